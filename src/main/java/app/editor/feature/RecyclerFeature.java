@@ -1,0 +1,499 @@
+package app.editor.feature;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.EditState;
+import app.effects.catalog.Effect;
+import app.effects.catalog.EffectCategory;
+import app.effects.catalog.EffectGroup;
+import app.effects.catalog.EffectType;
+import app.gallery.adapter.AnimationAdapter;
+import app.gallery.adapter.AudioAdapter;
+import app.gallery.adapter.EffectAdapter;
+import app.gallery.adapter.GalleryHost;
+import app.gallery.adapter.PhotoAdapter;
+import app.model.Audio;
+import app.model.Clip;
+import app.model.Music;
+import app.model.Photo;
+import app.model.VideoProject;
+
+import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.activity.VideoEditActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Wraps a horizontal RecyclerView. The constructor used decides which adapter field is set, and
+ * all the other adapter fields stay null.
+ */
+public class RecyclerFeature extends BaseFeature implements FeatureAdapter.FeatureListener {
+    // 1. 回调接口
+    // $ 通过接口注册， 将多个方法封装
+    public static interface FeatureListener {
+        void onAnimationSelected(AnimationAdapter.Holder viewHolder, int index0, int index1, EffectType effectType, Effect effect, boolean footMark2);
+
+        void onOptionSelected(EffectType effectType, int subId, int index2, boolean option);
+
+        void onPhotoSelected(RecyclerView recyclerView, int selectedPhotoCount, Photo photo);
+
+        void onAudioSelected(AudioAdapter.Holder holder, int index0, Clip clip, int index1);
+
+        void onProjectChanged(int i, VideoProject videoProject, int index);
+
+        void onExportRequested(ArrayList<String> filePaths, Integer videoId, String messageTitle, Activity activityContext);
+
+        void onMusicSelected();
+
+        void onReshuffled();
+    }
+
+    public EffectType category;
+    public RecyclerView recyclerView; // 主渲染View
+    public FeatureListener listener; // [回调实例]
+    public PhotoAdapter photoAdapter;
+    public AudioAdapter audioAdapter;
+    public FeatureAdapter transitionAdapter;
+    public EffectAdapter effectAdapter;
+    public GalleryHost musicAdapter;
+    public AnimationAdapter animationAdapter;
+    public int categoryIndex; // ^ 表示加载视图的GroupPosition, 与AnimationAdapter.Holder viewHolder中的“viewHolder”无关
+    public int itemIndex; // ^ 表示加载视图的ChildPosition（每个类型的特效默认的内容序列位置）, 与AnimationAdapter.Holder viewHolder中的“viewHolder”无关
+    public int initialPosition = 0; // ^ 初始正在编辑的特效
+    public ThisApplication app = ThisApplication.getInstance(); // * [获取App单例]
+    public boolean autoScroll;
+    public View indicatorView;
+    public EditState editState; // ~ 编辑状态
+    public boolean scrolled = false;
+
+    /**
+     * Create audio adapter
+     */
+    public RecyclerFeature(RelativeLayout parent, EffectType category, int selectedPosition, int childPosition, Context context, ArrayList<Audio> audios,
+                           final FeatureListener listener2, View anchor) {
+        this.listener = listener2;
+        this.recyclerView = new RecyclerView(parent.getContext());
+        RecyclerView recyclerView = this.recyclerView;
+        recyclerView.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        parent.addView(this.recyclerView);
+        // The anchor acts as an empty-state view. It is shown first and hidden only when the list
+        // has items.
+        anchor.setVisibility(View.VISIBLE);
+
+        this.category = category;
+        this.initialPosition = selectedPosition;
+
+        ThisApplication geApp = (ThisApplication) parent.getContext().getApplicationContext();
+        EffectCategory effectCategory = geApp.getCategory(category);
+        // Finds the first effect whose typeId and variantId both match, then leaves both loops.
+        // When nothing matches, categoryIndex and itemIndex keep their default of 0.
+        boolean found = false;
+        for (int g = 0; g < effectCategory.groups.size(); g++) {
+            EffectGroup group = effectCategory.groups.get(g);
+            for (int i = 0; i < group.effects.size(); i++) {
+                Effect effect = group.effects.get(i);
+                if (selectedPosition == effect.typeId && childPosition == effect.variantId) {
+                    this.categoryIndex = g;
+                    this.itemIndex = i;
+                    found = true;
+                    break;
+                }
+            }
+            if (found) {
+                break;
+            }
+        }
+        if (audios.size() != 0) {
+            anchor.setVisibility(View.GONE);
+        }
+
+        RecyclerView recyclerView2 = this.recyclerView;
+        this.audioAdapter = new AudioAdapter(audios, context, recyclerView2);
+        this.audioAdapter.listener = listener2;
+        this.recyclerView.setAdapter(this.audioAdapter);
+
+    }
+
+    /**
+     * Create music adapter
+     */
+    public RecyclerFeature(RelativeLayout layout, EffectType effectType, int pos, int i, ArrayList<Music> idList,
+                           Context context, FeatureListener listener2, View noPermissionView) {
+        this.listener = listener2;
+        this.category = effectType;
+
+        this.recyclerView = new RecyclerView(layout.getContext());
+        RecyclerView recyclerView = this.recyclerView;
+        recyclerView.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        layout.addView(this.recyclerView);
+        // noPermissionView stays visible only when idList is empty.
+        noPermissionView.setVisibility(View.VISIBLE);
+
+        this.initialPosition = pos;
+        ThisApplication originalApp = (ThisApplication) layout.getContext().getApplicationContext();
+        EffectCategory effectCategory = originalApp.getCategory(effectType);
+        boolean found = false;
+        for (int g = 0; g < effectCategory.groups.size(); g++) {
+            EffectGroup group = effectCategory.groups.get(g);
+            for (int j = 0; j < group.effects.size(); j++) {
+                Effect effect = group.effects.get(j);
+                if (pos == effect.typeId && i == effect.variantId) {
+                    this.categoryIndex = g;
+                    this.itemIndex = j;
+                    found = true;
+                    break;
+                }
+            }
+            if (found) {
+                break;
+            }
+        }
+        if (idList.size() != 0) {
+            noPermissionView.setVisibility(View.GONE);
+        }
+
+        RecyclerView recyclerView2 = this.recyclerView;
+        this.musicAdapter = new GalleryHost(idList, context, recyclerView2);
+        GalleryHost audioAdapter = this.musicAdapter;
+        audioAdapter.listener = listener2;
+        this.recyclerView.setAdapter(audioAdapter);
+
+    }
+
+    /**
+     * Create photo adapter
+     */
+    public RecyclerFeature(RelativeLayout layout, EffectType effectType, int pos, int i, Context context,
+                           FeatureListener listener, ArrayList<Photo> photos, View anchor) {
+        this.listener = listener;
+
+        this.recyclerView = new RecyclerView(layout.getContext());
+        RecyclerView recyclerView = this.recyclerView;
+        recyclerView.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        layout.addView(this.recyclerView);
+        anchor.setVisibility(View.VISIBLE);
+
+        this.category = effectType;
+        this.initialPosition = pos;
+        ThisApplication originalApp = (ThisApplication) layout.getContext().getApplicationContext();
+        EffectCategory effectCategory = originalApp.getCategory(effectType);
+        boolean found = false;
+        for (int g = 0; g < effectCategory.groups.size(); g++) {
+            EffectGroup group = effectCategory.groups.get(g);
+            for (int j = 0; j < group.effects.size(); j++) {
+                Effect effect = group.effects.get(j);
+                if (pos == effect.typeId && i == effect.variantId) {
+                    this.categoryIndex = g;
+                    this.itemIndex = j;
+                    found = true;
+                    break;
+                }
+            }
+            if (found) {
+                break;
+            }
+        }
+        if (photos.size() != 0) {
+            anchor.setVisibility(View.GONE);
+        }
+
+        RecyclerView recyclerView2 = this.recyclerView;
+        this.photoAdapter = new PhotoAdapter(context, photos, recyclerView2);
+        PhotoAdapter adapter = this.photoAdapter;
+        adapter.listener = listener;
+        // The photo adapter takes its display setting from the application before it is attached.
+        adapter.applySetting(this.app.getPhotoSetting());
+        this.recyclerView.setAdapter(this.photoAdapter);
+
+    }
+
+    /**
+     * Create effect adapter
+     */
+    public RecyclerFeature(RelativeLayout relativeLayout, EffectType effectType, int[] subCategoryGroundIDs, int[] imageResourceIDs, String[] destinationStrings,
+                           VideoEditActivity videoEditActivity, FeatureListener featureListener) {
+        // This constructor does no effect lookup, so categoryIndex and itemIndex stay 0.
+        this.listener = featureListener;
+        this.category = effectType;
+
+        this.recyclerView = new RecyclerView(relativeLayout.getContext());
+        RecyclerView recyclerView = this.recyclerView;
+        recyclerView.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        relativeLayout.addView(this.recyclerView);
+
+        this.effectAdapter = new EffectAdapter(subCategoryGroundIDs, imageResourceIDs, destinationStrings, videoEditActivity);
+        EffectAdapter effectAdapter = this.effectAdapter;
+        effectAdapter.listener = featureListener;
+        recyclerView.setAdapter(effectAdapter);
+    }
+
+    /**
+     * Create transition or animation adapter
+     *
+     * @param parent
+     * @param category
+     * @param initialPosition
+     * @param childPosition
+     * @param listener2
+     * @param anchor
+     */
+    public RecyclerFeature(RelativeLayout parent, EffectType category, int initialPosition,
+                           int childPosition, FeatureListener listener2, View anchor) {
+        // * 1. 对象创建
+        this.listener = listener2;
+        this.recyclerView = new RecyclerView(parent.getContext());
+        anchor.setVisibility(View.VISIBLE);
+        RecyclerView recyclerView = this.recyclerView;
+        recyclerView.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        parent.addView(this.recyclerView);
+
+        // ^ 赋值
+        this.category = category; // $ 是理解category的关键参数 [EffectType]
+        this.initialPosition = initialPosition;
+
+        ThisApplication app = (ThisApplication) parent.getContext().getApplicationContext();
+        EffectCategory effectCategory = app.getCategory(category);
+        boolean found = false;
+
+        for (int g = 0; g < effectCategory.groups.size(); g++) {
+            EffectGroup group = effectCategory.groups.get(g);
+            for (int i = 0; i < group.effects.size(); i++) {
+                Effect effect = group.effects.get(i);
+                if (initialPosition == effect.typeId && childPosition == effect.variantId) {
+                    this.categoryIndex = g;
+                    this.itemIndex = i;
+                    found = true;
+                    break;
+                }
+            }
+            if (found) {
+                break;
+            }
+        }
+
+
+        // * 2. 集合Adapter回调对象
+        if (category == EffectType.ANIMATION) {
+            // * 1. 梳理渲染链条
+            if (effectCategory.groups.size() != 0) {
+                anchor.setVisibility(View.GONE);
+            }
+            // * 2. 设置Adapter
+            AnimationAdapter adapter = new AnimationAdapter(this.recyclerView, category, effectCategory);
+            this.animationAdapter = adapter;
+            adapter.applySetting(this.app.getAnimationSetting());
+            adapter.callback = new AnimationAdapter.Callback() {
+                @Override
+                public void onItemPrepared(AnimationAdapter.Holder viewHolder, int groupIndex, int childIndex, EffectType category, Effect effect, boolean needFFMpeg) {
+                    // The listener field is read at call time, so a later reassignment is
+                    // respected.
+                    FeatureListener featureListener = RecyclerFeature.this.listener;
+                    if (featureListener != null) {
+                        featureListener.onAnimationSelected(viewHolder, groupIndex, childIndex, category, effect, needFFMpeg);
+                    }
+                }
+            };
+            this.recyclerView.setAdapter(adapter);
+            RecyclerView recyclerView2 = this.recyclerView;
+            recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    ((LinearLayoutManager) recyclerView2.getLayoutManager()).Y();
+                    ((LinearLayoutManager) recyclerView2.getLayoutManager()).b0();
+                }
+            });
+        }
+
+        // ^ recyclerView -> transitionAdapter
+        else {
+            // * 2.1 前期工作
+            // ^ 梳理渲染链条
+            if (effectCategory.groups.size() != 0) {
+                anchor.setVisibility(View.GONE);
+            }
+
+            // * 2.2 循环结构
+            // 锁定当前渲染过程中的实例
+            RecyclerView recyclerView3 = this.recyclerView;
+            FeatureAdapter adapter2 = new FeatureAdapter(recyclerView3, category, effectCategory);
+            this.transitionAdapter = adapter2;
+            // With this as the listener, onOptionSelected and onSubItemClicked run here before
+            // anything is forwarded.
+            adapter2.listener = this;
+            this.recyclerView.setAdapter(adapter2);
+            // Called after setAdapter so that the adapter restores the indices found in the lookup
+            // above.
+            adapter2.restoreState(this.categoryIndex, this.itemIndex);
+            RecyclerView recyclerView4 = this.recyclerView;
+            recyclerView4.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    // 1 is SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. The indicator
+                    // reappears at rest only if scrolled is set.
+                    if (newState == 1) {
+                        // ! 当滚动模式为RecyclerView.SCROLL_STATE_DRAGGING时，隐藏指示视图
+                        hideIndicator();
+                    }
+                    if (newState == 0 && scrolled) {
+                        showPreview();
+                    }
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public void onOptionSelected(EffectType category, int optionId, int progress, boolean isFinished) {
+        // Option -50 in ANIMATION is handled here. When it finishes, autoScroll is cleared first,
+        // so the check below always hides the indicator. editState must already have been set
+        // through setPreviewState.
+        if (category == EffectType.ANIMATION && optionId == -50) {
+            if (isFinished) {
+                autoScroll = false;
+                this.editState.showMessage("Slides reshuffled");
+                FeatureListener dataListener3 = this.listener;
+                if (dataListener3 != null) {
+                    dataListener3.onReshuffled();
+                }
+            }
+            if (autoScroll) {
+                showPreview();
+                scrolled = true;
+            } else {
+                hideIndicator();
+                scrolled = false;
+            }
+        } else {
+            hideIndicator();
+            scrolled = false;
+        }
+
+        // The option is forwarded in every case, after the indicator has been updated.
+        FeatureListener dataListener = this.listener;
+        if (dataListener != null) {
+            dataListener.onOptionSelected(category, optionId, progress, isFinished);
+        }
+    }
+
+
+    @Override
+    public void onSubItemClicked(FeatureAdapter featureAdapter, EffectType category, EffectCategory effectCategory, int groupIndex, int childIndex) {
+        // categoryIndex is updated even when the MUSIC branch below skips selecting an option.
+        this.categoryIndex = groupIndex;
+
+        // Only MUSIC group 1 bypasses the adapter and calls onMusicSelected. Every other pair
+        // selects the option in the adapter.
+        if (category != EffectType.MUSIC || groupIndex != 1) {
+            featureAdapter.selectOption(groupIndex, childIndex);
+            return;
+        }
+        FeatureListener featureListener = this.listener;
+        if (featureListener != null) {
+            featureListener.onMusicSelected();
+        }
+    }
+
+    /**
+     * The choice depends on EffectType's declaration order. Ordinals 0, 5, 7 and 8 use
+     * transitionAdapter, 4 uses audioAdapter, 6 uses musicAdapter, and the rest do nothing.
+     * Reordering the enum changes which adapter is used.
+     */
+    public void notifyAdapter() {
+        // 按类型序号选择要通知的Adapter
+        int ordinal = category.ordinal();
+        if (ordinal != 0) {
+            switch (ordinal) {
+                // 音频选择
+                case 4:
+                    audioAdapter.selectItem(1, 0);
+                    return;
+                case 5:
+                case 7:
+                case 8:
+                    break;
+                // 音乐选择
+                case 6:
+                    musicAdapter.selectItem(1, 0);
+                    return;
+                default:
+                    return;
+            }
+        }
+        // 效果选择
+        transitionAdapter.selectOption(1, 0);
+    }
+
+    /**
+     * Must be called before showPreview or hideIndicator, which use indicatorView. The preview is
+     * posted so that view holders exist after layout.
+     */
+    public void setPreviewState(boolean autoScroll2, View indicator, EditState listener2) {
+        this.autoScroll = autoScroll2;
+        this.indicatorView = indicator;
+        this.editState = listener2;
+        if (this.category == EffectType.ANIMATION && this.initialPosition == -50 && autoScroll2) {
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showPreview();
+                    scrolled = true;
+                }
+            });
+        }
+    }
+
+    @Override
+    public View getView() {
+        return this.recyclerView;
+    }
+
+    public void showPreview() {
+        // categoryIndex is used as an adapter position. If that holder is not currently laid out,
+        // nothing is shown.
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(categoryIndex);
+        if (viewHolder != null) {
+            indicatorView.setVisibility(View.VISIBLE);
+
+            View view = indicatorView;
+            View view2 = viewHolder.itemView; // ^ 列表项的视图对象
+            // The pivot sits at 77.5% of the width and 79.7% of the height. x puts that pivot over
+            // the item's center. For example, an indicator 200 wide gives cx 155, and an item at
+            // 300 with width 120 gives x = 360 - 155 = 205.
+            float cx = view.getWidth() * 0.775f;
+            float cy = view.getHeight() * 0.797f;
+
+            int[] locations = new int[2];
+            view2.getLocationOnScreen(locations); // $ 填充长度为2的数组，location[0]为 x坐标, location[1]为 y坐标
+            int ix = locations[0];
+            float x = (ix + (view2.getWidth() / 2)) - cx;
+            int iy = locations[1];
+
+            view.setX(x);
+            view.setPivotX(cx);
+            view.setPivotY(cy);
+            // The indicator grows from scale 0 to 1 around the pivot over 300 ms.
+            view.setScaleX(0.0f);
+            view.setScaleY(0.0f);
+            view.setVisibility(View.VISIBLE);
+            view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(300L).start();
+
+        }
+    }
+
+    public void hideIndicator() {
+        // 4 is View.INVISIBLE, so the indicator keeps its layout space.
+        indicatorView.setVisibility(4);
+    }
+}

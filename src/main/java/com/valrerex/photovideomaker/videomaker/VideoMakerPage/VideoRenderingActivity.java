@@ -1,0 +1,806 @@
+package com.valrerex.photovideomaker.videomaker.VideoMakerPage;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+
+import app.video.maker.common.AppUtils;
+import app.video.maker.common.BaseActivity;
+import app.video.maker.common.NativeAdLoader;
+import app.video.maker.common.TouchEffectListener;
+import app.video.maker.common.adcallback.AdLoadListener;
+import app.video.maker.common.ads.AdConfig;
+import app.video.maker.common.animation.AnimationModel;
+import app.video.maker.common.model.MemoryHolder;
+import app.editor.feature.CancelClickListener;
+import app.editor.feature.CancelFallbackListener;
+import app.editor.feature.VideoEncoder;
+import app.media.format.AspectPreset;
+
+import b.i.e.i_2;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity;
+import com.valrerex.photovideomaker.videomaker.R;
+import com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity;
+import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.VideoAnimation.AnimationView;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class VideoRenderingActivity extends BaseActivity implements AnimationView.VideoListener {
+    public static Bitmap[] animatingBitmaps;
+    public static AnimationModel animationModel;
+    public static boolean watermarkEnabled;
+    public static int videoWidth;
+    public static int videoHeight;
+    public String logTag = VideoRenderingActivity.class.getName();
+    public View cancelButton;
+    public View processingDialog;
+    public TextView progressText;
+    public AnimationView animationView;
+    public View processingMessageHolder;
+    public VideoEncoder videoEncoder;
+    public Bitmap currentFrame = null;
+    public File outputFile;
+    public NotificationManager notificationManager;
+    public i_2 progressNotification;
+    public boolean isFinished = false;
+    public String tempDirName;
+    public int frameCount;
+    public boolean hasRenderedFrame;
+    public int memoryFreed;
+    public int initialUsedMemory;
+    public int templateId;
+    public Handler mainHandler;
+
+    public AspectPreset templateData;
+    public int adType;
+
+
+    public boolean adsEnabled;
+
+    {
+        MemoryHolder memoryHolder = HomeActivity.sharedData;
+        tempDirName = memoryHolder.tempDirName;
+        frameCount = 0;
+        templateData = memoryHolder.aspectPreset;
+        hasRenderedFrame = false;
+        templateId = HomeActivity.sharedData.templateId;
+        mainHandler = new Handler();
+        adType = 2;
+        ThisApplication.getInstance();
+        adsEnabled = true;
+    }
+
+    public class ProgressMessageTask implements Runnable {
+        public final int progressPercent;
+
+        public ProgressMessageTask(int progress) {
+            this.progressPercent = progress;
+        }
+
+        public void run()
+        {
+            if (this.progressPercent == 1)
+            {
+                StringBuilder sb = new StringBuilder();
+                sb.append("Started  ");
+                sb.append(this.progressPercent);
+                sb.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb.toString());
+                return;
+            }
+            if (this.progressPercent == 2)
+            {
+                StringBuilder sb = new StringBuilder();
+                sb.append("Theads cache Collecting..  ");
+                sb.append(this.progressPercent);
+                sb.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb.toString());
+                return;
+            }
+            if (this.progressPercent == 15)
+            {
+                StringBuilder sb = new StringBuilder();
+                sb.append("Wait..  ");
+                sb.append(this.progressPercent);
+                sb.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb.toString());
+                return;
+            }
+            if (this.progressPercent == 25)
+            {
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append("Wait...  ");
+                sb2.append(this.progressPercent);
+                sb2.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb2++" + sb2.toString());
+                return;
+            }
+            if (this.progressPercent == 40)
+            {
+                StringBuilder sb4 = new StringBuilder();
+                sb4.append("Collected  ");
+                sb4.append(this.progressPercent);
+                sb4.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb4.toString());
+                return;
+            }
+            if (this.progressPercent == 50)
+            {
+                StringBuilder sb5 = new StringBuilder();
+                sb5.append("Cleaning Started.  ");
+                sb5.append(this.progressPercent);
+                sb5.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb5.toString());
+                return;
+            }
+            if (this.progressPercent == 65)
+            {
+                StringBuilder sb6 = new StringBuilder();
+                sb6.append("Cleaning..  ");
+                sb6.append(this.progressPercent);
+                sb6.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb3++" + sb6.toString());
+                VideoRenderingActivity.this.killBackgroundApps();
+                return;
+            }
+            if (this.progressPercent == 75)
+            {
+                StringBuilder sb8 = new StringBuilder();
+                sb8.append("Cleaning...  ");
+                sb8.append(this.progressPercent);
+                sb8.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb4++" + sb8.toString());
+                VideoRenderingActivity.this.logMemoryUsage();
+                return;
+            }
+            if (this.progressPercent == 85)
+            {
+                StringBuilder sb10 = new StringBuilder();
+                sb10.append("Cleaned Sucessfully  ");
+                sb10.append(this.progressPercent);
+                sb10.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb10.toString());
+                return;
+            }
+            if (this.progressPercent == 90)
+            {
+                StringBuilder sb12 = new StringBuilder();
+                sb12.append("RAM Optimized  ");
+                sb12.append(VideoRenderingActivity.this.memoryFreed);
+                sb12.append("");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb5++" + sb12.toString());
+                VideoRenderingActivity.this.onOptimizationDone();
+                return;
+            }
+            if (this.progressPercent == 110)
+            {
+                boolean z = VideoRenderingActivity.this.adsEnabled;
+            }
+        }
+    }
+
+    public class MemoryCleanupTask implements Runnable {
+        public MemoryCleanupTask() {
+        }
+
+        public void run()
+        {
+            VideoRenderingActivity.this.logMemoryUsage();
+            VideoRenderingActivity.this.onOptimizationDone();
+        }
+    }
+
+    public class RenderProgressTask implements Runnable {
+        public RenderProgressTask() {
+        }
+
+        public void run()
+        {
+            try {
+                for (int i = 1; i <= 120; i++) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                    }
+                    if (i == 42) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e2) {
+                            e2.printStackTrace();
+                        }
+                    } else if (i == 80) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e3) {
+                            e3.printStackTrace();
+                        }
+                    }
+                    VideoRenderingActivity.this.runOnUiThread(new ProgressMessageTask(i));
+                }
+                VideoRenderingActivity.this.runOnUiThread(new MemoryCleanupTask());
+            } catch (Exception exc) {
+                exc.printStackTrace();
+            }
+        }
+    }
+
+    public class BackgroundTaskThread extends Thread {
+        public Runnable onFinished;
+        public Runnable task;
+        public boolean cancelled = false;
+
+        public BackgroundTaskThread(Runnable runnable, Runnable runnable2) {
+            this.task = runnable;
+            this.onFinished = runnable2;
+        }
+
+        @Override
+        public void run()
+        {
+            try {
+                if (!this.cancelled) {
+                    this.task.run();
+                    if (!this.cancelled) {
+                        VideoRenderingActivity.this.mainHandler.post(new Runnable() {
+                            public void run()
+                            {
+                                if (!cancelled) {
+                                    onFinished.run();
+                                }
+                            }
+                        });
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e(VideoRenderingActivity.this.logTag, "run:BackGroundTask1 " + e);
+                VideoRenderingActivity.this.runOnUiThread(new Runnable() {
+                    public void run()
+                    {
+                        VideoRenderingActivity.this.showProcessingFailure();
+                    }
+                });
+            }
+        }
+
+    }
+
+    public static void showVideoCreatedNotification(VideoRenderingActivity context, String video_path) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("default", "YOUR_CHANNEL_NAME",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
+            notificationChannel.setSound(defaultSound, null);
+            notificationChannel.enableVibration(true);
+            nm.createNotificationChannel(notificationChannel);
+        }
+
+        Resources res = context.getResources();
+        Intent shareIntent = new Intent(context, ShareActivity.class);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, video_path);
+        shareIntent.putExtra("video_file_path", video_path);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        i_2 builder = new i_2(context, "default");
+        builder.f = (pendingIntent);
+        builder.l = (0);
+        builder.N.icon = com.valrerex.photovideomaker.videomaker.R.drawable.notification_icon;
+        builder.a(BitmapFactory.decodeResource(res, (com.valrerex.photovideomaker.videomaker.R.mipmap.ic_launcher)));
+        builder.N.when = (System.currentTimeMillis());
+        builder.C = context.getResources().getColor(com.valrerex.photovideomaker.videomaker.R.color.notification_color);
+        builder.a(16, true);
+        builder.b(context.getResources().getString(com.valrerex.photovideomaker.videomaker.R.string.app_name));
+        builder.a("Video Created");
+        Notification notification = builder.a();
+        builder.N.vibrate = (new long[]{});
+        notification.defaults = 0xffffffff;
+        notification.defaults |= 2;
+        notification.defaults |= 1;
+
+        if (nm != null) {
+            nm.notify(1001, notification);
+        }
+    }
+
+    public boolean isNetworkConnected() {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    public void killBackgroundApps() {
+        try {
+            List<ApplicationInfo> installedPackages = getPackageManager()
+                    .getInstalledApplications(0);
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            getApplicationContext().getPackageName();
+            for (ApplicationInfo packageInfo : installedPackages) {
+                if (packageInfo.packageName != null) {
+                    try {
+                        activityManager.killBackgroundProcesses(packageInfo.packageName);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    public final long getAvailableMemoryMb() {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+        return memoryInfo.availMem / 1048576L;
+    }
+
+    public final long getTotalMemoryMb() {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+        return memoryInfo.totalMem / 1048576L;
+    }
+
+    public void logMemoryUsage() {
+        long availMemSize = getAvailableMemoryMb();
+        long totalMemorySize = getTotalMemoryMb();
+
+        Log.e(this.logTag, "".concat("Used RAM\n  " + (totalMemorySize - availMemSize) + ""));
+        Log.e(this.logTag, "Free RAM\n " + availMemSize + "");
+        this.memoryFreed = (int) (this.initialUsedMemory - (totalMemorySize - availMemSize));
+        int persentage = (int) (((totalMemorySize - availMemSize) * 100) / totalMemorySize);
+        Log.e(this.logTag, "mo10005c: persentage++".concat(persentage + "%"));
+    }
+
+    public void onOptimizationDone() {
+    }
+
+    public void scanAndShareVideo() {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(Uri.fromFile(this.outputFile));
+        sendBroadcast(intent);
+        String sourceDirPath = c.f.b.e.f0.i_2.b(this, this.tempDirName).getAbsolutePath();
+        Intent shareIntent = new Intent(this, ShareActivity.class);
+        shareIntent.putExtra("opening_style", 0);
+        shareIntent.putExtra("source_dir_path", sourceDirPath);
+        shareIntent.putExtra("video_file_path", this.outputFile.getAbsolutePath());
+        startActivity(shareIntent);
+    }
+
+    public void writeInfoFile() {
+        c.f.b.e.f0.i_2.a(new String[0], new String[0], new File(c.f.b.e.f0.i_2.b(this, this.tempDirName), "info.txt"));
+    }
+
+    public void clearTempFiles() {
+        File destDir = c.f.b.e.f0.i_2.b(this, this.tempDirName);
+        try {
+            if (destDir.isDirectory()) {
+                for (File file : destDir.listFiles()) {
+                    c.f.b.e.f0.i_2.b(file);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    public void showProcessingFailure() {
+        cancelRendering();
+        this.processingDialog.setVisibility(View.GONE);
+        b.b.k.k.a_2 builder = new b.b.k.k.a_2(new b.b.o.c_2(this, R.style.VideoProcessingFailureAlertTheme));
+        builder.a.r = false;
+        builder.a.f = "Processing failed";
+        String str = "Unable to process the ";
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.animationView.hasMotion() ? "video" : "photo");
+        builder.a.h = (str + sb.toString());
+        android.content.DialogInterface.OnClickListener onClickListener = new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                System.gc();
+                Runtime.getRuntime().gc();
+                c.f.b.e.f0.i_2.b(VideoRenderingActivity.this.outputFile);
+                VideoRenderingActivity.this.finish();
+            }
+        };
+        AlertController.b_2 bVar = builder.a;
+        bVar.i = ("");
+        bVar.k = (onClickListener);
+        builder.a().show();
+    }
+
+    public static void setRenderData(Bitmap[] bitmapArr, AnimationModel animationModel, boolean z, float f, float f2) {
+        animatingBitmaps = bitmapArr;
+        VideoRenderingActivity.animationModel = animationModel;
+        watermarkEnabled = z;
+        videoWidth = (int) f;
+        videoHeight = (int) f2;
+    }
+
+    public void cancelRendering() {
+        stopRenderingUpdates();
+        new Thread(new Runnable() {
+            public void run()
+            {
+                try {
+                    if (animationView.hasMotion()) {
+                        videoEncoder.cancel(true);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e(VideoRenderingActivity.this.logTag, "run: cancel" + e);
+                } catch (OutOfMemoryError e2) {
+                    Log.e(VideoRenderingActivity.this.logTag, "run: cancel1 " + e2);
+                }
+            }
+        });
+    }
+
+    public void stopRenderingUpdates() {
+        this.animationView.setVideoListener(null);
+        this.animationView.reset();
+        this.isFinished = true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(com.valrerex.photovideomaker.videomaker.R.anim.transition_up, com.valrerex.photovideomaker.videomaker.R.anim.transition_up1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(1024, 1024);
+        setContentView((int) R.layout.activity_video_processing_dialog);
+        setFinishOnTouchOutside(false);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getWindow().setLayout(-1, -1);
+        this.processingDialog = findViewById(R.id.video_processing_dialog);
+        ProgressBar loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
+        this.progressText = findViewById(R.id.progress_text);
+        this.processingMessageHolder = findViewById(R.id.processing_message_holder);
+        TextView messageView = findViewById(R.id.video_processing_message);
+        this.cancelButton = findViewById(R.id.cancel_video_rendering_button);
+        this.animationView = findViewById(R.id.animation_view);
+        Point point = AppUtils.getScreenSize(this);
+        int width = (int) videoWidth;
+        int height = (int) videoHeight;
+        this.animationView.getLayoutParams().width = width;
+        this.animationView.getLayoutParams().height = height;
+        this.animationView.requestLayout();
+        this.animationView.setX((float) (point.x * 2));
+        this.animationView.setY((float) (point.y * 2));
+        this.animationView.setWatermarkEnabled(watermarkEnabled);
+        this.animationView.setVideoListener(this);
+        this.animationView.setForVideo(true);
+        this.animationView.setFrameRate(60.0f);
+        this.animationView.setAspectRatio(videoWidth / videoHeight);
+        try {
+            if (!isNetworkConnected()) {
+                this.adsEnabled = true;
+            }
+            getAvailableMemoryMb();
+            getTotalMemoryMb();
+            this.initialUsedMemory = (int) (getTotalMemoryMb() - (int) getAvailableMemoryMb());
+            new Thread(new RenderProgressTask()).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (animatingBitmaps != null) {
+            this.animationView.setAnimatingBitmaps(animatingBitmaps);
+        } else {
+            showProcessingFailure();
+        }
+        this.animationView.setAnimationModel(animationModel);
+        this.animationView.prepare();
+        new Random();
+        File destDir = new File(Environment.getExternalStorageDirectory(), "VideoMaker");
+        if (!destDir.exists()) {
+            destDir.mkdirs();
+        }
+
+        this.outputFile = new File(destDir, "videomaker_video_" + System.currentTimeMillis() + "");
+        c.f.b.e.f0.i_2.b(this.outputFile);
+        if (this.animationView.hasMotion()) {
+            this.videoEncoder = new VideoEncoder(this, this.outputFile.getAbsolutePath(), videoWidth, videoHeight, 60.0f);
+            this.videoEncoder.duration = this.animationView.getDuration();
+            this.videoEncoder.hasMusic = this.animationView.hasMusic();
+            this.videoEncoder.setMusicUri(this.animationView.getMusicUri());
+            this.videoEncoder.musicPath = this.animationView.getMusicPath();
+            this.videoEncoder.musicEndPosition = this.animationView.getMusicEndPosition();
+            this.videoEncoder.musicLoopCount = this.animationView.getMusicLoopCount();
+            this.videoEncoder.setMusicStartPosition(this.animationView.getMusicStartPosition());
+            this.videoEncoder.musicFadeDuration = this.animationView.getMusicFadeDuration();
+        }
+        this.cancelButton.setEnabled(false);
+        new BackgroundTaskThread(new Runnable() {
+            public void run()
+            {
+                if (animationView.hasMotion()) {
+                    try {
+                        videoEncoder.writeVideo();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Log.e(VideoRenderingActivity.this.logTag, "run: " + e);
+                        VideoRenderingActivity.this.showProcessingFailure();
+                    } catch (OutOfMemoryError e2) {
+                        e2.printStackTrace();
+                        Log.e(VideoRenderingActivity.this.logTag, "run: " + e2);
+                        VideoRenderingActivity.this.showProcessingFailure();
+                    }
+                }
+            }
+        }, new Runnable() {
+            public void run()
+            {
+                try {
+                    animationView.attachLayoutListener();
+                    cancelButton.setEnabled(true);
+                } catch (Exception e) {
+                    Log.e(VideoRenderingActivity.this.logTag, "run: " + e);
+                    e.printStackTrace();
+                    VideoRenderingActivity.this.showProcessingFailure();
+                }
+            }
+        }).start();
+        findViewById(R.id.ly_default_ad_container);
+        LinearLayout nativeAdContainer = findViewById(R.id.linear_ad);
+        SharedPreferences sharedPrefs = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
+        sharedPrefs.edit();
+        Gson gson = new Gson();
+        Type type = new TypeToken<ArrayList<AdConfig>>() {
+        }.getType();
+        String fromJson = sharedPrefs.getString("ad_data", "");
+        new ArrayList<AdConfig>();
+
+        ArrayList<AdConfig> en = (ArrayList<AdConfig>) gson.fromJson(fromJson, type);
+        if (en != null) {
+            try {
+                for (AdConfig adConfig : en) {
+                    if (adConfig.placement.equalsIgnoreCase("Native_VideoProcessingActivity"))
+                    {
+                        String adunitID = adConfig.adUnitId;
+                        String fallbackUnit = adConfig.fallbackAdUnitId;
+                        Log.e(logTag, "onCreate: adid+" + adunitID + " " + fallbackUnit);
+                        adType = Integer.parseInt(adConfig.adType);
+                        NativeAdLoader.loadNativeAd(adType, this, nativeAdContainer, 300, adunitID, fallbackUnit, new AdLoadListener() {
+                            @Override
+                            public void onAdLoaded(boolean isLoaded)
+                            {
+                            }
+                        });
+                        break;
+                    }
+                }
+            } catch (NumberFormatException e12) {
+                e12.printStackTrace();
+                Log.e(this.logTag, "onCreate: " + e12);
+            }
+        }
+
+
+        this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            NotificationChannel notificationChannel = new NotificationChannel("default", "YOUR_CHANNEL_NAME",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
+            notificationChannel.setSound(null, null);
+            notificationChannel.enableVibration(false);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+        Intent notificationIntent = new Intent(this, VideoRenderingActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), com.valrerex.photovideomaker.videomaker.R.mipmap.ic_launcher);
+        this.progressNotification = new i_2(this, "default");
+        this.progressNotification.f = (pendingIntent);
+        this.progressNotification.l = (0);
+        this.progressNotification.a(100, 0, false);
+        this.progressNotification.b("Creating Video Status....");
+        this.progressNotification.a("Creating Video Status....");
+        this.progressNotification.N.icon = com.valrerex.photovideomaker.videomaker.R.drawable.notification_icon;
+        this.progressNotification.a(largeIcon);
+        this.progressNotification.C = getResources().getColor(com.valrerex.photovideomaker.videomaker.R.color.notification_color);
+        this.progressNotification.a(8, true);
+        this.progressNotification.a(2, true);
+        this.progressNotification.a(16, true);
+        this.progressNotification.A = "progress";
+        Notification notification = this.progressNotification.a();
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        notification.defaults = 0xffffffff;
+        notificationManager.notify(1001, this.progressNotification.a());
+        if (this.animationView == null || !this.animationView.hasMotion()) {
+            this.processingMessageHolder.setVisibility(View.GONE);
+        } else {
+            SharedPreferences sharedPreferences = getSharedPreferences("video_recording_prefs", MODE_PRIVATE);
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            int messagepos = sharedPreferences.getInt("video_rendering_message_index", 0);
+            messagepos++;
+            if (messagepos == 24) {
+                messagepos = 0;
+            }
+            edit.putInt("video_rendering_message_index", messagepos);
+            edit.apply();
+        }
+        try {
+            this.cancelButton.setOnTouchListener(new TouchEffectListener());
+            this.cancelButton.setOnClickListener(new CancelClickListener(this));
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            Log.e(this.logTag, "setCancelButtonAction: " + e2);
+            this.cancelButton.setOnClickListener(new CancelFallbackListener(this));
+        }
+    }
+
+
+    @Override
+    public void finish()
+    {
+        super.finish();
+        overridePendingTransition(R.anim.transition_down1, R.anim.transition_down);
+        animatingBitmaps = null;
+        animationModel = null;
+        watermarkEnabled = false;
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (this.animationView.isVideoUpdatePaused()) {
+            try {
+                Toast.makeText(this, "Rendering resumed", Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e(this.logTag, "onResume: " + e);
+            }
+        }
+        this.animationView.setVideoUpdatePaused(false);
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        if (!this.isFinished) {
+            this.animationView.setVideoUpdatePaused(true);
+            try {
+                Toast.makeText(this, "Rendering paused", Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e(this.logTag, "onStop: " + e);
+            }
+        }
+    }
+
+    @Override
+    public void onFinished() {
+        this.cancelButton.setEnabled(false);
+        new BackgroundTaskThread(new Runnable() {
+            public void run()
+            {
+                VideoRenderingActivity.this.clearTempFiles();
+                if (VideoRenderingActivity.this.animationView.hasMotion()) {
+                    try {
+                        VideoEncoder videoEncoder = VideoRenderingActivity.this.videoEncoder;
+                        while (videoEncoder.running && !videoEncoder.finished && videoEncoder.hasMusic) {
+                            videoEncoder.encodeStep();
+                        }
+                    } catch (Exception e) {
+                        Log.e(VideoRenderingActivity.this.logTag, "run:BackGroundTask " + e);
+                    }
+                    try {
+                        VideoRenderingActivity.this.videoEncoder.cancel(true);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                        Log.e(VideoRenderingActivity.this.logTag, "run:BackGroundTask2 " + e2);
+                    }
+                }
+                VideoRenderingActivity.this.writeInfoFile();
+            }
+        }, new Runnable() {
+            public void run() {
+                try {
+                    String concat = "Video created ";
+                    progressNotification.a(concat);
+                    progressNotification.a(0, 0, false);
+                    notificationManager.notify(1001, progressNotification.a());
+                    VideoRenderingActivity.this.stopRenderingUpdates();
+                    VideoRenderingActivity.showVideoCreatedNotification(VideoRenderingActivity.this, VideoRenderingActivity.this.outputFile.getAbsolutePath());
+                    VideoRenderingActivity.this.scanAndShareVideo();
+                    Intent intent = new Intent("new_memory_created_broadcast_action");
+                    intent.putExtra("new_memory_template_id_key", VideoRenderingActivity.this.templateId);
+                    VideoRenderingActivity.this.sendBroadcast(intent);
+                    VideoRenderingActivity.this.finish();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e(VideoRenderingActivity.this.logTag, "run: after done" + e);
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void onProgress() {
+        if (this.animationView.hasMotion()) {
+            this.animationView.setVideoUpdateHeld(true);
+            this.animationView.post(new Runnable() {
+                public void run() {
+                    currentFrame = VideoRenderingActivity.this.animationView.captureBitmap(videoWidth, videoHeight);
+                    try {
+                        videoEncoder.addFrame(currentFrame);
+                        currentFrame.recycle();
+                        currentFrame = null;
+                    } catch (Exception e) {
+                        Log.e(VideoRenderingActivity.this.logTag, "run:onProgress " + e);
+                        VideoRenderingActivity.this.showProcessingFailure();
+                    } catch (OutOfMemoryError e2) {
+                        Log.e(VideoRenderingActivity.this.logTag, "run:onProgress1 " + e2);
+                        VideoRenderingActivity.this.showProcessingFailure();
+                    }
+                    VideoRenderingActivity.this.animationView.setVideoUpdateHeld(false);
+                }
+            });
+        }
+        this.hasRenderedFrame = true;
+        this.frameCount++;
+        int percent = (int) ((((float) this.frameCount) / ((float) this.animationView.getTotalFrames())) * 100.0f);
+        this.progressText.setText(percent + "%");
+        this.progressNotification.a(percent + "%");
+        this.progressNotification.a(100, percent, false);
+        this.notificationManager.notify(1001, this.progressNotification.a());
+    }
+
+
+}

@@ -1,0 +1,863 @@
+package com.valrerex.photovideomaker.videomaker.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.TextView;
+
+import b.b.k.l;
+
+import c.f.b.d.a.i_2;
+import c.f.b.d.h.a.de2;
+import c.f.b.d.h.a.zd2;
+import c.f.b.d.n.d_2;
+import c.f.b.d.n.e0;
+import c.f.b.d.n.h_2;
+import c.f.b.d.n.t;
+import c.f.b.f.a.h.c_2;
+import c.f.b.f.a.h.r;
+import c.f.e.v.g_2;
+import c.f.e.v.m;
+import c.f.e.v.q;
+import c.f.e.v.s.e_2;
+import c.f.e.v.s.f_2;
+import c.f.e.v.s.o;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.ads.InterstitialAd;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.valrerex.photovideomaker.videomaker.FirstActivity;
+import com.valrerex.photovideomaker.videomaker.R;
+import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.network.ConnectivityReceiver;
+import com.videomaker.app.core.AppUtils;
+import com.videomaker.app.core.listener.FacebookInterstitialListener;
+import com.videomaker.app.core.listener.RestartUpdateClickListener;
+import com.videomaker.app.core.listener.UpdateCancelClickListener;
+import com.videomaker.app.core.listener.UpdateDialogKeyListener;
+import com.videomaker.app.core.listener.UpdateNowClickListener;
+import com.videomaker.app.core.model.AdConfig;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Splash screen: it fetches remote config, copies its values into the "ThisAppPreference"
+ * preferences, loads the splash interstitial named in ad_data and then shows the start button. It
+ * also takes the update-check results for the listeners registered in onResume.
+ */
+public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, ConnectivityReceiver.ConnectivityListener, c.f.b.f.a.h.a_2<c.f.b.f.a.a.a_2>, c.f.b.f.a.h.b_2 {
+    public String logTag = SplashActivity.class.getName();
+    public int adType = 0;
+    public InterstitialAd facebookInterstitial;
+    public i_2 admobInterstitial;
+    public ThisApplication thisApplication;
+    public LottieAnimationView loaderView;
+    public long cacheExpiration = 0;
+    public g_2 remoteConfig;
+    public Dialog noInternetDialog;
+    public ConnectivityReceiver connectivityReceiver;
+    public View startButton;
+    public Animation pressAnimation;
+    public boolean configLoaded = false;
+    public c.f.b.f.a.a.b_2 appUpdateManager;
+    public int compulsoryVersion = 0;
+    public Dialog updateDialog;
+
+    public SplashActivity() {
+        thisApplication = ThisApplication.getInstance();
+    }
+
+    public static boolean isNetworkAvailable(SplashActivity splashActivity) {
+        boolean connected;
+        ConnectivityManager connectivityManager = (ConnectivityManager) splashActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        connected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
+        return connected;
+    }
+
+    public final void fetchRemoteConfig() {
+        c.f.e.c_2 firebaseApp = c.f.e.c_2.f();
+        firebaseApp.a();
+        remoteConfig = firebaseApp.d.a(q.class).a("firebase");
+        m.b_2 settingsBuilder = new m.b_2();
+        settingsBuilder.a = false;
+        m settings = new m(settingsBuilder, null);
+        remoteConfig.i.a(settings);
+
+        // Read the default values from res/xml/remote_config_defaults.xml
+        g_2 config = remoteConfig;
+        Context configContext = config.a;
+        Map<String, String> defaults = new HashMap<>();
+        try {
+            Resources resources = configContext.getResources();
+            if (resources == null) {
+                Log.e("FirebaseRemoteConfig",
+                        "Could not find the resources of the current context while trying to set defaults from an XML.");
+            } else {
+                XmlResourceParser xml = resources.getXml(R.xml.remote_config_defaults);
+                int eventType = xml.getEventType();
+                String tagName = null;
+                String key = null;
+                String value = null;
+                // key and value take the text of the most recent "key" or "value" start tag. A
+                // pair is stored only at the closing "entry" tag, and both are then reset, so a
+                // half-filled entry never leaks into the next one. A repeated key keeps the later
+                // value.
+                for (; eventType != XmlResourceParser.END_DOCUMENT; eventType = xml.next()) {
+                    if (eventType == XmlResourceParser.START_TAG) {
+                        tagName = xml.getName();
+                    } else if (eventType == XmlResourceParser.END_TAG) {
+                        if (xml.getName().equals("entry")) {
+                            if (key != null && value != null) {
+                                defaults.put(key, value);
+                            } else {
+                                Log.w("FirebaseRemoteConfig",
+                                        "An entry in the defaults XML has an invalid key and/or value tag.");
+                            }
+                            key = null;
+                            value = null;
+                        }
+                        // Cleared on every end tag so that whitespace text between tags is never
+                        // taken as a key or value.
+                        tagName = null;
+                    } else if (eventType == XmlResourceParser.TEXT && tagName != null) {
+                        switch (tagName) {
+                            case "key":
+                                key = xml.getText();
+                                break;
+                            case "value":
+                                value = xml.getText();
+                                break;
+                            default:
+                                Log.w("FirebaseRemoteConfig",
+                                        "Encountered an unexpected tag while parsing the defaults XML.");
+                                break;
+                        }
+                    }
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
+        }
+        try {
+            f_2.b_2 defaultsBuilder = f_2.b();
+            defaultsBuilder.a = new JSONObject(defaults);
+            f_2 defaultsContainer = defaultsBuilder.a();
+            e_2 defaultsClient = config.f;
+            defaultsClient.c(defaultsContainer);
+            defaultsClient.a(defaultsContainer, false);
+        } catch (JSONException e) {
+            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
+        }
+
+        // A delay of 0 still runs the fetch on a later message of this thread's looper, after the
+        // current callback has returned.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SplashActivity activity = SplashActivity.this;
+                g_2 fetchConfig = activity.remoteConfig;
+                long expiration = activity.getCacheExpiration();
+                h_2 fetchTask = fetchConfig.g.a(expiration).a(c.f.e.v.f_2.a);
+                // On failure, the start button appears after 3000 ms so the user can go on without
+                // remote values. configLoaded stays false, so a later connectivity change or the
+                // retry button fetches again.
+                fetchTask.a(SplashActivity.this, new d_2() {
+                    @Override
+                    public void a(Exception exc) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loaderView.setVisibility(View.GONE);
+                                startButton.setVisibility(View.VISIBLE);
+                            }
+                        }, 3000);
+                    }
+                });
+                c.f.b.d.n.c_2 completeListener = new c.f.b.d.n.c_2<Void>() {
+                    @Override
+                    public void a(h_2<Void> task) {
+                        // Only the step inside this check depends on success. Every read below
+                        // runs whether or not the fetch succeeded.
+                        if (task.d()) {
+                            g_2 firebaseRemoteConfig = SplashActivity.this.remoteConfig;
+                            f_2 fetchedConfig = firebaseRemoteConfig.d.c();
+                            if (fetchedConfig != null && g_2.a(fetchedConfig, firebaseRemoteConfig.e.c())) {
+                                firebaseRemoteConfig.e.b(fetchedConfig).a(firebaseRemoteConfig.c_4, new c.f.e.v.c_2(firebaseRemoteConfig));
+                            }
+                        }
+                        // Mode 0 is MODE_PRIVATE. For each string key below, a null or empty
+                        // remote value leaves the stored value as it was.
+                        SharedPreferences preferences = getSharedPreferences("ThisAppPreference", 0);
+                        SharedPreferences.Editor editor = preferences.edit();
+                        String str10 = "privacy_policy_url";
+                        String policyLink = SplashActivity.this.remoteConfig.a(str10);
+                        System.out.println("privacy_policy_url++" + policyLink);
+                        Log.e(SplashActivity.this.logTag, "onComplete: privacy_policy_url++" + policyLink);
+                        if (policyLink != null && !policyLink.equalsIgnoreCase("")) {
+                            editor.putString(str10, policyLink);
+                            editor.apply();
+                        }
+
+                        String storeLElink = SplashActivity.this.remoteConfig.a("terms_and_condition_url");
+                        System.out.println("terms_and_condition_url++" + storeLElink);
+                        Log.e(SplashActivity.this.logTag, "onComplete: terms_and_condition_url++" + storeLElink);
+                        if (storeLElink != null && !storeLElink.equalsIgnoreCase("")) {
+                            editor.putString("terms_and_condition_url", storeLElink);
+                            editor.apply();
+                        }
+
+                        String link = SplashActivity.this.remoteConfig.a("base_url");
+                        System.out.println("link++" + link);
+                        if (link != null && !link.equalsIgnoreCase("")) {
+                            // Also kept in the static field so the running process uses the new
+                            // base URL without rereading preferences.
+                            ThisApplication.baseUrl = link;
+                            editor.putString("base_url", link);
+                            editor.apply();
+                        }
+
+                        String token = SplashActivity.this.remoteConfig.a("user_secret");
+                        if (token != null && !token.equalsIgnoreCase("")) {
+                            thisApplication.setUserSecret(token);
+                            editor.putString("user_secret", token);
+                            editor.apply();
+                        }
+                        Log.e(SplashActivity.this.logTag, "onComplete: token set " + (token != null && !token.equalsIgnoreCase("")));
+
+
+                        String asserurl = SplashActivity.this.remoteConfig.a("asset_url");
+                        if (asserurl != null && !asserurl.equalsIgnoreCase("")) {
+                            thisApplication.setAssetUrl(asserurl);
+                            editor.putString("asset_url", asserurl);
+                            editor.apply();
+                        }
+                        Log.e(SplashActivity.this.logTag, "onComplete: asserurl" + asserurl);
+
+
+                        // The stored version defaults to 0, so on first launch any nonzero version
+                        // clears the frame directory. For example, stored 3 and remote "4" deletes
+                        // the directory's entries and stores 4; remote "3" deletes nothing. An
+                        // empty value skips both the clearing and the store.
+                        String frame_version = SplashActivity.this.remoteConfig.a("frame_data_version");
+                        if (!frame_version.equalsIgnoreCase("")) {
+                            if (preferences.getInt("frame_data_version", 0) != Integer.parseInt(frame_version)) {
+                                File file = AppUtils.getFrameDir(SplashActivity.this);
+                                try {
+                                    if (file.isDirectory()) {
+                                        // Only direct entries are deleted. File.delete returns
+                                        // false for a non-empty subdirectory, which is then left
+                                        // in place.
+                                        String[] list = file.list();
+                                        for (int i = 0; i < list.length; i++) {
+                                            new File(file, list[i]).delete();
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            // Written whether or not the version changed, after the clearing
+                            // attempt.
+                            editor.putInt("frame_data_version", Integer.parseInt(frame_version));
+                            editor.apply();
+                        }
+                        Log.e(SplashActivity.this.logTag, "onComplete: frame_data_version" + frame_version);
+
+                        // Same rule as frame_data_version, applied to the music directory.
+                        String music_version = SplashActivity.this.remoteConfig.a("music_data_version");
+                        if (!music_version.equalsIgnoreCase("")) {
+                            if (preferences.getInt("music_data_version", 0) != Integer.parseInt(music_version)) {
+                                File file = AppUtils.getMusicDir(SplashActivity.this);
+                                try {
+                                    if (file.isDirectory()) {
+                                        String[] list = file.list();
+                                        for (int i = 0; i < list.length; i++) {
+                                            new File(file, list[i]).delete();
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            editor.putInt("music_data_version", Integer.parseInt(music_version));
+                            editor.apply();
+                        }
+                        Log.e(SplashActivity.this.logTag, "onComplete: music_data_version" + music_version);
+
+
+                        // Same rule as frame_data_version, applied to the effect directory.
+                        String effect_version = SplashActivity.this.remoteConfig.a("effect_data_version");
+                        if (!effect_version.equalsIgnoreCase("")) {
+                            if (preferences.getInt("effect_data_version", 0) != Integer.parseInt(effect_version)) {
+                                File file = AppUtils.getEffectDir(SplashActivity.this);
+                                try {
+                                    if (file.isDirectory()) {
+                                        String[] list = file.list();
+                                        for (int i = 0; i < list.length; i++) {
+                                            new File(file, list[i]).delete();
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+
+                            editor.putInt("effect_data_version", Integer.parseInt(effect_version));
+                            editor.apply();
+                        }
+                        Log.e(SplashActivity.this.logTag, "onComplete: effect_data_version" + effect_version);
+
+                        // Same rule as frame_data_version, applied to the transition directory.
+                        String transtion_version = SplashActivity.this.remoteConfig.a("transition_data_version");
+                        if (!transtion_version.equalsIgnoreCase("")) {
+                            if (preferences.getInt("transition_data_version", 0) != Integer.parseInt(transtion_version)) {
+                                File file = AppUtils.getTransitionDir(SplashActivity.this);
+                                try {
+                                    if (file.isDirectory()) {
+                                        String[] list = file.list();
+                                        for (int i = 0; i < list.length; i++) {
+                                            new File(file, list[i]).delete();
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                            }
+                            editor.putInt("transition_data_version", Integer.parseInt(transtion_version));
+                            editor.apply();
+                        }
+
+                        /*---compulsory version set---*/
+                        String compulsoryVersion = SplashActivity.this.remoteConfig.a("compulsory_version");
+                        // Kept both in the field and in preferences. The update check compares the
+                        // update against each of them.
+                        SplashActivity.this.compulsoryVersion = Integer.parseInt(compulsoryVersion);
+                        editor.putInt("compulsory_version", SplashActivity.this.compulsoryVersion);
+                        editor.apply();
+                        Log.e(SplashActivity.this.logTag, "onComplete: transition_data_version" + transtion_version);
+                        Log.e(SplashActivity.this.logTag, "onComplete: compulsory_version" + SplashActivity.this.compulsoryVersion);
+
+                        String server_ip = SplashActivity.this.remoteConfig.a("ad_data");
+                        Log.e(SplashActivity.this.logTag, "onComplete:array1++" + server_ip);
+                        // The empty anonymous subclass records the full generic type
+                        // ArrayList<AdConfig> in its class signature, where erasure cannot remove
+                        // it.
+                        Type type = new c.f.f.d0.a_2<ArrayList<AdConfig>>() {
+                        }.b;
+                        ArrayList array = (ArrayList) new c.f.f.j_2().a(server_ip, type);
+                        // A null or empty list keeps the ad data already held by ThisApplication.
+                        // The raw string is stored below either way.
+                        if (array != null && array.size() != 0) {
+                            SplashActivity.this.thisApplication.setAdData(array);
+                        }
+
+                        editor.putString("ad_data", server_ip);
+                        editor.apply();
+                        // Set before the ad loads so that connectivity changes from now on do not
+                        // start another fetch.
+                        configLoaded = true;
+                        loadInterstitialAd();
+                    }
+                };
+                // Register the completion listener tied to this activity's lifecycle
+                e0 taskImpl = (e0) fetchTask;
+                t listenerHolder = new t<>(c.f.b.d.n.j_2.a, completeListener);
+                taskImpl.b_4.a(listenerHolder);
+                e0.a_2.a(activity).a(listenerHolder);
+                taskImpl.f();
+            }
+        }, 0);
+    }
+
+    /**
+     * Picks the first entry whose placement is "Interstitial_SplashActivity" and whose three ids
+     * are all non-null; later matches are ignored. adType 1 loads the AdMob ad and 2 the Facebook
+     * ad. With 0, which is also the value when nothing matched, the start button is shown at once.
+     */
+    public void loadInterstitialAd() {
+        String admobId = "";
+        String facebookId = "";
+
+        for (AdConfig adConfig : this.thisApplication.getAdData()) {
+            if (adConfig != null) {
+                if (adConfig.placement != null && adConfig.googleId != null && adConfig.facebookId != null) {
+                    if (adConfig.placement.equalsIgnoreCase("Interstitial_SplashActivity")) {
+                        admobId = adConfig.googleId;
+                        facebookId = adConfig.facebookId;
+                        this.adType = Integer.parseInt(adConfig.adType);
+                        break;
+                    }
+                }
+            }
+        }
+        Log.e(logTag, "LoadInterAD: googleID " + admobId);
+        Log.e(logTag, "LoadInterAD: fbID " + facebookId);
+
+
+        if (this.adType != 0) {
+            switch (this.adType) {
+                case 1:
+                    loadAdmobInterstitial(admobId);
+                    return;
+
+                case 2:
+                    try {
+                        if (this.facebookInterstitial == null) {
+                            // The Facebook ad object is created once. Its listener is replaced and
+                            // a new load is started on every call, and the AdMob id is handed to
+                            // the listener.
+                            this.facebookInterstitial = new InterstitialAd(SplashActivity.this, facebookId);
+                        }
+                        this.facebookInterstitial.setAdListener(new FacebookInterstitialListener(this, admobId));
+                        this.facebookInterstitial.loadAd();
+
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                default:
+                    return;
+            }
+        } else {
+            // View changes must run on the UI thread, and this method can be reached from a task
+            // callback.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loaderView.setVisibility(View.GONE);
+                    startButton.setVisibility(View.VISIBLE);
+                    startButton.startAnimation(pressAnimation);
+                }
+            });
+        }
+    }
+
+    /**
+     * In this class cacheExpiration starts at 0 and is only ever set to 0, so every fetch passes
+     * 0.
+     */
+    public long getCacheExpiration() {
+        if (((o) remoteConfig.i.b()).b.a) {
+            cacheExpiration = 0;
+        }
+
+        return cacheExpiration;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // 1024 is FLAG_FULLSCREEN. It is set before super.onCreate and setContentView so the first
+        // layout is already full screen.
+        getWindow().setFlags(1024, 1024);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_splash);
+        // 1 is SCREEN_ORIENTATION_PORTRAIT.
+        setRequestedOrientation(1);
+
+        // Creates instance of the manager.
+        appUpdateManager = new c.f.b.f.a.a.e_2(new c.f.b.f.a.a.l(this), this);
+
+        startButton = findViewById(R.id.ry_start);
+        loaderView = findViewById(R.id.loader_lottie);
+
+        String admob_appId = getString(R.string.APPLICATION_ID);
+        de2.b().a(this, admob_appId, null);
+        AudienceNetworkAds.initialize(this);
+        c.f.e.c_2.a(this);
+        FirebaseMessaging.b().a(true);
+        this.pressAnimation = AnimationUtils.loadAnimation(this, R.anim.btn_press);
+        // -1 is Animation.INFINITE, so the start button keeps pulsing once the animation starts.
+        this.pressAnimation.setRepeatCount(-1);
+        this.connectivityReceiver = new ConnectivityReceiver(this);
+        // Registered here and unregistered in onPause. Its callback drives both the no-internet
+        // dialog and the first config fetch.
+        registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        zd2 testDevices = new zd2();
+        testDevices.a("B3EEABB8EE11C2BE770B684D95219ECB");
+        testDevices.a("571F1928DC78BAF614721CACA2095ABB");
+
+        zd2 testDevices1 = new zd2();
+        testDevices1.a("B3EEABB8EE11C2BE770B684D95219ECB");
+        testDevices1.a("811A2AD0025F3932371463346C30F413");
+
+        // Test devices for Audience Network ads
+        AdSettings.addTestDevice("3eef9f03-57c4-400d-8cb4-e170078ce9be");
+        AdSettings.addTestDevice("dc4623ce-30fd-41cb-9f81-a8379f5f83b9");
+        AdSettings.addTestDevice("73588847-f16f-4bae-a215-03be395150ec");
+        // A loaded Facebook ad takes priority and the AdMob ad comes second. When neither is
+        // ready, the user goes straight to FirstActivity. After an ad is shown, navigation happens
+        // in the ad's callbacks instead.
+        this.startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent;
+                if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
+                    facebookInterstitial.show();
+                } else if (admobInterstitial == null || !admobInterstitial.a()) {
+                    intent = new Intent(SplashActivity.this, FirstActivity.class);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    admobInterstitial.a.c();
+                }
+
+            }
+        });
+    }
+
+    /**
+     * The AdMob object and its ad unit id are set only once. The request and the listener are
+     * issued on every call.
+     */
+    public final void loadAdmobInterstitial(String google_id) {
+        try {
+            if (this.admobInterstitial == null) {
+                this.admobInterstitial = new i_2(SplashActivity.this);
+                this.admobInterstitial.a(google_id);
+            }
+            c.f.b.d.a.d_2 adRequest = new c.f.b.d.a.d_2.a_2().a();
+            this.admobInterstitial.a.a(adRequest.a);
+            this.admobInterstitial.a(new c.f.b.d.a.b_2() {
+                @Override
+                public void a() {
+                    // Opens FirstActivity from this callback; this is how the flow continues after
+                    // the AdMob ad has been shown from the start button.
+                    openFirstActivity();
+                }
+
+                @Override
+                public void c() {
+                }
+
+                @Override
+                public void d() {
+                    System.out.println("loaded");
+                    // The start button appears whether the ad loaded here or failed in a(int)
+                    // below, so the splash never blocks.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loaderView.setVisibility(View.GONE);
+                            startButton.setVisibility(View.VISIBLE);
+                            startButton.startAnimation(pressAnimation);
+                        }
+                    });
+                }
+
+                @Override
+                public void e() {
+                }
+
+                @Override
+                public void a(int i) {
+                    Log.e(logTag, "onAdFailedToLoad: " + i);
+                    System.out.println("error load++" + i);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loaderView.setVisibility(View.GONE);
+                            startButton.setVisibility(View.VISIBLE);
+                            startButton.startAnimation(pressAnimation);
+                        }
+                    });
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * finish() removes the splash from the back stack, so Back from FirstActivity does not return
+     * here.
+     */
+    public final void openFirstActivity() {
+        startActivity(new Intent(SplashActivity.this, FirstActivity.class));
+        finish();
+    }
+
+
+    @Override
+    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(view, str, context, attributeSet);
+    }
+
+
+    /**
+     * Each call builds a new non-cancelable dialog and replaces the field. The key listener
+     * returns true for every key, so all keys are consumed and only Back reaches onBackPressed.
+     */
+    public final void showNoInternetDialog() {
+
+        noInternetDialog = new Dialog(this, R.style.ThemeWithCorners);
+        noInternetDialog.setContentView(R.layout.no_internet_dialog);
+        noInternetDialog.setCancelable(false);
+        noInternetDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
+
+        Button btnclose = noInternetDialog.findViewById(R.id.btn_ok);
+
+        noInternetDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                Log.e(logTag, "onKey: " + keyCode);
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    onBackPressed();
+                }
+                return true;
+            }
+        });
+
+
+        btnclose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                noInternetDialog.dismiss();
+
+                // Waits 5000 ms before checking again. If still offline, the dialog reopens. If
+                // online, config is fetched only when it has not loaded yet.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isNetworkAvailable(SplashActivity.this)) {
+                            if (!configLoaded) {
+                                fetchRemoteConfig();
+                            }
+                        } else {
+                            showNoInternetDialog();
+                        }
+                    }
+                }, 5000);
+            }
+        });
+
+        // Showing a dialog for a finishing activity can throw, so the show is skipped then.
+        if (!isFinishing()) {
+            noInternetDialog.show();
+        }
+    }
+
+    /**
+     * The dialog is not cancelable, so it closes only through its buttons or its key listener. It
+     * is not shown when the activity is finishing or a dialog is already showing.
+     */
+    public void showUpdateDialog(Context c, c.f.b.f.a.a.a_2 result) {
+        updateDialog = new Dialog(c, R.style.ThemeWithCorners);
+        updateDialog.setContentView(R.layout.updateapp_dialog);
+        updateDialog.setCancelable(false);
+
+        TextView txtTitle = updateDialog.findViewById(R.id.txtTitle);
+        TextView txtDescription = updateDialog.findViewById(R.id.txtDescription);
+        updateDialog.setOnKeyListener(new UpdateDialogKeyListener(this));
+
+        Button btncancel = updateDialog.findViewById(R.id.btncancel);
+        btncancel.setOnClickListener(new UpdateCancelClickListener(this));
+
+        Button btnupdate = updateDialog.findViewById(R.id.btnupdate);
+        btnupdate.setOnClickListener(new UpdateNowClickListener(this, result));
+
+        if (!isFinishing() && !updateDialog.isShowing()) {
+            updateDialog.show();
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((c.f.b.f.a.a.e_2) appUpdateManager).a();
+        ((c.f.b.f.a.a.e_2) appUpdateManager).a().a((c_2) this);
+        ((c.f.b.f.a.a.e_2) appUpdateManager).a().a((c.f.b.f.a.h.a_2) this);
+        ((c.f.b.f.a.a.e_2) appUpdateManager).a().a((c.f.b.f.a.h.b_2) this);
+    }
+
+    /**
+     * Both dialogs are dismissed when the user leaves with Home. The no-internet dialog comes back
+     * on the next disconnect event.
+     */
+    @Override
+    public void onUserLeaveHint() {
+        if (noInternetDialog != null) {
+            noInternetDialog.dismiss();
+        }
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+        }
+        super.onUserLeaveHint();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (noInternetDialog != null) {
+            noInternetDialog.dismiss();
+        }
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * availability 3 goes straight to startUpdateFlow. A d of 11 shows the restart snackbar and
+     * returns. Any availability other than 2 ends there. With 2, the dialog appears only when b is
+     * greater than both the compulsoryVersion field and the stored compulsory_version, which
+     * defaults to 17. For example, b 20 against 18 and 18 shows the dialog, while b 18 starts the
+     * flow. An exception in that comparison falls through to startUpdateFlow.
+     */
+    @Override
+    public void a(c.f.b.f.a.a.a_2 updateInfo) {
+        Log.e(this.logTag, "onSuccess: " + (updateInfo.a(0)));
+        Log.e(this.logTag, "onSuccess: " + (updateInfo.a(c.f.b.f.a.a.c_2.a(1)) != null));
+        c.f.b.f.a.a.m info = (c.f.b.f.a.a.m) updateInfo;
+        int availability = info.c_4;
+        if (availability != 3) {
+            if (info.d == 11) {
+                // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays until it is acted on or
+                // dismissed.
+                Snackbar snackbar = Snackbar.a(findViewById(R.id.splash_layout), (CharSequence) "An update has just been downloaded.", -2);
+                RestartUpdateClickListener restartListener = new RestartUpdateClickListener(this);
+                TextView actionView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
+                if (TextUtils.isEmpty("RESTART")) {
+                    actionView.setVisibility(View.GONE);
+                    actionView.setOnClickListener(null);
+                    snackbar.x = false;
+                } else {
+                    snackbar.x = true;
+                    actionView.setVisibility(View.VISIBLE);
+                    actionView.setText("RESTART");
+                    actionView.setOnClickListener(new c.f.b.e.g0.m(snackbar, restartListener));
+                }
+                int color = getResources().getColor(R.color.snackbarActionColor);
+                ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView().setTextColor(color);
+                c.f.b.e.g0.n.b().a(snackbar.b(), snackbar.r);
+                return;
+            }
+            if (availability != 2) {
+                return;
+            }
+            Log.e(logTag, "onSuccess: versioncode++" + compulsoryVersion);
+            SharedPreferences preferences = getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
+            preferences.edit();
+            int version = preferences.getInt("compulsory_version", 17);
+            Log.e(logTag, "onSuccess: version++" + version);
+            try {
+                if (((c.f.b.f.a.a.m) updateInfo).b > compulsoryVersion && ((c.f.b.f.a.a.m) updateInfo).b > version) {
+                    showUpdateDialog(SplashActivity.this, updateInfo);
+                } else {
+                    startUpdateFlow(updateInfo, 1);
+                }
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        startUpdateFlow(updateInfo, 1);
+    }
+
+    @Override
+    public void a(r<c.f.b.f.a.a.a_2> r) {
+    }
+
+    @Override
+    public void a(Exception exc) {
+        Log.e(this.logTag, "onFailure: +" + exc);
+    }
+
+
+    /**
+     * Offline: the dialog is shown unless one is already showing. Online: any showing dialog is
+     * dismissed and config is fetched if it has not loaded yet.
+     */
+    @Override
+    public void onNetworkConnectionChanged(boolean isConected) {
+        Log.e(logTag, "onNetworkConnectionChanged: " + isConected);
+
+        if (!isConected) {
+            if (this.noInternetDialog != null) {
+                if (!this.noInternetDialog.isShowing()) {
+                    showNoInternetDialog();
+                }
+            } else {
+                showNoInternetDialog();
+            }
+
+        } else {
+            if (this.noInternetDialog != null && this.noInternetDialog.isShowing()) {
+                this.noInternetDialog.dismiss();
+            }
+            if (!configLoaded) {
+                fetchRemoteConfig();
+            }
+
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
+        // The catch keeps onPause from failing then.
+        try {
+            unregisterReceiver(connectivityReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Runs on a new background thread. A SendIntentException is printed and nothing else happens.
+     * 1234 is the request code passed along with the update flow.
+     */
+    public final void startUpdateFlow(c.f.b.f.a.a.a_2 updateInfo, int updateType) {
+        SplashActivity splashActivity = this;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ((c.f.b.f.a.a.e_2) SplashActivity.this.appUpdateManager).a(updateInfo, updateType, (Activity) splashActivity, 1234);
+                } catch (IntentSender.SendIntentException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+}
