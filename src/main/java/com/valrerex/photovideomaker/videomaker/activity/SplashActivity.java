@@ -24,42 +24,39 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.k.l;
-
-import c.f.b.d.a.i_2;
-import c.f.b.d.h.a.de2;
-import c.f.b.d.h.a.zd2;
-import c.f.b.d.n.d_2;
-import c.f.b.d.n.e0;
-import c.f.b.d.n.h_2;
-import c.f.b.d.n.t;
-import c.f.b.f.a.h.c_2;
-import c.f.b.f.a.h.r;
-import c.f.e.v.g_2;
-import c.f.e.v.m;
-import c.f.e.v.q;
-import c.f.e.v.s.e_2;
-import c.f.e.v.s.f_2;
-import c.f.e.v.s.o;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.valrerex.photovideomaker.videomaker.FirstActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.model.AdConfig;
 import com.valrerex.photovideomaker.videomaker.network.ConnectivityReceiver;
-import com.videomaker.app.core.AppUtils;
 import com.videomaker.app.core.listener.FacebookInterstitialListener;
 import com.videomaker.app.core.listener.RestartUpdateClickListener;
 import com.videomaker.app.core.listener.UpdateCancelClickListener;
 import com.videomaker.app.core.listener.UpdateDialogKeyListener;
 import com.videomaker.app.core.listener.UpdateNowClickListener;
-import com.videomaker.app.core.model.AdConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,8 +65,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -77,21 +72,21 @@ import org.xmlpull.v1.XmlPullParserException;
  * preferences, loads the splash interstitial named in ad_data and then shows the start button. It
  * also takes the update-check results for the listeners registered in onResume.
  */
-public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, ConnectivityReceiver.ConnectivityListener, c.f.b.f.a.h.a_2<c.f.b.f.a.a.a_2>, c.f.b.f.a.h.b_2 {
+public class SplashActivity extends AppCompatActivity implements com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>, ConnectivityReceiver.ConnectivityListener, com.google.android.play.core.tasks.OnCompleteListener<AppUpdateInfo>, com.google.android.play.core.tasks.OnFailureListener {
     public String logTag = SplashActivity.class.getName();
     public int adType = 0;
     public InterstitialAd facebookInterstitial;
-    public i_2 admobInterstitial;
+    public com.google.android.gms.ads.InterstitialAd admobInterstitial;
     public ThisApplication thisApplication;
     public LottieAnimationView loaderView;
     public long cacheExpiration = 0;
-    public g_2 remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public Dialog noInternetDialog;
     public ConnectivityReceiver connectivityReceiver;
     public View startButton;
     public Animation pressAnimation;
     public boolean configLoaded = false;
-    public c.f.b.f.a.a.b_2 appUpdateManager;
+    public AppUpdateManager appUpdateManager;
     public int compulsoryVersion = 0;
     public Dialog updateDialog;
 
@@ -108,18 +103,17 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
     }
 
     public final void fetchRemoteConfig() {
-        c.f.e.c_2 firebaseApp = c.f.e.c_2.f();
-        firebaseApp.a();
-        remoteConfig = firebaseApp.d.a(q.class).a("firebase");
-        m.b_2 settingsBuilder = new m.b_2();
-        settingsBuilder.a = false;
-        m settings = new m(settingsBuilder, null);
-        remoteConfig.i.a(settings);
+        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance(firebaseApp);
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        settingsBuilder.setDeveloperModeEnabled(false);
+        FirebaseRemoteConfigSettings settings = settingsBuilder.build();
+        remoteConfig.setConfigSettings(settings);
 
         // Read the default values from res/xml/remote_config_defaults.xml
-        g_2 config = remoteConfig;
-        Context configContext = config.a;
-        Map<String, String> defaults = new HashMap<>();
+        FirebaseRemoteConfig config = remoteConfig;
+        Context configContext = SplashActivity.this;
+        Map<String, Object> defaults = new HashMap<>();
         try {
             Resources resources = configContext.getResources();
             if (resources == null) {
@@ -171,16 +165,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
         } catch (XmlPullParserException | IOException e) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
         }
-        try {
-            f_2.b_2 defaultsBuilder = f_2.b();
-            defaultsBuilder.a = new JSONObject(defaults);
-            f_2 defaultsContainer = defaultsBuilder.a();
-            e_2 defaultsClient = config.f;
-            defaultsClient.c(defaultsContainer);
-            defaultsClient.a(defaultsContainer, false);
-        } catch (JSONException e) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-        }
+        config.setDefaultsAsync(defaults);
 
         // A delay of 0 still runs the fetch on a later message of this thread's looper, after the
         // current callback has returned.
@@ -188,15 +173,15 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
             @Override
             public void run() {
                 SplashActivity activity = SplashActivity.this;
-                g_2 fetchConfig = activity.remoteConfig;
+                FirebaseRemoteConfig fetchConfig = activity.remoteConfig;
                 long expiration = activity.getCacheExpiration();
-                h_2 fetchTask = fetchConfig.g.a(expiration).a(c.f.e.v.f_2.a);
+                Task<Void> fetchTask = fetchConfig.fetch(expiration);
                 // On failure, the start button appears after 3000 ms so the user can go on without
                 // remote values. configLoaded stays false, so a later connectivity change or the
                 // retry button fetches again.
-                fetchTask.a(SplashActivity.this, new d_2() {
+                fetchTask.addOnFailureListener(SplashActivity.this, new OnFailureListener() {
                     @Override
-                    public void a(Exception exc) {
+                    public void onFailure(Exception exc) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -206,24 +191,20 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                         }, 3000);
                     }
                 });
-                c.f.b.d.n.c_2 completeListener = new c.f.b.d.n.c_2<Void>() {
+                OnCompleteListener<Void> completeListener = new OnCompleteListener<Void>() {
                     @Override
-                    public void a(h_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // Only the step inside this check depends on success. Every read below
                         // runs whether or not the fetch succeeded.
-                        if (task.d()) {
-                            g_2 firebaseRemoteConfig = SplashActivity.this.remoteConfig;
-                            f_2 fetchedConfig = firebaseRemoteConfig.d.c();
-                            if (fetchedConfig != null && g_2.a(fetchedConfig, firebaseRemoteConfig.e.c())) {
-                                firebaseRemoteConfig.e.b(fetchedConfig).a(firebaseRemoteConfig.c_4, new c.f.e.v.c_2(firebaseRemoteConfig));
-                            }
+                        if (task.isSuccessful()) {
+                            SplashActivity.this.remoteConfig.activate();
                         }
                         // Mode 0 is MODE_PRIVATE. For each string key below, a null or empty
                         // remote value leaves the stored value as it was.
                         SharedPreferences preferences = getSharedPreferences("ThisAppPreference", 0);
                         SharedPreferences.Editor editor = preferences.edit();
                         String str10 = "privacy_policy_url";
-                        String policyLink = SplashActivity.this.remoteConfig.a(str10);
+                        String policyLink = SplashActivity.this.remoteConfig.getString(str10);
                         System.out.println("privacy_policy_url++" + policyLink);
                         Log.e(SplashActivity.this.logTag, "onComplete: privacy_policy_url++" + policyLink);
                         if (policyLink != null && !policyLink.equalsIgnoreCase("")) {
@@ -231,7 +212,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                             editor.apply();
                         }
 
-                        String storeLElink = SplashActivity.this.remoteConfig.a("terms_and_condition_url");
+                        String storeLElink = SplashActivity.this.remoteConfig.getString("terms_and_condition_url");
                         System.out.println("terms_and_condition_url++" + storeLElink);
                         Log.e(SplashActivity.this.logTag, "onComplete: terms_and_condition_url++" + storeLElink);
                         if (storeLElink != null && !storeLElink.equalsIgnoreCase("")) {
@@ -239,7 +220,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                             editor.apply();
                         }
 
-                        String link = SplashActivity.this.remoteConfig.a("base_url");
+                        String link = SplashActivity.this.remoteConfig.getString("base_url");
                         System.out.println("link++" + link);
                         if (link != null && !link.equalsIgnoreCase("")) {
                             // Also kept in the static field so the running process uses the new
@@ -249,7 +230,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                             editor.apply();
                         }
 
-                        String token = SplashActivity.this.remoteConfig.a("user_secret");
+                        String token = SplashActivity.this.remoteConfig.getString("user_secret");
                         if (token != null && !token.equalsIgnoreCase("")) {
                             thisApplication.setUserSecret(token);
                             editor.putString("user_secret", token);
@@ -258,7 +239,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                         Log.e(SplashActivity.this.logTag, "onComplete: token set " + (token != null && !token.equalsIgnoreCase("")));
 
 
-                        String asserurl = SplashActivity.this.remoteConfig.a("asset_url");
+                        String asserurl = SplashActivity.this.remoteConfig.getString("asset_url");
                         if (asserurl != null && !asserurl.equalsIgnoreCase("")) {
                             thisApplication.setAssetUrl(asserurl);
                             editor.putString("asset_url", asserurl);
@@ -271,7 +252,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                         // clears the frame directory. For example, stored 3 and remote "4" deletes
                         // the directory's entries and stores 4; remote "3" deletes nothing. An
                         // empty value skips both the clearing and the store.
-                        String frame_version = SplashActivity.this.remoteConfig.a("frame_data_version");
+                        String frame_version = SplashActivity.this.remoteConfig.getString("frame_data_version");
                         if (!frame_version.equalsIgnoreCase("")) {
                             if (preferences.getInt("frame_data_version", 0) != Integer.parseInt(frame_version)) {
                                 File file = AppUtils.getFrameDir(SplashActivity.this);
@@ -298,7 +279,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                         Log.e(SplashActivity.this.logTag, "onComplete: frame_data_version" + frame_version);
 
                         // Same rule as frame_data_version, applied to the music directory.
-                        String music_version = SplashActivity.this.remoteConfig.a("music_data_version");
+                        String music_version = SplashActivity.this.remoteConfig.getString("music_data_version");
                         if (!music_version.equalsIgnoreCase("")) {
                             if (preferences.getInt("music_data_version", 0) != Integer.parseInt(music_version)) {
                                 File file = AppUtils.getMusicDir(SplashActivity.this);
@@ -321,7 +302,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
 
 
                         // Same rule as frame_data_version, applied to the effect directory.
-                        String effect_version = SplashActivity.this.remoteConfig.a("effect_data_version");
+                        String effect_version = SplashActivity.this.remoteConfig.getString("effect_data_version");
                         if (!effect_version.equalsIgnoreCase("")) {
                             if (preferences.getInt("effect_data_version", 0) != Integer.parseInt(effect_version)) {
                                 File file = AppUtils.getEffectDir(SplashActivity.this);
@@ -344,7 +325,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                         Log.e(SplashActivity.this.logTag, "onComplete: effect_data_version" + effect_version);
 
                         // Same rule as frame_data_version, applied to the transition directory.
-                        String transtion_version = SplashActivity.this.remoteConfig.a("transition_data_version");
+                        String transtion_version = SplashActivity.this.remoteConfig.getString("transition_data_version");
                         if (!transtion_version.equalsIgnoreCase("")) {
                             if (preferences.getInt("transition_data_version", 0) != Integer.parseInt(transtion_version)) {
                                 File file = AppUtils.getTransitionDir(SplashActivity.this);
@@ -365,7 +346,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                         }
 
                         /*---compulsory version set---*/
-                        String compulsoryVersion = SplashActivity.this.remoteConfig.a("compulsory_version");
+                        String compulsoryVersion = SplashActivity.this.remoteConfig.getString("compulsory_version");
                         // Kept both in the field and in preferences. The update check compares the
                         // update against each of them.
                         SplashActivity.this.compulsoryVersion = Integer.parseInt(compulsoryVersion);
@@ -374,14 +355,14 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                         Log.e(SplashActivity.this.logTag, "onComplete: transition_data_version" + transtion_version);
                         Log.e(SplashActivity.this.logTag, "onComplete: compulsory_version" + SplashActivity.this.compulsoryVersion);
 
-                        String server_ip = SplashActivity.this.remoteConfig.a("ad_data");
+                        String server_ip = SplashActivity.this.remoteConfig.getString("ad_data");
                         Log.e(SplashActivity.this.logTag, "onComplete:array1++" + server_ip);
                         // The empty anonymous subclass records the full generic type
                         // ArrayList<AdConfig> in its class signature, where erasure cannot remove
                         // it.
-                        Type type = new c.f.f.d0.a_2<ArrayList<AdConfig>>() {
-                        }.b;
-                        ArrayList array = (ArrayList) new c.f.f.j_2().a(server_ip, type);
+                        Type type = new TypeToken<ArrayList<AdConfig>>() {
+                        }.getType();
+                        ArrayList array = (ArrayList) new Gson().fromJson(server_ip, type);
                         // A null or empty list keeps the ad data already held by ThisApplication.
                         // The raw string is stored below either way.
                         if (array != null && array.size() != 0) {
@@ -397,11 +378,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                     }
                 };
                 // Register the completion listener tied to this activity's lifecycle
-                e0 taskImpl = (e0) fetchTask;
-                t listenerHolder = new t<>(c.f.b.d.n.j_2.a, completeListener);
-                taskImpl.b_4.a(listenerHolder);
-                e0.a_2.a(activity).a(listenerHolder);
-                taskImpl.f();
+                fetchTask.addOnCompleteListener(activity, completeListener);
             }
         }, 0);
     }
@@ -415,13 +392,13 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
         String admobId = "";
         String facebookId = "";
 
-        for (AdConfig adConfig : this.thisApplication.getAdData()) {
+        for (AdConfig adConfig : this.thisApplication.getAdConfigs()) {
             if (adConfig != null) {
-                if (adConfig.placement != null && adConfig.googleId != null && adConfig.facebookId != null) {
+                if (adConfig.placement != null && adConfig.googleAdId != null && adConfig.facebookAdId != null) {
                     if (adConfig.placement.equalsIgnoreCase("Interstitial_SplashActivity")) {
-                        admobId = adConfig.googleId;
-                        facebookId = adConfig.facebookId;
-                        this.adType = Integer.parseInt(adConfig.adType);
+                        admobId = adConfig.googleAdId;
+                        facebookId = adConfig.facebookAdId;
+                        this.adType = Integer.parseInt(adConfig.type);
                         break;
                     }
                 }
@@ -475,7 +452,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
      * 0.
      */
     public long getCacheExpiration() {
-        if (((o) remoteConfig.i.b()).b.a) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
 
@@ -493,16 +470,16 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
         setRequestedOrientation(1);
 
         // Creates instance of the manager.
-        appUpdateManager = new c.f.b.f.a.a.e_2(new c.f.b.f.a.a.l(this), this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
         startButton = findViewById(R.id.ry_start);
         loaderView = findViewById(R.id.loader_lottie);
 
         String admob_appId = getString(R.string.APPLICATION_ID);
-        de2.b().a(this, admob_appId, null);
+        MobileAds.initialize(this, admob_appId);
         AudienceNetworkAds.initialize(this);
-        c.f.e.c_2.a(this);
-        FirebaseMessaging.b().a(true);
+        FirebaseApp.initializeApp(this);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         this.pressAnimation = AnimationUtils.loadAnimation(this, R.anim.btn_press);
         // -1 is Animation.INFINITE, so the start button keeps pulsing once the animation starts.
         this.pressAnimation.setRepeatCount(-1);
@@ -511,13 +488,13 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
         // dialog and the first config fetch.
         registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        zd2 testDevices = new zd2();
-        testDevices.a("B3EEABB8EE11C2BE770B684D95219ECB");
-        testDevices.a("571F1928DC78BAF614721CACA2095ABB");
+        ArrayList<String> testDevices = new ArrayList<>();
+        testDevices.add("B3EEABB8EE11C2BE770B684D95219ECB");
+        testDevices.add("571F1928DC78BAF614721CACA2095ABB");
 
-        zd2 testDevices1 = new zd2();
-        testDevices1.a("B3EEABB8EE11C2BE770B684D95219ECB");
-        testDevices1.a("811A2AD0025F3932371463346C30F413");
+        ArrayList<String> testDevices1 = new ArrayList<>();
+        testDevices1.add("B3EEABB8EE11C2BE770B684D95219ECB");
+        testDevices1.add("811A2AD0025F3932371463346C30F413");
 
         // Test devices for Audience Network ads
         AdSettings.addTestDevice("3eef9f03-57c4-400d-8cb4-e170078ce9be");
@@ -532,12 +509,12 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                 Intent intent;
                 if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                     facebookInterstitial.show();
-                } else if (admobInterstitial == null || !admobInterstitial.a()) {
-                    intent = new Intent(SplashActivity.this, FirstActivity.class);
+                } else if (admobInterstitial == null || !admobInterstitial.isLoaded()) {
+                    intent = new Intent().setClassName(SplashActivity.this, "com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity");
                     startActivity(intent);
                     finish();
                 } else {
-                    admobInterstitial.a.c();
+                    admobInterstitial.show();
                 }
 
             }
@@ -551,25 +528,25 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
     public final void loadAdmobInterstitial(String google_id) {
         try {
             if (this.admobInterstitial == null) {
-                this.admobInterstitial = new i_2(SplashActivity.this);
-                this.admobInterstitial.a(google_id);
+                this.admobInterstitial = new com.google.android.gms.ads.InterstitialAd(SplashActivity.this);
+                this.admobInterstitial.setAdUnitId(google_id);
             }
-            c.f.b.d.a.d_2 adRequest = new c.f.b.d.a.d_2.a_2().a();
-            this.admobInterstitial.a.a(adRequest.a);
-            this.admobInterstitial.a(new c.f.b.d.a.b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            this.admobInterstitial.loadAd(adRequest);
+            this.admobInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // Opens FirstActivity from this callback; this is how the flow continues after
                     // the AdMob ad has been shown from the start button.
                     openFirstActivity();
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     System.out.println("loaded");
                     // The start button appears whether the ad loaded here or failed in a(int)
                     // below, so the splash never blocks.
@@ -584,11 +561,11 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     Log.e(logTag, "onAdFailedToLoad: " + i);
                     System.out.println("error load++" + i);
                     runOnUiThread(new Runnable() {
@@ -611,7 +588,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
      * here.
      */
     public final void openFirstActivity() {
-        startActivity(new Intent(SplashActivity.this, FirstActivity.class));
+        startActivity(new Intent().setClassName(SplashActivity.this, "com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity"));
         finish();
     }
 
@@ -679,7 +656,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
      * The dialog is not cancelable, so it closes only through its buttons or its key listener. It
      * is not shown when the activity is finishing or a dialog is already showing.
      */
-    public void showUpdateDialog(Context c, c.f.b.f.a.a.a_2 result) {
+    public void showUpdateDialog(Context c, AppUpdateInfo result) {
         updateDialog = new Dialog(c, R.style.ThemeWithCorners);
         updateDialog.setContentView(R.layout.updateapp_dialog);
         updateDialog.setCancelable(false);
@@ -703,10 +680,10 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
     @Override
     public void onResume() {
         super.onResume();
-        ((c.f.b.f.a.a.e_2) appUpdateManager).a();
-        ((c.f.b.f.a.a.e_2) appUpdateManager).a().a((c_2) this);
-        ((c.f.b.f.a.a.e_2) appUpdateManager).a().a((c.f.b.f.a.h.a_2) this);
-        ((c.f.b.f.a.a.e_2) appUpdateManager).a().a((c.f.b.f.a.h.b_2) this);
+        appUpdateManager.getAppUpdateInfo();
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this);
+        appUpdateManager.getAppUpdateInfo().addOnCompleteListener(this);
+        appUpdateManager.getAppUpdateInfo().addOnFailureListener(this);
     }
 
     /**
@@ -743,31 +720,25 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
      * flow. An exception in that comparison falls through to startUpdateFlow.
      */
     @Override
-    public void a(c.f.b.f.a.a.a_2 updateInfo) {
-        Log.e(this.logTag, "onSuccess: " + (updateInfo.a(0)));
-        Log.e(this.logTag, "onSuccess: " + (updateInfo.a(c.f.b.f.a.a.c_2.a(1)) != null));
-        c.f.b.f.a.a.m info = (c.f.b.f.a.a.m) updateInfo;
-        int availability = info.c_4;
+    public void onSuccess(AppUpdateInfo updateInfo) {
+        Log.e(this.logTag, "onSuccess: " + (updateInfo.isUpdateTypeAllowed(0)));
+        Log.e(this.logTag, "onSuccess: " + (updateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1))));
+        AppUpdateInfo info = updateInfo;
+        int availability = info.updateAvailability();
         if (availability != 3) {
-            if (info.d == 11) {
+            if (info.installStatus() == 11) {
                 // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays until it is acted on or
                 // dismissed.
-                Snackbar snackbar = Snackbar.a(findViewById(R.id.splash_layout), (CharSequence) "An update has just been downloaded.", -2);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.splash_layout), (CharSequence) "An update has just been downloaded.", -2);
                 RestartUpdateClickListener restartListener = new RestartUpdateClickListener(this);
-                TextView actionView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
                 if (TextUtils.isEmpty("RESTART")) {
-                    actionView.setVisibility(View.GONE);
-                    actionView.setOnClickListener(null);
-                    snackbar.x = false;
+                    snackbar.setAction(null, null);
                 } else {
-                    snackbar.x = true;
-                    actionView.setVisibility(View.VISIBLE);
-                    actionView.setText("RESTART");
-                    actionView.setOnClickListener(new c.f.b.e.g0.m(snackbar, restartListener));
+                    snackbar.setAction("RESTART", restartListener);
                 }
                 int color = getResources().getColor(R.color.snackbarActionColor);
-                ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView().setTextColor(color);
-                c.f.b.e.g0.n.b().a(snackbar.b(), snackbar.r);
+                snackbar.setActionTextColor(color);
+                snackbar.show();
                 return;
             }
             if (availability != 2) {
@@ -779,7 +750,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
             int version = preferences.getInt("compulsory_version", 17);
             Log.e(logTag, "onSuccess: version++" + version);
             try {
-                if (((c.f.b.f.a.a.m) updateInfo).b > compulsoryVersion && ((c.f.b.f.a.a.m) updateInfo).b > version) {
+                if (updateInfo.availableVersionCode() > compulsoryVersion && updateInfo.availableVersionCode() > version) {
                     showUpdateDialog(SplashActivity.this, updateInfo);
                 } else {
                     startUpdateFlow(updateInfo, 1);
@@ -793,11 +764,11 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
     }
 
     @Override
-    public void a(r<c.f.b.f.a.a.a_2> r) {
+    public void onComplete(com.google.android.play.core.tasks.Task<AppUpdateInfo> r) {
     }
 
     @Override
-    public void a(Exception exc) {
+    public void onFailure(Exception exc) {
         Log.e(this.logTag, "onFailure: +" + exc);
     }
 
@@ -807,7 +778,7 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
      * dismissed and config is fetched if it has not loaded yet.
      */
     @Override
-    public void onNetworkConnectionChanged(boolean isConected) {
+    public void onConnectivityChanged(boolean isConected) {
         Log.e(logTag, "onNetworkConnectionChanged: " + isConected);
 
         if (!isConected) {
@@ -847,13 +818,13 @@ public class SplashActivity extends l implements c_2<c.f.b.f.a.a.a_2>, Connectiv
      * Runs on a new background thread. A SendIntentException is printed and nothing else happens.
      * 1234 is the request code passed along with the update flow.
      */
-    public final void startUpdateFlow(c.f.b.f.a.a.a_2 updateInfo, int updateType) {
+    public final void startUpdateFlow(AppUpdateInfo updateInfo, int updateType) {
         SplashActivity splashActivity = this;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ((c.f.b.f.a.a.e_2) SplashActivity.this.appUpdateManager).a(updateInfo, updateType, (Activity) splashActivity, 1234);
+                    SplashActivity.this.appUpdateManager.startUpdateFlowForResult(updateInfo, updateType, (Activity) splashActivity, 1234);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }

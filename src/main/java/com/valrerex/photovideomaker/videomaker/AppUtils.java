@@ -1,0 +1,31 @@
+package com.valrerex.photovideomaker.videomaker;
+
+import android.content.Context;
+
+import java.io.File;
+
+/** The app's static helpers: asset folders, files, permissions, network and screen. */
+public class AppUtils {
+
+    public static File getFrameDir(Context context) {
+        return assetDir(context, "frames");
+    }
+
+    public static File getMusicDir(Context context) {
+        return assetDir(context, "music");
+    }
+
+    public static File getEffectDir(Context context) {
+        return assetDir(context, "effects");
+    }
+
+    public static File getTransitionDir(Context context) {
+        return assetDir(context, "transitions");
+    }
+
+    private static File assetDir(Context context, String name) {
+        File dir = new File(context.getFilesDir(), name);
+        dir.mkdirs();
+        return dir;
+    }
+}

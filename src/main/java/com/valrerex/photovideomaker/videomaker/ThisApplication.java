@@ -1,0 +1,53 @@
+package com.valrerex.photovideomaker.videomaker;
+
+import android.app.Application;
+
+import com.valrerex.photovideomaker.videomaker.model.AdConfig;
+
+import java.util.ArrayList;
+
+/**
+ * The application: holds the state that the screens share while the process runs (server
+ * settings from remote config, the ad configuration and the catalogue lists).
+ */
+public class ThisApplication extends Application {
+    public static ThisApplication w;
+    public static String baseUrl;
+    public String userSecret;
+    public String assetUrl;
+    public ArrayList<AdConfig> adData = new ArrayList<>();
+
+    public static ThisApplication getInstance() {
+        return w;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        w = this;
+    }
+
+    public String getUserSecret() {
+        return userSecret;
+    }
+
+    public void setUserSecret(String userSecret) {
+        this.userSecret = userSecret;
+    }
+
+    public String getAssetUrl() {
+        return assetUrl;
+    }
+
+    public void setAssetUrl(String assetUrl) {
+        this.assetUrl = assetUrl;
+    }
+
+    public ArrayList<AdConfig> getAdConfigs() {
+        return adData;
+    }
+
+    public void setAdData(ArrayList<AdConfig> adData) {
+        this.adData = adData;
+    }
+}
