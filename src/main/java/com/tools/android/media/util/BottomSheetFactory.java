@@ -1,0 +1,5 @@
+package com.tools.android.media.util;
+
+/** The app's dialog helpers and small shared helpers (confirm sheets, the no-connection dialog, file kinds, lerp). */
+public class BottomSheetFactory {
+}
