@@ -29,23 +29,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
-
-import app.slideshow.video.editor.media.player.AudioPlayer;
 import app.slideshow.video.editor.listener.ActivityCloseListener;
 import app.slideshow.video.editor.listener.BackClickListener;
 import app.slideshow.video.editor.listener.SearchQueryListener;
 import app.slideshow.video.editor.listener.SongItemClickListener;
 import app.slideshow.video.editor.model.Song;
-import app.slideshow.video.editor.audio.AudioClipEditor;
-import app.slideshow.video.editor.AppUtils;
 
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.CustomView.CustomRangeSeekBar;
 import com.valrerex.photovideomaker.videomaker.R;
+import com.valrerex.photovideomaker.videomaker.engine.music.AudioPlayer;
+import com.valrerex.photovideomaker.videomaker.sound.AudioClipEditor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,7 +53,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
-public class SelectSongActivity extends l {
+public class SelectSongActivity extends AppCompatActivity {
 
     public Context context;
 
@@ -144,7 +144,7 @@ public class SelectSongActivity extends l {
                 // intValue() truncates the float range values. Every range change also restarts
                 // playback and switches the button to its pause state.
                 audio.startPosition = min.intValue();
-                audio.endPosition = max.intValue();
+                audio.endPositionMs = max.intValue();
                 SelectSongActivity.this.isPlaying = true;
                 audio.play();
                 play.setImageResource(R.drawable.ic_pause);
@@ -162,14 +162,17 @@ public class SelectSongActivity extends l {
             rangeSeekBar.setRangeValues(Float.valueOf(0.0f), Float.valueOf(temp));
             retriever.release();
         } catch (Exception e) {
-            retriever.release();
+            try {
+                retriever.release(); // declared to throw IOException since API 29
+            } catch (IOException ignored) {
+            }
         }
         try {
             // If loading fails, a toast is shown but the dialog still opens with the same
             // controls.
-            audio.load(uri);
+            audio.setSource(uri);
             audio.startPosition = (int) 0.0f;
-            audio.endPosition = (int) temp;
+            audio.endPositionMs = (int) temp;
             audio.currentPosition = (int) 0.0f;
         } catch (Exception e2) {
             Toast.makeText(this.context, "Music can't be loaded", Toast.LENGTH_SHORT).show();
@@ -183,7 +186,7 @@ public class SelectSongActivity extends l {
                 if (audio != null) {
                     audio.release();
                 }
-                SelectSongActivity.runSaveSongClip(SelectSongActivity.this, song, "temp", audio.startPosition, audio.endPosition);
+                SelectSongActivity.runSaveSongClip(SelectSongActivity.this, song, "temp", audio.startPosition, audio.endPositionMs);
                 dialog.dismiss();
             }
         });
@@ -363,7 +366,7 @@ public class SelectSongActivity extends l {
         new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog).setTitle(titleId).setMessage(message).setPositiveButton(R.string.alert_ok_button, new ActivityCloseListener(this)).setCancelable(false).show();
     }
 
-    public class SongListAdapter extends RecyclerView.g_2 {
+    public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public SparseBooleanArray selectedPositions = new SparseBooleanArray();
         public ArrayList<Song> songs = new ArrayList<>();
 
@@ -375,12 +378,12 @@ public class SelectSongActivity extends l {
         }
 
         @Override
-        public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new SongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_music_list, parent, false));
         }
 
         @Override
-        public void b(RecyclerView.d0 viewHolder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             SongViewHolder holder = (SongViewHolder) viewHolder;
             // Positions past the end of the list leave the holder untouched, keeping whatever text
             // it showed before.
@@ -388,14 +391,17 @@ public class SelectSongActivity extends l {
                 final Song songs2 = this.songs.get(position);
                 holder.titleText.setText(songs2.displayName);
                 // The duration from the file itself replaces the MediaStore value on every bind.
-                // If an IOException occurs, the cursor's duration is shown instead.
+                // If an IOException occurs, the cursor's duration is shown instead. The player is
+                // only read for the duration and is released at once.
+                MediaPlayer mediaPlayer = new MediaPlayer();
                 try {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(songs2.path);
                     mediaPlayer.prepare();
                     System.out.println("time song++" + mediaPlayer.getDuration());
                     songs2.duration = (long) mediaPlayer.getDuration();
                 } catch (IOException e) {
+                } finally {
+                    mediaPlayer.release();
                 }
                 holder.durationText.setText(AppUtils.formatDuration(songs2.duration, false));
                 holder.itemLayout.setOnClickListener(new SongItemClickListener(this, position, songs2));
@@ -403,11 +409,11 @@ public class SelectSongActivity extends l {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.songs.size();
         }
 
-        public class SongViewHolder extends RecyclerView.d0 {
+        public class SongViewHolder extends RecyclerView.ViewHolder {
             public RelativeLayout itemLayout;
             public TextView durationText;
             public TextView titleText;
@@ -474,9 +480,9 @@ public class SelectSongActivity extends l {
                 SelectSongActivity selectSongActivity = SelectSongActivity.this;
                 selectSongActivity.songAdapter = selectSongActivity.new SongListAdapter( SelectSongActivity.this.filteredSongs);
                 SelectSongActivity.this.recyclerView.setLayoutManager(new LinearLayoutManager(SelectSongActivity.this.getApplicationContext(), 1, false));
-                SelectSongActivity.this.recyclerView.setItemAnimator(new b.t.d.g_2());
+                SelectSongActivity.this.recyclerView.setItemAnimator(new DefaultItemAnimator());
                 SelectSongActivity.this.recyclerView.setAdapter(SelectSongActivity.this.songAdapter);
-                SelectSongActivity.this.y();
+                SelectSongActivity.this.supportInvalidateOptionsMenu();
             } else if (SelectSongActivity.this.songs.size() == 0) {
                 try {
                     Toast.makeText(SelectSongActivity.this.getApplicationContext(), "No Music found in device\nPlease add music in sdCard", Toast.LENGTH_SHORT).show();
