@@ -531,6 +531,7 @@ public class SelectSongActivity extends AppCompatActivity {
                     songs.add(song);
                 }
             }
+            cursor.close();
         }
         return songs;
     }

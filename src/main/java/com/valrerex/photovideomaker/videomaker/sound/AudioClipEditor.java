@@ -94,9 +94,6 @@ public class AudioClipEditor {
                 break;
             }
         }
-        if (numFrames == 0) {
-            throw new IOException("No MP3 frames in " + file);
-        }
     }
 
     /** The byte length of the MPEG-1/2/2.5 Layer III frame whose header starts at pos, or 0. */
