@@ -23,6 +23,12 @@ public class AppUtils {
         return assetDir(context, "transitions");
     }
 
+    /** Milliseconds as "mm:ss". */
+    public static String formatTime(int ms) {
+        int seconds = ms / 1000;
+        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
     private static File assetDir(Context context, String name) {
         File dir = new File(context.getFilesDir(), name);
         dir.mkdirs();

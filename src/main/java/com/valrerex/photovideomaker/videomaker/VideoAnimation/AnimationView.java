@@ -1,6 +1,7 @@
 package com.valrerex.photovideomaker.videomaker.VideoAnimation;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,11 +24,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.f_2;
-import c.f.b.e.f0.i_2;
+import app.util.math.anim.Interpolation;
+import com.airbnb.lottie.LottieDrawable;
+import com.tools.android.media.util.BottomSheetFactory;
 import com.valrerex.photovideomaker.videomaker.AppUtils;
-import app.editor.feature.BaseFeature;
-import app.editor.feature.PhotoFeature;
 import com.valrerex.photovideomaker.videomaker.editor.WatermarkHolder;
 import com.valrerex.photovideomaker.videomaker.engine.AnimationModel;
 import com.valrerex.photovideomaker.videomaker.engine.FrameTicker;
@@ -43,18 +43,17 @@ import com.valrerex.photovideomaker.videomaker.engine.preview.AnimatedPreview;
 import com.valrerex.photovideomaker.videomaker.engine.preview.AnimatedPreviewView;
 import com.valrerex.photovideomaker.videomaker.engine.transition.TransitionSet;
 import com.valrerex.photovideomaker.videomaker.engine.transition.effect.TransitionEffect;
-import com.valrerex.photovideomaker.videomaker.model.MusicTrack;
+import com.valrerex.photovideomaker.videomaker.model.VideoProject;
 import com.valrerex.photovideomaker.videomaker.motion.MotionKeyframe;
 import com.valrerex.photovideomaker.videomaker.motion.MotionPoint;
 
-import com.valrerex.photovideomaker.videomaker.Camera.CameraPreview;
 import com.valrerex.photovideomaker.videomaker.R;
-import com.valrerex.photovideomaker.videomaker.activity.VideoEditActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class AnimationView extends FrameLayout {
+    private static final String TAG = "AnimationView";
     public static final int DEFAULT_BACKGROUND_COLOR = Color.parseColor("#B313181e");
     public boolean forVideo;
     // 0 = idle, 1 = waiting for layout, 2 = paused, 3 = playing
@@ -108,8 +107,17 @@ public class AnimationView extends FrameLayout {
     public void setWatermarkEnabled(boolean enabled) {
     }
 
+    /** The editor screen that shows the preview (VideoEditActivity.AnimationCallback). */
     public interface AnimationListener {
+        Activity getActivity();
 
+        void onProgress(AnimationView view, float progress);
+
+        /** The editor's watermark (VideoEditActivity.watermarkHolder). */
+        WatermarkHolder getWatermarkHolder();
+
+        /** A transition leads to this image: the editor's photo strip follows it. */
+        void onImageShown(int index);
     }
 
     public void setAnimationListener(AnimationListener animationListener) {
@@ -188,14 +196,14 @@ public class AnimationView extends FrameLayout {
             // gets 6.8 / 8 = 0.85 s for each of four entries. Without motion there is one entry of
             // 1 / 2 = 0.5 s per phase.
             if (imageCount > 1) {
-                points = i_2.a(animationModel, imageCount, animationModel.animationSpeed);
+                points = AnimationModel.getPhases(animationModel, imageCount, animationModel.durationScale);
             } else {
                 float translateValue;
 
                 if (imageCount == 1) {
                     translateValue = 6.8f;
                 } else {
-                    translateValue = i_2.b(i_2.a(animationModel, imageCount, 1));
+                    translateValue = AnimationModel.getDuration(AnimationModel.getPhases(animationModel, imageCount, 1));
                 }
 
                 // A still image with no music, background or motion has no motion, and gets a
@@ -210,7 +218,7 @@ public class AnimationView extends FrameLayout {
                 }
             }
 
-            duration = i_2.b(points);
+            duration = AnimationModel.getDuration(points);
 
             // Each phase is converted from seconds to a whole frame count by truncation. E.g. 0.85
             // s at 30 fps gives 25 frames, so four entries total 200 frames, not 204.
@@ -227,13 +235,13 @@ public class AnimationView extends FrameLayout {
             // (x) and then a transition phase (y).
             this.frameCount = points.size();
 
-            if (animationModel.background != null) {
-                animationModel.backgroundType = animationModel.background.type;
+            if (animationModel.theme != null) {
+                animationModel.backgroundType = animationModel.theme.id;
 
                 // The background animation is loaded for the same number of frames as the
                 // slideshow.
-                animatedPreview.load(animationModel.background.type.intValue(),
-                        animationModel.background,
+                animatedPreview.load(animationModel.theme.id.intValue(),
+                        animationModel.theme,
                         this.totalFrames,
                         60.0F);
             }
@@ -242,9 +250,9 @@ public class AnimationView extends FrameLayout {
                 // A preloaded frame takes the renderer's place when shown, so the model's frame is
                 // applied only without one.
                 frameRenderer.frameSettings = animationModel.frameSettings;
-                if (animationModel.frame != null) {
-                    animationModel.frameType = animationModel.frame.type;
-                    frameRenderer.setFrame(animationModel.frame);
+                if (animationModel.frameEffect != null) {
+                    animationModel.frameType = animationModel.frameEffect.type;
+                    frameRenderer.setFrame(animationModel.frameEffect);
                 }
             }
 
@@ -272,7 +280,7 @@ public class AnimationView extends FrameLayout {
 
                 MusicController music = musicController;
                 int musicType = animationModel.music.type;
-                MusicTrack track = animationModel.music;
+                VideoProject track = animationModel.music;
                 float animationDuration = duration;
                 music.enabled = true;
                 music.useFullLength = true;
@@ -319,8 +327,8 @@ public class AnimationView extends FrameLayout {
                                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000L;
                         long loops = durationSeconds / 6L;
                         music.loopCount = loops;
-                        Log.e(CameraPreview.TAG, "set: duration+" + durationSeconds);
-                        Log.e(CameraPreview.TAG, "set: seconds+" + loops);
+                        Log.e(TAG, "set: duration+" + durationSeconds);
+                        Log.e(TAG, "set: seconds+" + loops);
                         music.musicDuration = Integer.parseInt(
                                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         music.musicDuration /= 1000.0F;
@@ -328,9 +336,13 @@ public class AnimationView extends FrameLayout {
                     } catch (Exception e) {
                         retriever.release();
                     }
+                    // A track whose length can't be read is neither played nor exported.
+                    if (music.musicDuration <= 0.0F) {
+                        music.enabled = false;
+                    }
                     music.startPosition = 0.0F;
                     music.endPosition = music.musicDuration;
-                    Log.e(CameraPreview.TAG, "set: Music++" + music.endPosition);
+                    Log.e(TAG, "set: Music++" + music.endPosition);
                     music.fadeDuration = 0.0F;
                     float musicLength = music.musicDuration;
                     // Music at least as long as the animation is cut at the animation's end with a
@@ -362,11 +374,11 @@ public class AnimationView extends FrameLayout {
                             music.fadeDuration = 1.0F;
                         }
                     }
-                    Log.e(CameraPreview.TAG,
+                    Log.e(TAG,
                             "setupValuesAccordingToAnimationDuration: musicEndPosition+" + music.endPosition);
                     // The player is set up only for on-screen preview. With playFullMusic set, no
                     // end or fade limit is applied. Seconds are truncated to whole milliseconds.
-                    if (!music.forVideo) {
+                    if (!music.forVideo && music.enabled) {
                         try {
                             music.player.setSource(music.playUri);
                             if (!music.playFullMusic) {
@@ -489,7 +501,7 @@ public class AnimationView extends FrameLayout {
             animatedPreview.imageView = null;
         }
         if (animatedPreview.drawable != null) {
-            animatedPreview.drawable.b();
+            animatedPreview.drawable.clearComposition();
             animatedPreview.drawable.setCallback(null);
             animatedPreview.drawable = null;
         }
@@ -659,24 +671,24 @@ public class AnimationView extends FrameLayout {
                         if (preview.animationEnabled) {
                             try {
                                 preview.drawable = new AnimatedDrawable();
-                                f_2 drawable = preview.drawable;
-                                drawable.a(preview.composition);
-                                preview.drawable.l = preview.drawableSetting;
-                                Rect bounds = preview.composition.j;
+                                LottieDrawable drawable = preview.drawable;
+                                drawable.setComposition(preview.composition);
+                                preview.drawable.setImagesAssetsFolder(preview.drawableSetting);
+                                Rect bounds = preview.composition.getBounds();
                                 Log.e(preview.tag, "play: width++" + bounds.width());
                                 Log.e(preview.tag, "play: height++" + bounds.height());
                                 // This guards against dividing by zero bounds. The stored value is
                                 // the smallest of 800 over each side and container over each side.
                                 // E.g. 1080x1920 bounds in a 720x1280 container give min(0.741,
                                 // 0.417, 0.667, 0.667) = 0.417.
-                                if (preview.composition.j.width() != 0.0F && preview.composition.j.height() != 0) {
-                                    f_2 scaled = preview.drawable;
-                                    scaled.e = Math.min(
-                                            Math.min(800.0F / preview.composition.j.width(),
-                                                    800.0F / preview.composition.j.height()),
-                                            Math.min((float) preview.container.getWidth() / preview.composition.j.width(),
-                                                    (float) preview.container.getHeight() / preview.composition.j.height()));
-                                    scaled.k();
+                                if (preview.composition.getBounds().width() != 0.0F && preview.composition.getBounds().height() != 0) {
+                                    LottieDrawable scaled = preview.drawable;
+                                    float scale = (Math.min(
+                                            Math.min(800.0F / preview.composition.getBounds().width(),
+                                                    800.0F / preview.composition.getBounds().height()),
+                                            Math.min((float) preview.container.getWidth() / preview.composition.getBounds().width(),
+                                                    (float) preview.container.getHeight() / preview.composition.getBounds().height())));
+                                    scaled.setBounds(0, 0, Math.round(bounds.width() * scale), Math.round(bounds.height() * scale));
                                 }
                                 // For video export, a plain ImageView receives the frames stepped
                                 // in updateFrame. The preview instead gets its own view, whose
@@ -729,10 +741,7 @@ public class AnimationView extends FrameLayout {
                     }
                     if (state != 0) {
                         if (animationListener != null) {
-                            // Any listener set here must be a VideoEditActivity.AnimationCallback,
-                            // or the cast fails.
-                            VideoEditActivity activity =
-                                    ((VideoEditActivity.AnimationCallback) animationListener).getActivity();
+                            Activity activity = animationListener.getActivity();
                             ((ImageView) activity.findViewById(R.id.animation_thumb)).setVisibility(View.GONE);
                             String timerText = AppUtils.formatTime((int) (getDuration() * 1000));
                             // A still image with no motion shows a zero duration.
@@ -740,7 +749,7 @@ public class AnimationView extends FrameLayout {
                                 timerText = AppUtils.formatTime(0);
                             }
                             ((TextView) activity.findViewById(R.id.video_animation_duration_text)).setText(timerText);
-                            WatermarkHolder watermarkHolder = activity.watermarkHolder;
+                            WatermarkHolder watermarkHolder = animationListener.getWatermarkHolder();
                             Size size = getWaterMarkSize();
                             watermarkHolder.watermarkView.getLayoutParams().width = size.getWidth();
                             watermarkHolder.watermarkView.getLayoutParams().height = size.getHeight();
@@ -808,16 +817,9 @@ public class AnimationView extends FrameLayout {
                 totalDuration = frameIndex < scaledPoints.size() ? scaledPoints.get(frameIndex).y : 0;
                 if (animationListener != null) {
                     // During a backward phase the photo selection follows the image being
-                    // transitioned into. This requires the listener to be a
-                    // VideoEditActivity.AnimationCallback.
+                    // transitioned into.
                     int mapIndex = nextIndex(wrapIndex(frameIndex));
-                    BaseFeature feature =
-                            ((VideoEditActivity.AnimationCallback) animationListener).getActivity().currentFeature;
-                    if (feature instanceof PhotoFeature) {
-                        PhotoFeature photoFeature = (PhotoFeature) feature;
-                        photoFeature.selectedIndex = mapIndex;
-                        photoFeature.refresh(true);
-                    }
+                    animationListener.onImageShown(mapIndex);
                 }
             }
 
@@ -827,6 +829,11 @@ public class AnimationView extends FrameLayout {
             timer.paused = videoUpdatePaused;
             timer.held = videoUpdateHeld;
             timer.cycleListener = new FrameTicker.OnCycleListener() {
+                @Override
+                public void onUpdate(float progress) {
+                    updateFrame(progress);
+                }
+
                 @Override
                 public void onCycleEnd() {
                     // Each entry runs forward and then backward. The index only moves on after the
@@ -1043,13 +1050,13 @@ public class AnimationView extends FrameLayout {
 
             MotionController motionController = motion;
             if (motionController.enabled) {
-                float eased = i_2.a(motionProgress > 1.0F ? 1.0F : motionProgress);
-                float x = i_2.a(motionController.startX,
+                float eased = Interpolation.easeInOut(motionProgress > 1.0F ? 1.0F : motionProgress);
+                float x = BottomSheetFactory.lerp(motionController.startX,
                         motionController.target.x - motionController.width / 2, eased);
-                float y = i_2.a(motionController.startY,
+                float y = BottomSheetFactory.lerp(motionController.startY,
                         motionController.target.y - motionController.height / 2, eased);
-                float scaleX = i_2.a(motionController.startScaleX, motionController.target.scaleX, eased);
-                float scaleY = i_2.a(motionController.startScaleY, motionController.target.scaleY, eased);
+                float scaleX = BottomSheetFactory.lerp(motionController.startScaleX, motionController.target.scaleX, eased);
+                float scaleY = BottomSheetFactory.lerp(motionController.startScaleY, motionController.target.scaleY, eased);
                 motionController.layer.setMotionX(x);
                 motionController.layer.setMotionY(y);
                 motionController.layer.setMotionScaleX(scaleX);
@@ -1076,7 +1083,7 @@ public class AnimationView extends FrameLayout {
                     }
                     if (animatedPreview.segmentFrames != 0) {
                         float divisor = (float) animatedPreview.frameCounter / (float) animatedPreview.segmentFrames;
-                        animatedPreview.drawable.c(divisor);
+                        animatedPreview.drawable.setProgress(divisor);
                         animatedPreview.imageView.setImageDrawable(animatedPreview.drawable);
                         animatedPreview.frameCounter++;
                     }
@@ -1114,7 +1121,7 @@ public class AnimationView extends FrameLayout {
                     }
                     float elapsed = currentTime * progress + accumulatedTime;
                     float percentage = elapsed / duration;
-                    ((VideoEditActivity.AnimationCallback) animationListener).onProgress(AnimationView.this, percentage);
+                    animationListener.onProgress(AnimationView.this, percentage);
                 }
             }
 
