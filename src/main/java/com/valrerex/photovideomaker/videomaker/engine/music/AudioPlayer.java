@@ -8,28 +8,28 @@ import android.os.Looper;
 
 import java.io.IOException;
 
-/** Plays the range startPosition..endPositionMs (ms) of one audio source; play resumes at currentPosition. */
+/**
+ * Plays the part [startPosition, endPositionMs) of a track over and over (ms), fading out over the
+ * last fadeDurationMs of each play; an end of 0 plays to the track's end.
+ */
 public class AudioPlayer {
+    public MediaPlayer mediaPlayer;
+    public int startPosition, endPositionMs, currentPosition, fadeDurationMs;
+    public boolean muted;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    public MediaPlayer mediaPlayer;
-    public int startPosition;
-    public int endPositionMs;
-    public int currentPosition;
-
-    // Stops playback at the range's end; the next play starts the range again.
-    private final Runnable endCheck = new Runnable() {
+    private final Runnable watcher = new Runnable() {
         @Override
         public void run() {
-            if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-                return;
+            if (mediaPlayer == null || !mediaPlayer.isPlaying()) return;
+            int position = mediaPlayer.getCurrentPosition();
+            if (endPositionMs > 0 && position >= endPositionMs) {
+                mediaPlayer.seekTo(startPosition);
+                position = startPosition;
             }
-            if (mediaPlayer.getCurrentPosition() >= endPositionMs) {
-                pause();
-                currentPosition = startPosition;
-            } else {
-                handler.postDelayed(this, 50);
-            }
+            currentPosition = position;
+            applyVolume();
+            handler.postDelayed(this, 50);
         }
     };
 
@@ -41,38 +41,45 @@ public class AudioPlayer {
         release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(context, uri);
+        mediaPlayer.setLooping(true);
         mediaPlayer.prepare();
+        currentPosition = 0;
     }
 
     public void play() {
-        if (mediaPlayer == null) {
-            return;
-        }
-        if (mediaPlayer.isPlaying()) {
-            currentPosition = mediaPlayer.getCurrentPosition();
-        }
-        if (currentPosition < startPosition || currentPosition >= endPositionMs) {
-            currentPosition = startPosition;
-        }
-        mediaPlayer.seekTo(currentPosition);
+        if (mediaPlayer == null) return;
+        int position = currentPosition;
+        if (position < startPosition || (endPositionMs > 0 && position >= endPositionMs)) position = startPosition;
+        mediaPlayer.seekTo(position);
+        applyVolume();
         mediaPlayer.start();
-        handler.removeCallbacks(endCheck);
-        handler.post(endCheck);
+        handler.removeCallbacks(watcher);
+        handler.post(watcher);
     }
 
     public void pause() {
-        handler.removeCallbacks(endCheck);
+        handler.removeCallbacks(watcher);
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            currentPosition = mediaPlayer.getCurrentPosition();
             mediaPlayer.pause();
+            currentPosition = mediaPlayer.getCurrentPosition();
         }
     }
 
     public void release() {
-        handler.removeCallbacks(endCheck);
+        handler.removeCallbacks(watcher);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    public void applyVolume() {
+        if (mediaPlayer == null) return;
+        float volume = 1f;
+        if (fadeDurationMs > 0 && endPositionMs > 0) {
+            volume = Math.max(0f, Math.min(1f, (endPositionMs - currentPosition) / (float) fadeDurationMs));
+        }
+        if (muted) volume = 0f;
+        mediaPlayer.setVolume(volume, volume);
     }
 }
