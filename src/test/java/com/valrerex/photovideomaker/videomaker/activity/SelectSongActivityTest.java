@@ -220,6 +220,7 @@ public class SelectSongActivityTest {
         drag(bar, bar.getWidth() - r, r + track / 2);   // end at 1/2 of the song
         drag(bar, r, r + track / 4);                     // start at 1/4
         dialog.findViewById(R.id.item_add).performClick();
+        assertEquals("Saving…", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
         TestHost.run(1000);
 
         assertTrue(activity.isFinishing());
