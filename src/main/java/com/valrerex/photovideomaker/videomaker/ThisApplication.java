@@ -13,6 +13,9 @@ import java.util.ArrayList;
 public class ThisApplication extends Application {
     public static ThisApplication w;
     public static String baseUrl;
+    /** The size of the video's frames; 640x640 until a ratio is chosen. */
+    public static float frameWidth = 640, frameHeight = 640;
+    public int transition, effect, filter;
     public String userSecret;
     public String assetUrl;
     public ArrayList<AdConfig> adData = new ArrayList<>();
@@ -41,6 +44,18 @@ public class ThisApplication extends Application {
 
     public void setAssetUrl(String assetUrl) {
         this.assetUrl = assetUrl;
+    }
+
+    public void setTransition(int transition) {
+        this.transition = transition;
+    }
+
+    public void setEffect(int effect) {
+        this.effect = effect;
+    }
+
+    public void setFilter(int filter) {
+        this.filter = filter;
     }
 
     public ArrayList<AdConfig> getAdConfigs() {

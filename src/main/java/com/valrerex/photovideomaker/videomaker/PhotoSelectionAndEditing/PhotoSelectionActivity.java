@@ -32,12 +32,13 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.gallery.core.common.AppUtils;
-import app.gallery.core.common.BaseActivity;
 import app.gallery.core.common.ThumbnailLoader;
-import app.gallery.core.common.TouchEffectListener;
-import app.gallery.core.common.ads.AdConfig;
-import app.gallery.core.common.dialog.ConfirmCallback;
+import com.app.common.base.dialog.ConfirmCallback;
+import com.tools.android.media.util.BottomSheetFactory;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.BaseActivity;
+import com.valrerex.photovideomaker.videomaker.TouchEffectListener;
+import com.valrerex.photovideomaker.videomaker.model.AdConfig;
 import app.gallery.core.common.frame.text.TextCache;
 import app.gallery.core.common.picker.AlbumPicker;
 import app.gallery.core.common.picker.FacebookAdListener;
@@ -48,9 +49,8 @@ import app.gallery.core.common.picker.PreviewTouchListener;
 import app.gallery.core.common.picker.SelectedPhoto;
 import app.gallery.core.common.picker.SelectedStripAdapter;
 import image.crop.EditMarker;
-import c.f.b.d.a.b_2;
-import c.f.b.d.a.d_2;
-import c.f.b.d.a.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import com.facebook.ads.InterstitialAd;
 import com.google.gson.Gson;
@@ -81,7 +81,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     public static final int CAMERA_RESULT = 201;
 
     public InterstitialAd facebookInterstitial;
-    public i_2 adMobInterstitial;
+    public com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     /**
      * Static, so the list outlives this instance. onCreate releases any list left by an earlier
      * instance before creating a fresh one.
@@ -150,8 +150,8 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                 while (it.hasNext()) {
                     AdConfig responseAIAdData = (AdConfig) it.next();
                     if (responseAIAdData.placement.equalsIgnoreCase("Interstitial_PhotoSelectionActivity")) {
-                        String adId2 = responseAIAdData.adUnitId;
-                        String placementId = responseAIAdData.placementId;
+                        String adId2 = responseAIAdData.googleAdId;
+                        String placementId = responseAIAdData.facebookAdId;
                         // A non-numeric type or a null placement throws here; the outer catch then
                         // skips loading for this call.
                         adType = Integer.parseInt(responseAIAdData.type);
@@ -197,36 +197,36 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     public final void loadAdMobInterstitial(String adId) {
         try {
             if (adMobInterstitial == null) {
-                adMobInterstitial = new i_2(this);
-                adMobInterstitial.a(adId);
+                adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+                adMobInterstitial.setAdUnitId(adId);
             }
 
-            adMobInterstitial.a.a(new d_2.a_2().a().a);
-            adMobInterstitial.a(new b_2() {
+            adMobInterstitial.loadAd(new AdRequest.Builder().build());
+            adMobInterstitial.setAdListener(new AdListener() {
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // Closing the ad resumes the flow that the Next button held back while the ad
                     // was shown.
                     PhotoSelectionActivity.onAdClosed(PhotoSelectionActivity.this);
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     Log.e(PhotoSelectionActivity.this.className, "onAdFailedToLoad: " + i);
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     System.out.println("loaded");
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
 
                 }
             });
@@ -246,7 +246,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         try {
             if (selectedPhotos != null) {
                 if (selectedPhotos.size() < PhotoSelectionActivity.this.minPhotos) {
-                    c.f.b.e.f0.i_2.a(PhotoSelectionActivity.this, "Minimum Photos", PhotoSelectionActivity.this.minPhotosMessage, "OK");
+                    BottomSheetFactory.showMessageDialog(PhotoSelectionActivity.this, "Minimum Photos", PhotoSelectionActivity.this.minPhotosMessage, "OK");
                 } else {
                     // The editor task waits until every selected photo is flagged ready; see
                     // ProcessingWaiter.
@@ -272,7 +272,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     public final void releaseResources() {
         try {
             if (!cleanedUp) {
-                c.f.b.e.f0.i_2.b(getExternalCacheDir());
+                AppUtils.deleteRecursive(getExternalCacheDir());
 
                 if (selectedPhotos != null) {
                     try {
@@ -351,10 +351,10 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             // A loaded interstitial is shown first and proceed() then runs from the ad's close
             // callback. With no loaded ad, proceed() runs at once.
             if (this.facebookInterstitial == null || !this.facebookInterstitial.isAdLoaded()) {
-                if (this.adMobInterstitial == null || !this.adMobInterstitial.a()) {
+                if (this.adMobInterstitial == null || !this.adMobInterstitial.isLoaded()) {
                     proceed();
                 } else {
-                    this.adMobInterstitial.a.c();
+                    this.adMobInterstitial.show();
                 }
             } else {
                 this.facebookInterstitial.show();
@@ -362,11 +362,11 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         } else if (id == R.id.iv_back) {
             this.confirmDiscard();
         } else if (id == this.albumButton.getId()) {
-            // The album list toggles. Collapsing slides the list back to y 0 and turns the arrow
-            // to 180 degrees over 200 ms.
+            // The album list toggles. Collapsing slides the list up out of sight and turns the
+            // arrow to 180 degrees over 200 ms.
             if (albumPicker.expanded) {
                 albumPicker.expanded = false;
-                albumPicker.albumListContainer.animate().y(-0.0f).setDuration(200).setInterpolator(new DecelerateInterpolator()).start();
+                albumPicker.albumListContainer.animate().y(-albumPicker.albumListContainer.getHeight()).setDuration(200).setInterpolator(new DecelerateInterpolator()).start();
                 ((Activity) albumPicker.activity).findViewById(R.id.album_toggle).animate().rotation(180).setDuration(200).start();
             } else {
                 albumPicker.expand();
@@ -500,11 +500,11 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                 e2.printStackTrace();
             }
         } else {
-            c.f.b.e.f0.i_2.a(this, null, "You must allow app to take pictures and record video from Settings", "Settings", "Cancel", new ConfirmCallback() {
+            BottomSheetFactory.showConfirmDialog(this, null, "You must allow app to take pictures and record video from Settings", "Settings", "Cancel", new ConfirmCallback() {
                 @Override
-                public void onResult(int i) {
+                public void onButtonClick(int i) {
                     if (i == 1) {
-                        c.f.b.e.f0.i_2.e(PhotoSelectionActivity.this);
+                        BottomSheetFactory.openAppSettings(PhotoSelectionActivity.this);
                     }
                 }
             });
@@ -632,9 +632,9 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         try {
             if (selectedPhotos != null) {
                 if (hasEdits || selectedPhotos.size() != 0) {
-                    c.f.b.e.f0.i_2.a(this, "Discard Changes", "Are you sure you want to discard your current changes?", "DISCARD", "NO", new ConfirmCallback() {
+                    BottomSheetFactory.showConfirmDialog(this, "Discard Changes", "Are you sure you want to discard your current changes?", "DISCARD", "NO", new ConfirmCallback() {
                         @Override
-                        public void onResult(int i) {
+                        public void onButtonClick(int i) {
                             if (i == 1) {
                                 app.setTransition(0);
                                 app.setEffect(0);
@@ -673,7 +673,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        c.f.b.e.f0.i_2.a(this.context, "Maximum Photos", this.maxPhotosMessage, "OK");
+        BottomSheetFactory.showMessageDialog(this.context, "Maximum Photos", this.maxPhotosMessage, "OK");
         return true;
     }
 
