@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +46,12 @@ public class PhotoGridController {
     public List<String> paths = new ArrayList<>();
     public LoadTask loadTask;
     public boolean active;
-    public final int cellSize;
 
     public PhotoGridController(Context context, GridView grid, Listener listener) {
         this.context = context;
         this.grid = grid;
         this.listener = listener;
         this.thumbnailLoader = new ThumbnailLoader((Activity) context);
-        this.cellSize = AppUtils.screenSize(context).x / Math.max(1, grid.getNumColumns());
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -128,8 +126,10 @@ public class PhotoGridController {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             final ImageView cell = view != null ? (ImageView) view : new ImageView(context);
+            final int cellSize = grid.getColumnWidth();
             cell.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
             cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            cell.setBackgroundResource(R.color.picker_strip);
             final String path = paths.get(position);
             cell.setTag(path);
             Bitmap cached = thumbnails.get(path);
