@@ -21,37 +21,34 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.gallery.adapter.CategoryAdapter;
 import app.gallery.adapter.TemplateAdapter;
 
-import b.v.w;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.app.common.base.NativeAdLoader;
+import com.app.common.base.listener.AdLoadListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.tools.android.media.util.BottomSheetFactory;
 
-import c.b.c.f_2;
-import c.b.c.o;
-import c.b.c.p;
-import c.b.c.q;
-import c.b.c.u;
-import c.b.c.w.h_2;
-
-import c.f.b.d.a.b_2;
-import c.f.b.d.a.d_2;
-import c.f.b.d.a.i_2;
-import c.f.f.j_2;
-import c.f.f.d0.a_2;
-
-import app.AppUtils;
-import app.NativeAdLoader;
-import app.TouchEffectListener;
-import app.model.AdConfig;
-import app.model.StyleSettings;
-import app.model.TemplateCategory;
 import app.model.TemplateResponse;
-import app.ads.AdLoadListener;
-import app.dialog.ConnectionCallback;
 
 import com.facebook.ads.InterstitialAd;
-import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.Settings.SettingsActivity;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
-import com.valrerex.photovideomaker.videomaker.activity.TrendingVideoPlayActivity;
+import com.valrerex.photovideomaker.videomaker.TouchEffectListener;
+import com.valrerex.photovideomaker.videomaker.dialog.ConnectionCallback;
+import com.valrerex.photovideomaker.videomaker.home.TemplateRequest;
+import com.valrerex.photovideomaker.videomaker.home.VolleyErrorListener;
+import com.valrerex.photovideomaker.videomaker.model.AdConfig;
+import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
+import com.valrerex.photovideomaker.videomaker.model.TemplateCategory;
 import com.valrerex.photovideomaker.videomaker.network.ConnectivityReceiver;
 
 import java.util.ArrayList;
@@ -74,7 +71,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     public View progressContainer;
     public TemplateCategory selectedCategory;
     public ConnectivityReceiver connectivityReceiver;
-    public i_2 interstitialAd;
+    public com.google.android.gms.ads.InterstitialAd interstitialAd;
     public Dialog progressDialog;
     public InterstitialAd fbInterstitialAd;
     public int interstitialAdType = 0, nativeAdType = 2;
@@ -87,28 +84,25 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
 
     public static void launchPhotoSelection(HomeFragment fragment) {
         fragment.showInterstitialAd();
-        fragment.a(new Intent(fragment.o(), PhotoSelectionActivity.class));
+        fragment.startActivity(new Intent().setClassName(fragment.getActivity(), "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity")); // lead: class literal once merged
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (g != null) {
-            String mParam1 = g.getString("param1");
-            String mParam2 = g.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        context = o();
+        context = getActivity();
         selectedCategory = new TemplateCategory();
         selectedCategory.id = 0;
-        AppUtils.initialize(o());
-        AppUtils.initializeDefaults(o());
-        AppUtils.initializeExtras(o());
         connectivityReceiver = new ConnectivityReceiver(this);
 
         {
@@ -123,22 +117,22 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
 
             {
 
-                SharedPreferences sp = o().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
+                SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
-                j_2 jsonParser = new j_2();
+                Gson jsonParser = new Gson();
                 ArrayList<AdConfig> obj = new ArrayList<>();
-                obj = jsonParser.<ArrayList<AdConfig>>a(sp.getString("ad_data", ""), new a_2<ArrayList<AdConfig>>() {
-                }.b);
+                obj = jsonParser.<ArrayList<AdConfig>>fromJson(sp.getString("ad_data", ""), new TypeToken<ArrayList<AdConfig>>() {
+                }.getType());
 
                 if (obj != null) {
                     try {
                         for (AdConfig tempConfig : obj) {
                             if (tempConfig.placement.equalsIgnoreCase("Native_HomeActivity")) {
-                                String admobId = tempConfig.admobId;
-                                String fbid = tempConfig.facebookId;
+                                String admobId = tempConfig.googleAdId;
+                                String fbid = tempConfig.facebookAdId;
                                 Log.e(logTag, "onCreate: adid+" + admobId + " " + fbid);
                                 nativeAdType = Integer.parseInt(tempConfig.type);
-                                NativeAdLoader.load(nativeAdType, o(), recHomeContainer, 200, admobId, fbid, new AdLoadListener() {
+                                NativeAdLoader.loadNativeAd(nativeAdType, getActivity(), recHomeContainer, 200, admobId, fbid, new AdLoadListener() {
                                     @Override
                                     public void onAdLoaded(boolean isCustomAd) {
                                         if (!isCustomAd) defaultAdContainer.animate().translationY(-rootView.getHeight()).alpha(1.0f).setListener(new AnimatorListenerAdapter() {
@@ -175,8 +169,8 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
             allCategory.name = "All";
             categories.add(allCategory);
             categories.addAll(tempCategories);
-            categoryAdapter = new CategoryAdapter(o(), categories, false, selectedCategory.id);
-            categoryAdapter.categoryClickListener = HomeFragment.this;
+            categoryAdapter = new CategoryAdapter(getActivity(), categories, false, selectedCategory.id);
+            categoryAdapter.clickListener = HomeFragment.this;
             categoryRecyclerView.setAdapter(categoryAdapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,29 +187,29 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                     "\t\"operationName\": \"MyQuery\"\n" +
                     "}";
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
-                SharedPreferences sp = o().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
+                SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 ThisApplication.baseUrl = sp.getString("base_url", "");
             }
             if (app.getUserSecret() == null || app.getUserSecret().equalsIgnoreCase("")) {
 
-                SharedPreferences sp = o().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
+                SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 app.setUserSecret(sp.getString("user_secret", ""));
             }
             TemplateRequest jsonObjectRequest = null;
             jsonObjectRequest = new TemplateRequest(this, 1, ThisApplication.baseUrl,
-                    new JSONObject(requestBody), new TemplateResponseListener(this), new TemplateErrorListener(this));
-            jsonObjectRequest.n = new f_2(5 * 1000, 2, 1.0f);
+                    new JSONObject(requestBody), new TemplateResponseListener(this), new VolleyErrorListener(this));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 2, 1.0f));
             if (requestQueue == null) {
-                requestQueue = w.a(o());
+                requestQueue = Volley.newRequestQueue(getActivity());
             }
-            requestQueue.a(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        templateAdapter = new TemplateAdapter(o(), templates);
+        templateAdapter = new TemplateAdapter(getActivity(), templates);
         templateAdapter.setTemplateClickListener(this);
         templateRecyclerView.setHasFixedSize(true);
 
@@ -284,23 +278,23 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
 
     public final void next(JSONObject object) {
         if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
-            SharedPreferences sp = o().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
+            SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
             ThisApplication.baseUrl = sp.getString("base_url", "");
         }
         if (app.getUserSecret() == null || app.getUserSecret().equalsIgnoreCase("")) {
-            SharedPreferences sp = o().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
+            SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
             app.setUserSecret(sp.getString("user_secret", ""));
         }
-        h_2 jsonObjectRequest = new h_2(1, ThisApplication.baseUrl, object,
-                new q.b_2() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, ThisApplication.baseUrl, object,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(Object response) {
-                        JSONObject responseObject = (JSONObject) response;
+                    public void onResponse(JSONObject response) {
+                        JSONObject responseObject = response;
                         try {
                             String dataObject = responseObject.getJSONObject("data").toString();
-                            List<StyleSettings> templateList = ((TemplateResponse) new j_2().a(dataObject, new TemplateResponseToken(HomeFragment.this).b)).getTemplates();
+                            List<StyleSettings> templateList = ((TemplateResponse) new Gson().fromJson(dataObject, new TemplateResponseToken(HomeFragment.this).getType())).getTemplates();
                             ArrayList<StyleSettings> templateArray = new ArrayList<>(templateList);
                             try {
                                 for (StyleSettings template : templateArray) {
@@ -309,7 +303,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            templateAdapter.dataObserver.notifyChanged();
+                            templateAdapter.notifyDataSetChanged();
                             progressContainer.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -318,65 +312,66 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                         }
                     }
                 },
-                new q.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(logTag, "all Category onErrorResponse: " + error.toString());
                     }
                 }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 final Map<String, String> params = new HashMap<>();
                 params.put("x-hasura-admin-secret", app.getUserSecret());
                 return params;
             }
         };
-        jsonObjectRequest.n = new f_2(5 * 1000, 2, 1.0f);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 2, 1.0f));
         if (requestQueue == null) {
-            requestQueue = w.a(o());
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.a(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     @Override
-    public void onTemplateClicked(int position, StyleSettings template) {
-        app.selectStyle(template);
-        a(new Intent(o(), TrendingVideoPlayActivity.class).putExtra("position", position));
+    public void onTemplateClick(int position, StyleSettings template) {
+        app.setSelectedStyle(template);
+        app.setTrendingStyles(templates);
+        startActivity(new Intent().setClassName(getActivity(), "com.valrerex.photovideomaker.videomaker.activity.TrendingVideoPlayActivity").putExtra("position", position)); // lead: class literal once merged
     }
 
     public final void loadInterstitialAd(String adid) {
         try {
             if (interstitialAd == null) {
-                interstitialAd = new i_2(o());
-                interstitialAd.a(adid);
+                interstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+                interstitialAd.setAdUnitId(adid);
             }
-            d_2 adRequest = new d_2.a_2().a();
-            interstitialAd.a.a(adRequest.a);
-            interstitialAd.a(new b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     System.out.println("loaded");
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     Log.e(logTag, "onAdFailedToLoad: " + i);
                     System.out.println("error load++" + i);
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     launchPhotoSelection(HomeFragment.this);
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                 }
             });
         } catch (Exception e) {
@@ -385,21 +380,21 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     }
 
     public void showInterstitialAd() {
-        SharedPreferences sp = o().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         String admobId = "";
         String fbid = "";
-        j_2 jsonParser = new j_2();
+        Gson jsonParser = new Gson();
         ArrayList<AdConfig> obj = new ArrayList<>();
-        obj = jsonParser.<ArrayList<AdConfig>>a(sp.getString("ad_data", ""), new a_2<ArrayList<AdConfig>>() {
-        }.b);
+        obj = jsonParser.<ArrayList<AdConfig>>fromJson(sp.getString("ad_data", ""), new TypeToken<ArrayList<AdConfig>>() {
+        }.getType());
 
         try {
             if (obj != null) {
                 for (AdConfig tempConfig : app.getAdConfigs()) {
                     if (tempConfig.placement.equalsIgnoreCase("Interstitial_TemplateListActivity")) {
-                        admobId = tempConfig.admobId;
-                        fbid = tempConfig.facebookId;
+                        admobId = tempConfig.googleAdId;
+                        fbid = tempConfig.facebookAdId;
                         interstitialAdType = Integer.parseInt(tempConfig.type);
                         break;
                     }
@@ -411,7 +406,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
             } else if (interstitialAdType == 2) {
                 try {
                     if (fbInterstitialAd == null) {
-                        fbInterstitialAd = new InterstitialAd(o(), fbid);
+                        fbInterstitialAd = new InterstitialAd(getActivity(), fbid);
                     }
                     fbInterstitialAd.setAdListener(new HomeInterstitialListener(this, admobId));
                     fbInterstitialAd.loadAd();
@@ -428,40 +423,40 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void H() {
+    public void onDestroy() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        super.H();
+        super.onDestroy();
     }
 
     @Override
-    public void L() {
+    public void onPause() {
         Log.e(logTag, "onPause: ");
-        super.L();
+        super.onPause();
         try {
-            o().unregisterReceiver(connectivityReceiver);
+            getActivity().unregisterReceiver(connectivityReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         try {
-            o().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            getActivity().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -482,10 +477,10 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     }
 
     public final void showConnectionDialog() {
-        progressDialog = c.f.b.e.f0.i_2.a(o(), new ConnectionCallback() {
+        progressDialog = BottomSheetFactory.createConnectionDialog(getActivity(), new ConnectionCallback() {
             @Override
             public void onRetry() {
-                if (AppUtils.isNetworkAvailable(o())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     if (!templatesLoaded) {
                         fetchTemplates();
                     }
@@ -494,7 +489,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                 }
             }
         });
-        if (!o().isFinishing()) progressDialog.show();
+        if (!getActivity().isFinishing()) progressDialog.show();
     }
 
     public static void showConnectionDialogFor(HomeFragment fragment) {
@@ -504,7 +499,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.settings_button) {
-            a(new Intent(context, SettingsActivity.class));
+            startActivity(new Intent(context, SettingsActivity.class));
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.home;
 
-import c.f.f.d0.a_2;
+import com.google.gson.reflect.TypeToken;
 import app.model.TemplateResponse;
 
-public class TemplateResponseToken extends a_2<TemplateResponse> {
+public class TemplateResponseToken extends TypeToken<TemplateResponse> {
     public TemplateResponseToken(HomeFragment homeFragment) {
     }
 

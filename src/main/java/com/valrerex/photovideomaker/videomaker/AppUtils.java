@@ -1,6 +1,21 @@
 package com.valrerex.photovideomaker.videomaker;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.widget.Button;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
@@ -27,5 +42,66 @@ public class AppUtils {
         File dir = new File(context.getFilesDir(), name);
         dir.mkdirs();
         return dir;
+    }
+
+    /** The storage permissions that reading the user's photos needs on this Android version. */
+    public static String[] storagePermissions() {
+        return Build.VERSION.SDK_INT >= 33
+                ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
+                : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    }
+
+    public static boolean hasStoragePermission(Context context) {
+        for (String permission : storagePermissions()) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void requestStoragePermission(Activity activity, int requestCode) {
+        ActivityCompat.requestPermissions(activity, storagePermissions(), requestCode);
+    }
+
+    /** The auto-start settings screens of the phone makers that have one. */
+    private static final ComponentName[] AUTO_START_SCREENS = {
+            new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
+            new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
+            new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"),
+    };
+
+    /** Whether this phone has an auto-start settings screen; with open, that screen is started too. */
+    public static boolean isAutoStartAvailable(Context context, boolean open) {
+        for (ComponentName screen : AUTO_START_SCREENS) {
+            Intent intent = new Intent().setComponent(screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (context.getPackageManager().resolveActivity(intent, 0) != null) {
+                if (open) {
+                    context.startActivity(intent);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void applyButtonStyle(Context context, Button button) {
+        button.setTypeface(Typeface.DEFAULT_BOLD);
+        button.setAllCaps(false);
+    }
+
+    public static Point getScreenSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new Point(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    public static int dpToPx(float dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

@@ -3,6 +3,8 @@ package com.valrerex.photovideomaker.videomaker;
 import android.app.Application;
 
 import com.valrerex.photovideomaker.videomaker.model.AdConfig;
+import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
+import com.valrerex.photovideomaker.videomaker.model.TemplateCategory;
 
 import java.util.ArrayList;
 
@@ -16,6 +18,10 @@ public class ThisApplication extends Application {
     public String userSecret;
     public String assetUrl;
     public ArrayList<AdConfig> adData = new ArrayList<>();
+    public ArrayList<TemplateCategory> templateCategories = new ArrayList<>();
+    public ArrayList<StyleSettings> trendingStyles = new ArrayList<>();
+    public StyleSettings selectedStyle;
+    public boolean adsUnlocked;
 
     public static ThisApplication getInstance() {
         return w;
@@ -49,5 +55,33 @@ public class ThisApplication extends Application {
 
     public void setAdData(ArrayList<AdConfig> adData) {
         this.adData = adData;
+    }
+
+    public ArrayList<TemplateCategory> getCategories() {
+        return templateCategories;
+    }
+
+    public void setTemplateCategories(ArrayList<TemplateCategory> templateCategories) {
+        this.templateCategories = templateCategories;
+    }
+
+    public ArrayList<StyleSettings> getTrendingStyles() {
+        return trendingStyles;
+    }
+
+    public void setTrendingStyles(ArrayList<StyleSettings> trendingStyles) {
+        this.trendingStyles = trendingStyles;
+    }
+
+    public StyleSettings getStyleSettings() {
+        return selectedStyle;
+    }
+
+    public void setSelectedStyle(StyleSettings selectedStyle) {
+        this.selectedStyle = selectedStyle;
+    }
+
+    public void setAdsUnlocked(boolean adsUnlocked) {
+        this.adsUnlocked = adsUnlocked;
     }
 }

@@ -14,27 +14,31 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
+import android.util.Log;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.w;
-
-import c.f.b.d.a.i_2;
-import c.f.f.q;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.reflect.TypeToken;
+import com.tools.android.media.util.BottomSheetFactory;
 
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.BaseActivity;
-import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.Settings.SettingsActivity;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
 import com.valrerex.photovideomaker.videomaker.TopBarHelper;
 import com.valrerex.photovideomaker.videomaker.TouchEffectListener;
-import com.valrerex.photovideomaker.videomaker.activity.MyCreationActivity;
-import com.valrerex.photovideomaker.videomaker.activity.TemplateListActivity;
 import app.gallery.adapter.CategoryAdapter;
+import app.home.HomeFragment;
 import app.home.StartupDialogFragment;
 import app.media.format.AspectPreset;
 import com.valrerex.photovideomaker.videomaker.home.CancelClickListener;
@@ -45,7 +49,7 @@ import com.valrerex.photovideomaker.videomaker.home.MemoryHolder;
 import com.valrerex.photovideomaker.videomaker.home.TemplateRequest;
 import com.valrerex.photovideomaker.videomaker.home.VolleyErrorListener;
 import com.valrerex.photovideomaker.videomaker.home.VolleyResponseListener;
-import com.valrerex.photovideomaker.videomaker.listener.ConnectionCallback;
+import com.valrerex.photovideomaker.videomaker.dialog.ConnectionCallback;
 import com.valrerex.photovideomaker.videomaker.model.AdConfig;
 import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
 import com.valrerex.photovideomaker.videomaker.model.TemplateCategory;
@@ -77,7 +81,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public ConnectivityReceiver connectivityReceiver;
     public RecyclerView trendingList;
     public InterstitialAd interstitialAd;
-    public i_2 interstitialHelper;
+    public com.google.android.gms.ads.InterstitialAd interstitialHelper;
     public int adType = 0;
     public int actionType = 0; // 0 for make new memory, 1 for my memories, 2 for see more
     public Dialog consentDialog;
@@ -112,8 +116,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 this.app.setUserSecret(sharedPreferences.getString("user_secret", ""));
             }
             TemplateRequest jsonRequest = new TemplateRequest(this, 1, ThisApplication.baseUrl, jObj, new VolleyResponseListener(this), new VolleyErrorListener(this));
-            jsonRequest.n = new c.b.c.f_2(5000, 2, 1.0f);
-            w.a(this).a(jsonRequest);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
+            Volley.newRequestQueue(this).add(jsonRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -132,12 +136,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         String googleAdId = "";
         SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", 0);
         sharedPreferences.edit();
-        c.f.f.j_2 gson = new c.f.f.j_2();
-        Type type = new c.f.f.d0.a_2<ArrayList<AdConfig>>() {
-        }.b;
+        Gson gson = new Gson();
+        Type type = new TypeToken<ArrayList<AdConfig>>() {
+        }.getType();
         String string2 = sharedPreferences.getString("ad_data", "");
         new ArrayList();
-        ArrayList<AdConfig> arrayList = (ArrayList) gson.a(string2, type);
+        ArrayList<AdConfig> arrayList = (ArrayList) gson.fromJson(string2, type);
         String facebookAdId = "";
         if (arrayList != null) {
             Iterator it = arrayList.iterator();
@@ -197,14 +201,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                intent = new Intent(this, TemplateListActivity.class);
+                intent = new Intent().setClassName(this, "com.valrerex.photovideomaker.videomaker.activity.TemplateListActivity"); // lead: class literal once merged
             } else {
                 try {
                     unregisterReceiver(connectivityReceiver);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                intent = new Intent(this, MyCreationActivity.class);
+                intent = new Intent().setClassName(this, "com.valrerex.photovideomaker.videomaker.activity.MyCreationActivity"); // lead: class literal once merged
             }
             startActivity(intent);
         } else {
@@ -215,7 +219,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
             StyleSettings styleSettings = new StyleSettings();
             styleSettings.templateId = -100000;
-            app.setStyleSettings(styleSettings);
+            app.setSelectedStyle(styleSettings);
             openPhotoSelection(AspectPreset.NO_LIMIT_STYLE);
         }
     }
@@ -293,12 +297,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // reports the feature available. It cannot be cancelled.
         if (!sharedPreferences.getBoolean("autostart", false) && AppUtils.isAutoStartAvailable(this, false)) {
             StartupDialogFragment startupDialogFragment = new StartupDialogFragment();
-            startupDialogFragment.c0 = false;
-            Dialog dialog = startupDialogFragment.f0;
+            startupDialogFragment.setCancelable(false);
+            Dialog dialog = startupDialogFragment.getDialog();
             if (dialog != null) {
                 dialog.setCancelable(false);
             }
-            startupDialogFragment.a(v(), startupDialogFragment.y);
+            startupDialogFragment.show(getSupportFragmentManager(), startupDialogFragment.getTag());
         }
     }
 
@@ -319,37 +323,37 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public final void loadInterstitial(String adUnitId) {
         try {
             if (interstitialHelper == null) {
-                interstitialHelper = new i_2(this);
-                interstitialHelper.a(adUnitId);
+                interstitialHelper = new com.google.android.gms.ads.InterstitialAd(this);
+                interstitialHelper.setAdUnitId(adUnitId);
             }
 
             // Build a Google Mobile Ads request.
-            c.f.b.d.a.d_2 generalAdRequest = new c.f.b.d.a.d_2.a_2().a();
+            AdRequest generalAdRequest = new AdRequest.Builder().build();
 
             // Starts the process of loading the ad from the SDK's ad server.
-            interstitialHelper.a.a(generalAdRequest.a);
-            interstitialHelper.a(new c.f.b.d.a.b_2() {
+            interstitialHelper.loadAd(generalAdRequest);
+            interstitialHelper.setAdListener(new AdListener() {
                 @Override
-                public void a(int i) {
-                    c.b.b.a.a_2.c("onAdFailedToLoad: ", i, logTag);
+                public void onAdFailedToLoad(int i) {
+                    Log.e(logTag, "onAdFailedToLoad: " + i);
                     System.out.println("error load++" + i);
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     navigateAfterAd();
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     System.out.println("loaded");
                 }
             });
@@ -370,8 +374,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         ImageView iv_networkicon = (ImageView) dialog.findViewById(R.id.iv_internet);
         AppUtils.applyButtonStyle(this, button);
         AppUtils.applyButtonStyle(this, button2);
-        button.setOnClickListener(new CancelClickListener(this,dialog));
-        button2.setOnClickListener(new ExitClickListener(this,dialog));
+        button.setOnClickListener(new ExitClickListener(this,dialog));
+        button2.setOnClickListener(new CancelClickListener(this,dialog));
         dialog.show();
     }
 
@@ -391,8 +395,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
                 } else {
-                    if (interstitialHelper != null && interstitialHelper.a()) {
-                        interstitialHelper.a.c();
+                    if (interstitialHelper != null && interstitialHelper.isLoaded()) {
+                        interstitialHelper.show();
                     } else {
                         navigateAfterAd();
                     }
@@ -407,8 +411,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
                 } else {
-                    if (interstitialHelper != null && interstitialHelper.a()) {
-                        interstitialHelper.a.c();
+                    if (interstitialHelper != null && interstitialHelper.isLoaded()) {
+                        interstitialHelper.show();
                     } else {
                         navigateAfterAd();
                     }
@@ -427,8 +431,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
                 } else {
-                    if (interstitialHelper != null && interstitialHelper.a()) {
-                        interstitialHelper.a.c();
+                    if (interstitialHelper != null && interstitialHelper.isLoaded()) {
+                        interstitialHelper.show();
                     } else {
                         navigateAfterAd();
                     }
@@ -501,29 +505,29 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTemplateClick(int position, TemplateCategory template) {
+    public void onCategoryClicked(int position, TemplateCategory template) {
         String toJson;
-        c.f.f.j_2 gson = new c.f.f.j_2();
+        Gson gson = new Gson();
         if (template == null) {
-            q toJsonTree = q.a;
+            JsonNull toJsonTree = JsonNull.INSTANCE;
             StringWriter stringWriter = new StringWriter();
             try {
-                gson.a(toJsonTree, gson.a(c.f.b.e.f0.i_2.a(stringWriter)));
+                gson.toJson(toJsonTree, gson.newJsonWriter(stringWriter));
             } catch (IOException e) {
-                throw new c.f.f.p(e);
+                throw new JsonIOException(e);
             }
             toJson = stringWriter.toString();
         } else {
             StringWriter stringWriter2 = new StringWriter();
             try {
-                gson.a(template, TemplateCategory.class, gson.a(c.f.b.e.f0.i_2.a(stringWriter2)));
+                gson.toJson(template, TemplateCategory.class, gson.newJsonWriter(stringWriter2));
             } catch (IOException e2) {
-                throw new c.f.f.p(e2);
+                throw new JsonIOException(e2);
             }
             toJson = stringWriter2.toString();
         }
         // TemplateListActivity receives the category as a JSON string in extra_model.
-        Intent intent = new Intent(this, TemplateListActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.valrerex.photovideomaker.videomaker.activity.TemplateListActivity"); // lead: class literal once merged
         intent.putExtra("extra_model", toJson);
         startActivity(intent);
     }
@@ -533,7 +537,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // The session id is the current time in milliseconds, so two calls within the same
         // millisecond share an id.
         sharedData.sessionId = "" + System.currentTimeMillis();
-        Intent intent = new Intent(this.context, PhotoSelectionActivity.class);
+        Intent intent = new Intent().setClassName(this.context, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
         startActivity(intent);
     }
 
@@ -543,7 +547,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * activity is finishing.
      */
     public final void showConsentDialog() {
-        consentDialog = c.f.b.e.f0.i_2.a(this, new ConnectionCallback() {
+        consentDialog = BottomSheetFactory.createConnectionDialog(this, new ConnectionCallback() {
             @Override
             public void onRetry() {
                 if (AppUtils.isNetworkAvailable(HomeActivity.this)) {
@@ -582,6 +586,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 str = "Memories";
             }
             this.topBar.titleView.setText(str);
+            if (this.selectedPosition != 1) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commit();
+            }
             DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator(2.0f);
         }
     }

@@ -48,6 +48,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
 import com.valrerex.photovideomaker.videomaker.model.AdConfig;
@@ -510,7 +511,7 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                 if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                     facebookInterstitial.show();
                 } else if (admobInterstitial == null || !admobInterstitial.isLoaded()) {
-                    intent = new Intent().setClassName(SplashActivity.this, "com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity");
+                    intent = new Intent(SplashActivity.this, HomeActivity.class);
                     startActivity(intent);
                     finish();
                 } else {
@@ -588,7 +589,7 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
      * here.
      */
     public final void openFirstActivity() {
-        startActivity(new Intent().setClassName(SplashActivity.this, "com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity"));
+        startActivity(new Intent(SplashActivity.this, HomeActivity.class));
         finish();
     }
 

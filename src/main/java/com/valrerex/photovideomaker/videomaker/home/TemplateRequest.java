@@ -1,0 +1,26 @@
+package com.valrerex.photovideomaker.videomaker.home;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.valrerex.photovideomaker.videomaker.ThisApplication;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A GraphQL request to the content server, sent with the user secret as the admin-secret header. */
+public class TemplateRequest extends JsonObjectRequest {
+
+    public TemplateRequest(Object owner, int method, String url, JSONObject body, Response.Listener<JSONObject> listener,
+                           Response.ErrorListener errorListener) {
+        super(method, url, body, listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("x-hasura-admin-secret", ThisApplication.getInstance().getUserSecret());
+        return headers;
+    }
+}

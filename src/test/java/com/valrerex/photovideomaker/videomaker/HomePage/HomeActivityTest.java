@@ -1,0 +1,143 @@
+package com.valrerex.photovideomaker.videomaker.HomePage;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.R;
+import com.valrerex.photovideomaker.videomaker.Settings.SettingsActivity;
+import com.valrerex.photovideomaker.videomaker.TestHost;
+import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
+import com.valrerex.photovideomaker.videomaker.model.TemplateCategory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.home.HomeFragment;
+import app.media.format.AspectPreset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    /** The state the splash leaves: server settings, storage permission granted, the device on- or offline. */
+    public static HomeActivity startHome(boolean online) throws Exception {
+        TestHost.startContentServer();
+        ThisApplication app = ThisApplication.getInstance();
+        ThisApplication.baseUrl = "http://127.0.0.1:8089/v1/graphql";
+        app.setUserSecret("local-secret");
+        app.setAssetUrl("http://127.0.0.1:8089/assets/");
+        shadowOf(app).grantPermissions(AppUtils.storagePermissions());
+        TestHost.setOnline(online);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestHost.run(1500);
+        return home;
+    }
+
+    static String startedClass(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void showsServerCategoriesAndTheJoinedFragmentGridWithoutPremium() throws Exception {
+        HomeActivity home = startHome(true);
+        assertEquals(3, home.trendingList.getAdapter().getItemCount());
+        assertEquals("Love", home.app.getCategories().get(0).name);
+        assertEquals("Select TemplateVideo", home.topBar.titleView.getText().toString());
+
+        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(4, fragment.categoryRecyclerView.getAdapter().getItemCount());
+        assertFalse(fragment.templates.isEmpty());
+        for (StyleSettings template : fragment.templates) {
+            assertFalse(template.isPremium());
+        }
+        assertEquals(fragment.templates.size(), ((RecyclerView) fragment.getView().findViewById(R.id.ry_template)).getAdapter().getItemCount());
+
+        // a chip reloads the grid with that category
+        fragment.onCategoryClicked(3, home.app.getCategories().get(2));
+        TestHost.run(1000);
+        assertEquals(2, fragment.templates.size());
+        for (StyleSettings template : fragment.templates) {
+            assertEquals(3, template.templateCategoryId);
+        }
+    }
+
+    @Test
+    public void createOpensPhotoSelectionForAFreeStyleVideo() throws Exception {
+        HomeActivity home = startHome(true);
+        home.findViewById(R.id.btn_create).performClick();
+        assertEquals("com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity", startedClass(home));
+        assertEquals(AspectPreset.NO_LIMIT_STYLE, HomeActivity.sharedData.preset);
+        assertNotNull(HomeActivity.sharedData.sessionId);
+        assertEquals(-100000, home.app.getStyleSettings().templateId);
+    }
+
+    @Test
+    public void albumSeeMoreCategoryAndSettingsOpenTheirScreens() throws Exception {
+        HomeActivity home = startHome(true);
+        home.findViewById(R.id.btn_album).performClick();
+        assertEquals("com.valrerex.photovideomaker.videomaker.activity.MyCreationActivity", startedClass(home));
+
+        home.findViewById(R.id.tv_seemore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent seeMore = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.valrerex.photovideomaker.videomaker.activity.TemplateListActivity", seeMore.getComponent().getClassName());
+        assertNull(seeMore.getStringExtra("extra_model"));
+
+        RecyclerView list = home.trendingList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 300);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent category = shadowOf(home).getNextStartedActivity();
+        assertEquals(2, new Gson().fromJson(category.getStringExtra("extra_model"), TemplateCategory.class).getId());
+
+        home.findViewById(R.id.settings_button).performClick();
+        assertEquals(SettingsActivity.class.getName(), startedClass(home));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.top_bar_back).performClick();
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void backAsksBeforeExitCancelStaysExitLeaves() throws Exception {
+        HomeActivity home = startHome(true);
+        home.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btncancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(home.isFinishing());
+
+        home.onBackPressed();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnexit).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void offlineShowsRetryDialogWhoseRetryFetchesOnceOnline() throws Exception {
+        HomeActivity home = startHome(false);
+        assertTrue(home.consentDialog.isShowing());
+        assertNull(home.trendingList.getAdapter());
+
+        TestHost.setNetwork(true);
+        home.consentDialog.findViewById(R.id.btn_ok).performClick();
+        TestHost.run(1500);
+        assertEquals(3, home.trendingList.getAdapter().getItemCount());
+    }
+}
