@@ -1,12 +1,15 @@
 package com.tools.android.media.util;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
 import com.app.common.base.dialog.ConfirmCallback;
+import com.valrerex.photovideomaker.videomaker.R;
+import com.valrerex.photovideomaker.videomaker.dialog.ConnectionCallback;
 
 /** The app's dialog helpers and small shared helpers (confirm sheets, the no-connection dialog, file kinds, lerp). */
 public class BottomSheetFactory {
@@ -28,5 +31,17 @@ public class BottomSheetFactory {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** Builds, without showing, the "no internet connection" dialog; Retry closes it and calls onRetry. */
+    public static Dialog createConnectionDialog(Context context, ConnectionCallback callback) {
+        final Dialog dialog = new Dialog(context, R.style.ThemeWithCorners);
+        dialog.setContentView(R.layout.no_internet_dialog);
+        dialog.setCancelable(false);
+        dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> {
+            dialog.dismiss();
+            callback.onRetry();
+        });
+        return dialog;
     }
 }

@@ -453,7 +453,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         albumList = findViewById(R.id.photo_album_list);
         photoGrid = findViewById(R.id.photos_grid_view);
         photoGrid.setNumColumns(this.columnCount);
-        int width = AppUtils.screenSize(context).x / this.columnCount;
+        int width = AppUtils.getScreenSize(context).x / this.columnCount;
         // The list must exist before the strip adapter and pickers are created, since their
         // callbacks add to it.
         selectedPhotos = new ArrayList<>();
@@ -585,7 +585,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     public void loadThumbnail(SelectedPhoto photo) {
         try {
             String path = photo.path;
-            Point sizeAsPoint = AppUtils.screenSize(this);
+            Point sizeAsPoint = AppUtils.getScreenSize(this);
             // The bound is the screen diagonal, e.g. 1080x1920 gives sqrt(1080² + 1920²) ≈ 2202 px
             // on each side.
             int maxThumbSize = (int) Math.sqrt(Math.pow((double) sizeAsPoint.x, 2.0d) + Math.pow((double) sizeAsPoint.y, 2.0d));

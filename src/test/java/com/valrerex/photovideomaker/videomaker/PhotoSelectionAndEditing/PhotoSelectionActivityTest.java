@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.Camera.CameraActivity;
 import com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity;
+import com.valrerex.photovideomaker.videomaker.HomePage.HomeActivityTest;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.TestHost;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
@@ -148,7 +149,11 @@ public class PhotoSelectionActivityTest {
 
     @Test
     public void resumeScansAlbumsAndTheAlbumButtonTogglesTheListWherePickingAnAlbumFillsTheGrid() throws Exception {
-        open();
+        HomeActivity home = HomeActivityTest.startHome(true);
+        home.findViewById(R.id.btn_create).performClick();
+        Intent create = shadowOf(home).getNextStartedActivity();
+        activity = Robolectric.buildActivity(PhotoSelectionActivity.class, create).setup().get();
+        TestHost.run(500);
         assertEquals(2, activity.albumPicker.albums.size());
         assertEquals("Camera", activity.albumNameText.getText().toString());
         assertEquals(1, activity.photoGrid.getAdapter().getCount());
