@@ -3,6 +3,8 @@ package com.valrerex.photovideomaker.videomaker;
 import android.app.Application;
 
 import com.valrerex.photovideomaker.videomaker.model.AdConfig;
+import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
+import com.valrerex.photovideomaker.videomaker.model.TemplateCategory;
 
 import java.util.ArrayList;
 
@@ -13,9 +15,16 @@ import java.util.ArrayList;
 public class ThisApplication extends Application {
     public static ThisApplication w;
     public static String baseUrl;
+    /** The size of the video's frames; 640x640 until a ratio is chosen. */
+    public static float frameWidth = 640, frameHeight = 640;
+    public int transition, effect, filter;
     public String userSecret;
     public String assetUrl;
     public ArrayList<AdConfig> adData = new ArrayList<>();
+    public ArrayList<TemplateCategory> templateCategories = new ArrayList<>();
+    public ArrayList<StyleSettings> trendingStyles = new ArrayList<>();
+    public StyleSettings selectedStyle;
+    public boolean adsUnlocked;
 
     public static ThisApplication getInstance() {
         return w;
@@ -43,11 +52,51 @@ public class ThisApplication extends Application {
         this.assetUrl = assetUrl;
     }
 
+    public void setTransition(int transition) {
+        this.transition = transition;
+    }
+
+    public void setEffect(int effect) {
+        this.effect = effect;
+    }
+
+    public void setFilter(int filter) {
+        this.filter = filter;
+    }
+
     public ArrayList<AdConfig> getAdConfigs() {
         return adData;
     }
 
     public void setAdData(ArrayList<AdConfig> adData) {
         this.adData = adData;
+    }
+
+    public ArrayList<TemplateCategory> getCategories() {
+        return templateCategories;
+    }
+
+    public void setTemplateCategories(ArrayList<TemplateCategory> templateCategories) {
+        this.templateCategories = templateCategories;
+    }
+
+    public ArrayList<StyleSettings> getTrendingStyles() {
+        return trendingStyles;
+    }
+
+    public void setTrendingStyles(ArrayList<StyleSettings> trendingStyles) {
+        this.trendingStyles = trendingStyles;
+    }
+
+    public StyleSettings getStyleSettings() {
+        return selectedStyle;
+    }
+
+    public void setSelectedStyle(StyleSettings selectedStyle) {
+        this.selectedStyle = selectedStyle;
+    }
+
+    public void setAdsUnlocked(boolean adsUnlocked) {
+        this.adsUnlocked = adsUnlocked;
     }
 }

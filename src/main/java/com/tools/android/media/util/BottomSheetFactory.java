@@ -1,9 +1,51 @@
 package com.tools.android.media.util;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.app.common.base.dialog.ConfirmCallback;
+import com.valrerex.photovideomaker.videomaker.R;
+import com.valrerex.photovideomaker.videomaker.dialog.ConnectionCallback;
+
 /** The app's dialog helpers and small shared helpers (confirm sheets, the no-connection dialog, file kinds, lerp). */
 public class BottomSheetFactory {
 
     public static float lerp(float from, float to, float fraction) {
         return from + (to - from) * fraction;
+    }
+
+    /** A message with one button that closes it. */
+    public static AlertDialog showMessageDialog(Context context, String title, String message, String ok) {
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(ok, null).show();
+    }
+
+    /** Asks a question; the callback gets 1 for the positive button, 0 for the negative one. */
+    public static AlertDialog showConfirmDialog(Context context, String title, String message, String positive, String negative, final ConfirmCallback callback) {
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, (dialog, which) -> callback.onButtonClick(1))
+                .setNegativeButton(negative, (dialog, which) -> callback.onButtonClick(0)).show();
+    }
+
+    /** Opens the system settings page of this app (where the user can grant a permission). */
+    public static void openAppSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Builds, without showing, the "no internet connection" dialog; Retry closes it and calls onRetry. */
+    public static Dialog createConnectionDialog(Context context, ConnectionCallback callback) {
+        final Dialog dialog = new Dialog(context, R.style.ThemeWithCorners);
+        dialog.setContentView(R.layout.no_internet_dialog);
+        dialog.setCancelable(false);
+        dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> {
+            dialog.dismiss();
+            callback.onRetry();
+        });
+        return dialog;
     }
 }
