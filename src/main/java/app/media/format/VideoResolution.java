@@ -9,11 +9,13 @@ public enum VideoResolution {
 
     public final int size;
     public final int code;
+    public final String label;
 
 
     VideoResolution(int code,String label, int size,int bitrateKbps)
     {
         this.code = code;
+        this.label = label;
         this.size = size;
     }
 

@@ -19,7 +19,7 @@ public class ProgressUpdater implements Runnable {
 
         if (videoView.progressListener != null && videoView.isPlaying()) {
             int currentPosition = videoView.getCurrentPosition();
-            ((ShareProgressListener) videoView.progressListener).owner.progressBar.setProgress(currentPosition);
+            ((ShareProgressListener) videoView.progressListener).owner.seekBar.setProgress(currentPosition);
             videoView.handler.postDelayed(this, videoView.progressDelay);
         } else {
             videoView.stopProgressUpdates();

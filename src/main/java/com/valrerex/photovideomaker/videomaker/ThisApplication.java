@@ -13,6 +13,10 @@ import java.util.ArrayList;
 public class ThisApplication extends Application {
     public static ThisApplication w;
     public static String baseUrl;
+    /** The size of the video's frames; 640x640 until a ratio is chosen. */
+    public static float frameWidth = 640, frameHeight = 640;
+    /** The frame, theme and music picked in the editor; the share screen resets them for the next video. */
+    public int frameIndex, themeIndex, musicIndex;
     public String userSecret;
     public String assetUrl;
     public ArrayList<AdConfig> adData = new ArrayList<>();
@@ -49,5 +53,17 @@ public class ThisApplication extends Application {
 
     public void setAdData(ArrayList<AdConfig> adData) {
         this.adData = adData;
+    }
+
+    public void setFrameIndex(int frameIndex) {
+        this.frameIndex = frameIndex;
+    }
+
+    public void setThemeIndex(int themeIndex) {
+        this.themeIndex = themeIndex;
+    }
+
+    public void setMusicIndex(int musicIndex) {
+        this.musicIndex = musicIndex;
     }
 }

@@ -1,5 +1,39 @@
 package com.tools.android.media.util;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.app.common.base.dialog.ConfirmCallback;
+
+import java.util.Locale;
+
 /** The app's dialog helpers and small shared helpers (confirm sheets, the no-connection dialog, file kinds, lerp). */
 public class BottomSheetFactory {
+
+    /** Asks a question; the callback gets 1 for the positive button, 0 for the negative one. */
+    public static AlertDialog showConfirmDialog(Context context, String title, String message, String positive, String negative, final ConfirmCallback callback) {
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, (dialog, which) -> callback.onButtonClick(1))
+                .setNegativeButton(negative, (dialog, which) -> callback.onButtonClick(0)).show();
+    }
+
+    /** Opens the system settings page of this app (where the user can grant a permission). */
+    public static void openAppSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Whether the path names a video file, by its extension. */
+    public static boolean isVideoFile(String path) {
+        return path.toLowerCase(Locale.US).matches(".*\\.(mp4|3gp|mkv|webm|mov)");
+    }
+
+    /** Whether the path names an image file that the app can decode, by its extension. */
+    public static boolean isSupportedFile(String path) {
+        return path.toLowerCase(Locale.US).matches(".*\\.(jpg|jpeg|png|webp|bmp)");
+    }
 }

@@ -27,17 +27,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.f.b.d.a.b_2;
-import c.f.b.d.a.d_2;
-import c.f.b.d.a.i_2;
-import c.f.f.j_2;
-import com.app.common.base.AppUtils;
-import com.app.common.base.BaseActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.BaseActivity;
 import com.app.common.base.NativeAdLoader;
-import com.app.common.base.TopBarHelper;
+import com.valrerex.photovideomaker.videomaker.TopBarHelper;
 import com.app.common.base.dialog.ConfirmCallback;
 import com.app.common.base.listener.AdLoadListener;
-import com.app.common.base.model.AdConfig;
+import com.valrerex.photovideomaker.videomaker.model.AdConfig;
 import com.app.common.base.share.FacebookInterstitialListener;
 import com.app.common.base.share.LaterClickListener;
 import com.app.common.base.share.RateClickListener;
@@ -48,7 +48,7 @@ import com.facebook.ads.InterstitialAd;
 import com.valrerex.photovideomaker.videomaker.CustomView.VideoView;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
-import com.valrerex.photovideomaker.videomaker.activity.DashBoardActivity;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -68,14 +68,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public SharedPreferences.Editor preferencesEditor;
     public File sourceDir;
     public String videoFilePath;
-    public boolean hasLocalVideo = true;
+    public boolean hasLocalVideo = false;
 
     public int openingStyle = 1;
     public int interstitialType = 1;
     public int exitTarget = 0;
     public int nativeAdType = 2;
 
-    public i_2 adMobInterstitial;
+    public com.google.android.gms.ads.InterstitialAd adMobInterstitial;
 
     public ThisApplication app;
     public String videoPath = "";
@@ -198,8 +198,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 exitTarget = 1;
                 if (facebookInterstitial != null && facebookInterstitial.isAdLoaded())
                     facebookInterstitial.show();
-                else if (adMobInterstitial != null && adMobInterstitial.a())
-                    adMobInterstitial.a.c();
+                else if (adMobInterstitial != null && adMobInterstitial.isLoaded())
+                    adMobInterstitial.show();
                 else
                     openDashboard();
 
@@ -293,22 +293,22 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
         SharedPreferences pref = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
         pref.edit();
-        j_2 jsonParser = new j_2();
-        Type type = new c.f.f.d0.a_2<ArrayList<AdConfig>>() {
-        }.b;
+        Gson jsonParser = new Gson();
+        Type type = new TypeToken<ArrayList<AdConfig>>() {
+        }.getType();
         String data = pref.getString("ad_data", "");
         String adid = "";
         String placementid = "";
         ArrayList<AdConfig> creatives = new ArrayList<>();
-        creatives = jsonParser.a(data, type);
+        creatives = jsonParser.fromJson(data, type);
         // Same lookup as loadInterstitialAd, but for the entry named "Native_ShareActivity". Only
         // the first match is loaded. With none, no native ad is requested and nativeAdType stays
         // 2. creative.type must be numeric, or parseInt throws inside onCreate.
         if (creatives != null) {
             for (AdConfig creative : creatives) {
-                if (creative.name.equalsIgnoreCase("Native_ShareActivity")) {
-                    placementid = creative.placementId;
-                    adid = creative.adId;
+                if (creative.placement.equalsIgnoreCase("Native_ShareActivity")) {
+                    placementid = creative.googleAdId;
+                    adid = creative.facebookAdId;
                     Log.e(className, "onCreate: adid+" + placementid + " " + adid);
                     nativeAdType = Integer.parseInt(creative.type);
                     NativeAdLoader.loadNativeAd(nativeAdType, ShareActivity.this, linear_ad, 300, placementid, adid, new AdLoadListener() {
@@ -327,7 +327,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // still set below.
         if (hasLocalVideo) {
             try {
-                c.c.a.c_2.b(this).a(this).b().a(videoPath).a(thumbView);
+                Glide.with(this).asDrawable().load(videoPath).into(thumbView);
             } catch (Exception e) {
             }
             videoView.setVideoPath(videoPath);
@@ -420,8 +420,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         intent.setData(Uri.fromFile(file));
         ctx.sendBroadcast(intent);
 
-        videoView.setProgressListener(new VideoView.ProgressListener() {
-        });
+        videoView.setProgressListener(new ShareProgressListener(this));
 
         // Toggles on ACTION_UP only and consumes every event, so one tap gives one toggle.
         // isPaused records the user's own pause, which onResume and onStopTrackingTouch respect.
@@ -582,8 +581,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             app.setThemeIndex(0);
             app.setMusicIndex(0);
 
-            ThisApplication.videoWidth = 640f;
-            ThisApplication.videoHeight = 640f;
+            ThisApplication.frameWidth = 640f;
+            ThisApplication.frameHeight = 640f;
         }
         // Back first collapses the full-screen player if it is open; only a back press with the
         // player closed leaves the screen.
@@ -614,8 +613,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             exitTarget = 0;
             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded())
                 facebookInterstitial.show();
-            else if (adMobInterstitial != null && adMobInterstitial.a())
-                adMobInterstitial.a.c();
+            else if (adMobInterstitial != null && adMobInterstitial.isLoaded())
+                adMobInterstitial.show();
             else
                 openDashboard();
 
@@ -627,15 +626,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public final void openDashboard() {
         // Both values exitTarget is ever set to, 0 from back and 1 from home, pass this check.
         if (exitTarget == 0 || exitTarget == 1) {
-            Intent go_to_home_page = new Intent(context, DashBoardActivity.class);
+            Intent go_to_home_page = new Intent().setClassName(context, "com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity"); // lead: class literal once merged
             go_to_home_page.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             go_to_home_page.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             app.setFrameIndex(0);
             app.setThemeIndex(0);
             app.setMusicIndex(0);
 
-            ThisApplication.videoWidth = 640f;
-            ThisApplication.videoHeight = 640f;
+            ThisApplication.frameWidth = 640f;
+            ThisApplication.frameHeight = 640f;
             startActivity(go_to_home_page);
             finish();
         }
@@ -954,23 +953,23 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public void loadInterstitialAd() {
         SharedPreferences pref = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
         pref.edit();
-        j_2 jsonParser = new j_2();
-        Type type = new c.f.f.d0.a_2<ArrayList<AdConfig>>() {
-        }.b;
+        Gson jsonParser = new Gson();
+        Type type = new TypeToken<ArrayList<AdConfig>>() {
+        }.getType();
         String data = pref.getString("ad_data", "");
         String adid = "";
         String placementid = "";
         ArrayList<AdConfig> creatives = new ArrayList<>();
-        creatives = jsonParser.a(data, type);
+        creatives = jsonParser.fromJson(data, type);
         // Takes the first entry named "Interstitial_ShareActivity", ignoring case. Its type must
         // be a numeric string, or parseInt throws. With no match or a null parse result,
         // interstitialType keeps its default of 1, and the empty placementid goes to
         // loadAdMobInterstitial.
         if (creatives != null) {
             for (AdConfig creative : creatives) {
-                if (creative.name.equalsIgnoreCase("Interstitial_ShareActivity")) {
-                    placementid = creative.placementId;
-                    adid = creative.adId;
+                if (creative.placement.equalsIgnoreCase("Interstitial_ShareActivity")) {
+                    placementid = creative.googleAdId;
+                    adid = creative.facebookAdId;
                     interstitialType = Integer.parseInt(creative.type);
                     break;
                 }
@@ -1012,40 +1011,40 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // The helper is created and given the id only on the first call. Later calls reuse it
             // with that first id, though a new request and listener are still set each time.
             if (adMobInterstitial == null) {
-                adMobInterstitial = new i_2(this);
-                this.adMobInterstitial.a(uint);
+                adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+                this.adMobInterstitial.setAdUnitId(uint);
             }
 
-            i_2 interstitialAdHelper = this.adMobInterstitial;
-            d_2 adRequest = new d_2.a_2().a();
-            interstitialAdHelper.a.a(adRequest.a);
-            this.adMobInterstitial.a(new b_2() {
+            com.google.android.gms.ads.InterstitialAd interstitialAdHelper = this.adMobInterstitial;
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAdHelper.loadAd(adRequest);
+            this.adMobInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
 
                     ShareActivity.this.navigateToDashboard(ShareActivity.this);
 
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.d(className, "onAdFailedToLoad: " + errorCode);
 
                     System.out.println("error load++" + errorCode);
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     System.out.println("loaded");
 
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
 
                 }
 
@@ -1057,5 +1056,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             e.printStackTrace();
         }
 
+    }
+
+    /** Joins the video view to this screen: ProgressUpdater moves the owner's seek bar to the playing position. */
+    public static class ShareProgressListener implements VideoView.ProgressListener {
+        public final ShareActivity owner;
+
+        public ShareProgressListener(ShareActivity owner) {
+            this.owner = owner;
+        }
     }
 }

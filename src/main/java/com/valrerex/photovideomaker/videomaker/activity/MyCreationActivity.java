@@ -23,28 +23,29 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.b.d.a.b_2;
-import c.f.b.d.a.d_2;
-import c.f.b.d.a.i_2;
-import c.f.f.d0.a_2;
-import c.f.f.j_2;
-import app.gallery.video.maker.NativeAdLoader;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.app.common.base.NativeAdLoader;
 import app.gallery.adapter.MediaAdapter;
-import app.gallery.video.maker.ads.AdConfig;
+import com.valrerex.photovideomaker.videomaker.model.AdConfig;
 import app.gallery.video.maker.creation.DeleteRefreshRunnable;
 import app.gallery.video.maker.creation.FileDateComparator;
 import app.gallery.video.maker.creation.InterstitialLoadListener;
-import app.gallery.video.maker.dialog.ConfirmCallback;
+import com.app.common.base.dialog.ConfirmCallback;
 import app.media.format.AspectPreset;
 import app.media.format.VideoResolution;
-import app.gallery.video.maker.listener.AdLoadListener;
+import com.app.common.base.listener.AdLoadListener;
 import app.media.info.MediaInfo;
+import com.tools.android.media.util.BottomSheetFactory;
 
 import com.facebook.ads.InterstitialAd;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
 
 import java.io.File;
@@ -58,7 +59,7 @@ import java.util.List;
  * Lists saved creations in a two-column grid with share and delete actions. It loads one
  * interstitial for the back icon and one native ad into linear_ad.
  */
-public class MyCreationActivity extends l implements MediaAdapter.OnItemActionListener {
+public class MyCreationActivity extends AppCompatActivity implements MediaAdapter.OnItemActionListener {
     public String tag = MyCreationActivity.class.getName();
 
     public boolean touchEnabled = true;
@@ -73,7 +74,7 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
 
     public List<MediaInfo> mediaList = new ArrayList<>();
 
-    public i_2 interstitialHelper;
+    public com.google.android.gms.ads.InterstitialAd interstitialHelper;
     public InterstitialAd interstitialAd;
     /**
      * These defaults apply until a matching ad config overrides them.
@@ -94,12 +95,12 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
             for (AdConfig adConfig : app.getAdConfigs()) {
                 // The first config whose name matches, ignoring case, wins. If none matches,
                 // interstitialType keeps its default of 1.
-                if (adConfig.adName.equalsIgnoreCase("Interstitial_MyCreationActivity")) {
-                    id = adConfig.adId;
-                    pid = adConfig.placementId;
+                if (adConfig.placement.equalsIgnoreCase("Interstitial_MyCreationActivity")) {
+                    id = adConfig.googleAdId;
+                    pid = adConfig.facebookAdId;
                     // A non-numeric adType throws into the outer catch, and no interstitial is
                     // loaded. Types other than 0 and 1 load nothing.
-                    interstitialType = Integer.parseInt(adConfig.adType);
+                    interstitialType = Integer.parseInt(adConfig.type);
                     break;
                 }
             }
@@ -138,15 +139,15 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
             // The id is passed only when the helper is first created. Later calls keep the first
             // one, while the request and listener are set again on every call.
             if (interstitialHelper == null) {
-                interstitialHelper = new i_2(this);
-                interstitialHelper.a(adid);}
+                interstitialHelper = new com.google.android.gms.ads.InterstitialAd(this);
+                interstitialHelper.setAdUnitId(adid);}
 
-        d_2 adRequest = new d_2.a_2().a();
-        interstitialHelper.a.a(adRequest.a);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialHelper.loadAd(adRequest);
 
-        interstitialHelper.a(new b_2() {
+        interstitialHelper.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 // Code to be executed when an ad request fails.
                 Log.e(tag, "onAdFailedToLoad: " + errorCode);
@@ -155,22 +156,22 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Leaves the screen through onBackPressed from this callback.
                 goBack(MyCreationActivity.this);
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 System.out.println("loaded");
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });}
         catch (Exception e) {
@@ -215,22 +216,23 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
         LinearLayout linear_ad=findViewById(R.id.linear_ad);
         SharedPreferences prefs = getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        j_2 jsonParser = new j_2();
+        Gson jsonParser = new Gson();
         // The native ad config comes from the "ad_data" preference, whereas the interstitial reads
         // app.getAdConfigs().
         String json = prefs.getString("ad_data", "");
         List<AdConfig> list = new ArrayList<>();
-        Type type = new a_2<ArrayList<AdConfig>>() {
-        }.b;
-        list = (ArrayList<AdConfig>) jsonParser.a(json, type);
-        try {
+        Type type = new TypeToken<ArrayList<AdConfig>>() {
+        }.getType();
+        list = (ArrayList<AdConfig>) jsonParser.fromJson(json, type);
+        // An empty "ad_data" parses to null: then there is no native ad to load.
+        if (list != null) try {
             for (AdConfig adConfig : list) {
-                if (adConfig.adName.equalsIgnoreCase("Native_MyCreationActivity"))
+                if (adConfig.placement.equalsIgnoreCase("Native_MyCreationActivity"))
                 {
-                    String Id = adConfig.adId;
-                    String pId = adConfig.placementId;
+                    String Id = adConfig.googleAdId;
+                    String pId = adConfig.facebookAdId;
                     Log.e(tag, "onCreate: adid+" + Id + " " + pId);
-                    nativeAdType = Integer.parseInt(adConfig.adType);
+                    nativeAdType = Integer.parseInt(adConfig.type);
                     NativeAdLoader.loadNativeAd(
                             nativeAdType
                             , this
@@ -240,7 +242,7 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
                             , pId
                             , new AdLoadListener() {
                                 @Override
-                                public void onLoad(boolean isLoaded) {
+                                public void onAdLoaded(boolean isLoaded) {
                                 }
                             });
                     break;
@@ -260,8 +262,8 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
                     return;
                 }
 
-                if (interstitialHelper != null && interstitialHelper.a()) {
-                    interstitialHelper.a.c();
+                if (interstitialHelper != null && interstitialHelper.isLoaded()) {
+                    interstitialHelper.show();
                     return;
                 }
                 onBackPressed();
@@ -284,7 +286,7 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
             if (mediaList != null) {
                 mediaList.clear();
             }
-            this.adapter.a_5.c(0, size);
+            this.adapter.notifyItemRangeRemoved(0, size);
         }
         loadingProgress.setVisibility(View.VISIBLE);
         noContentText.setVisibility(View.GONE);
@@ -302,7 +304,7 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
         int itemId = item.getItemId();
         if (itemId == R.id.delete_all_menu_item) {
 
-            c.f.b.e.f0.i_2.a(this, "Delete Memories", "Are you sure to delete all" + " of your" + " Memories?",
+            BottomSheetFactory.showConfirmDialog(this, "Delete Memories", "Are you sure to delete all" + " of your" + " Memories?",
                     "DELETE",
                     "NO",
                     new ConfirmCallback() {
@@ -340,7 +342,7 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
             this.mediaList.add(items.get(i));
         }
         if (this.mediaList.size() > 0) {
-            this.adapter.a_5.b();
+            this.adapter.notifyDataSetChanged();
         }
         updateEmptyState(items.size(), rotationValue);
         this.loadingProgress.setVisibility(View.GONE);
@@ -397,12 +399,12 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
             try {
                 if (deleteAll) {
                     for (int i = 0; i < mediaList.size(); i++) {
-                        c.f.b.e.f0.i_2.b(mediaList.get(i).file);
+                        AppUtils.deleteRecursive(mediaList.get(i).file);
                     }
                 } else {
                     // position indexes mediaList as it is when the task runs. The list must not
                     // change between the menu action and this call.
-                    c.f.b.e.f0.i_2.b(mediaList.get(position).file);
+                    AppUtils.deleteRecursive(mediaList.get(position).file);
                 }
                 return true;
             } catch (Exception e) {
@@ -420,7 +422,7 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
                 if (mediaList != null) {
                     mediaList.clear();
                 }
-                adapter.a_5.c(0, size);
+                adapter.notifyItemRangeRemoved(0, size);
                 // The list is empty at this point, so the message never carries a preset
                 // description.
                 updateEmptyState(mediaList.size(), -123);
@@ -435,10 +437,10 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
                 adapter.onItemRemoved(position);
 
                 // Touch input stays off while the removal animates. The runnable fires 350 ms
-                // after the animator value, e.g. 250 + 350 = 600 ms.
-                long delay = recyclerView.getItemAnimator().d;
+                // after the animator's remove duration, e.g. 120 + 350 = 470 ms by default.
+                long delay = recyclerView.getItemAnimator().getRemoveDuration();
                 setTouchEnabled(false);
-                new Handler().postDelayed(new DeleteRefreshRunnable(this), delay + 350);
+                new Handler().postDelayed(new DeleteRefreshRunnable(MyCreationActivity.this), delay + 350);
             }
         }
     }
@@ -460,7 +462,7 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
 
         @Override
         public Void doInBackground(Void... params) {
-            File[] files = c.f.b.e.f0.i_2.b(MyCreationActivity.this).listFiles();
+            File[] files = AppUtils.getMemoriesDir(MyCreationActivity.this).listFiles();
             Arrays.sort(files, new FileDateComparator(this));
             List<File> dirList = Arrays.asList(files);
             Collections.reverse(dirList);
@@ -475,14 +477,14 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
                         // a cancel(false) from onCreate stops the scan between files.
                         for (int i = 0; i < dirList.size() && !isCancelled(); i++) {
                             File outFile = dirList.get(i);
-                            AspectPreset aspectPreset = c.f.b.e.f0.i_2.d(outFile);
+                            AspectPreset aspectPreset = AppUtils.readPreset(outFile);
                             // -123 means no filter, so every AspectPreset is accepted. Any other
                             // value keeps only entries whose preset code equals it.
                             if (filterType == -123 || filterType == aspectPreset.code) {
                                 MediaInfo mediaInfo = new MediaInfo();
                                 mediaInfo.file = outFile;
                                 mediaInfo.rotation = aspectPreset.code;
-                                mediaInfo.valid = c.f.b.e.f0.i_2.f(outFile);
+                                mediaInfo.valid = AppUtils.hasVideo(outFile);
                                 int duration = 0;
                                 // valid picks the metadata path for video. Otherwise the first
                                 // image child's pixel width is read.
@@ -496,7 +498,7 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
                                                 // Only the first child that passes the check is
                                                 // used. File.listFiles gives no ordering guarantee,
                                                 // so with several matches the pick is not fixed.
-                                                if (c.f.b.e.f0.i_2.f(fileArr[j].getAbsolutePath())) {
+                                                if (BottomSheetFactory.isVideoFile(fileArr[j].getAbsolutePath())) {
                                                     videoFile = fileArr[j];
                                                     break;
                                                 }
@@ -557,7 +559,7 @@ public class MyCreationActivity extends l implements MediaAdapter.OnItemActionLi
                                         File[] imageFiles = outFile.listFiles();
                                         if (imageFiles != null) {
                                             for (int j = 0; j < imageFiles.length; j++) {
-                                                if (c.f.b.e.f0.i_2.d(imageFiles[j].getAbsolutePath())) {
+                                                if (BottomSheetFactory.isSupportedFile(imageFiles[j].getAbsolutePath())) {
                                                     imageFile = imageFiles[j];
                                                     break;
                                                 }
