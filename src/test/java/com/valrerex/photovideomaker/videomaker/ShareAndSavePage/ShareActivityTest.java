@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.TestHost;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,5 +154,20 @@ public class ShareActivityTest {
         assertEquals(640f, ThisApplication.frameWidth, 0f);
         assertEquals(0, ThisApplication.getInstance().musicIndex);
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void folderWithoutVideoSharesItsPicture() throws Exception {
+        File folder = new File(AppUtils.getMemoriesDir(share), "photo");
+        folder.mkdirs();
+        File picture = new File(folder, "frame.png");
+        Files.write(picture.toPath(), new byte[]{1});
+        ShareActivity photo = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(share, ShareActivity.class).putExtra("source_dir_path", folder.getPath())).setup().get();
+        assertFalse(photo.hasLocalVideo);
+
+        photo.findViewById(R.id.imgShare).performClick();
+        Intent send = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(picture), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
