@@ -7,11 +7,9 @@ import com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity;
 
 /** Rate dialog's "no thanks" button: closes the dialog; it comes back the next time the screen opens. */
 public class LaterClickListener implements View.OnClickListener {
-    public final ShareActivity activity;
     public final Dialog dialog;
 
     public LaterClickListener(ShareActivity activity, Dialog dialog) {
-        this.activity = activity;
         this.dialog = dialog;
     }
 

@@ -9,12 +9,10 @@ import com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity;
 /** Rate dialog: names the chosen star count; the description shows only while no star is chosen. */
 public class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
     private static final String[] LABELS = {"", "Hated it", "Disliked it", "It's OK", "Liked it", "Loved it!"};
-    public final ShareActivity activity;
     public final TextView description;
     public final TextView rateText;
 
     public RatingChangeListener(ShareActivity activity, TextView description, TextView rateText) {
-        this.activity = activity;
         this.description = description;
         this.rateText = rateText;
     }
