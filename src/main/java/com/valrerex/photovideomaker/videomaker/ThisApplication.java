@@ -1,11 +1,9 @@
 package com.valrerex.photovideomaker.videomaker;
 
 import android.app.Application;
-
 import com.valrerex.photovideomaker.videomaker.model.AdConfig;
 import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
 import com.valrerex.photovideomaker.videomaker.model.TemplateCategory;
-
 import java.util.ArrayList;
 
 /**
@@ -15,8 +13,10 @@ import java.util.ArrayList;
 public class ThisApplication extends Application {
     public static ThisApplication w;
     public static String baseUrl;
+
     /** The size of the video's frames; 640x640 until a ratio is chosen. */
     public static float frameWidth = 640, frameHeight = 640;
+
     public int transition, effect, filter;
     public String userSecret;
     public String assetUrl;
@@ -98,5 +98,20 @@ public class ThisApplication extends Application {
 
     public void setAdsUnlocked(boolean adsUnlocked) {
         this.adsUnlocked = adsUnlocked;
+    }
+
+    /** The frame, theme and music picked in the editor; the share screen resets them for the next video. */
+    public int frameIndex, themeIndex, musicIndex;
+
+    public void setFrameIndex(int frameIndex) {
+        this.frameIndex = frameIndex;
+    }
+
+    public void setThemeIndex(int themeIndex) {
+        this.themeIndex = themeIndex;
+    }
+
+    public void setMusicIndex(int musicIndex) {
+        this.musicIndex = musicIndex;
     }
 }

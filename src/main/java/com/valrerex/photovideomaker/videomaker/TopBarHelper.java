@@ -16,9 +16,19 @@ public class TopBarHelper {
         backButton = bar.findViewById(R.id.top_bar_back);
         actionButton = bar.findViewById(R.id.top_bar_action);
         titleView = bar.findViewById(R.id.top_bar_title);
+        extraButton = bar.findViewById(R.id.top_bar_extra);
     }
 
     public void setColor(int color) {
         bar.setBackgroundColor(color);
+    }
+
+    public final View extraButton;
+
+    /** Gives the bar's buttons the press effect. */
+    public void setup() {
+        backButton.setOnTouchListener(new TouchEffectListener());
+        actionButton.setOnTouchListener(new TouchEffectListener());
+        extraButton.setOnTouchListener(new TouchEffectListener());
     }
 }

@@ -6,14 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-
 import com.app.common.base.dialog.ConfirmCallback;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.dialog.ConnectionCallback;
+import java.util.Locale;
 
 /** The app's dialog helpers and small shared helpers (confirm sheets, the no-connection dialog, file kinds, lerp). */
 public class BottomSheetFactory {
-
     public static float lerp(float from, float to, float fraction) {
         return from + (to - from) * fraction;
     }
@@ -47,5 +46,15 @@ public class BottomSheetFactory {
             callback.onRetry();
         });
         return dialog;
+    }
+
+    /** Whether the path names a video file, by its extension. */
+    public static boolean isVideoFile(String path) {
+        return path.toLowerCase(Locale.US).matches(".*\\.(mp4|3gp|mkv|webm|mov)");
+    }
+
+    /** Whether the path names an image file that the app can decode, by its extension. */
+    public static boolean isSupportedFile(String path) {
+        return path.toLowerCase(Locale.US).matches(".*\\.(jpg|jpeg|png|webp|bmp)");
     }
 }
