@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.renderscript.Allocation;
 import androidx.renderscript.RenderScript;
 
-import app.ui.dimen.util.BottomSheetFactory;
+import com.tools.android.media.util.BottomSheetFactory;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 
-import app.common.AppUtils;
 import app.common.ImageAdjustScript;
 
 import com.valrerex.photovideomaker.videomaker.CustomView.TwoThumbSeekBar;
@@ -133,13 +133,13 @@ public class AdjustmentFragment extends BaseEditFragment implements SeekBar.OnSe
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        topBar.resetButton.setText("Reset");
-        topBar.resetButton.setOnClickListener(new View.OnClickListener() {
+        topBar.actionText.setText("Reset");
+        topBar.actionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Controls stay disabled until ResetAnimationListener re-enables them when the
                 // last bar's animation ends.
-                AdjustmentFragment.this.activity.setControlsEnabled(false);
+                AdjustmentFragment.this.activity.setInputEnabled(false);
                 for (int i = 0; i < AdjustmentFragment.this.seekItemViews.length; i++) {
                     View seekItemView = AdjustmentFragment.this.seekItemViews[i];
                     SeekBar seekBar = seekItemView.findViewById(R.id.seek_bar);
@@ -156,16 +156,16 @@ public class AdjustmentFragment extends BaseEditFragment implements SeekBar.OnSe
                 }
             }
         });
-        ScrollView scrollView = new ScrollView(this.s());
+        ScrollView scrollView = new ScrollView(this.getActivity());
         // -1 is MATCH_PARENT and the height is fixed at 200 dp; the rows scroll inside it.
-        this.optionsHolder.addView(scrollView, new ViewGroup.LayoutParams(-1, AppUtils.dpToPx(200.0f, this.s())));
-        LinearLayout layout = new LinearLayout(this.s());
+        this.optionsHolder.addView(scrollView, new ViewGroup.LayoutParams(-1, AppUtils.dpToPx(200.0f, this.getActivity())));
+        LinearLayout layout = new LinearLayout(this.getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(layout, new ViewGroup.LayoutParams(-1, -2));
         this.seekItemViews = new View[AdjustmentType.values().length];
         for (int i = 0; i < this.seekItemViews.length; ++i) {
             AdjustmentType type  = AdjustmentType.values()[i];
-            this.seekItemViews[i] = this.w().inflate(R.layout.photo_editing_adjustment_seek_item, null);
+            this.seekItemViews[i] = this.getLayoutInflater().inflate(R.layout.photo_editing_adjustment_seek_item, null);
             layout.addView(this.seekItemViews[i]);
             ((TextView)this.seekItemViews[i].findViewById(R.id.name_text)).setText(type.label);
             TwoThumbSeekBar seekBar = (TwoThumbSeekBar)this.seekItemViews[i].findViewById(R.id.seek_bar);
@@ -179,7 +179,7 @@ public class AdjustmentFragment extends BaseEditFragment implements SeekBar.OnSe
             seekBar.setProgress(Math.round(value < type.defaultValue ? BottomSheetFactory.mapRange(value, type.minValue, type.defaultValue, 0, half) : BottomSheetFactory.mapRange(value, type.defaultValue, type.maxValue, half, seekBar.getMax())));
             // onProgressChanged casts this tag back to an int ordinal.
             seekBar.setTag(type.ordinal());
-            seekBar.setProgressColor(this.s().getResources().getColor(R.color.orange));
+            seekBar.setProgressColor(this.getActivity().getResources().getColor(R.color.orange));
             // The listener is set after setProgress, so the initial positioning does not call
             // onProgressChanged or start a preview.
             seekBar.setOnSeekBarChangeListener(this);

@@ -17,12 +17,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import app.common.AppUtils;
-import app.common.TopBarHelper;
-import app.common.TouchEffectListener;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.TopBarHelper;
+import com.valrerex.photovideomaker.videomaker.TouchEffectListener;
 
 import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity;
-import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity.PreviewCallback;
 import com.valrerex.photovideomaker.videomaker.R;
 
 /**
@@ -40,12 +39,12 @@ public class BaseEditFragment extends Fragment implements View.OnClickListener {
     public PreviewTask previewTask;
 
     @Override
-    public void H() {
+    public void onDestroy() {
         if (previewTask != null) {
             // cancel(false) lets a running doInBackground finish; only its onPostExecute is
             // skipped.
             previewTask.cancel(/*mayInterruptIfRunning*/false);}
-        F = true;
+        super.onDestroy();
         }
 
 
@@ -88,12 +87,12 @@ public class BaseEditFragment extends Fragment implements View.OnClickListener {
 
         // Throws ClassCastException unless this is an EditPhotoActivity, which also serves as the
         // listener.
-        this.activity = (EditPhotoActivity) this.s();
+        this.activity = (EditPhotoActivity) this.getActivity();
         this.listener = this.activity;
         View view = inflater.inflate(R.layout.fragment_base_edit_photo, container, false);
         this.topBar = new TopBarHelper(view.findViewById(R.id.top_bar));
         // A null editMode falls back to the "Edit" title.
-        this.topBar.titleText.setText(editMode == null ? "Edit" : editMode.label);
+        this.topBar.titleView.setText(editMode == null ? "Edit" : editMode.label);
         // The button is hidden, but its clicks still reach onClick, where no case matches.
         this.topBar.backButton.setVisibility(View.GONE);
         this.topBar.backButton.setOnClickListener(this);
@@ -155,9 +154,9 @@ public class BaseEditFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        H.setFocusableInTouchMode(true);
-        H.requestFocus();
-        H.setOnKeyListener(new View.OnKeyListener() {
+        view.setFocusableInTouchMode(true);
+        view.requestFocus();
+        view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Acts on ACTION_UP only, so one back press cancels once. Returning true consumes
@@ -185,14 +184,14 @@ public class BaseEditFragment extends Fragment implements View.OnClickListener {
     }
 
     public void measurePreview() {
-        // Posted so the bounds are read after layout. readyListener must be a PreviewCallback, or
-        // the cast throws.
+        // Posted so the bounds are read after layout. readyListener, when set, starts the
+        // opening animation.
         this.previewHolder.post(new Runnable() {
             @Override
             public void run() {
                 BaseEditFragment.this.previewRect = AppUtils.getViewBounds(BaseEditFragment.this.previewHolder);
                 if (BaseEditFragment.this.readyListener != null) {
-                    ((PreviewCallback) BaseEditFragment.this.readyListener).onReady();
+                    BaseEditFragment.this.readyListener.onPreviewReady();
                 }
             }
         });
@@ -218,8 +217,8 @@ public class BaseEditFragment extends Fragment implements View.OnClickListener {
                         return "executed";
                     }
                     Bitmap bitmap = BaseEditFragment.this.processBitmap(BaseEditFragment.this.sourceBitmap);
-                    BaseEditFragment.this.processedBitmap = BaseEditFragment.this.activity.applyEdits(bitmap, BaseEditFragment.this.editMode);
-                    // processBitmap may return its input and applyEdits may return its argument.
+                    BaseEditFragment.this.processedBitmap = BaseEditFragment.this.activity.applyTool(bitmap, BaseEditFragment.this.editMode);
+                    // processBitmap may return its input and applyTool may return its argument.
                     // Only an intermediate bitmap that is neither gets recycled.
                     if (bitmap != BaseEditFragment.this.sourceBitmap && bitmap != BaseEditFragment.this.processedBitmap) {
                         bitmap.recycle();
@@ -266,7 +265,9 @@ public class BaseEditFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public interface PreviewReadyListener {}
+    public interface PreviewReadyListener {
+        void onPreviewReady();
+    }
 
     public interface EditFragmentListener {
         void onDone(BaseEditFragment fragment);

@@ -15,6 +15,6 @@ public class ResetAnimationListener extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
         AdjustmentFragment.resetValues(this.fragment.adjustmentValues);
         this.fragment.updatePreview();
-        this.fragment.activity.setControlsEnabled(true);
+        this.fragment.activity.setInputEnabled(true);
     }
 }

@@ -14,7 +14,7 @@ import android.graphics.Shader;
 
 import androidx.renderscript.Allocation;
 
-import app.ui.dimen.blend.BottomSheetFactory;
+import com.tools.android.media.util.BottomSheetFactory;
 import app.media.LutLoader;
 
 import com.valrerex.photovideomaker.videomaker.R;

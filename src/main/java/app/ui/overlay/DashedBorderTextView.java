@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.ui.AppUtils;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 
 /**
  * Text view framed by a two-tone dashed rounded rectangle drawn around its bounds.

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import app.ui.AppUtils;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 import app.ui.GestureHelper;
 import image.crop.FocusTracker;
 
@@ -517,6 +517,10 @@ public class FocusView extends View {
     }
 
     public class TouchCallback implements GestureHelper.GestureCallback {
+        @Override
+        public void onRotate(float deltaDegrees) {
+            rotateDelta = deltaDegrees;
+        }
     }
 
     @Override

@@ -1,8 +1,16 @@
 package com.valrerex.photovideomaker.videomaker;
 
 import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.view.View;
+
+import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The app's static helpers: asset folders, files, permissions, network and screen. */
 public class AppUtils {
@@ -27,5 +35,41 @@ public class AppUtils {
         File dir = new File(context.getFilesDir(), name);
         dir.mkdirs();
         return dir;
+    }
+
+    public static int dpToPx(float dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The display size in pixels. */
+    public static Point screenSize(Context context) {
+        return new Point(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
+    }
+
+    /** The view's bounds in window coordinates. */
+    public static Rect getViewBounds(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
+    }
+
+    /** Moves the view so that its top-left corner lies at (x, y) in window coordinates. */
+    public static void setPosition(View view, int x, int y) {
+        Rect bounds = getViewBounds(view);
+        view.setX(view.getX() + x - bounds.left);
+        view.setY(view.getY() + y - bounds.top);
+    }
+
+    public static String readText(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Writes one JSON object {keys[i]: values[i]} to the file. */
+    public static void writeJson(String[] keys, String[] values, File file) throws IOException {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < keys.length; i++) {
+            object.addProperty(keys[i], values[i]);
+        }
+        Files.write(file.toPath(), object.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -2,6 +2,8 @@ package com.valrerex.photovideomaker.videomaker;
 
 import android.app.Application;
 
+import androidx.renderscript.RenderScript;
+
 import com.valrerex.photovideomaker.videomaker.model.AdConfig;
 
 import java.util.ArrayList;
@@ -49,5 +51,14 @@ public class ThisApplication extends Application {
 
     public void setAdData(ArrayList<AdConfig> adData) {
         this.adData = adData;
+    }
+
+    /** A new RenderScript context on each call: its callers destroy what they get. */
+    public RenderScript getRenderScript() {
+        return RenderScript.create(this);
+    }
+
+    /** Called by screens before they use the app's state; the instance is ready once onCreate has run, so nothing is left to do. */
+    public static void ensureInitialized() {
     }
 }

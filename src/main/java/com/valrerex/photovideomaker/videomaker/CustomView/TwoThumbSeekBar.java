@@ -8,13 +8,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import b.b.p.s;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
  * Draws its own track: a background bar and a progress segment that grows from the center of the
  * bar toward the thumb, plus a dot at the center.
  */
-public class TwoThumbSeekBar extends s {
+public class TwoThumbSeekBar extends AppCompatSeekBar {
     public int barWidth;
     public int progressBackgroundColor;
     public int progressColor;

@@ -9,26 +9,32 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.m.a.s;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.f.b.d.a.d_2;
-import c.f.b.d.a.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
+import app.gallery.core.common.picker.SelectedPhoto;
+import app.util.math.anim.Interpolation;
+import com.app.common.base.dialog.ConfirmCallback;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.photoeditor.app.core.BaseActivity;
-import com.photoeditor.app.core.ButtonTouchListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.photoeditor.app.core.EditorHelper;
-import com.photoeditor.app.core.TopBar;
-import com.photoeditor.app.core.ViewUtils;
-import com.photoeditor.app.core.ads.AdConfig;
-import com.photoeditor.app.core.dialog.ConfirmCallback;
-import com.photoeditor.app.core.image.PhotoItem;
+import com.tools.android.media.util.BottomSheetFactory;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.BaseActivity;
+import com.valrerex.photovideomaker.videomaker.TopBarHelper;
+import com.valrerex.photovideomaker.videomaker.TouchEffectListener;
+import com.valrerex.photovideomaker.videomaker.model.AdConfig;
 import image.crop.AdjustmentFragment;
 import com.photoeditor.app.core.image.crop.AdjustmentState;
 import image.crop.BaseEditFragment;
@@ -53,7 +59,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Edits one photo from PhotoSelectionActivity.SelectedPhotos, chosen by the "photo_position" extra
+ * Edits one photo from PhotoSelectionActivity.selectedPhotos, chosen by the "photo_position" extra
  * (default 0). Each tool's settings are stored in info.txt in the photo's folder under keys of the
  * form label plus index, such as "Filter0" or "Adjustment2". The same position is sent back in the
  * result intent.
@@ -93,11 +99,11 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     public String photoPath;
     public List<String> prefKeys;
     public List<String> prefValues;
-    public PhotoItem currentPhoto;
+    public SelectedPhoto currentPhoto;
     public View preview;
     public InterstitialAd interstitialAd;
     public Bitmap selectedPhoto;
-    public i_2 interstitialAdHelper;
+    public com.google.android.gms.ads.InterstitialAd interstitialAdHelper;
     public float startAlpha;
     public float startHeight;
     public float startWidth;
@@ -116,10 +122,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         public void onClick(View view) {
             if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                 EditPhotoActivity.this.interstitialAd.show();
-            } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.a()) {
+            } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.isLoaded()) {
                 EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
             } else {
-                EditPhotoActivity.this.interstitialAdHelper.a.c();
+                EditPhotoActivity.this.interstitialAdHelper.show();
             }
         }
     }
@@ -159,17 +165,17 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onClick(View view) {
-            c.f.b.e.f0.i_2.a(EditPhotoActivity.this, "", "Would you like to save the changes you made?", "YES", "NO", new ConfirmCallback() {
+            BottomSheetFactory.showConfirmDialog(EditPhotoActivity.this, "", "Would you like to save the changes you made?", "YES", "NO", new ConfirmCallback() {
                 @Override
-                public void onResult(int i) {
+                public void onButtonClick(int i) {
                     if (i == 0) {
                         EditPhotoActivity.this.finishWithResult(0);
                     } else if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                         EditPhotoActivity.this.interstitialAd.show();
-                    } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.a()) {
+                    } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.isLoaded()) {
                         EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
                     } else {
-                        EditPhotoActivity.this.interstitialAdHelper.a.c();
+                        EditPhotoActivity.this.interstitialAdHelper.show();
                     }
                 }
             });
@@ -222,17 +228,17 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             // The animator in animateToolPanel runs this value from 0 to 1.
             float floatValue = (Float) valueAnimator.getAnimatedValue();
             // When the crop panel opens, the preview finishes moving in the first half of the animation.
-            float progress = c.f.b.e.f0.i_2.a(this.isCrop && this.showing ? Math.min(floatValue / 0.5f, 1.0f) : floatValue);
+            float progress = Interpolation.ease(this.isCrop && this.showing ? Math.min(floatValue / 0.5f, 1.0f) : floatValue);
             // All four geometry values use the same progress. For example, with the crop panel
             // opening, an animated value of 0.25 feeds 0.5 before easing, and from 0.5 on the
             // preview sits on the end rect.
-            float x = c.f.b.e.f0.i_2.a(EditPhotoActivity.this.startX, EditPhotoActivity.this.endX, progress);
-            float y = c.f.b.e.f0.i_2.a(EditPhotoActivity.this.startY, EditPhotoActivity.this.endY, progress);
-            float width = c.f.b.e.f0.i_2.a(EditPhotoActivity.this.startWidth, EditPhotoActivity.this.endWidth, progress);
-            float height = c.f.b.e.f0.i_2.a(EditPhotoActivity.this.startHeight, EditPhotoActivity.this.endHeight, progress);
+            float x = BottomSheetFactory.lerp(EditPhotoActivity.this.startX, EditPhotoActivity.this.endX, progress);
+            float y = BottomSheetFactory.lerp(EditPhotoActivity.this.startY, EditPhotoActivity.this.endY, progress);
+            float width = BottomSheetFactory.lerp(EditPhotoActivity.this.startWidth, EditPhotoActivity.this.endWidth, progress);
+            float height = BottomSheetFactory.lerp(EditPhotoActivity.this.startHeight, EditPhotoActivity.this.endHeight, progress);
             int left = (int) x;
             int top = (int) y;
-            ViewUtils.setPosition(EditPhotoActivity.this.preview, left, top);
+            AppUtils.setPosition(EditPhotoActivity.this.preview, left, top);
             EditPhotoActivity.this.preview.getPivotX();
             EditPhotoActivity.this.preview.getPivotY();
             // The pivot is set to the top-left corner so that scaling grows from the same corner
@@ -245,8 +251,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             // Non-crop tools also move the fragment's own preview view in step with the activity
             // preview. The crop fragment's view is left alone.
             if (!this.isCrop) {
-                View previewView = this.fragment.previewView;
-                ViewUtils.setPosition(previewView, left, top);
+                View previewView = this.fragment.previewHolder;
+                AppUtils.setPosition(previewView, left, top);
                 previewView.getPivotX();
                 previewView.getPivotY();
                 previewView.setPivotX(0.0f);
@@ -256,7 +262,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             }
             // Alpha uses the raw animated value rather than the halved crop progress, so the fade
             // always spans the full duration.
-            this.holder.setAlpha(c.f.b.e.f0.i_2.a(EditPhotoActivity.this.startAlpha, EditPhotoActivity.this.endAlpha, c.f.b.e.f0.i_2.a(floatValue)));
+            this.holder.setAlpha(BottomSheetFactory.lerp(EditPhotoActivity.this.startAlpha, EditPhotoActivity.this.endAlpha, Interpolation.ease(floatValue)));
         }
     }
 
@@ -377,7 +383,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         this.editState = new AdjustmentState();
         this.filterSettings = new HashMap<>();
         this.filterValues = new String[FilterFragment.FilterKey.values().length];
-        this.focusValues = new String[FocusTracker.FocusKey.values().length];
+        this.focusValues = new String[FocusTracker.Parameter.values().length];
         this.photoPath = "";
         this.prefKeys = new ArrayList<>();
         this.initialRect = null;
@@ -399,7 +405,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         this.editorHelper = new EditorHelper(this);
         this.photoNumber = getIntent().getIntExtra("photo_position", 0);
         try {
-            this.currentPhoto = PhotoSelectionActivity.SelectedPhotos.get(this.photoNumber);
+            this.currentPhoto = PhotoSelectionActivity.selectedPhotos.get(this.photoNumber);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,7 +416,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             this.infoFile = new File(this.currentPhoto.folder, "info.txt");
             JSONObject obj = null;
             try {
-                obj = new JSONObject(c.f.b.e.f0.i_2.e(this.infoFile));
+                obj = new JSONObject(AppUtils.readText(this.infoFile));
             } catch (Exception e2) {
             }
             this.jSONObject = obj;
@@ -424,17 +430,16 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         }
         this.doneButton = (FloatingActionButton) findViewById(R.id.done_button);
         this.doneButton.setOnClickListener(new DoneClickListener());
-        TopBar topBar = new TopBar((ViewGroup) findViewById(R.id.top_bar));
-        topBar.titleText.setText("Edit");
-        topBar.init();
+        TopBarHelper topBar = new TopBarHelper((ViewGroup) findViewById(R.id.top_bar));
+        topBar.titleView.setText("Edit");
         // The secondary button is hidden, so reset is reachable only through the right button.
-        topBar.secondaryButton.setVisibility(8);
-        topBar.secondaryButton.setOnClickListener(new ResetClickListener());
-        topBar.leftText.setText("Cancel");
-        topBar.rightText.setText("Reset");
-        topBar.rightText.setTextColor(getResources().getColor(R.color.red));
-        topBar.leftButton.setOnClickListener(new CancelClickListener());
-        topBar.rightButton.setOnClickListener(new View.OnClickListener() {
+        topBar.extraButton.setVisibility(8);
+        topBar.extraButton.setOnClickListener(new ResetClickListener());
+        topBar.backText.setText("Cancel");
+        topBar.actionText.setText("Reset");
+        topBar.actionText.setTextColor(getResources().getColor(R.color.red));
+        topBar.backButton.setOnClickListener(new CancelClickListener());
+        topBar.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditPhotoActivity.this.editState.reset();
@@ -523,7 +528,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void setupToolButton(View view) {
-        view.setOnTouchListener(new ButtonTouchListener());
+        view.setOnTouchListener(new TouchEffectListener());
         view.setOnClickListener(this);
     }
 
@@ -537,12 +542,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         int i = 0;
         if (editTool == EditTool.CROP) {
             CropFragment cropFragment = new CropFragment();
-            Point screenSize = ViewUtils.getScreenSize(this);
+            Point screenSize = AppUtils.screenSize(this);
             // The decode bound is the screen diagonal. A 1080×1920 screen gives sqrt(1080² +
             // 1920²) ≈ 2202 px per side.
             int sqrt = (int) Math.sqrt(Math.pow((double) screenSize.x, 2.0d) + Math.pow((double) screenSize.y, 2.0d));
             try {
-                bitmap = TopBar.decodeBitmap(this.photoPath, sqrt, sqrt);
+                bitmap = EditorHelper.decodeBitmap(this.photoPath, sqrt, sqrt);
                 if (bitmap != null) {
                     if (bitmap.getWidth() > sqrt || bitmap.getHeight() > sqrt) {
                         Bitmap scaled = EditorHelper.scaleDown(bitmap, sqrt);
@@ -564,7 +569,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             try {
                 // Reads the "Orientation" tag with a default of 1. If the read throws, the value
                 // stays 0.
-                i2 = new b.l.a.a_2(str).a("Orientation", 1);
+                i2 = new ExifInterface(str).getAttributeInt("Orientation", 1);
             } catch (Exception e2) {
             }
             cropFragment.cropBitmap = bitmap;
@@ -586,8 +591,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (editTool == EditTool.ADJUSTMENT) {
             baseEditFragment = new AdjustmentFragment();
-            while (i < ((AdjustmentFragment) baseEditFragment).values.length) {
-                ((AdjustmentFragment) baseEditFragment).values[i] = this.adjustmentValues[i];
+            while (i < ((AdjustmentFragment) baseEditFragment).adjustmentValues.length) {
+                ((AdjustmentFragment) baseEditFragment).adjustmentValues[i] = this.adjustmentValues[i];
                 i++;
             }
         } else if (editTool == EditTool.FOCUS) {
@@ -622,11 +627,11 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      * something larger. Returns null if decoding fails or throws.
      */
     public final Bitmap bitmapFromPath(String str) {
-        Point screenSize = ViewUtils.getScreenSize(this);
+        Point screenSize = AppUtils.screenSize(this);
         int sqrt = (int) Math.sqrt(Math.pow((double) screenSize.x, 2.0d) + Math.pow((double) screenSize.y, 2.0d));
         try {
             Bitmap result;
-            Bitmap decoded = TopBar.decodeBitmap(str, sqrt, sqrt);
+            Bitmap decoded = EditorHelper.decodeBitmap(str, sqrt, sqrt);
             if (decoded != null) {
                 if (decoded.getWidth() <= sqrt && decoded.getHeight() <= sqrt) {
                     result = decoded;
@@ -647,17 +652,17 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        c.f.b.e.f0.i_2.a(this, "", "Would you like to save the changes you made?", "YES", "NO", new ConfirmCallback() {
+        BottomSheetFactory.showConfirmDialog(this, "", "Would you like to save the changes you made?", "YES", "NO", new ConfirmCallback() {
             @Override
-            public void onResult(int i) {
+            public void onButtonClick(int i) {
                 if (i == 0) {
                     EditPhotoActivity.this.finishWithResult(0);
                 } else if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                     EditPhotoActivity.this.interstitialAd.show();
-                } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.a()) {
+                } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.isLoaded()) {
                     EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
                 } else {
-                    EditPhotoActivity.this.interstitialAdHelper.a.c();
+                    EditPhotoActivity.this.interstitialAdHelper.show();
                 }
             }
         });
@@ -668,7 +673,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         setInputEnabled(false);
         // Rendering runs off the UI thread. Input stays disabled until ApplyEditsUiTask enables it
         // again.
-        new Thread(new EditPhotoActivity$ApplyEditsTask(this, baseEditFragment)).start();
+        new Thread(new ApplyEditsTask(this, baseEditFragment)).start();
     }
 
     @Override
@@ -710,15 +715,15 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             holder.setAlpha(0.0f);
             this.startAlpha = 0.0f;
             this.endAlpha = 1.0f;
-            s transaction = v().a();
-            transaction.a(holder.getId(), baseEditFragment, null, 1);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(holder.getId(), baseEditFragment);
+            transaction.commit();
             baseEditFragment.readyListener = new PreviewReadyHandler(baseEditFragment, ofFloat);
         } else {
-            LinearLayout controlsLayout = baseEditFragment.controlsLayout;
+            LinearLayout controlsLayout = baseEditFragment.bottomBar;
             if (controlsLayout != null) {
                 // Slides the tool controls down by their own height while the panel fades out.
-                controlsLayout.animate().y(baseEditFragment.controlsLayout.getHeight()).setDuration(200).start();
+                controlsLayout.animate().y(baseEditFragment.bottomBar.getHeight()).setDuration(200).start();
             }
             this.startAlpha = 1.0f;
             this.endAlpha = 0.0f;
@@ -818,7 +823,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             addFilterToLists();
             addAdjustmentsToLists();
             addFocusToLists();
-            c.f.b.e.f0.i_2.a((String[]) this.prefKeys.toArray(new String[this.prefKeys.size()]), (String[]) this.prefValues.toArray(new String[this.prefValues.size()]), this.infoFile);
+            AppUtils.writeJson((String[]) this.prefKeys.toArray(new String[this.prefKeys.size()]), (String[]) this.prefValues.toArray(new String[this.prefValues.size()]), this.infoFile);
         } catch (Exception e) {
         }
     }
@@ -897,20 +902,20 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     public void setupAds() {
         SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", 0);
         sharedPreferences.edit();
-        c.f.f.j_2 parser = new c.f.f.j_2();
-        Type type = new c.f.f.d0.a_2<ArrayList<AdConfig>>() {
-        }.b;
+        Gson parser = new Gson();
+        Type type = new TypeToken<ArrayList<AdConfig>>() {
+        }.getType();
         String adUnitId = "";
-        ArrayList arrayList = (ArrayList) parser.a(sharedPreferences.getString("ad_data", ""), type);
+        ArrayList arrayList = (ArrayList) parser.fromJson(sharedPreferences.getString("ad_data", ""), type);
         String placementId = "";
         if (arrayList != null) {
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
                 AdConfig adConfig = (AdConfig) it.next();
                 if (adConfig.placement.equalsIgnoreCase("Interstitial_EditPhotoActivity")) {
-                    adUnitId = adConfig.adUnitId;
-                    placementId = adConfig.facebookPlacementId;
-                    this.adType = Integer.parseInt(adConfig.adType);
+                    adUnitId = adConfig.googleAdId;
+                    placementId = adConfig.facebookAdId;
+                    this.adType = Integer.parseInt(adConfig.type);
                     break;
                 }
             }
@@ -942,39 +947,127 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             // The helper and its ad unit are set only on the first call. Later calls only request
             // another ad.
             if (this.interstitialAdHelper == null) {
-                this.interstitialAdHelper = new i_2(this);
-                this.interstitialAdHelper.a(str);
+                this.interstitialAdHelper = new com.google.android.gms.ads.InterstitialAd(this);
+                this.interstitialAdHelper.setAdUnitId(str);
             }
-            d_2 adRequest = new d_2.a_2().a();
-            this.interstitialAdHelper.a.a(adRequest.a);
-            this.interstitialAdHelper.a(new c.f.b.d.a.b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            this.interstitialAdHelper.loadAd(adRequest);
+            this.interstitialAdHelper.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // This is the path that commits edits when the helper's ad is used.
                     EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
                 }
 
                 @Override
-                public void a(int i) {
-                    c.b.b.a.a_2.c("onAdFailedToLoad: ", i, EditPhotoActivity.this.logTag);
+                public void onAdFailedToLoad(int i) {
+                    Log.e(EditPhotoActivity.this.logTag, "onAdFailedToLoad: " + i);
                     System.out.println("error load++" + i);
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     System.out.println("loaded");
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs off the UI thread. A crop result becomes the new base image; if applyCrop returns null, the
+     * previous base is kept. Values from other fragments are copied into the activity's arrays, with
+     * the activity array's length deciding how many are copied. The screen image is then rebuilt from
+     * the base with every tool in enum order.
+     */
+    public static class ApplyEditsTask implements Runnable {
+        public final EditPhotoActivity activity;
+        public final BaseEditFragment fragment;
+
+        @Override
+        public void run() {
+            if (this.fragment instanceof CropFragment) {
+                CropFragment cropFragment = (CropFragment) this.fragment;
+                this.activity.imageWidth = cropFragment.resultWidth;
+                this.activity.imageHeight = cropFragment.resultHeight;
+                this.activity.editState.update(cropFragment);
+                // The crop is applied again from the file at photoPath, not from the bitmap currently
+                // shown.
+                Bitmap bitmap = this.activity.editState.applyCrop(this.activity.photoPath, this.activity.imageWidth, this.activity.imageHeight);
+                if (bitmap != null) {
+                    this.activity.selectedPhoto = bitmap;
+                }
+            }
+            int i;
+            if (this.fragment instanceof AdjustmentFragment) {
+                float[] target = this.activity.adjustmentValues;
+                float[] source = ((AdjustmentFragment) this.fragment).adjustmentValues;
+                i = 0;
+                while (i < target.length) {
+                    target[i] = source[i];
+                    i++;
+                }
+            } else if (this.fragment instanceof FilterFragment) {
+                String[] target = this.activity.filterValues;
+                String[] source = ((FilterFragment) this.fragment).values;
+                i = 0;
+                while (i < target.length) {
+                    target[i] = source[i];
+                    i++;
+                }
+            } else if (this.fragment instanceof FocusTracker) {
+                String[] target = this.activity.focusValues;
+                String[] source = ((FocusTracker) this.fragment).values;
+                i = 0;
+                while (i < target.length) {
+                    target[i] = source[i];
+                    i++;
+                }
+            }
+            ArrayList<EditPhotoActivity.EditTool> arrayList = new ArrayList<>();
+            for (EditPhotoActivity.EditTool editTool : EditPhotoActivity.EditTool.values()) {
+                arrayList.add(editTool);
+            }
+            try {
+                // applyTools never recycles its input, so selectedPhoto stays valid for later renders.
+                this.activity.onScreenBitmap = this.activity.applyTools(this.activity.selectedPhoto, arrayList);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            this.activity.runOnUiThread(new ApplyEditsUiTask(this));
+        }
+
+        public ApplyEditsTask(EditPhotoActivity editPhotoActivity, BaseEditFragment baseEditFragment) {
+            this.activity = editPhotoActivity;
+            this.fragment = baseEditFragment;
+        }
+    }
+
+    /**
+     * Runs on the UI thread once edits are applied. It enables input, shows the new bitmaps, then
+     * hides the panel, and the hide animation disables input again until it ends.
+     */
+    public static class ApplyEditsUiTask implements Runnable {
+        public final ApplyEditsTask task;
+
+        public ApplyEditsUiTask(ApplyEditsTask applyEditsTask) {
+            this.task = applyEditsTask;
+        }
+
+        @Override
+        public void run() {
+            this.task.activity.setInputEnabled(true);
+            this.task.activity.refreshImageViews();
+            this.task.activity.hideToolFragment(this.task.fragment);
         }
     }
 }

@@ -1,0 +1,14 @@
+package app.util.math.anim;
+
+/** Easing and interpolation helpers. */
+public class Interpolation {
+    /** Goes from start (t = 0) to target (t = 1); from is the value the step is measured from. */
+    public static float interpolate(float target, float start, float t, float from) {
+        return from + (target - start) * t;
+    }
+
+    /** Smooth ease-in-out of t in 0..1. */
+    public static float ease(float t) {
+        return t * t * (3f - 2f * t);
+    }
+}
