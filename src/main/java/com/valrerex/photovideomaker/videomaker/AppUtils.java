@@ -1,9 +1,12 @@
 package com.valrerex.photovideomaker.videomaker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 
 import com.google.gson.JsonObject;
 
@@ -41,9 +44,36 @@ public class AppUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    /** The display size in pixels. */
     public static Point screenSize(Context context) {
-        return new Point(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new Point(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** False when the process was restarted on an inner screen: the splash has not set the app up. */
+    public static boolean isAppReady(Activity activity) {
+        return ThisApplication.getInstance() != null && ThisApplication.baseUrl != null;
+    }
+
+    /** How far the scroll view can scroll: its content's width less its own, never below 0. */
+    public static int maxScrollX(HorizontalScrollView scrollView) {
+        if (scrollView.getChildCount() == 0) {
+            return 0;
+        }
+        return Math.max(0, scrollView.getChildAt(0).getWidth() - scrollView.getWidth());
+    }
+
+    /** Deletes a file, or a folder with everything in it. */
+    public static void deleteRecursive(File file) {
+        if (file == null) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 
     /** The view's bounds in window coordinates. */

@@ -65,12 +65,10 @@ public class EditPhotoActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        photo = new SelectedPhoto();
-        photo.path = file.getPath();
-        photo.folder = folder;
+        photo = new SelectedPhoto(file.getPath(), folder.getPath(), null);
         photo.bitmap = bitmap;
         PhotoSelectionActivity.selectedPhotos = new ArrayList<>();
-        PhotoSelectionActivity.selectedPhotos.add(new SelectedPhoto());
+        PhotoSelectionActivity.selectedPhotos.add(new SelectedPhoto("", "", null));
         PhotoSelectionActivity.selectedPhotos.add(photo);
     }
 
