@@ -60,14 +60,20 @@ public class CropFragment extends BaseEditFragment {
         setAspect(aspectRatio, false);
         previewHolder.addView(cropView, new ViewGroup.LayoutParams(-1, -1));
         LinearLayout options = new LinearLayout(getActivity());
-        options.setGravity(Gravity.CENTER);
-        addOption(options, "Rotate", v -> cropView.scaleBy(90f));
-        addOption(options, "Flip H", v -> cropView.toggleFlipHorizontal(true));
-        addOption(options, "Flip V", v -> cropView.toggleFlipVertical(true));
+        options.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout turns = new LinearLayout(getActivity());
+        turns.setGravity(Gravity.CENTER);
+        addOption(turns, "Rotate", v -> cropView.scaleBy(90f));
+        addOption(turns, "Flip H", v -> cropView.toggleFlipHorizontal(true));
+        addOption(turns, "Flip V", v -> cropView.toggleFlipVertical(true));
+        LinearLayout aspects = new LinearLayout(getActivity());
+        aspects.setGravity(Gravity.CENTER);
         for (int i = 0; i < ASPECT_LABELS.length; i++) {
             final int index = i;
-            addOption(options, ASPECT_LABELS[i], v -> setAspect(index, true));
+            addOption(aspects, ASPECT_LABELS[i], v -> setAspect(index, true));
         }
+        options.addView(turns);
+        options.addView(aspects);
         optionsHolder.addView(options);
         if (restorePending) {
             cropView.post(this::applyRestoredState);

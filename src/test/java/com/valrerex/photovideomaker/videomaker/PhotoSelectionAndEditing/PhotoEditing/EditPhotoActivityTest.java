@@ -120,15 +120,23 @@ public class EditPhotoActivityTest {
     }
 
     @Test
-    public void cropToSquareIsAppliedFromTheFile() throws Exception {
+    public void cropToSquareIsAppliedFromTheFileAndReopensAsLeft() throws Exception {
         EditPhotoActivity activity = open();
         CropFragment crop = (CropFragment) openTool(activity, R.id.crop_button);
         crop.setAspect(1, true);
+        crop.cropView.scaleBy(90f);
+        crop.cropView.toggleFlipHorizontal(false);
         done(crop);
         assertTrue(activity.editState.hasCrop());
+        assertEquals(90f, activity.editState.rotation, 0f);
         assertEquals(activity.selectedPhoto.getWidth(), activity.selectedPhoto.getHeight());
         assertEquals(activity.onScreenBitmap.getWidth(), activity.onScreenBitmap.getHeight());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.edit_fragment_holder).getVisibility());
+
+        CropFragment again = (CropFragment) openTool(activity, R.id.crop_button);
+        assertEquals(1, again.aspectRatio);
+        assertEquals(90f, again.cropView.getImageRotation(), 0f);
+        assertTrue(again.cropView.isHorizontalFlipToggled());
     }
 
     @Test
