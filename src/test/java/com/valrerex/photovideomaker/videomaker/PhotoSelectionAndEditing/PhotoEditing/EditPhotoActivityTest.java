@@ -117,6 +117,29 @@ public class EditPhotoActivityTest {
         assertEquals(View.INVISIBLE, edited.getVisibility());
         activity.preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(View.VISIBLE, edited.getVisibility());
+
+        // Reset: crop back to what info.txt holds, the other tools to their defaults
+        activity.findViewById(R.id.action_button).performClick();
+        assertArrayEquals(new String[]{"0", "1.0"}, activity.filterValues);
+        assertEquals(0f, activity.adjustmentValues[0], 0f);
+        assertEquals("0", activity.focusValues[0]);
+        assertTrue(activity.editState.hasCrop());
+        assertEquals(160, activity.onScreenBitmap.getWidth());
+    }
+
+    @Test
+    public void toolCancelDropsItsChangeAndDefaultsLeaveThePhotoAlone() throws Exception {
+        EditPhotoActivity activity = open();
+        FilterFragment filter = (FilterFragment) openTool(activity, R.id.filter_button);
+        filter.values[FilterFragment.FilterKey.POSITION.ordinal()] = "38";
+        filter.cancelButton.performClick();
+        TestHost.run(500);
+        assertEquals("0", activity.filterValues[0]);
+        assertSame(photo.bitmap, activity.onScreenBitmap);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.edit_fragment_holder).getVisibility());
+
+        // untouched settings give back the very same bitmap at every step
+        assertSame(photo.bitmap, activity.applyTools(photo.bitmap, java.util.Arrays.asList(EditPhotoActivity.EditTool.values())));
     }
 
     @Test
