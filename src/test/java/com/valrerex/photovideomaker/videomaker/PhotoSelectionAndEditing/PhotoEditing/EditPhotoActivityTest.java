@@ -212,7 +212,11 @@ public class EditPhotoActivityTest {
 
     @Test
     public void doneCommitsBitmapAndInfoAndReturnsThePosition() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ThisAppPreference", 0).edit()
+                .putString("ad_data", "[{\"placement\":\"Interstitial_EditPhotoActivity\",\"type\":\"2\"}]").commit();
         EditPhotoActivity activity = open();
+        // the Audience Network ad fills nothing, so the screen falls back to AdMob, which fills nothing either
+        assertTrue(activity.interstitialAd != null && activity.interstitialAdHelper != null);
         activity.adjustmentValues[3] = 0f;
         activity.onScreenBitmap = activity.applyTools(activity.selectedPhoto, java.util.Arrays.asList(EditPhotoActivity.EditTool.values()));
         activity.doneButton.performClick();
