@@ -7,18 +7,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import app.media.format.AspectPreset;
+import com.google.gson.JsonObject;
 import com.tools.android.media.util.BottomSheetFactory;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -211,5 +215,37 @@ public class AppUtils {
             }
         }
         return true;
+    }
+
+    public static Point screenSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new Point(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** The view's bounds in window coordinates. */
+    public static Rect getViewBounds(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
+    }
+
+    /** Moves the view so that its top-left corner lies at (x, y) in window coordinates. */
+    public static void setPosition(View view, int x, int y) {
+        Rect bounds = getViewBounds(view);
+        view.setX(view.getX() + x - bounds.left);
+        view.setY(view.getY() + y - bounds.top);
+    }
+
+    public static String readText(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Writes one JSON object {keys[i]: values[i]} to the file. */
+    public static void writeJson(String[] keys, String[] values, File file) throws IOException {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < keys.length; i++) {
+            object.addProperty(keys[i], values[i]);
+        }
+        Files.write(file.toPath(), object.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,6 +1,7 @@
 package com.valrerex.photovideomaker.videomaker;
 
 import android.app.Application;
+import androidx.renderscript.RenderScript;
 import com.valrerex.photovideomaker.videomaker.model.AdConfig;
 import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
 import com.valrerex.photovideomaker.videomaker.model.TemplateCategory;
@@ -113,5 +114,14 @@ public class ThisApplication extends Application {
 
     public void setMusicIndex(int musicIndex) {
         this.musicIndex = musicIndex;
+    }
+
+    /** A new RenderScript context on each call: its callers destroy what they get. */
+    public RenderScript getRenderScript() {
+        return RenderScript.create(this);
+    }
+
+    /** Called by screens before they use the app's state; the instance is ready once onCreate has run, so nothing is left to do. */
+    public static void ensureInitialized() {
     }
 }

@@ -1,29 +1,39 @@
 package com.valrerex.photovideomaker.videomaker;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** The top bar of a screen (layout top_bar): a back button, a title and an action button. */
+/**
+ * The top bar of a screen: a back button, a title and an action button (layout top_bar), with
+ * their texts and an extra button in the editors' bar (layout top_bar_edit).
+ */
 public class TopBarHelper {
-    public final ViewGroup bar;
-    public final View backButton;
-    public final View actionButton;
-    public final TextView titleView;
+    public final View bar;
+    public View backButton;
+    public TextView backText;
+    public TextView titleView;
+    public View actionButton;
+    public TextView actionText;
+    public View extraButton;
 
-    public TopBarHelper(ViewGroup bar) {
+    public TopBarHelper(View bar) {
         this.bar = bar;
-        backButton = bar.findViewById(R.id.top_bar_back);
-        actionButton = bar.findViewById(R.id.top_bar_action);
-        titleView = bar.findViewById(R.id.top_bar_title);
-        extraButton = bar.findViewById(R.id.top_bar_extra);
+        backButton = find(R.id.top_bar_back, R.id.back_button);
+        backText = bar.findViewById(R.id.back_text);
+        titleView = find(R.id.top_bar_title, R.id.title_view);
+        actionButton = find(R.id.top_bar_action, R.id.action_button);
+        actionText = bar.findViewById(R.id.action_text);
+        extraButton = find(R.id.top_bar_extra, R.id.extra_button);
+    }
+
+    private <T extends View> T find(int id, int otherId) {
+        T view = bar.findViewById(id);
+        return view != null ? view : bar.<T>findViewById(otherId);
     }
 
     public void setColor(int color) {
         bar.setBackgroundColor(color);
     }
-
-    public final View extraButton;
 
     /** Gives the bar's buttons the press effect. */
     public void setup() {

@@ -4,6 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.provider.Settings;
 import com.app.common.base.dialog.ConfirmCallback;
@@ -56,5 +61,22 @@ public class BottomSheetFactory {
     /** Whether the path names an image file that the app can decode, by its extension. */
     public static boolean isSupportedFile(String path) {
         return path.toLowerCase(Locale.US).matches(".*\\.(jpg|jpeg|png|webp|bmp)");
+    }
+
+    /** Maps v linearly from inMin..inMax to outMin..outMax. */
+    public static float mapRange(float v, float inMin, float inMax, float outMin, float outMax) {
+        return outMin + (v - inMin) * (outMax - outMin) / (inMax - inMin);
+    }
+
+    /** Draws layer over a copy of base with the mode (null = normal) at the given opacity. */
+    public static Bitmap blend(Bitmap base, Bitmap layer, PorterDuff.Mode mode, float opacity) {
+        Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setAlpha(Math.round(255 * opacity));
+        if (mode != null) {
+            paint.setXfermode(new PorterDuffXfermode(mode));
+        }
+        new Canvas(result).drawBitmap(layer, 0, 0, paint);
+        return result;
     }
 }
