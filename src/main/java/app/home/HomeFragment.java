@@ -42,6 +42,7 @@ import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.Settings.SettingsActivity;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.activity.TrendingVideoPlayActivity;
 import com.valrerex.photovideomaker.videomaker.TouchEffectListener;
 import com.valrerex.photovideomaker.videomaker.dialog.ConnectionCallback;
 import com.valrerex.photovideomaker.videomaker.home.TemplateRequest;
@@ -338,7 +339,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     public void onTemplateClick(int position, StyleSettings template) {
         app.setSelectedStyle(template);
         app.setTrendingStyles(templates);
-        startActivity(new Intent().setClassName(getActivity(), "com.valrerex.photovideomaker.videomaker.activity.TrendingVideoPlayActivity").putExtra("position", position)); // lead: class literal once merged
+        startActivity(new Intent(getActivity(), TrendingVideoPlayActivity.class).putExtra("position", position));
     }
 
     public final void loadInterstitialAd(String adid) {

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import app.model.TemplateResponse;
 
 public class TemplateResponseToken extends TypeToken<TemplateResponse> {
-    public TemplateResponseToken(HomeFragment homeFragment) {
+    public TemplateResponseToken(Object owner) {
     }
 
 

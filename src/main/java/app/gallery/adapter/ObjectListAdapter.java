@@ -1,14 +1,16 @@
 package app.gallery.adapter;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ObjectListAdapter<T> extends RecyclerView.g_2<RecyclerView.d0> {
+public abstract class ObjectListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<Object> items = new ArrayList<>();
+    public LayoutInflater inflater;
 
     public synchronized void addItem(Object obj) {
         items.add(obj);
@@ -16,16 +18,16 @@ public abstract class ObjectListAdapter<T> extends RecyclerView.g_2<RecyclerView
         // Looked up after onItemAdding runs, so the position reflects any change that hook makes
         // to the list.
         int itemPosition = items.indexOf(obj);
-        a_5.b(itemPosition ,1);
+        notifyItemRangeInserted(itemPosition ,1);
     }
 
     public ObjectListAdapter(Activity activity) {
-        activity.getLayoutInflater();
+        inflater = activity.getLayoutInflater();
 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 

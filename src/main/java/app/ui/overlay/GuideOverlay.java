@@ -15,7 +15,7 @@ import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
 import com.valrerex.photovideomaker.videomaker.activity.TrendingVideoPlayActivity;
 
-import c.f.b.e.f0.i_2;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 
 /**
  * Two-step guide. The first tap swaps the animated hint for the buttons, and the second tap closes
@@ -57,7 +57,7 @@ public class GuideOverlay extends RelativeLayout {
         selectionImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
         RelativeLayout.LayoutParams imageParams = new LayoutParams(
-                i_2.b(getContext(), 6),
+                AppUtils.dpToPx(6, getContext()),
                 screenHeight / 3
         );
         // -1 is RelativeLayout.TRUE, the value for rules that take no anchor.
@@ -76,7 +76,7 @@ public class GuideOverlay extends RelativeLayout {
         handParams.addRule(BELOW, selectionImage.getId());
         // The negative margins pull the hand left and up by a ninth of the screen width, so it
         // overlaps the image's lower end.
-        handParams.setMargins(-i_2.b(getContext(), 4), -screenWidth / 9, 0, 0);
+        handParams.setMargins(-AppUtils.dpToPx(4, getContext()), -screenWidth / 9, 0, 0);
 
         handImage.setLayoutParams(handParams);
 
@@ -92,7 +92,7 @@ public class GuideOverlay extends RelativeLayout {
         );
         txtParams.addRule(CENTER_IN_PARENT);
         txtParams.addRule(BELOW, selectionImage.getId());
-        txtParams.setMargins(0, i_2.b(getContext(), 24), 0, 0);
+        txtParams.setMargins(0, AppUtils.dpToPx(24, getContext()), 0, 0);
 
         showMoreText.setLayoutParams(txtParams);
 
@@ -108,7 +108,7 @@ public class GuideOverlay extends RelativeLayout {
         );
         dividerParams.addRule(ALIGN_PARENT_BOTTOM, -1);
         dividerParams.addRule(ALIGN_PARENT_RIGHT, -1);
-        dividerParams.setMargins(0, 0, i_2.b(getContext(), 80), i_2.b(getContext(), 65));
+        dividerParams.setMargins(0, 0, AppUtils.dpToPx(80, getContext()), AppUtils.dpToPx(65, getContext()));
 
         dividerImage.setLayoutParams(dividerParams);
 
@@ -122,7 +122,7 @@ public class GuideOverlay extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         );
-        videoTxtParams.setMargins(0, 0, i_2.b(getContext(), 50), 0);
+        videoTxtParams.setMargins(0, 0, AppUtils.dpToPx(50, getContext()), 0);
         videoTxtParams.addRule(ALIGN_PARENT_RIGHT, -1);
         videoTxtParams.addRule(ABOVE, dividerImage.getId());
 

@@ -14,6 +14,9 @@ public abstract class AdListener {
     public void onAdOpened() {
     }
 
+    public void onAdClicked() {
+    }
+
     public void onAdLoaded() {
     }
 }

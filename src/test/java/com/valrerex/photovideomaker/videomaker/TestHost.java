@@ -31,7 +31,11 @@ public final class TestHost {
     /** Starts the content-server stand-in once per JVM, on the port that remote_config_defaults.xml names. */
     public static synchronized void startContentServer() throws Exception {
         if (server == null) {
-            server = contentserver.ContentServer.start(8089, Paths.get("stubs/content-server"));
+            try {
+                server = contentserver.ContentServer.start(8089, Paths.get("stubs/content-server"));
+            } catch (java.net.BindException e) {
+                // another test run on this machine already serves the same stand-in on this port
+            }
         }
     }
 

@@ -35,6 +35,7 @@ import com.valrerex.photovideomaker.videomaker.BaseActivity;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.Settings.SettingsActivity;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.activity.TemplateListActivity;
 import com.valrerex.photovideomaker.videomaker.TopBarHelper;
 import com.valrerex.photovideomaker.videomaker.TouchEffectListener;
 import app.gallery.adapter.CategoryAdapter;
@@ -201,7 +202,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                intent = new Intent().setClassName(this, "com.valrerex.photovideomaker.videomaker.activity.TemplateListActivity"); // lead: class literal once merged
+                intent = new Intent(this, TemplateListActivity.class);
             } else {
                 try {
                     unregisterReceiver(connectivityReceiver);
@@ -527,7 +528,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             toJson = stringWriter2.toString();
         }
         // TemplateListActivity receives the category as a JSON string in extra_model.
-        Intent intent = new Intent().setClassName(this, "com.valrerex.photovideomaker.videomaker.activity.TemplateListActivity"); // lead: class literal once merged
+        Intent intent = new Intent(this, TemplateListActivity.class);
         intent.putExtra("extra_model", toJson);
         startActivity(intent);
     }

@@ -25,22 +25,22 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.gallery.slideshow.core.AppUtils;
 import app.gallery.adapter.CategoryAdapter;
 import app.gallery.adapter.TemplateAdapter;
 import app.gallery.slideshow.core.helper.AdLoadListener;
 import app.gallery.slideshow.core.helper.BackClickListener2;
-import app.gallery.slideshow.core.helper.TemplateListParser;
-import app.gallery.slideshow.core.listener.ConnectionCallback;
-import app.gallery.slideshow.core.model.AdConfig;
-import app.gallery.slideshow.core.model.StyleSettings;
-import app.gallery.slideshow.core.model.TemplateCategory;
-import app.gallery.slideshow.core.model.TemplateResponse;
+import app.home.TemplateResponseToken;
+import app.model.TemplateResponse;
 
 import com.facebook.ads.InterstitialAd;
-import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
+import com.tools.android.media.util.BottomSheetFactory;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.dialog.ConnectionCallback;
+import com.valrerex.photovideomaker.videomaker.model.AdConfig;
+import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
+import com.valrerex.photovideomaker.videomaker.model.TemplateCategory;
 import com.valrerex.photovideomaker.videomaker.network.ConnectivityReceiver;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class TemplateListActivity extends AppCompatActivity
 
     public static void launchPhotoSelection(TemplateListActivity activity) {
         activity.loadAdConfig();
-        activity.startActivity(new Intent(activity, PhotoSelectionActivity.class));
+        activity.startActivity(new Intent().setClassName(activity, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity")); // lead: class literal once merged
     }
 
     public final void loadTemplates() {
@@ -92,12 +92,12 @@ public class TemplateListActivity extends AppCompatActivity
 
 
         categoryAdapter = new CategoryAdapter(this, categories, false, category.getId());
-        categoryAdapter.OnCategoryClickListener(this);
+        categoryAdapter.clickListener = this;
         categoryRecycler.setAdapter(categoryAdapter);
 
 
         templateAdapter = new TemplateAdapter(this, templates);
-        templateAdapter.OnTemplateClickListener(this);
+        templateAdapter.setTemplateClickListener(this);
         templateRecycler.setAdapter(templateAdapter);
 
         if (category.getId() == 0) {
@@ -145,10 +145,10 @@ public class TemplateListActivity extends AppCompatActivity
         }.getType());
         if (paramResponse != null) {
             for (AdConfig adConfig : paramResponse) {
-                if (adConfig.page.equalsIgnoreCase("Interstitial_TemplateListActivity")) {
-                    ad_id = adConfig.admobId;
-                    placementId = adConfig.fanId;
-                    adType = Integer.parseInt(adConfig.adtypeId);
+                if (adConfig.placement.equalsIgnoreCase("Interstitial_TemplateListActivity")) {
+                    ad_id = adConfig.googleAdId;
+                    placementId = adConfig.facebookAdId;
+                    adType = Integer.parseInt(adConfig.type);
                     break;
                 }
             }
@@ -201,7 +201,7 @@ public class TemplateListActivity extends AppCompatActivity
                         try {
                             JSONObject data = response.getJSONObject("data");
                             TemplateResponse templateResponse =
-                                    new Gson().fromJson(data.toString(), new TemplateListParser(this).getType());
+                                    new Gson().fromJson(data.toString(), new TemplateResponseToken(this).getType());
                             List<StyleSettings> styleSettingsList = templateResponse.getTemplates();
                             List<StyleSettings> styleSettings = new ArrayList<>(styleSettingsList);
                             for (StyleSettings settings : styleSettings) {
@@ -253,18 +253,14 @@ public class TemplateListActivity extends AppCompatActivity
             category.setId(0);
         }
 
-        AppUtils.setupActivity(this);
-        AppUtils.configureActivity(this);
-        AppUtils.prepareActivity(this);
-
-        connectivityReceiver = new ConnectivityReceiver(this);
-        registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-
         categoryRecycler = findViewById(R.id.rv_categery);
         templateRecycler = findViewById(R.id.ry_template);
         progressContainer = findViewById(R.id.progress_container);
         backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new BackClickListener2(this));
+        // Registered once the views are found: the sticky broadcast may answer at once and load the lists.
+        connectivityReceiver = new ConnectivityReceiver(this);
+        registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     public final void showInterstitial(String stringExtra) {
@@ -309,8 +305,8 @@ public class TemplateListActivity extends AppCompatActivity
 
 
     @Override
-    public void onCategorySelected(int position, TemplateCategory category) {
-        categoryAdapter.setSelectedCategory(category.getId());
+    public void onCategoryClicked(int position, TemplateCategory category) {
+        categoryAdapter.setSelectedId(category.getId());
         progressContainer.setVisibility(View.VISIBLE);
         if (templates != null && templates.size() != 0) {
             templates.clear();
@@ -350,16 +346,17 @@ public class TemplateListActivity extends AppCompatActivity
     public void onTemplateClick(int position, StyleSettings template) {
         Intent playIntent = new Intent(this, TrendingVideoPlayActivity.class);
         playIntent.putExtra("position", position);
-        app.setSelectedTemplate(template);
+        app.setSelectedStyle(template);
+        app.setTrendingStyles(templates);
         startActivity(playIntent);
     }
 
     public final void showNetworkDialog() {
-        loadingDialog = c.f.b.e.f0.i_2.a(this,
+        loadingDialog = BottomSheetFactory.createConnectionDialog(this,
                 new ConnectionCallback() {
                     @Override
-                    public void onConnected() {
-                        if (AppUtils.isNetworkConnected(TemplateListActivity.this)) {
+                    public void onRetry() {
+                        if (AppUtils.isNetworkAvailable(TemplateListActivity.this)) {
                             if (!dataLoaded)
                                 loadTemplates();
                         } else {
@@ -372,7 +369,7 @@ public class TemplateListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onNetworkChanged(boolean connected) {
+    public void onConnectivityChanged(boolean connected) {
         if (!connected) {
             if (loadingDialog != null ?
                     !loadingDialog.isShowing() : loadingDialog == null)

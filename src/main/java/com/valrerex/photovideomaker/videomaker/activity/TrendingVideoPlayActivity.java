@@ -27,33 +27,32 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import c.f.b.d.h.a.de2;
-import c.f.b.d.h.a.qf;
-import c.f.b.d.h.a.tf;
-import app.AppPrefs;
-import app.AppUtils;
 import app.callback.EffectListType;
 import app.callback.FrameListType;
 import app.callback.MusicListType;
 import app.callback.RewardedAdListener;
-import app.model.AdConfig;
 import app.model.EffectItem;
 import app.model.EffectResponse;
 import app.model.FrameItem;
 import app.model.FrameResponse;
 import app.model.MusicResponse;
-import app.model.StyleSettings;
-import app.model.VideoProject;
 import app.gallery.adapter.GalleryAdapter;
 import app.ui.overlay.GuideOverlay;
 
 import com.facebook.ads.RewardedVideoAd;
-import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.PrefsHelper;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.model.AdConfig;
+import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
+import com.valrerex.photovideomaker.videomaker.model.VideoProject;
 import com.valrerex.photovideomaker.videomaker.autoplayvideorecyclerview.AutoPlayVideoRecyclerView;
 import com.valrerex.photovideomaker.videomaker.view.CenterLayoutManager;
 
@@ -103,7 +102,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
         public RequestQueue requestQueue;
         public StyleSettings selectedItem;
         public ArrayList<StyleSettings> effectList = cachedApp.getTrendingStyles();
-        public AppPrefs prefs;
+        public PrefsHelper prefs;
         //////// ad Start
         public int adType = 1;
         public RewardedVideoAd rewardedVideoAd;
@@ -124,23 +123,23 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                 final ViewGroup parentLayout = findViewById(R.id.tipContainer);
                 parentLayout.setVisibility(View.VISIBLE);
                 final GuideOverlay tipView = new GuideOverlay(this);
-                tipView.setOnViewClosedListener(new TipCloseListener(parentLayout, tipView));
+                tipView.setOnViewClosedListener(new GuideClosedListener(parentLayout, tipView));
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 parentLayout.addView(tipView, layoutParams);
-                AppPrefs appPrefs2 = this.prefs;
+                PrefsHelper appPrefs2 = this.prefs;
                 appPrefs2.editor.putBoolean("is_user_first_time", false);
                 appPrefs2.editor.apply();
             }
 
         }
 
-        public class TipCloseListener implements GuideOverlay.OnViewClosedListener {
+        public class GuideClosedListener implements GuideOverlay.OnViewClosedListener {
             public final ViewGroup container;
-            public final GuideOverlay tipView;
+            public final GuideOverlay guideView;
 
-            public TipCloseListener(ViewGroup container, GuideOverlay tipView) {
+            public GuideClosedListener(ViewGroup container, GuideOverlay guideView) {
                 this.container = container;
-                this.tipView = tipView;
+                this.guideView = guideView;
 
             }
 
@@ -167,10 +166,10 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
             if (adConfigs != null) {
                 for (AdConfig adConfig : adConfigs) {
 
-                    if (adConfig.screenId.equalsIgnoreCase("Reward_VideoMakerActivity")) {
-                        admobRewardAdUnitId = adConfig.admobId;
-                        facebookRewardPlacementId = adConfig.fbId;
-                        adType = Integer.parseInt(adConfig.adType);
+                    if (adConfig.placement.equalsIgnoreCase("Reward_VideoMakerActivity")) {
+                        admobRewardAdUnitId = adConfig.googleAdId;
+                        facebookRewardPlacementId = adConfig.facebookAdId;
+                        adType = Integer.parseInt(adConfig.type);
                         break;
                     }
                 }
@@ -193,7 +192,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
 
                     break;
                 case 2: //SKIP
-                    app.setSkipRewardAd(true);
+                    app.setAdsUnlocked(true);
 
                     break;
 
@@ -249,6 +248,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("PotraitVideoActivity", "all effect onErrorResponse: " + error.toString());
+                        downloadFailed();
                     }
                 }) {
 
@@ -319,7 +319,9 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                             frameDownloadTask.execute();
 
                                     } else {
-
+                                        frameModel.filePath = frameFile.getAbsolutePath();
+                                        style.setFramePath(frameModel.filePath);
+                                        style.frameItem = frameModel;
                                         handler.sendEmptyMessage(1);
                                     }
                                 } catch (JSONException e) {
@@ -331,6 +333,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("PotraitVideoActivity", "all Category onErrorResponse: " + error.toString());
+                        downloadFailed();
                     }
                 }) {
 
@@ -399,8 +402,11 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                             musicDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                         else
                                             musicDownloadTask.execute();
-                                    } else
+                                    } else {
+                                        musicModel.filePath = musicFile.getAbsolutePath();
+                                        style.musicItem = musicModel;
                                         handler.sendEmptyMessage(3);
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -410,6 +416,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("PotraitVideoActivity", "all Frame onErrorResponse: " + error.toString());
+                        downloadFailed();
                     }
                 }) {
 
@@ -461,7 +468,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
             getWindow().setFlags(1024, 1024);
             setContentView(R.layout.activity_trending_video_play);
             setRequestedOrientation(1);
-            prefs = new AppPrefs(this, "ThisAppPreference");
+            prefs = new PrefsHelper(this, "ThisAppPreference");
             startPosition = getIntent().getIntExtra("position", 0);
             frameDir = AppUtils.getFrameDir(this);
             effectDir = AppUtils.getEffectDir(this);
@@ -470,7 +477,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
             galleryAdapter = new GalleryAdapter(this);
             layoutManager = new CenterLayoutManager(this);
             videoRecyclerView.setLayoutManager(layoutManager);
-            new b.t.d.r().a(videoRecyclerView);
+            new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(videoRecyclerView);
             galleryAdapter.listener = this;
             videoRecyclerView.setAdapter(galleryAdapter);
             showTipIfFirstLaunch();
@@ -498,14 +505,14 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
             for (Object getobject : arrayList) {
 
                 if (getobject instanceof StyleSettings) {
-                    if (effectList.get(startPosition).styleId == ((StyleSettings) getobject).styleId) {
+                    if (effectList.get(startPosition).templateId == ((StyleSettings) getobject).templateId) {
                         startPosition = arrayList.indexOf(getobject);
                         break;
                     }
                 }
             }
 
-            layoutManager.g(startPosition, 5);
+            layoutManager.scrollToPositionWithOffset(startPosition, 5);
             for (Object obj : arrayList
             ) {
                 galleryAdapter.addItem(obj);
@@ -536,7 +543,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                                 musicReady = false;
                                                 effectReady = false;
                                                 frameReady = false;
-                                                Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
+                                                Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
                                                 startActivity(intent);
                                                 finish();
                                             }
@@ -545,7 +552,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                         musicReady = false;
                                         effectReady = false;
                                         frameReady = false;
-                                        Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
+                                        Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
                                         startActivity(intent);
                                         finish();
                                     }
@@ -568,15 +575,16 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                                 musicReady = false;
                                                 effectReady = false;
                                                 frameReady = false;
-                                                Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
+                                                Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
                                                 startActivity(intent);
                                                 finish();
                                             }
                                         });
+                                        app.setSelectedStyle(selectedItem);
                                         musicReady = false;
                                         effectReady = false;
                                         frameReady = false;
-                                        Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
+                                        Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
                                         startActivity(intent);
                                         finish();
                                     }
@@ -599,15 +607,16 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                                 musicReady = false;
                                                 effectReady = false;
                                                 frameReady = false;
-                                                Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
+                                                Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
                                                 startActivity(intent);
                                                 finish();
                                             }
                                         });
+                                        app.setSelectedStyle(selectedItem);
                                         musicReady = false;
                                         effectReady = false;
                                         frameReady = false;
-                                        Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
+                                        Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
                                         startActivity(intent);
                                         finish();
                                     }
@@ -653,11 +662,11 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     }
                     rewardedVideoAd.show();
                     return;
-                }else  if(rewardedAd!=null&&((tf) rewardedAd).a()) {
+                }else  if(rewardedAd!=null&&rewardedAd.isLoaded()) {
                     if (videoRecyclerView.getHandingVideoHolder() != null) {
                         videoRecyclerView.getHandingVideoHolder().pauseVideo();
                     }
-                    ((tf) rewardedAd).b();
+                    rewardedAd.show();
                     return;
                 }else {
                     if (videoRecyclerView.getHandingVideoHolder() != null) {
@@ -689,7 +698,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                         musicReady = false;
                         effectReady = false;
                         frameReady = false;
-                        Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
+                        Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
                         startActivity(intent);
                         finish();
                         return;
@@ -726,7 +735,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     musicReady = false;
                     effectReady = false;
                     frameReady = false;
-                    Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
+                    Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
                     startActivity(intent);
                     finish();
                     return;
@@ -850,6 +859,10 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
             @Override
             public void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s == null) {
+                    downloadFailed();
+                    return;
+                }
                 resultHandler.sendEmptyMessage(2);
 
             }
@@ -922,6 +935,10 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
             @Override
             public void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s == null) {
+                    downloadFailed();
+                    return;
+                }
                 frameData.filePath = targetFile.getAbsolutePath();
                 effect.setFramePath(targetFile.getAbsolutePath());
                 effect.frameItem = frameData;
@@ -1030,13 +1047,27 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     musicData.filePath = targetFile.getAbsolutePath();
                     effect.musicItem = musicData;
                 } else {
-                    try {
-                        Toast.makeText(TrendingVideoPlayActivity.this, "Data not found!!!", Toast.LENGTH_SHORT).show();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    downloadFailed();
+                    return;
                 }
                 resultHandler.sendEmptyMessage(3);
+            }
+        }
+
+        /** A lookup or download of the chosen template failed: the card is offered again and the download can be retried. */
+        public void downloadFailed() {
+            musicReady = false;
+            effectReady = false;
+            frameReady = false;
+            try {
+                Toast.makeText(TrendingVideoPlayActivity.this, "Data not found!!!", Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (currentHolder != null) {
+                currentHolder.progressBar.setVisibility(View.GONE);
+                currentHolder.statusText.setText(R.string.use_template);
+                currentHolder.playIcon.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1085,17 +1116,17 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
 
 
         public final void loadRewardedAd(String admobRewardAdUnitId) {
-            rewardedAd = de2.b().a(this);
+            rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
 
-            ((tf) this.rewardedAd).a(admobRewardAdUnitId, new AdRequest.Builder().build());
-            ((tf) rewardedAd).a(new c.f.b.d.a.w.c_2() {
+            this.rewardedAd.loadAd(admobRewardAdUnitId, new AdRequest.Builder().build());
+            rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
-                public void n() {
+                public void onRewardedVideoAdLoaded() {
 
                 }
 
                 @Override
-                public void B() {
+                public void onRewardedVideoAdClosed() {
                     if(rewardEarned){
                         if (videoRecyclerView.getHandingVideoHolder() != null) {
                             videoRecyclerView.getHandingVideoHolder().playVideo();
@@ -1127,7 +1158,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                             musicReady = false;
                             effectReady = false;
                             frameReady = false;
-                            Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
+                            Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
                             startActivity(intent);
                             finish();
                         } else {
@@ -1148,29 +1179,29 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                 }
 
                 @Override
-                public void C() {
+                public void onRewardedVideoAdOpened() {
 
 
 
                 }
 
                 @Override
-                public void D() {
+                public void onRewardedVideoStarted() {
                 }
 
                 @Override
-                public void a(qf rewardItem) {
+                public void onRewarded(RewardItem rewardItem) {
                     System.out.println("onRewarded");
                     rewardEarned = true;
                 }
 
                 @Override
-                public void E() {
+                public void onRewardedVideoAdLeftApplication() {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onRewardedVideoAdFailedToLoad(int i) {
                     Log.e("PotraitVideoActivity", "onRewardedVideoAdFailedToLoad: " + i);
 
                 }

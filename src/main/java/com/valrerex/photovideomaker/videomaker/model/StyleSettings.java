@@ -2,6 +2,9 @@ package com.valrerex.photovideomaker.videomaker.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import app.model.EffectItem;
+import app.model.FrameItem;
+
 /**
  * A row of the server's Template table: a ready-made style (transition, effect, frame, music). templateId
  * -100000 means a free-style video with no template.
@@ -32,6 +35,11 @@ public class StyleSettings {
     public String thumbImageUrl;
     @SerializedName("thumb_video_url")
     public String thumbVideoUrl;
+    /** The template's downloaded assets, attached before photo selection opens. */
+    public FrameItem frameItem;
+    public EffectItem effectItem;
+    public VideoProject musicItem;
+    public String framePath;
 
     public boolean isPremium() {
         return premium;
@@ -44,5 +52,9 @@ public class StyleSettings {
     /** Templates that are not in production stay out of the lists. */
     public boolean isHidden() {
         return !prod;
+    }
+
+    public void setFramePath(String framePath) {
+        this.framePath = framePath;
     }
 }

@@ -1,0 +1,19 @@
+package app.gallery.slideshow.core.helper;
+
+import android.view.View;
+
+import com.valrerex.photovideomaker.videomaker.activity.TemplateListActivity;
+
+/** The back arrow of the template list. */
+public class BackClickListener2 implements View.OnClickListener {
+    public final TemplateListActivity activity;
+
+    public BackClickListener2(TemplateListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.onBackPressed();
+    }
+}

@@ -1,0 +1,113 @@
+package com.valrerex.photovideomaker.videomaker.activity;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.valrerex.photovideomaker.videomaker.R;
+import com.valrerex.photovideomaker.videomaker.TestHost;
+import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
+import com.valrerex.photovideomaker.videomaker.model.TemplateCategory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateListActivityTest {
+
+    /** The state Home leaves: server settings and the categories it fetched. */
+    static ThisApplication serverState() throws Exception {
+        TestHost.startContentServer();
+        ThisApplication app = ThisApplication.getInstance();
+        ThisApplication.baseUrl = "http://127.0.0.1:8089/v1/graphql";
+        app.setUserSecret("local-secret");
+        app.setAssetUrl("http://127.0.0.1:8089/assets/");
+        ArrayList<TemplateCategory> categories = new ArrayList<>();
+        String[] names = {"Love", "Birthday", "Travel"};
+        for (int i = 0; i < names.length; i++) {
+            TemplateCategory category = new TemplateCategory();
+            category.setId(i + 1);
+            category.setTitle(names[i]);
+            categories.add(category);
+        }
+        app.setTemplateCategories(categories);
+        return app;
+    }
+
+    static ArrayList<Integer> ids(ArrayList<StyleSettings> templates) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (StyleSettings template : templates) {
+            ids.add(template.templateId);
+        }
+        return ids;
+    }
+
+    @Test
+    public void chipsShowTheCategoryAndTheGridLeavesHiddenOutChipReloads() throws Exception {
+        ThisApplication app = serverState();
+        TestHost.setOnline(true);
+        Intent intent = new Intent(app, TemplateListActivity.class)
+                .putExtra("extra_model", new Gson().toJson(app.getCategories().get(2)));
+        TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class, intent).setup().get();
+        TestHost.run(1500);
+
+        assertEquals(4, list.categoryRecycler.getAdapter().getItemCount());
+        assertEquals("All", list.categories.get(0).name);
+        assertEquals(3, list.categoryAdapter.selectedId);
+        assertEquals("[5]", ids(list.templates).toString()); // template 6 is not in production
+
+        list.onCategoryClicked(0, list.categories.get(0));
+        assertEquals(0, list.categoryAdapter.selectedId);
+        TestHost.run(1500);
+        assertEquals("[2, 1, 3, 4, 5]", ids(list.templates).toString());
+        assertEquals(5, list.templateRecycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void templateTapOpensTheTrendingPlayerAtThatTemplate() throws Exception {
+        ThisApplication app = serverState();
+        TestHost.setOnline(true);
+        TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class).setup().get();
+        TestHost.run(1500);
+
+        RecyclerView grid = list.templateRecycler;
+        grid.measure(0, 0);
+        grid.layout(0, 0, 320, 2000);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(TrendingVideoPlayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("position", -1));
+        assertSame(list.templates.get(2), app.getStyleSettings());
+        assertSame(list.templates, app.getTrendingStyles());
+
+        list.findViewById(R.id.iv_back).performClick();
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void offlineShowsRetryDialogWhoseRetryLoadsOnceOnline() throws Exception {
+        serverState();
+        TestHost.setOnline(false);
+        TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class).setup().get();
+        TestHost.run(200);
+        assertTrue(list.loadingDialog.isShowing());
+        assertFalse(list.dataLoaded);
+
+        TestHost.setNetwork(true);
+        list.loadingDialog.findViewById(R.id.btn_ok).performClick();
+        TestHost.run(1500);
+        assertEquals(5, list.templates.size());
+    }
+}
