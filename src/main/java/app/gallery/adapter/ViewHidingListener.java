@@ -3,16 +3,21 @@ package app.gallery.adapter;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 /**
  * Hides the holder's progress view on both callbacks, success and failure, so the indicator never
  * stays visible once a load ends.
  */
-public class ViewHidingListener implements c.c.a.u.e_2 {
+public class ViewHidingListener implements RequestListener<Drawable> {
     public final GalleryHost.ItemHolder holder;
 
     @Override
-    public boolean a(Object resource, Object model, c.c.a.u.j.i_2 target, c.c.a.q.a_2 dataSource, boolean isFirstResource) {
-        Drawable drawable = (Drawable) resource;
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        Drawable drawable = resource;
         holder.progressView.setVisibility(View.GONE);
         return false;
     }
@@ -22,7 +27,7 @@ public class ViewHidingListener implements c.c.a.u.e_2 {
     }
 
     @Override
-    public boolean a(c.c.a.q.n.r e, Object model, c.c.a.u.j.i_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         holder.progressView.setVisibility(View.GONE);
         return false;
     }
