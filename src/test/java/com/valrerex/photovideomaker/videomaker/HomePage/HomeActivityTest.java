@@ -1,9 +1,12 @@
 package com.valrerex.photovideomaker.videomaker.HomePage;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -19,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.home.HomeFragment;
+import app.home.StartupDialogFragment;
 import app.media.format.AspectPreset;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +80,32 @@ public class HomeActivityTest {
         for (StyleSettings template : fragment.templates) {
             assertEquals(3, template.templateCategoryId);
         }
+    }
+
+    @Test
+    public void storagePermissionIsAskedThenTheAutoStartDialogShowsWhereThePhoneHasTheScreen() throws Exception {
+        TestHost.startContentServer();
+        TestHost.setOnline(true);
+        ComponentName autoStart = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(autoStart);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(101, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
+
+        shadowOf(home.getApplication()).grantPermissions(AppUtils.storagePermissions());
+        home.onRequestPermissionsResult(101, AppUtils.storagePermissions(), new int[]{0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        StartupDialogFragment startup = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StartupDialogFragment) {
+                startup = (StartupDialogFragment) fragment;
+            }
+        }
+        assertTrue(startup.getDialog().isShowing());
+        ((AlertDialog) startup.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSharedPreferences("Utility", 0).getBoolean("autostart", false));
+        assertEquals(autoStart, shadowOf(home.getApplication()).getNextStartedActivity().getComponent());
     }
 
     @Test
