@@ -109,8 +109,14 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void createOpensPhotoSelectionForAFreeStyleVideo() throws Exception {
+    public void createOpensPhotoSelectionForAFreeStyleVideoAfterTheUnfilledAds() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ThisAppPreference", 0).edit().putString("ad_data",
+                "[{\"placement\":\"Native_HomeActivity\",\"type\":\"2\"},"
+                        + "{\"placement\":\"Interstitial_HomeActivity\",\"googleAdId\":\"g\",\"facebookAdId\":\"f\",\"type\":\"2\"}]").commit();
         HomeActivity home = startHome(true);
+        assertEquals(2, home.adType);
+        assertFalse(home.interstitialAd.isAdLoaded());
+        assertFalse(home.interstitialHelper.isLoaded()); // the Audience Network error went on to AdMob
         home.findViewById(R.id.btn_create).performClick();
         assertEquals("com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity", startedClass(home));
         assertEquals(AspectPreset.NO_LIMIT_STYLE, HomeActivity.sharedData.preset);
