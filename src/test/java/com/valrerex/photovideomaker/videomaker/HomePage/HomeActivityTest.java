@@ -49,8 +49,19 @@ public class HomeActivityTest {
         shadowOf(app).grantPermissions(AppUtils.storagePermissions());
         TestHost.setOnline(online);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestHost.run(1500);
+        waitForCategories(home, online ? 40 : 1);
         return home;
+    }
+
+    /** Lets the server answer (the categories and the fragment's grid), however busy the machine is. */
+    static void waitForCategories(HomeActivity home, int tries) throws Exception {
+        for (int i = 0; i < tries; i++) {
+            TestHost.run(250);
+            HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (home.trendingList.getAdapter() != null && fragment.categoryAdapter != null && !fragment.templates.isEmpty()) {
+                return;
+            }
+        }
     }
 
     static String startedClass(HomeActivity home) {
@@ -75,7 +86,9 @@ public class HomeActivityTest {
 
         // a chip reloads the grid with that category
         fragment.onCategoryClicked(3, home.app.getCategories().get(2));
-        TestHost.run(1000);
+        for (int i = 0; i < 40 && fragment.templates.size() != 2; i++) {
+            TestHost.run(250);
+        }
         assertEquals(2, fragment.templates.size());
         for (StyleSettings template : fragment.templates) {
             assertEquals(3, template.templateCategoryId);
@@ -174,7 +187,9 @@ public class HomeActivityTest {
 
         TestHost.setNetwork(true);
         home.consentDialog.findViewById(R.id.btn_ok).performClick();
-        TestHost.run(1500);
+        for (int i = 0; i < 40 && home.trendingList.getAdapter() == null; i++) {
+            TestHost.run(250);
+        }
         assertEquals(3, home.trendingList.getAdapter().getItemCount());
     }
 }

@@ -46,6 +46,13 @@ public class TemplateListActivityTest {
         return app;
     }
 
+    /** Lets the server answer, however busy the machine is. */
+    static void waitForTemplates(TemplateListActivity list, int count) throws Exception {
+        for (int i = 0; i < 40 && list.templates.size() != count; i++) {
+            TestHost.run(250);
+        }
+    }
+
     static ArrayList<Integer> ids(ArrayList<StyleSettings> templates) {
         ArrayList<Integer> ids = new ArrayList<>();
         for (StyleSettings template : templates) {
@@ -61,7 +68,7 @@ public class TemplateListActivityTest {
         Intent intent = new Intent(app, TemplateListActivity.class)
                 .putExtra("extra_model", new Gson().toJson(app.getCategories().get(2)));
         TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class, intent).setup().get();
-        TestHost.run(1500);
+        waitForTemplates(list, 1);
 
         assertEquals(4, list.categoryRecycler.getAdapter().getItemCount());
         assertEquals("All", list.categories.get(0).name);
@@ -70,7 +77,7 @@ public class TemplateListActivityTest {
 
         list.onCategoryClicked(0, list.categories.get(0));
         assertEquals(0, list.categoryAdapter.selectedId);
-        TestHost.run(1500);
+        waitForTemplates(list, 5);
         assertEquals("[2, 1, 3, 4, 5]", ids(list.templates).toString());
         assertEquals(5, list.templateRecycler.getAdapter().getItemCount());
     }
@@ -80,7 +87,7 @@ public class TemplateListActivityTest {
         ThisApplication app = serverState();
         TestHost.setOnline(true);
         TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class).setup().get();
-        TestHost.run(1500);
+        waitForTemplates(list, 5);
 
         RecyclerView grid = list.templateRecycler;
         grid.measure(0, 0);
@@ -107,7 +114,7 @@ public class TemplateListActivityTest {
 
         TestHost.setNetwork(true);
         list.loadingDialog.findViewById(R.id.btn_ok).performClick();
-        TestHost.run(1500);
+        waitForTemplates(list, 5);
         assertEquals(5, list.templates.size());
     }
 }

@@ -35,7 +35,7 @@ public class TrendingVideoPlayActivityTest {
         ThisApplication app = TemplateListActivityTest.serverState();
         TestHost.setOnline(true);
         TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class).setup().get();
-        TestHost.run(1500);
+        TemplateListActivityTest.waitForTemplates(list, 5);
         list.onTemplateClick(position, list.templates.get(position));
         Intent intent = shadowOf(list).getNextStartedActivity();
         TrendingVideoPlayActivity player = Robolectric.buildActivity(TrendingVideoPlayActivity.class, intent).setup().get();
@@ -82,7 +82,9 @@ public class TrendingVideoPlayActivityTest {
         assertTrue(style.isPremium());
         card.continueButton.performClick();
         assertEquals("Downloading.....", card.statusText.getText().toString());
-        TestHost.run(4000);
+        for (int i = 0; i < 60 && !player.isFinishing(); i++) {
+            TestHost.run(250);
+        }
 
         File frame = new File(AppUtils.getFrameDir(player), "Frame3.png");
         File effect = new File(AppUtils.getEffectDir(player), "Effect2.zip");
@@ -105,7 +107,10 @@ public class TrendingVideoPlayActivityTest {
         ThisApplication.getInstance().setAssetUrl("http://127.0.0.1:8089/missing/");
         GalleryAdapter.GalleryViewHolder card = (GalleryAdapter.GalleryViewHolder) player.videoRecyclerView.getHandingVideoHolder();
         card.continueButton.performClick();
-        TestHost.run(4000);
+        for (int i = 0; i < 60 && card.progressBar.getVisibility() == View.VISIBLE; i++) {
+            TestHost.run(250);
+        }
+        TestHost.run(1000);
 
         assertNotNull(card.style.frameItem);
         assertNull(card.style.effectItem);
