@@ -1,9 +1,12 @@
 package com.valrerex.photovideomaker.videomaker.HomePage;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -19,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.home.HomeFragment;
+import app.home.StartupDialogFragment;
 import app.media.format.AspectPreset;
 
 import static org.junit.Assert.assertEquals;
@@ -44,8 +49,19 @@ public class HomeActivityTest {
         shadowOf(app).grantPermissions(AppUtils.storagePermissions());
         TestHost.setOnline(online);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestHost.run(1500);
+        waitForCategories(home, online ? 40 : 1);
         return home;
+    }
+
+    /** Lets the server answer (the categories and the fragment's grid), however busy the machine is. */
+    static void waitForCategories(HomeActivity home, int tries) throws Exception {
+        for (int i = 0; i < tries; i++) {
+            TestHost.run(250);
+            HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (home.trendingList.getAdapter() != null && fragment.categoryAdapter != null && !fragment.templates.isEmpty()) {
+                return;
+            }
+        }
     }
 
     static String startedClass(HomeActivity home) {
@@ -70,7 +86,9 @@ public class HomeActivityTest {
 
         // a chip reloads the grid with that category
         fragment.onCategoryClicked(3, home.app.getCategories().get(2));
-        TestHost.run(1000);
+        for (int i = 0; i < 40 && fragment.templates.size() != 2; i++) {
+            TestHost.run(250);
+        }
         assertEquals(2, fragment.templates.size());
         for (StyleSettings template : fragment.templates) {
             assertEquals(3, template.templateCategoryId);
@@ -78,8 +96,40 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void createOpensPhotoSelectionForAFreeStyleVideo() throws Exception {
+    public void storagePermissionIsAskedThenTheAutoStartDialogShowsWhereThePhoneHasTheScreen() throws Exception {
+        TestHost.startContentServer();
+        TestHost.setOnline(true);
+        ComponentName autoStart = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(autoStart);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(101, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
+
+        shadowOf(home.getApplication()).grantPermissions(AppUtils.storagePermissions());
+        home.onRequestPermissionsResult(101, AppUtils.storagePermissions(), new int[]{0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        StartupDialogFragment startup = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StartupDialogFragment) {
+                startup = (StartupDialogFragment) fragment;
+            }
+        }
+        assertTrue(startup.getDialog().isShowing());
+        ((AlertDialog) startup.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSharedPreferences("Utility", 0).getBoolean("autostart", false));
+        assertEquals(autoStart, shadowOf(home.getApplication()).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void createOpensPhotoSelectionForAFreeStyleVideoAfterTheUnfilledAds() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ThisAppPreference", 0).edit().putString("ad_data",
+                "[{\"placement\":\"Native_HomeActivity\",\"type\":\"2\"},"
+                        + "{\"placement\":\"Interstitial_HomeActivity\",\"googleAdId\":\"g\",\"facebookAdId\":\"f\",\"type\":\"2\"}]").commit();
         HomeActivity home = startHome(true);
+        assertEquals(2, home.adType);
+        assertFalse(home.interstitialAd.isAdLoaded());
+        assertFalse(home.interstitialHelper.isLoaded()); // the Audience Network error went on to AdMob
         home.findViewById(R.id.btn_create).performClick();
         assertEquals("com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity", startedClass(home));
         assertEquals(AspectPreset.NO_LIMIT_STYLE, HomeActivity.sharedData.preset);
@@ -137,7 +187,9 @@ public class HomeActivityTest {
 
         TestHost.setNetwork(true);
         home.consentDialog.findViewById(R.id.btn_ok).performClick();
-        TestHost.run(1500);
+        for (int i = 0; i < 40 && home.trendingList.getAdapter() == null; i++) {
+            TestHost.run(250);
+        }
         assertEquals(3, home.trendingList.getAdapter().getItemCount());
     }
 }
