@@ -17,7 +17,12 @@ import android.widget.Button;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The app's static helpers: asset folders, files, permissions, network and screen. */
 public class AppUtils {
@@ -109,5 +114,43 @@ public class AppUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** The root of the saved creations ("memories"): one folder per creation, holding its video and info.txt. */
+    public static File getMemoriesDir(Context context) {
+        File base = context.getExternalFilesDir(null);
+        File dir = new File(base != null ? base : context.getFilesDir(), "memories");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The folder of one creation, named by its session. */
+    public static File getMemoryDir(Context context, String name) {
+        File dir = new File(getMemoriesDir(context), name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** Deletes a file, or a folder with everything in it. */
+    public static void deleteRecursive(File file) {
+        if (file == null) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Writes one JSON object {keys[i]: values[i]} to the file. */
+    public static void writeJson(String[] keys, String[] values, File file) throws IOException {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < keys.length; i++) {
+            object.addProperty(keys[i], values[i]);
+        }
+        Files.write(file.toPath(), object.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

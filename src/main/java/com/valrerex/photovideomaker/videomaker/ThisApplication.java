@@ -15,6 +15,8 @@ import java.util.ArrayList;
 public class ThisApplication extends Application {
     public static ThisApplication w;
     public static String baseUrl;
+    /** The size of the video's frames; 640x640 until a ratio is chosen. */
+    public static float frameWidth = 640, frameHeight = 640;
     public String userSecret;
     public String assetUrl;
     public ArrayList<AdConfig> adData = new ArrayList<>();

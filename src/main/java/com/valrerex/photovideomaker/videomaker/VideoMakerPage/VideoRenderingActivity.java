@@ -31,32 +31,33 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.app.NotificationCompat;
 
-import app.video.maker.common.AppUtils;
-import app.video.maker.common.BaseActivity;
-import app.video.maker.common.NativeAdLoader;
-import app.video.maker.common.TouchEffectListener;
-import app.video.maker.common.adcallback.AdLoadListener;
-import app.video.maker.common.ads.AdConfig;
-import app.video.maker.common.animation.AnimationModel;
-import app.video.maker.common.model.MemoryHolder;
+import com.app.common.base.NativeAdLoader;
+import com.app.common.base.listener.AdLoadListener;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.BaseActivity;
+import com.valrerex.photovideomaker.videomaker.TouchEffectListener;
+import com.valrerex.photovideomaker.videomaker.engine.AnimationModel;
+import com.valrerex.photovideomaker.videomaker.home.MemoryHolder;
+import com.valrerex.photovideomaker.videomaker.model.AdConfig;
 import app.editor.feature.CancelClickListener;
 import app.editor.feature.CancelFallbackListener;
 import app.editor.feature.VideoEncoder;
 import app.media.format.AspectPreset;
 
-import b.i.e.i_2;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity;
 import com.valrerex.photovideomaker.videomaker.R;
-import com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
 import com.valrerex.photovideomaker.videomaker.VideoAnimation.AnimationView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +79,7 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
     public Bitmap currentFrame = null;
     public File outputFile;
     public NotificationManager notificationManager;
-    public i_2 progressNotification;
+    public NotificationCompat.Builder progressNotification;
     public boolean isFinished = false;
     public String tempDirName;
     public int frameCount;
@@ -96,9 +97,9 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
 
     {
         MemoryHolder memoryHolder = HomeActivity.sharedData;
-        tempDirName = memoryHolder.tempDirName;
+        tempDirName = memoryHolder.sessionId;
         frameCount = 0;
-        templateData = memoryHolder.aspectPreset;
+        templateData = memoryHolder.preset;
         hasRenderedFrame = false;
         templateId = HomeActivity.sharedData.templateId;
         mainHandler = new Handler();
@@ -316,24 +317,25 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         }
 
         Resources res = context.getResources();
-        Intent shareIntent = new Intent(context, ShareActivity.class);
+        // lead: class literal once merged
+        Intent shareIntent = new Intent().setClassName(context, "com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity");
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         shareIntent.putExtra(Intent.EXTRA_TEXT, video_path);
         shareIntent.putExtra("video_file_path", video_path);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        i_2 builder = new i_2(context, "default");
-        builder.f = (pendingIntent);
-        builder.l = (0);
-        builder.N.icon = com.valrerex.photovideomaker.videomaker.R.drawable.notification_icon;
-        builder.a(BitmapFactory.decodeResource(res, (com.valrerex.photovideomaker.videomaker.R.mipmap.ic_launcher)));
-        builder.N.when = (System.currentTimeMillis());
-        builder.C = context.getResources().getColor(com.valrerex.photovideomaker.videomaker.R.color.notification_color);
-        builder.a(16, true);
-        builder.b(context.getResources().getString(com.valrerex.photovideomaker.videomaker.R.string.app_name));
-        builder.a("Video Created");
-        Notification notification = builder.a();
-        builder.N.vibrate = (new long[]{});
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(0);
+        builder.setSmallIcon(com.valrerex.photovideomaker.videomaker.R.drawable.notification_icon);
+        builder.setLargeIcon(BitmapFactory.decodeResource(res, (com.valrerex.photovideomaker.videomaker.R.mipmap.ic_launcher)));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setColor(context.getResources().getColor(com.valrerex.photovideomaker.videomaker.R.color.notification_color));
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getResources().getString(com.valrerex.photovideomaker.videomaker.R.string.app_name));
+        builder.setContentText("Video Created");
+        Notification notification = builder.build();
+        builder.setVibrate(new long[]{});
         notification.defaults = 0xffffffff;
         notification.defaults |= 2;
         notification.defaults |= 1;
@@ -399,8 +401,9 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(this.outputFile));
         sendBroadcast(intent);
-        String sourceDirPath = c.f.b.e.f0.i_2.b(this, this.tempDirName).getAbsolutePath();
-        Intent shareIntent = new Intent(this, ShareActivity.class);
+        String sourceDirPath = AppUtils.getMemoryDir(this, this.tempDirName).getAbsolutePath();
+        // lead: class literal once merged
+        Intent shareIntent = new Intent().setClassName(this, "com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity");
         shareIntent.putExtra("opening_style", 0);
         shareIntent.putExtra("source_dir_path", sourceDirPath);
         shareIntent.putExtra("video_file_path", this.outputFile.getAbsolutePath());
@@ -408,15 +411,21 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
     }
 
     public void writeInfoFile() {
-        c.f.b.e.f0.i_2.a(new String[0], new String[0], new File(c.f.b.e.f0.i_2.b(this, this.tempDirName), "info.txt"));
+        // My creations reads the preset back from info.txt.
+        try {
+            AppUtils.writeJson(new String[]{"preset"}, new String[]{String.valueOf(this.templateData.code)}, new File(AppUtils.getMemoryDir(this, this.tempDirName), "info.txt"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void clearTempFiles() {
-        File destDir = c.f.b.e.f0.i_2.b(this, this.tempDirName);
+        File destDir = AppUtils.getMemoryDir(this, this.tempDirName);
         try {
             if (destDir.isDirectory()) {
                 for (File file : destDir.listFiles()) {
-                    c.f.b.e.f0.i_2.b(file);
+                    // The video stays: My creations and the share screen read it from this folder.
+                    if (!file.equals(this.outputFile)) AppUtils.deleteRecursive(file);
                 }
             }
         } catch (Exception e) {
@@ -429,27 +438,25 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
     public void showProcessingFailure() {
         cancelRendering();
         this.processingDialog.setVisibility(View.GONE);
-        b.b.k.k.a_2 builder = new b.b.k.k.a_2(new b.b.o.c_2(this, R.style.VideoProcessingFailureAlertTheme));
-        builder.a.r = false;
-        builder.a.f = "Processing failed";
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.VideoProcessingFailureAlertTheme));
+        builder.setCancelable(false);
+        builder.setTitle("Processing failed");
         String str = "Unable to process the ";
         StringBuilder sb = new StringBuilder();
         sb.append(this.animationView.hasMotion() ? "video" : "photo");
-        builder.a.h = (str + sb.toString());
+        builder.setMessage(str + sb.toString());
         android.content.DialogInterface.OnClickListener onClickListener = new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
                 System.gc();
                 Runtime.getRuntime().gc();
-                c.f.b.e.f0.i_2.b(VideoRenderingActivity.this.outputFile);
+                AppUtils.deleteRecursive(VideoRenderingActivity.this.outputFile);
                 VideoRenderingActivity.this.finish();
             }
         };
-        AlertController.b_2 bVar = builder.a;
-        bVar.i = ("");
-        bVar.k = (onClickListener);
-        builder.a().show();
+        builder.setPositiveButton("OK", onClickListener);
+        builder.create().show();
     }
 
     public static void setRenderData(Bitmap[] bitmapArr, AnimationModel animationModel, boolean z, float f, float f2) {
@@ -476,7 +483,7 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
                     Log.e(VideoRenderingActivity.this.logTag, "run: cancel1 " + e2);
                 }
             }
-        });
+        }).start();
     }
 
     public void stopRenderingUpdates() {
@@ -516,7 +523,7 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         this.animationView.setVideoListener(this);
         this.animationView.setForVideo(true);
         this.animationView.setFrameRate(60.0f);
-        this.animationView.setAspectRatio(videoWidth / videoHeight);
+        this.animationView.setAspectRatio((float) videoWidth / videoHeight);
         try {
             if (!isNetworkConnected()) {
                 this.adsEnabled = true;
@@ -536,13 +543,14 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         this.animationView.setAnimationModel(animationModel);
         this.animationView.prepare();
         new Random();
-        File destDir = new File(Environment.getExternalStorageDirectory(), "VideoMaker");
+        // The creation's own folder, where My creations and the share screen look for it.
+        File destDir = AppUtils.getMemoryDir(this, this.tempDirName);
         if (!destDir.exists()) {
             destDir.mkdirs();
         }
 
-        this.outputFile = new File(destDir, "videomaker_video_" + System.currentTimeMillis() + "");
-        c.f.b.e.f0.i_2.b(this.outputFile);
+        this.outputFile = new File(destDir, "videomaker_video_" + System.currentTimeMillis() + (this.animationView.hasMotion() ? ".mp4" : ".jpg"));
+        AppUtils.deleteRecursive(this.outputFile);
         if (this.animationView.hasMotion()) {
             this.videoEncoder = new VideoEncoder(this, this.outputFile.getAbsolutePath(), videoWidth, videoHeight, 60.0f);
             this.videoEncoder.duration = this.animationView.getDuration();
@@ -564,11 +572,11 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(VideoRenderingActivity.this.logTag, "run: " + e);
-                        VideoRenderingActivity.this.showProcessingFailure();
+                        throw new RuntimeException(e);
                     } catch (OutOfMemoryError e2) {
                         e2.printStackTrace();
                         Log.e(VideoRenderingActivity.this.logTag, "run: " + e2);
-                        VideoRenderingActivity.this.showProcessingFailure();
+                        throw new RuntimeException(e2);
                     }
                 }
             }
@@ -601,10 +609,10 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
                 for (AdConfig adConfig : en) {
                     if (adConfig.placement.equalsIgnoreCase("Native_VideoProcessingActivity"))
                     {
-                        String adunitID = adConfig.adUnitId;
-                        String fallbackUnit = adConfig.fallbackAdUnitId;
+                        String adunitID = adConfig.googleAdId;
+                        String fallbackUnit = adConfig.facebookAdId;
                         Log.e(logTag, "onCreate: adid+" + adunitID + " " + fallbackUnit);
-                        adType = Integer.parseInt(adConfig.adType);
+                        adType = Integer.parseInt(adConfig.type);
                         NativeAdLoader.loadNativeAd(adType, this, nativeAdContainer, 300, adunitID, fallbackUnit, new AdLoadListener() {
                             @Override
                             public void onAdLoaded(boolean isLoaded)
@@ -634,27 +642,27 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         Intent notificationIntent = new Intent(this, VideoRenderingActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), com.valrerex.photovideomaker.videomaker.R.mipmap.ic_launcher);
-        this.progressNotification = new i_2(this, "default");
-        this.progressNotification.f = (pendingIntent);
-        this.progressNotification.l = (0);
-        this.progressNotification.a(100, 0, false);
-        this.progressNotification.b("Creating Video Status....");
-        this.progressNotification.a("Creating Video Status....");
-        this.progressNotification.N.icon = com.valrerex.photovideomaker.videomaker.R.drawable.notification_icon;
-        this.progressNotification.a(largeIcon);
-        this.progressNotification.C = getResources().getColor(com.valrerex.photovideomaker.videomaker.R.color.notification_color);
-        this.progressNotification.a(8, true);
-        this.progressNotification.a(2, true);
-        this.progressNotification.a(16, true);
-        this.progressNotification.A = "progress";
-        Notification notification = this.progressNotification.a();
+        this.progressNotification = new NotificationCompat.Builder(this, "default");
+        this.progressNotification.setContentIntent(pendingIntent);
+        this.progressNotification.setPriority(0);
+        this.progressNotification.setProgress(100, 0, false);
+        this.progressNotification.setContentTitle("Creating Video Status....");
+        this.progressNotification.setContentText("Creating Video Status....");
+        this.progressNotification.setSmallIcon(com.valrerex.photovideomaker.videomaker.R.drawable.notification_icon);
+        this.progressNotification.setLargeIcon(largeIcon);
+        this.progressNotification.setColor(getResources().getColor(com.valrerex.photovideomaker.videomaker.R.color.notification_color));
+        this.progressNotification.setOnlyAlertOnce(true);
+        this.progressNotification.setOngoing(true);
+        this.progressNotification.setAutoCancel(true);
+        this.progressNotification.setCategory("progress");
+        Notification notification = this.progressNotification.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.defaults = 0xffffffff;
-        notificationManager.notify(1001, this.progressNotification.a());
+        notificationManager.notify(1001, this.progressNotification.build());
         if (this.animationView == null || !this.animationView.hasMotion()) {
             this.processingMessageHolder.setVisibility(View.GONE);
         } else {
@@ -753,9 +761,9 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
             public void run() {
                 try {
                     String concat = "Video created ";
-                    progressNotification.a(concat);
-                    progressNotification.a(0, 0, false);
-                    notificationManager.notify(1001, progressNotification.a());
+                    progressNotification.setContentText(concat);
+                    progressNotification.setProgress(0, 0, false);
+                    notificationManager.notify(1001, progressNotification.build());
                     VideoRenderingActivity.this.stopRenderingUpdates();
                     VideoRenderingActivity.showVideoCreatedNotification(VideoRenderingActivity.this, VideoRenderingActivity.this.outputFile.getAbsolutePath());
                     VideoRenderingActivity.this.scanAndShareVideo();
@@ -792,14 +800,23 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
                     VideoRenderingActivity.this.animationView.setVideoUpdateHeld(false);
                 }
             });
+        } else if (!this.hasRenderedFrame) {
+            // A still photo is saved as one image.
+            try {
+                FileOutputStream out = new FileOutputStream(this.outputFile);
+                this.animationView.captureBitmap(videoWidth, videoHeight).compress(Bitmap.CompressFormat.JPEG, 95, out);
+                out.close();
+            } catch (IOException e) {
+                showProcessingFailure();
+            }
         }
         this.hasRenderedFrame = true;
         this.frameCount++;
         int percent = (int) ((((float) this.frameCount) / ((float) this.animationView.getTotalFrames())) * 100.0f);
         this.progressText.setText(percent + "%");
-        this.progressNotification.a(percent + "%");
-        this.progressNotification.a(100, percent, false);
-        this.notificationManager.notify(1001, this.progressNotification.a());
+        this.progressNotification.setContentText(percent + "%");
+        this.progressNotification.setProgress(100, percent, false);
+        this.notificationManager.notify(1001, this.progressNotification.build());
     }
 
 
