@@ -57,7 +57,7 @@ public class VideoEncoder {
     private int playStart, playLength;
     private float frameSeconds;
     private ByteArrayOutputStream audio;
-    private int audioFrames, audioFramesNeeded;
+    private int audioFrames, audioFramesNeeded, videoFrames;
 
     public VideoEncoder(Context context, String outputPath, int width, int height, float frameRate) {
         this.context = context;
@@ -98,6 +98,7 @@ public class VideoEncoder {
             rgb[j++] = (byte) ((p & 0xff) - 128);
         }
         encoder.encodeNativeFrame(picture);
+        videoFrames++;
     }
 
     /** Adds the next play of the music; finished is set once the video's duration is covered. */
@@ -204,7 +205,8 @@ public class VideoEncoder {
         int end = musicEndPosition > musicStartPosition
                 ? Math.round(musicEndPosition / frameSeconds) : musicFrames.size();
         playLength = Math.min(end, musicFrames.size()) - playStart;
-        audioFramesNeeded = Math.round(duration / frameSeconds);
+        // The frames encoded give the video's length; duration may hold a fraction of a frame more.
+        audioFramesNeeded = Math.round(Math.min(duration, videoFrames / frameRate) / frameSeconds);
         audio = new ByteArrayOutputStream();
     }
 

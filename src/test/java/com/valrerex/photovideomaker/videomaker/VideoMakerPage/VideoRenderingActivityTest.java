@@ -124,7 +124,7 @@ public class VideoRenderingActivityTest {
 
     @Test
     public void rendersPhotosToMp4WithMusicThenOpensShareScreen() throws Exception {
-        VideoRenderingActivity activity = start(3, true, 1f).get();
+        VideoRenderingActivity activity = start(3, true, 0.5f).get();
         runUntilFinished(activity);
 
         File video = activity.outputFile;
@@ -134,14 +134,15 @@ public class VideoRenderingActivityTest {
         assertEquals(2, tracks.size());
         Track picture = tracks.get(0), sound = tracks.get(1);
         assertEquals("vide", picture.getHandler());
-        assertEquals(306, activity.animationView.getTotalFrames());
-        assertEquals(306, picture.getSamples().size());
-        assertEquals(5.1, (double) picture.getDuration() / picture.getTrackMetaData().getTimescale(), 0.02);
+        // Each photo: 0.425 s still and 0.425 s transition at half speed, 25 + 25 frames at 60 fps.
+        assertEquals(150, activity.animationView.getTotalFrames());
+        assertEquals(150, picture.getSamples().size());
+        assertEquals(2.5, (double) picture.getDuration() / picture.getTrackMetaData().getTimescale(), 0.02);
         assertEquals(480, (int) picture.getTrackMetaData().getWidth());
         assertEquals(320, (int) picture.getTrackMetaData().getHeight());
         assertEquals("soun", sound.getHandler());
         assertEquals("mp4a", sound.getSampleDescriptionBox().getSampleEntry().getType());
-        assertEquals(5.1, (double) sound.getDuration() / sound.getTrackMetaData().getTimescale(), 0.05);
+        assertEquals(2.5, (double) sound.getDuration() / sound.getTrackMetaData().getTimescale(), 0.05);
 
         String info = new String(Files.readAllBytes(new File(video.getParentFile(), "info.txt").toPath()), StandardCharsets.UTF_8);
         assertEquals("{\"preset\":\"" + AspectPreset.INSTA_FEED.code + "\"}", info);
