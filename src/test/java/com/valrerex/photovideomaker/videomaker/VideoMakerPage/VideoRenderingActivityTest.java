@@ -138,6 +138,7 @@ public class VideoRenderingActivityTest {
         assertEquals(150, activity.animationView.getTotalFrames());
         assertEquals(150, picture.getSamples().size());
         assertEquals(2.5, (double) picture.getDuration() / picture.getTrackMetaData().getTimescale(), 0.02);
+        assertEquals(1.5f, activity.animationView.getAspecratio(), 0f);
         assertEquals(480, (int) picture.getTrackMetaData().getWidth());
         assertEquals(320, (int) picture.getTrackMetaData().getHeight());
         assertEquals("soun", sound.getHandler());
@@ -185,11 +186,10 @@ public class VideoRenderingActivityTest {
     }
 
     @Test
-    public void progressNotificationAndPauseResumeWithTheAppThenCancelDeletesThePartialFile() throws Exception {
+    public void progressNotificationAndPauseResumeWithTheApp() throws Exception {
         ActivityController<VideoRenderingActivity> controller = start(2, false, 1f);
         VideoRenderingActivity activity = controller.get();
-        for (int i = 0; i < 100 && activity.frameCount < 30; i++) TestHost.run(100);
-        assertTrue(activity.videoEncoder.running);
+        waitForFrames(activity, 30);
 
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(nm).getNotification(1001);
@@ -208,7 +208,17 @@ public class VideoRenderingActivityTest {
         assertEquals("Rendering resumed", ShadowToast.getTextOfLatestToast());
         TestHost.run(1000);
         assertTrue(activity.frameCount > frames);
+    }
 
+    static void waitForFrames(VideoRenderingActivity activity, int frames) throws Exception {
+        for (int i = 0; i < 100 && activity.frameCount < frames; i++) TestHost.run(100);
+        assertTrue(activity.videoEncoder.running);
+    }
+
+    @Test
+    public void cancelStopsTheRenderAndDeletesThePartialFile() throws Exception {
+        VideoRenderingActivity activity = start(2, false, 1f).get();
+        waitForFrames(activity, 10);
         assertTrue(activity.outputFile.exists());
         activity.findViewById(R.id.cancel_video_rendering_button).performClick();
         TestHost.run(500);
