@@ -248,4 +248,11 @@ public class AppUtils {
         }
         Files.write(file.toPath(), object.toString().getBytes(StandardCharsets.UTF_8));
     }
+
+    /** The folder of one creation, named by its session. */
+    public static File getMemoryDir(Context context, String name) {
+        File dir = new File(getMemoriesDir(context), name);
+        dir.mkdirs();
+        return dir;
+    }
 }

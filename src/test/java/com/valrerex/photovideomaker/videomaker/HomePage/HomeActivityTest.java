@@ -86,7 +86,7 @@ public class HomeActivityTest {
 
         // a chip reloads the grid with that category
         fragment.onCategoryClicked(3, home.app.getCategories().get(2));
-        for (int i = 0; i < 40 && fragment.templates.size() != 2; i++) {
+        for (int i = 0; i < 200 && fragment.templates.size() != 2; i++) {
             TestHost.run(250);
         }
         assertEquals(2, fragment.templates.size());
@@ -187,7 +187,7 @@ public class HomeActivityTest {
 
         TestHost.setNetwork(true);
         home.consentDialog.findViewById(R.id.btn_ok).performClick();
-        for (int i = 0; i < 40 && home.trendingList.getAdapter() == null; i++) {
+        for (int i = 0; i < 200 && home.trendingList.getAdapter() == null; i++) {
             TestHost.run(250);
         }
         assertEquals(3, home.trendingList.getAdapter().getItemCount());

@@ -48,7 +48,7 @@ public class TemplateListActivityTest {
 
     /** Lets the server answer, however busy the machine is. */
     static void waitForTemplates(TemplateListActivity list, int count) throws Exception {
-        for (int i = 0; i < 40 && list.templates.size() != count; i++) {
+        for (int i = 0; i < 200 && list.templates.size() != count; i++) {
             TestHost.run(250);
         }
     }

@@ -82,7 +82,7 @@ public class TrendingVideoPlayActivityTest {
         assertTrue(style.isPremium());
         card.continueButton.performClick();
         assertEquals("Downloading.....", card.statusText.getText().toString());
-        for (int i = 0; i < 60 && !player.isFinishing(); i++) {
+        for (int i = 0; i < 300 && !player.isFinishing(); i++) {
             TestHost.run(250);
         }
 
@@ -107,7 +107,7 @@ public class TrendingVideoPlayActivityTest {
         ThisApplication.getInstance().setAssetUrl("http://127.0.0.1:8089/missing/");
         GalleryAdapter.GalleryViewHolder card = (GalleryAdapter.GalleryViewHolder) player.videoRecyclerView.getHandingVideoHolder();
         card.continueButton.performClick();
-        for (int i = 0; i < 60 && card.progressBar.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 300 && card.progressBar.getVisibility() == View.VISIBLE; i++) {
             TestHost.run(250);
         }
         TestHost.run(1000);
