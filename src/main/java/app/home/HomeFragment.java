@@ -1,5 +1,6 @@
 package app.home;
 
+import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
@@ -85,7 +86,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
 
     public static void launchPhotoSelection(HomeFragment fragment) {
         fragment.showInterstitialAd();
-        fragment.startActivity(new Intent().setClassName(fragment.getActivity(), "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity")); // lead: class literal once merged
+        fragment.startActivity(new Intent(fragment.getActivity(), PhotoSelectionActivity.class));
     }
 
     @Override

@@ -14,7 +14,7 @@ public class OpenEditorTask implements Runnable {
 
     @Override
     public void run() {
-        // lead: class literal once merged
+
         activity.startActivity(new Intent().setClassName(activity, "com.valrerex.photovideomaker.videomaker.activity.VideoEditActivity"));
     }
 }

@@ -1,5 +1,7 @@
 package com.valrerex.photovideomaker.videomaker.HomePage;
 
+import com.valrerex.photovideomaker.videomaker.activity.MyCreationActivity;
+import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -209,7 +211,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                intent = new Intent().setClassName(this, "com.valrerex.photovideomaker.videomaker.activity.MyCreationActivity"); // lead: class literal once merged
+                intent = new Intent(this, MyCreationActivity.class);
             }
             startActivity(intent);
         } else {
@@ -538,7 +540,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // The session id is the current time in milliseconds, so two calls within the same
         // millisecond share an id.
         sharedData.sessionId = "" + System.currentTimeMillis();
-        Intent intent = new Intent().setClassName(this.context, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
+        Intent intent = new Intent(this.context, PhotoSelectionActivity.class);
         startActivity(intent);
     }
 

@@ -1,5 +1,6 @@
 package com.valrerex.photovideomaker.videomaker.ShareAndSavePage;
 
+import com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
@@ -626,7 +627,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public final void openDashboard() {
         // Both values exitTarget is ever set to, 0 from back and 1 from home, pass this check.
         if (exitTarget == 0 || exitTarget == 1) {
-            Intent go_to_home_page = new Intent().setClassName(context, "com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity"); // lead: class literal once merged
+            Intent go_to_home_page = new Intent(context, HomeActivity.class);
             go_to_home_page.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             go_to_home_page.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             app.setFrameIndex(0);

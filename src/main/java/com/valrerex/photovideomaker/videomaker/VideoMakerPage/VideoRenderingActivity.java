@@ -1,5 +1,6 @@
 package com.valrerex.photovideomaker.videomaker.VideoMakerPage;
 
+import com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -317,8 +318,8 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         }
 
         Resources res = context.getResources();
-        // lead: class literal once merged
-        Intent shareIntent = new Intent().setClassName(context, "com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity");
+
+        Intent shareIntent = new Intent(context, ShareActivity.class);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         shareIntent.putExtra(Intent.EXTRA_TEXT, video_path);
@@ -402,8 +403,8 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         intent.setData(Uri.fromFile(this.outputFile));
         sendBroadcast(intent);
         String sourceDirPath = AppUtils.getMemoryDir(this, this.tempDirName).getAbsolutePath();
-        // lead: class literal once merged
-        Intent shareIntent = new Intent().setClassName(this, "com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity");
+
+        Intent shareIntent = new Intent(this, ShareActivity.class);
         shareIntent.putExtra("opening_style", 0);
         shareIntent.putExtra("source_dir_path", sourceDirPath);
         shareIntent.putExtra("video_file_path", this.outputFile.getAbsolutePath());

@@ -1,5 +1,6 @@
 package com.valrerex.photovideomaker.videomaker.activity;
 
+import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -76,7 +77,7 @@ public class TemplateListActivity extends AppCompatActivity
 
     public static void launchPhotoSelection(TemplateListActivity activity) {
         activity.loadAdConfig();
-        activity.startActivity(new Intent().setClassName(activity, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity")); // lead: class literal once merged
+        activity.startActivity(new Intent(activity, PhotoSelectionActivity.class));
     }
 
     public final void loadTemplates() {

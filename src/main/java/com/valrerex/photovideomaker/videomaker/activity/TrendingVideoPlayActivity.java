@@ -1,5 +1,6 @@
 package com.valrerex.photovideomaker.videomaker.activity;
 
+import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -543,7 +544,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                                 musicReady = false;
                                                 effectReady = false;
                                                 frameReady = false;
-                                                Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
+                                                Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             }
@@ -552,7 +553,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                         musicReady = false;
                                         effectReady = false;
                                         frameReady = false;
-                                        Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
+                                        Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
                                         startActivity(intent);
                                         finish();
                                     }
@@ -575,7 +576,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                                 musicReady = false;
                                                 effectReady = false;
                                                 frameReady = false;
-                                                Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
+                                                Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             }
@@ -584,7 +585,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                         musicReady = false;
                                         effectReady = false;
                                         frameReady = false;
-                                        Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
+                                        Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
                                         startActivity(intent);
                                         finish();
                                     }
@@ -607,7 +608,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                                 musicReady = false;
                                                 effectReady = false;
                                                 frameReady = false;
-                                                Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
+                                                Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             }
@@ -616,7 +617,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                         musicReady = false;
                                         effectReady = false;
                                         frameReady = false;
-                                        Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
+                                        Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
                                         startActivity(intent);
                                         finish();
                                     }
@@ -698,7 +699,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                         musicReady = false;
                         effectReady = false;
                         frameReady = false;
-                        Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
+                        Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
                         startActivity(intent);
                         finish();
                         return;
@@ -735,7 +736,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     musicReady = false;
                     effectReady = false;
                     frameReady = false;
-                    Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
+                    Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
                     startActivity(intent);
                     finish();
                     return;
@@ -1158,7 +1159,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                             musicReady = false;
                             effectReady = false;
                             frameReady = false;
-                            Intent intent = new Intent().setClassName(TrendingVideoPlayActivity.this, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity"); // lead: class literal once merged
+                            Intent intent = new Intent(TrendingVideoPlayActivity.this, PhotoSelectionActivity.class);
                             startActivity(intent);
                             finish();
                         } else {
