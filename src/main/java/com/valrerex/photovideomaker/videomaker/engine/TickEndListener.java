@@ -3,7 +3,10 @@ package com.valrerex.photovideomaker.videomaker.engine;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-/** Ends the preview phase: the ticker's listener starts the next one. */
+/**
+ * Ends the preview phase: the ticker's listener starts the next one, after the ending animator
+ * has finished its own work.
+ */
 public class TickEndListener extends AnimatorListenerAdapter {
     private final FrameTicker ticker;
 
@@ -13,7 +16,12 @@ public class TickEndListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        FrameTicker.OnCycleListener listener = ticker.cycleListener;
-        if (listener != null) listener.onCycleEnd();
+        ticker.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                FrameTicker.OnCycleListener listener = ticker.cycleListener;
+                if (listener != null) listener.onCycleEnd();
+            }
+        });
     }
 }

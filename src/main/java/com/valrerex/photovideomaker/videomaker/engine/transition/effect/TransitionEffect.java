@@ -122,7 +122,6 @@ public class TransitionEffect {
                 c.translate(cx + dx * p * w / 2, cy + dy * p * h / 2);
                 c.skew(dx != 0 ? p : 0, dy != 0 ? p : 0);
                 c.translate(-cx, -cy);
-                paint.setAlpha((int) (255 * (1 - p)));
                 image(c, current);
                 c.restore();
                 break;
@@ -245,15 +244,15 @@ public class TransitionEffect {
                 part(c, current, 0, 0, cx, h, -p * cx, 0);
                 part(c, current, cx, 0, w, h, p * cx, 0);
                 break;
-            case 20: // window: two casements open in depth
+            case 20: // window: two casements swing open
                 image(c, next);
                 c.save();
-                c.clipRect(0, 0, cx, h);
-                rotated3d(c, current, 0, p * 90, 0, cy, 0);
+                c.scale(1 - p, 1 - 0.2f * p, 0, cy);
+                part(c, current, 0, 0, cx, h, 0, 0);
                 c.restore();
                 c.save();
-                c.clipRect(cx, 0, w, h);
-                rotated3d(c, current, 0, -p * 90, w, cy, 0);
+                c.scale(1 - p, 1 - 0.2f * p, w, cy);
+                part(c, current, cx, 0, w, h, 0, 0);
                 c.restore();
                 break;
             case 21: // wink: an eye closes on one image and opens on the next
@@ -363,6 +362,14 @@ public class TransitionEffect {
         public FrameView(Context context) {
             super(context);
             setScaleType(ScaleType.CENTER_CROP);
+        }
+
+        /** Re-added for each image, it takes the layer's size at once, so the very next capture shows it. */
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            android.view.View layer = (android.view.View) getParent();
+            layout(0, 0, layer.getWidth(), layer.getHeight());
         }
 
         @Override
