@@ -100,7 +100,7 @@ public class AnimationViewTest {
         assertEquals("00:05", ((TextView) activity.findViewById(R.id.video_animation_duration_text)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.animation_thumb).getVisibility());
 
-        TestHost.run(975); // half way through the first transition
+        TestHost.run(1275); // half way through the first transition
         Bitmap frame = view.captureBitmap(200, 200);
         try (FileOutputStream out = new FileOutputStream("target/animation-mid-transition.png")) {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -109,7 +109,7 @@ public class AnimationViewTest {
         assertEquals(Color.GREEN, frame.getPixel(180, 100));
         assertEquals(1, (int) shown.get(0));
 
-        TestHost.run(1000);
+        TestHost.run(700);
         assertEquals(Color.GREEN, pixel(100, 100));
         TestHost.run(1700);
         assertEquals(Color.BLUE, pixel(100, 100));
