@@ -24,11 +24,11 @@ import app.effects.catalog.EffectCategory;
 import app.effects.catalog.EffectGroup;
 import app.effects.catalog.EffectType;
 import app.media.filter.FilterProcessor;
-import app.ui.dimen.sheet.BottomSheetFactory;
 import app.ui.text.TextStyler;
-import app.util.AppUtils;
 import app.util.log.LogMessageBuilder;
 
+import com.tools.android.media.util.BottomSheetFactory;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
 
@@ -125,7 +125,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 int tChildIndex = (int)view.getTag(R.id.feature_sub_item_position_tag);
 
                 // Click listener is not relevant for comingSoon items
-                if (getOption(tParentIndex, tChildIndex).code == -100)
+                if (getOption(tParentIndex, tChildIndex).effectId == -100)
                     return;
 
                 if (FeatureAdapter.this.listener != null) {
@@ -459,7 +459,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
              * Coming soon
              */
             if (subItemHolder.comingSoonText != null) {
-                if (option.code == -100) {
+                if (option.effectId == -100) {
                     subItemHolder.comingSoonText.setVisibility(View.VISIBLE);
 
                     StringBuilder textBuilder = LogMessageBuilder.startBuilder("More\n");
@@ -472,7 +472,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     subItemHolder.comingSoonText.setVisibility(View.GONE);
             }
 
-            if (option.code == -50) {
+            if (option.effectId == -50) {
                 subItemHolder.selectedIcon.setBackgroundResource(R.drawable.tik_icon_reload);
             }
             else {
@@ -621,7 +621,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         boolean firstApply = prevSelectedPosition == selectedPosition && prevSelectedSubPosition == selectedSubPosition;
 
         if (listener != null) {
-            listener.onOptionSelected(type, option.code, option.size, firstApply);
+            listener.onOptionSelected(type, option.effectId, option.direction, firstApply);
         }
 
         // Rebinds the old row to clear its cover, then the new row. When both are the same row, it
@@ -672,7 +672,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Effect option = getOption(position, 0);
         ImageView thumbnail = subItemHolder.thumbnail;
 
-        ThumbnailTask task = new ThumbnailTask(thumbnail, option.code, option.size);
+        ThumbnailTask task = new ThumbnailTask(thumbnail, option.effectId, option.direction);
         task.execute();
 
         tasks.set(position, task);

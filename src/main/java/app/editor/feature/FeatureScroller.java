@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.effects.catalog.EffectType;
-import app.util.TouchEffectListener;
 
 import com.valrerex.photovideomaker.videomaker.CustomView.ResponsiveFeatureHorizontalScrollView;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.TouchEffectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 public class FeatureScroller implements View.OnClickListener, ResponsiveFeatureHorizontalScrollView.ScrollChangeListener {
 
     public interface ItemSelectionListener {
-        void onItemSelected(int oldItemPosition, int selectedItemPosition, EffectType type);
+        void onFeatureSelected(int oldItemPosition, int selectedItemPosition, EffectType type);
     }
 
     public ResponsiveFeatureHorizontalScrollView scrollView;
@@ -95,10 +95,10 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveFeatureH
             // The badge is shown for PARTICLE, and for FRAME with the text "1:1 only", unless the
             // video is 640 by 640. Every other type hides it.
             if (type == EffectType.PARTICLE) {
-                if (ThisApplication.videoHeight != 640.0F || ThisApplication.videoWidth != 640.0F) beta.setVisibility(View.VISIBLE);
+                if (ThisApplication.frameHeight != 640.0F || ThisApplication.frameWidth != 640.0F) beta.setVisibility(View.VISIBLE);
                 else beta.setVisibility(View.INVISIBLE);
             } else if (type == EffectType.FRAME) {
-                if (ThisApplication.videoHeight != 640.0F || ThisApplication.videoWidth != 640.0F) {
+                if (ThisApplication.frameHeight != 640.0F || ThisApplication.frameWidth != 640.0F) {
                     beta.setVisibility(View.VISIBLE);
                     beta.setText("1:1 only");
                 } else beta.setVisibility(View.INVISIBLE);
@@ -152,7 +152,7 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveFeatureH
     }
 
     @Override
-    public void onScrollChanged(ResponsiveFeatureHorizontalScrollView scrollView, int x, int y) {
+    public void onScrolled(ResponsiveFeatureHorizontalScrollView scrollView, int x, int y) {
     }
 
     /**
@@ -177,10 +177,10 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveFeatureH
             View view = container.getChildAt(i);
             TextView beta = view.findViewById(R.id.tv_beta);
             if (type == EffectType.PARTICLE) {
-                if (ThisApplication.videoHeight != 640.0F || ThisApplication.videoWidth != 640.0F) beta.setVisibility(View.VISIBLE);
+                if (ThisApplication.frameHeight != 640.0F || ThisApplication.frameWidth != 640.0F) beta.setVisibility(View.VISIBLE);
                 else beta.setVisibility(View.INVISIBLE);
             } else if (type == EffectType.FRAME) {
-                if (ThisApplication.videoHeight != 640.0F || ThisApplication.videoWidth != 640.0F) {
+                if (ThisApplication.frameHeight != 640.0F || ThisApplication.frameWidth != 640.0F) {
                     beta.setVisibility(View.VISIBLE);
                     beta.setText("1:1 only");
                 } else beta.setVisibility(View.INVISIBLE);
@@ -247,11 +247,11 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveFeatureH
         // only for FRAME while the video is not 640 by 640.
         if (index != this.lastCenteredIndex) {
             if (listener != null)
-                listener.onItemSelected(this.lastCenteredIndex, index, features.get(index));
+                listener.onFeatureSelected(this.lastCenteredIndex, index, features.get(index));
         } else if (features.get(index) == EffectType.FRAME) {
-            if (ThisApplication.videoWidth != 640.0F || ThisApplication.videoHeight != 640.0F) {
+            if (ThisApplication.frameWidth != 640.0F || ThisApplication.frameHeight != 640.0F) {
                 if (listener != null)
-                    listener.onItemSelected(this.lastCenteredIndex, index, features.get(index));
+                    listener.onFeatureSelected(this.lastCenteredIndex, index, features.get(index));
             }
         }
         this.lastCenteredIndex = index;

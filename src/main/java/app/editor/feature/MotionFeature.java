@@ -19,7 +19,7 @@ public class MotionFeature extends BaseFeature {
     public ObjectAnimator toggleAnimator;
 
     public static interface OnToggleListener {
-        void onToggle(boolean isOn);
+        void onMotionToggled(boolean isOn);
     }
 
     public OnToggleListener listener = null;
@@ -97,7 +97,7 @@ public class MotionFeature extends BaseFeature {
         if (listener != null) {
             // The listener fires after the state and the label colors have changed, so it always
             // receives the new value.
-            listener.onToggle(_00isOn);
+            listener.onMotionToggled(_00isOn);
         }
     }
 

@@ -15,9 +15,13 @@ import android.widget.RelativeLayout;
 
 import androidx.cardview.widget.CardView;
 
-import app.AppUtils;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import shared.helper.LogMessageBuilder;
+import app.util.log.LogMessageBuilder;
+
+import com.tools.android.media.util.BottomSheetFactory;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 
 import com.valrerex.photovideomaker.videomaker.CustomView.RearrangeLinearLayout;
 import com.valrerex.photovideomaker.videomaker.CustomView.ResponsiveFeatureHorizontalScrollView;
@@ -30,11 +34,11 @@ import com.valrerex.photovideomaker.videomaker.R;
  */
 public class PhotoFeature extends BaseFeature implements RearrangeLinearLayout.DropListener, RearrangeLinearLayout.MoveListener {
     public static interface PhotoFeatureListener {
-        void onSelectedIndexChanged(int selectedIndex);
+        void onSeekChanged(int selectedIndex);
 
-        void onItemClicked(int itemIndex);
+        void openPhotoEditor(int itemIndex);
 
-        void onItemTouched();
+        void onPlaybackPaused();
 
         void onItemMoved(int fromIndex, int toIndex);
     }
@@ -136,7 +140,7 @@ public class PhotoFeature extends BaseFeature implements RearrangeLinearLayout.D
                     if (motionListener != null) {
                         // The index is looked up at click time instead of capturing i, so it stays
                         // correct after items have been reordered.
-                        motionListener.onItemClicked(itemHolder.indexOfChild(v));
+                        motionListener.openPhotoEditor(itemHolder.indexOfChild(v));
                     }
                 }
             });
@@ -147,7 +151,7 @@ public class PhotoFeature extends BaseFeature implements RearrangeLinearLayout.D
                 public boolean onTouch(View itemParent, MotionEvent motionEvent) {
                     PhotoFeatureListener motionListener = listener;
                     if (motionListener != null) {
-                        motionListener.onItemTouched();
+                        motionListener.onPlaybackPaused();
                     }
                     return false;
                 }
@@ -200,7 +204,7 @@ public class PhotoFeature extends BaseFeature implements RearrangeLinearLayout.D
                         scrollToItem(true);
                         PhotoFeatureListener motionListener = PhotoFeature.this.motionListener;
                         if (motionListener != null) {
-                            motionListener.onSelectedIndexChanged(selectedIndex);
+                            motionListener.onSeekChanged(selectedIndex);
                         }
                         break;
                 }
@@ -242,7 +246,7 @@ public class PhotoFeature extends BaseFeature implements RearrangeLinearLayout.D
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // originX and targetX are captured once, so the path stays fixed even if scrollX
                 // changes while the animation runs.
-                scrollView.setScrollX((int) c.f.b.e.f0.i_2.a(originX, targetX, (Float) valueAnimator.getAnimatedValue()));
+                scrollView.setScrollX((int) BottomSheetFactory.lerp(originX, targetX, (Float) valueAnimator.getAnimatedValue()));
                 // $ 按比例的滑动
             }
         });
@@ -321,8 +325,8 @@ public class PhotoFeature extends BaseFeature implements RearrangeLinearLayout.D
             CardView cardView = (CardView) itemHolder.getChildAt(index);
             Resources res = cardView.getContext().getResources();
             Bitmap viewBitmap = AppUtils.captureView(cardView);
-            b.i.g.i.b_2 bitmapDrawable = new b.i.g.i.a_2(res, viewBitmap);
-            bitmapDrawable.a(cardView.getRadius());
+            RoundedBitmapDrawable bitmapDrawable = RoundedBitmapDrawableFactory.create(res, viewBitmap);
+            bitmapDrawable.setCornerRadius(cardView.getRadius());
             dragImage.setImageDrawable(bitmapDrawable);
             // The size is 0 until the first updateDragPosition sets the real size, so the copy
             // never appears at the wrong size.
@@ -376,7 +380,7 @@ public class PhotoFeature extends BaseFeature implements RearrangeLinearLayout.D
                     scrollToItem(true);
                     PhotoFeatureListener motionListener = PhotoFeature.this.motionListener;
                     if (motionListener != null) {
-                        motionListener.onSelectedIndexChanged(selectedIndex);
+                        motionListener.onSeekChanged(selectedIndex);
                     }
                     container.setMotionEventSplittingEnabled(true);
                 }

@@ -8,23 +8,23 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.EditState;
 import app.effects.catalog.Effect;
 import app.effects.catalog.EffectCategory;
 import app.effects.catalog.EffectGroup;
 import app.effects.catalog.EffectType;
-import app.gallery.adapter.AnimationAdapter;
-import app.gallery.adapter.AudioAdapter;
 import app.gallery.adapter.EffectAdapter;
 import app.gallery.adapter.GalleryHost;
-import app.gallery.adapter.PhotoAdapter;
-import app.model.Audio;
-import app.model.Clip;
-import app.model.Music;
-import app.model.Photo;
-import app.model.VideoProject;
 
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.ToastHelper;
+import com.valrerex.photovideomaker.videomaker.adapter.AnimationAdapter;
+import com.valrerex.photovideomaker.videomaker.adapter.SubItemAdapter;
+import com.valrerex.photovideomaker.videomaker.adapter.ThemeAdapter;
+import com.valrerex.photovideomaker.videomaker.model.EffectItem;
+import com.valrerex.photovideomaker.videomaker.model.FrameAsset;
+import com.valrerex.photovideomaker.videomaker.model.MusicItem;
+import com.valrerex.photovideomaker.videomaker.model.ThemeItem;
+import com.valrerex.photovideomaker.videomaker.model.VideoProject;
 import com.valrerex.photovideomaker.videomaker.activity.VideoEditActivity;
 
 import java.util.ArrayList;
@@ -37,29 +37,29 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
     // 1. 回调接口
     // $ 通过接口注册， 将多个方法封装
     public static interface FeatureListener {
-        void onAnimationSelected(AnimationAdapter.Holder viewHolder, int index0, int index1, EffectType effectType, Effect effect, boolean footMark2);
+        void onAnimationItemClicked(AnimationAdapter.AnimationViewHolder viewHolder, int index0, int index1, EffectType effectType, Effect effect, boolean footMark2);
 
         void onOptionSelected(EffectType effectType, int subId, int index2, boolean option);
 
-        void onPhotoSelected(RecyclerView recyclerView, int selectedPhotoCount, Photo photo);
+        void onThemeItemClicked(RecyclerView recyclerView, int selectedPhotoCount, ThemeItem photo);
 
-        void onAudioSelected(AudioAdapter.Holder holder, int index0, Clip clip, int index1);
+        void onEffectSubItemClicked(SubItemAdapter.SubItemViewHolder holder, int index0, EffectItem clip, int index1);
 
-        void onProjectChanged(int i, VideoProject videoProject, int index);
+        void onMusicItemClicked(int i, VideoProject videoProject, int index);
 
-        void onExportRequested(ArrayList<String> filePaths, Integer videoId, String messageTitle, Activity activityContext);
+        void onAspectSelected(ArrayList<String> filePaths, Integer videoId, String messageTitle, Activity activityContext);
 
-        void onMusicSelected();
+        void openSongPicker();
 
-        void onReshuffled();
+        void onReshuffleDisabled();
     }
 
     public EffectType category;
     public RecyclerView recyclerView; // 主渲染View
     public FeatureListener listener; // [回调实例]
-    public PhotoAdapter photoAdapter;
-    public AudioAdapter audioAdapter;
-    public FeatureAdapter transitionAdapter;
+    public ThemeAdapter themeAdapter;
+    public SubItemAdapter subItemAdapter;
+    public FeatureAdapter itemAdapter;
     public EffectAdapter effectAdapter;
     public GalleryHost musicAdapter;
     public AnimationAdapter animationAdapter;
@@ -69,19 +69,19 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
     public ThisApplication app = ThisApplication.getInstance(); // * [获取App单例]
     public boolean autoScroll;
     public View indicatorView;
-    public EditState editState; // ~ 编辑状态
+    public ToastHelper editState; // ~ 编辑状态
     public boolean scrolled = false;
 
     /**
      * Create audio adapter
      */
-    public RecyclerFeature(RelativeLayout parent, EffectType category, int selectedPosition, int childPosition, Context context, ArrayList<Audio> audios,
+    public RecyclerFeature(RelativeLayout parent, EffectType category, int selectedPosition, int childPosition, Context context, ArrayList<FrameAsset> audios,
                            final FeatureListener listener2, View anchor) {
         this.listener = listener2;
         this.recyclerView = new RecyclerView(parent.getContext());
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         parent.addView(this.recyclerView);
         // The anchor acts as an empty-state view. It is shown first and hidden only when the list
         // has items.
@@ -92,14 +92,14 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
 
         ThisApplication geApp = (ThisApplication) parent.getContext().getApplicationContext();
         EffectCategory effectCategory = geApp.getCategory(category);
-        // Finds the first effect whose typeId and variantId both match, then leaves both loops.
+        // Finds the first effect whose effectId and direction both match, then leaves both loops.
         // When nothing matches, categoryIndex and itemIndex keep their default of 0.
         boolean found = false;
         for (int g = 0; g < effectCategory.groups.size(); g++) {
             EffectGroup group = effectCategory.groups.get(g);
             for (int i = 0; i < group.effects.size(); i++) {
                 Effect effect = group.effects.get(i);
-                if (selectedPosition == effect.typeId && childPosition == effect.variantId) {
+                if (selectedPosition == effect.effectId && childPosition == effect.direction) {
                     this.categoryIndex = g;
                     this.itemIndex = i;
                     found = true;
@@ -115,16 +115,16 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         }
 
         RecyclerView recyclerView2 = this.recyclerView;
-        this.audioAdapter = new AudioAdapter(audios, context, recyclerView2);
-        this.audioAdapter.listener = listener2;
-        this.recyclerView.setAdapter(this.audioAdapter);
+        this.subItemAdapter = new SubItemAdapter(audios, context, recyclerView2);
+        this.subItemAdapter.listener = listener2;
+        this.recyclerView.setAdapter(this.subItemAdapter);
 
     }
 
     /**
      * Create music adapter
      */
-    public RecyclerFeature(RelativeLayout layout, EffectType effectType, int pos, int i, ArrayList<Music> idList,
+    public RecyclerFeature(RelativeLayout layout, EffectType effectType, int pos, int i, ArrayList<MusicItem> idList,
                            Context context, FeatureListener listener2, View noPermissionView) {
         this.listener = listener2;
         this.category = effectType;
@@ -132,7 +132,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         this.recyclerView = new RecyclerView(layout.getContext());
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         layout.addView(this.recyclerView);
         // noPermissionView stays visible only when idList is empty.
         noPermissionView.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             EffectGroup group = effectCategory.groups.get(g);
             for (int j = 0; j < group.effects.size(); j++) {
                 Effect effect = group.effects.get(j);
-                if (pos == effect.typeId && i == effect.variantId) {
+                if (pos == effect.effectId && i == effect.direction) {
                     this.categoryIndex = g;
                     this.itemIndex = j;
                     found = true;
@@ -172,13 +172,13 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
      * Create photo adapter
      */
     public RecyclerFeature(RelativeLayout layout, EffectType effectType, int pos, int i, Context context,
-                           FeatureListener listener, ArrayList<Photo> photos, View anchor) {
+                           FeatureListener listener, ArrayList<ThemeItem> photos, View anchor) {
         this.listener = listener;
 
         this.recyclerView = new RecyclerView(layout.getContext());
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         layout.addView(this.recyclerView);
         anchor.setVisibility(View.VISIBLE);
 
@@ -191,7 +191,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             EffectGroup group = effectCategory.groups.get(g);
             for (int j = 0; j < group.effects.size(); j++) {
                 Effect effect = group.effects.get(j);
-                if (pos == effect.typeId && i == effect.variantId) {
+                if (pos == effect.effectId && i == effect.direction) {
                     this.categoryIndex = g;
                     this.itemIndex = j;
                     found = true;
@@ -207,12 +207,12 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         }
 
         RecyclerView recyclerView2 = this.recyclerView;
-        this.photoAdapter = new PhotoAdapter(context, photos, recyclerView2);
-        PhotoAdapter adapter = this.photoAdapter;
+        this.themeAdapter = new ThemeAdapter(context, photos, recyclerView2);
+        ThemeAdapter adapter = this.themeAdapter;
         adapter.listener = listener;
         // The photo adapter takes its display setting from the application before it is attached.
         adapter.applySetting(this.app.getPhotoSetting());
-        this.recyclerView.setAdapter(this.photoAdapter);
+        this.recyclerView.setAdapter(this.themeAdapter);
 
     }
 
@@ -228,7 +228,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         this.recyclerView = new RecyclerView(relativeLayout.getContext());
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         relativeLayout.addView(this.recyclerView);
 
         this.effectAdapter = new EffectAdapter(subCategoryGroundIDs, imageResourceIDs, destinationStrings, videoEditActivity);
@@ -255,7 +255,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         anchor.setVisibility(View.VISIBLE);
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         parent.addView(this.recyclerView);
 
         // ^ 赋值
@@ -270,7 +270,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             EffectGroup group = effectCategory.groups.get(g);
             for (int i = 0; i < group.effects.size(); i++) {
                 Effect effect = group.effects.get(i);
-                if (initialPosition == effect.typeId && childPosition == effect.variantId) {
+                if (initialPosition == effect.effectId && childPosition == effect.direction) {
                     this.categoryIndex = g;
                     this.itemIndex = i;
                     found = true;
@@ -292,15 +292,15 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             // * 2. 设置Adapter
             AnimationAdapter adapter = new AnimationAdapter(this.recyclerView, category, effectCategory);
             this.animationAdapter = adapter;
-            adapter.applySetting(this.app.getAnimationSetting());
+            adapter.applySetting(this.categoryIndex);
             adapter.callback = new AnimationAdapter.Callback() {
                 @Override
-                public void onItemPrepared(AnimationAdapter.Holder viewHolder, int groupIndex, int childIndex, EffectType category, Effect effect, boolean needFFMpeg) {
+                public void onItemPrepared(AnimationAdapter.AnimationViewHolder viewHolder, int groupIndex, int childIndex, EffectType category, Effect effect, boolean needFFMpeg) {
                     // The listener field is read at call time, so a later reassignment is
                     // respected.
                     FeatureListener featureListener = RecyclerFeature.this.listener;
                     if (featureListener != null) {
-                        featureListener.onAnimationSelected(viewHolder, groupIndex, childIndex, category, effect, needFFMpeg);
+                        featureListener.onAnimationItemClicked(viewHolder, groupIndex, childIndex, category, effect, needFFMpeg);
                     }
                 }
             };
@@ -309,13 +309,13 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    ((LinearLayoutManager) recyclerView2.getLayoutManager()).Y();
-                    ((LinearLayoutManager) recyclerView2.getLayoutManager()).b0();
+                    ((LinearLayoutManager) recyclerView2.getLayoutManager()).findFirstVisibleItemPosition();
+                    ((LinearLayoutManager) recyclerView2.getLayoutManager()).findLastVisibleItemPosition();
                 }
             });
         }
 
-        // ^ recyclerView -> transitionAdapter
+        // ^ recyclerView -> itemAdapter
         else {
             // * 2.1 前期工作
             // ^ 梳理渲染链条
@@ -327,7 +327,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             // 锁定当前渲染过程中的实例
             RecyclerView recyclerView3 = this.recyclerView;
             FeatureAdapter adapter2 = new FeatureAdapter(recyclerView3, category, effectCategory);
-            this.transitionAdapter = adapter2;
+            this.itemAdapter = adapter2;
             // With this as the listener, onOptionSelected and onSubItemClicked run here before
             // anything is forwarded.
             adapter2.listener = this;
@@ -362,10 +362,10 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         if (category == EffectType.ANIMATION && optionId == -50) {
             if (isFinished) {
                 autoScroll = false;
-                this.editState.showMessage("Slides reshuffled");
+                this.editState.show("Slides reshuffled");
                 FeatureListener dataListener3 = this.listener;
                 if (dataListener3 != null) {
-                    dataListener3.onReshuffled();
+                    dataListener3.onReshuffleDisabled();
                 }
             }
             if (autoScroll) {
@@ -401,13 +401,13 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         }
         FeatureListener featureListener = this.listener;
         if (featureListener != null) {
-            featureListener.onMusicSelected();
+            featureListener.openSongPicker();
         }
     }
 
     /**
      * The choice depends on EffectType's declaration order. Ordinals 0, 5, 7 and 8 use
-     * transitionAdapter, 4 uses audioAdapter, 6 uses musicAdapter, and the rest do nothing.
+     * itemAdapter, 4 uses subItemAdapter, 6 uses musicAdapter, and the rest do nothing.
      * Reordering the enum changes which adapter is used.
      */
     public void notifyAdapter() {
@@ -417,7 +417,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             switch (ordinal) {
                 // 音频选择
                 case 4:
-                    audioAdapter.selectItem(1, 0);
+                    subItemAdapter.setSelectedItem(1, 0);
                     return;
                 case 5:
                 case 7:
@@ -432,14 +432,14 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             }
         }
         // 效果选择
-        transitionAdapter.selectOption(1, 0);
+        itemAdapter.selectOption(1, 0);
     }
 
     /**
      * Must be called before showPreview or hideIndicator, which use indicatorView. The preview is
      * posted so that view holders exist after layout.
      */
-    public void setPreviewState(boolean autoScroll2, View indicator, EditState listener2) {
+    public void setPreviewState(boolean autoScroll2, View indicator, ToastHelper listener2) {
         this.autoScroll = autoScroll2;
         this.indicatorView = indicator;
         this.editState = listener2;

@@ -5,9 +5,12 @@ import android.content.SharedPreferences;
 
 import app.video.maker.core.assets.AssetItem;
 
+import com.valrerex.photovideomaker.videomaker.motion.MotionPoint;
+
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -1319,5 +1322,17 @@ public class EffectCategory {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The "Random" transition's list: every other transition of the catalogue once, shuffled, as (effect id, direction). */
+    public static List<MotionPoint> randomTransitions(ThisApplication app) {
+        List<MotionPoint> points = new ArrayList<>();
+        for (Effect effect : app.getCategory(EffectType.ANIMATION).effects) {
+            if (effect.effectId >= 0) {
+                points.add(new MotionPoint(effect.effectId, effect.direction == -150 ? 1 : effect.direction));
+            }
+        }
+        Collections.shuffle(points);
+        return points;
     }
 }

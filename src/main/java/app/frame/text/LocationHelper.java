@@ -10,8 +10,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 
-import app.AppPreferences;
 
+import com.valrerex.photovideomaker.videomaker.PrefsHelper;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
 import com.valrerex.photovideomaker.videomaker.activity.VideoEditActivity;
 
@@ -149,14 +149,14 @@ public class LocationHelper {
                 break;
         }
 
-        AppPreferences savedLocationData = ((ThisApplication) context.getApplicationContext()).getAppPreferences();
+        PrefsHelper savedLocationData = ((ThisApplication) context.getApplicationContext()).getAppPreferences();
 
         for (int i = 0; i < addressItems.size(); i++) {
             String key = addressItems.get(i);
             String value = "";
             // The sentinel default tells a missing key apart from a stored value. LocationTask
             // never stores empty strings.
-            value = savedLocationData.getString(key, "no_saved_value_found");
+            value = savedLocationData.prefs.getString(key, "no_saved_value_found");
             if (value.equals("no_saved_value_found") == false) {
                 if (address.length() == 0) {
                     address = value;
@@ -207,7 +207,7 @@ public class LocationHelper {
 
                         if (addresses != null && addresses.size() > 0) {
 
-                            AppPreferences savedLocationData = ((ThisApplication) context.getApplicationContext()).getAppPreferences();
+                            PrefsHelper savedLocationData = ((ThisApplication) context.getApplicationContext()).getAppPreferences();
 
                             // Old parts are removed before writing, so parts from an earlier
                             // location never mix with new ones. This happens only when at least
@@ -257,7 +257,7 @@ public class LocationHelper {
                                         if (value != null && value.length() > 0) {
                                             // The first candidate with a non-empty value wins.
                                             // Later candidates only fill keys still missing.
-                                            if (savedLocationData.preferences.contains(key) == false) {
+                                            if (savedLocationData.prefs.contains(key) == false) {
                                                 savedLocationData.editor.putString(key, value);
                                                 savedLocationData.editor.apply();
                                             }

@@ -6,4 +6,14 @@ import android.content.Context;
 public class MobileAds {
     public static void initialize(Context context, String applicationId) {
     }
+
+    private static com.google.android.gms.ads.reward.RewardedVideoAd rewardedVideoAd;
+
+    /** The process's one rewarded video unit. */
+    public static com.google.android.gms.ads.reward.RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        if (rewardedVideoAd == null) {
+            rewardedVideoAd = new com.google.android.gms.ads.reward.RewardedVideoAd();
+        }
+        return rewardedVideoAd;
+    }
 }

@@ -3,8 +3,21 @@ package com.valrerex.photovideomaker.videomaker;
 import android.app.Application;
 
 import com.valrerex.photovideomaker.videomaker.model.AdConfig;
+import com.valrerex.photovideomaker.videomaker.model.FrameAsset;
+import com.valrerex.photovideomaker.videomaker.model.MusicItem;
+import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
+import com.valrerex.photovideomaker.videomaker.model.ThemeItem;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import app.effects.catalog.Effect;
+import app.effects.catalog.EffectCategory;
+import app.effects.catalog.EffectType;
+import app.video.maker.core.assets.AssetItem;
 
 /**
  * The application: holds the state that the screens share while the process runs (server
@@ -16,6 +29,19 @@ public class ThisApplication extends Application {
     public String userSecret;
     public String assetUrl;
     public ArrayList<AdConfig> adData = new ArrayList<>();
+    /** The video's frame size; the editor's ratio picks it. */
+    public static float frameWidth = 640f, frameHeight = 640f;
+    /** The editor's catalogue, filled by its four server requests. */
+    public ArrayList<AssetItem> assetItems = new ArrayList<>();
+    public ArrayList<ThemeItem> particleItems = new ArrayList<>();
+    public ArrayList<FrameAsset> frameAssets = new ArrayList<>();
+    public ArrayList<MusicItem> musicItems = new ArrayList<>();
+    public final Map<EffectType, EffectCategory> categories = new EnumMap<>(EffectType.class);
+    public final Set<Effect> seenEffects = new HashSet<>();
+    public boolean adsUnlocked;
+    public int selectedIndex;
+    public int ratioIndex;
+    public StyleSettings selectedStyle;
 
     public static ThisApplication getInstance() {
         return w;
@@ -49,5 +75,73 @@ public class ThisApplication extends Application {
 
     public void setAdData(ArrayList<AdConfig> adData) {
         this.adData = adData;
+    }
+
+    public StyleSettings getStyleSettings() {
+        return selectedStyle;
+    }
+
+    public void setSelectedStyle(StyleSettings selectedStyle) {
+        this.selectedStyle = selectedStyle;
+    }
+
+    public ArrayList<AssetItem> getAssetItems() {
+        return assetItems;
+    }
+
+    public ArrayList<ThemeItem> getParticleItems() {
+        return particleItems;
+    }
+
+    public ArrayList<FrameAsset> getFrameAssets() {
+        return frameAssets;
+    }
+
+    public ArrayList<MusicItem> getMusicItems() {
+        return musicItems;
+    }
+
+    /** The catalogue of a feature, built once; reloadEffects drops them after new server data. */
+    public EffectCategory getCategory(EffectType type) {
+        EffectCategory category = categories.get(type);
+        if (category == null) {
+            category = new EffectCategory(type);
+            categories.put(type, category);
+        }
+        return category;
+    }
+
+    public void reloadEffects() {
+        categories.clear();
+    }
+
+    /** True for a premium effect the reward unlocked that the user has not picked yet ("NEW"). */
+    public boolean isUnlocked(Effect effect) {
+        return adsUnlocked && effect.premium && !seenEffects.contains(effect);
+    }
+
+    public void onEffectSelected(Effect effect) {
+        seenEffects.add(effect);
+    }
+
+    public void setAdsUnlocked(boolean adsUnlocked) {
+        this.adsUnlocked = adsUnlocked;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+    public int getPhotoSetting() {
+        return selectedIndex;
+    }
+
+    public void setRatioIndex(int ratioIndex) {
+        this.ratioIndex = ratioIndex;
+    }
+
+    /** The app's preferences file, where LocationHelper keeps the address of a frame's location text. */
+    public PrefsHelper getAppPreferences() {
+        return new PrefsHelper(this, "ThisAppPreference");
     }
 }

@@ -3,10 +3,9 @@ package com.valrerex.photovideomaker.videomaker.activity;
 import android.app.ProgressDialog;
 import android.os.Handler;
 
-import app.gallery.slideshow.core.audio.AudioClipEditor;
-import app.gallery.slideshow.core.model.VideoProject;
-
 import com.valrerex.photovideomaker.videomaker.R;
+import com.valrerex.photovideomaker.videomaker.model.VideoProject;
+import com.valrerex.photovideomaker.videomaker.sound.AudioClipEditor;
 
 import java.io.File;
 
@@ -54,7 +53,7 @@ public class AudioExportThread extends Thread {
 
             final AudioClipEditor.ProgressListener progressListener = new AudioExportThread.AlwaysContinueListener();
 
-            AudioClipEditor.loadFile(outputPath, progressListener);
+            AudioClipEditor.create(outputPath, progressListener);
 
 
             progressDialog.dismiss();
@@ -89,7 +88,7 @@ public class AudioExportThread extends Thread {
     public class AlwaysContinueListener implements
             AudioClipEditor.ProgressListener {
         @Override
-        public boolean onProgress(double fractionComplete) {
+        public boolean reportProgress(double fractionComplete) {
             return true;
         }
     }

@@ -46,9 +46,10 @@ public class ExportSuccessTask implements Runnable {
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
         Log.e("audio", "duaration is " + exporter.duration);
 
-        exporter.project.hasCustomAudio = true;
-        exporter.project.audioPath = file.getAbsolutePath();
-        exporter.activity.settings.project = exporter.project;
+        exporter.project.downloaded = true;
+        exporter.project.localPath = file.getAbsolutePath();
+        exporter.activity.settings.music = exporter.project;
+        exporter.activity.renderModel.music = exporter.project;
 
         exporter.activity.refreshAnimationPreview(true);
 

@@ -47,15 +47,16 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.DefaultRetryPolicy;
-import c.b.c.Request;
-import c.b.c.RequestQueue;
-import c.f.b.d.a.AdRequest;
-import c.f.b.d.h.a.de2;
-import c.f.b.d.h.a.qf;
-import c.f.b.d.h.a.tf;
-import c.f.f.Gson;
-import c.f.f.d0.TypeToken;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.tools.android.media.util.BottomSheetFactory;
 
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.RewardedVideoAd;
@@ -69,7 +70,6 @@ import com.valrerex.photovideomaker.videomaker.TopBarHelper;
 import com.valrerex.photovideomaker.videomaker.CustomView.CustomRangeSeekBar;
 import com.valrerex.photovideomaker.videomaker.CustomView.ResponsiveFeatureHorizontalScrollView;
 import com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity;
-import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity;
 import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
 import com.valrerex.photovideomaker.videomaker.VideoAnimation.AnimationView;
@@ -77,9 +77,10 @@ import com.valrerex.photovideomaker.videomaker.VideoMakerPage.VideoRenderingActi
 import com.valrerex.photovideomaker.videomaker.adapter.AnimationAdapter;
 import com.valrerex.photovideomaker.videomaker.adapter.SubItemAdapter;
 import com.valrerex.photovideomaker.videomaker.adapter.ThemeAdapter;
-import com.valrerex.photovideomaker.videomaker.animation.AnimationModel;
-import com.valrerex.photovideomaker.videomaker.animation.audio.AudioPlayer;
-import com.valrerex.photovideomaker.videomaker.animation.frame.FrameTextEditor;
+import com.valrerex.photovideomaker.videomaker.editor.WatermarkHolder;
+import com.valrerex.photovideomaker.videomaker.engine.AnimationModel;
+import com.valrerex.photovideomaker.videomaker.engine.frame.TextFrameRenderer;
+import com.valrerex.photovideomaker.videomaker.engine.music.AudioPlayer;
 import app.frame.text.LocationHelper;
 import app.media.format.AspectPreset;
 import com.valrerex.photovideomaker.videomaker.bitmap.BitmapUtils;
@@ -129,7 +130,7 @@ import com.valrerex.photovideomaker.videomaker.model.ThemeItem;
 import com.valrerex.photovideomaker.videomaker.model.VideoProject;
 import com.valrerex.photovideomaker.videomaker.network.ConnectivityReceiver;
 import com.valrerex.photovideomaker.videomaker.sound.AudioClipEditor;
-import com.valrerex.photovideomaker.videomaker.transition.AnimationFrame;
+import com.valrerex.photovideomaker.videomaker.motion.MotionPoint;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -143,7 +144,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoEditActivity extends BaseActivity implements FeatureScroller.ItemSelectionListener, RecyclerFeature.FeatureListener, MotionFeature.OnToggleListener, SpeedFeature.SpeedListener, PhotoFeature.PhotoFeatureListener, FrameTextEditor.TextListener, ConnectivityReceiver.ConnectivityListener {
+public class VideoEditActivity extends BaseActivity implements FeatureScroller.ItemSelectionListener, RecyclerFeature.FeatureListener, MotionFeature.OnToggleListener, SpeedFeature.SpeedListener, PhotoFeature.PhotoFeatureListener, TextFrameRenderer.FrameListener, ConnectivityReceiver.ConnectivityListener {
     /**
      * Second model, used by the premium preview dialogs. It is brought back in line with settings
      * when such a dialog is closed or no reward is earned.
@@ -174,8 +175,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     public WatermarkFeature watermarkAnimator;
     public File framesDir, effectsZipDir, musicDir;
     public InterstitialAd interstitialAd;
-    public c.f.b.d.a.InterstitialAd interstitialAdWrapper;
-    public c.f.b.d.a.w.RewardedVideoAd rewardedAdController;
+    public com.google.android.gms.ads.InterstitialAd interstitialAdWrapper;
+    public com.google.android.gms.ads.reward.RewardedVideoAd rewardedAdController;
+    public com.google.android.gms.ads.reward.RewardedVideoAdListener rewardedAdListener;
     public RewardedVideoAd rewardedVideoAd;
     public ConnectivityReceiver connectivityReceiver;
     public Dialog dialogStartup;
@@ -193,7 +195,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      */
     public Bitmap[] filteredBitmaps = new Bitmap[0];
     public String aspectRatio = "1:1";
-    public final AspectPreset previewConfig = HomeActivity.sharedData.previewConfig;
+    public final AspectPreset previewConfig = HomeActivity.sharedData.preset;
     public boolean reshuffleEnabled = true;
     public ThisApplication app = ThisApplication.getInstance();
     public int interstitialAdType = 0;
@@ -402,12 +404,12 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         setContentView(R.layout.activity_video_maker__new);
         overridePendingTransition(R.anim.transition_enter, R.anim.transition_leave);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        framesDir = AppUtils.getFramesDir(this);
-        effectsZipDir = AppUtils.getEffectsZipDir(this);
+        framesDir = AppUtils.getFrameDir(this);
+        effectsZipDir = AppUtils.getEffectDir(this);
         musicDir = AppUtils.getMusicDir(this);
         StyleSettings styleSettings = this.app.getStyleSettings();
         if (styleSettings != null) {
-            savedProjectId = styleSettings.projectId;
+            savedProjectId = styleSettings.templateId;
         } else {
             // -100000 marks "no saved style preset". Features and models are then built from
             // defaults.
@@ -428,9 +430,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         currentFeature = EffectType.PHOTO;
 
         // Fills originalBitmaps at the current frame size before photoCount and the views below
-        // are assigned. photoCount is read from the array this produces, and stays 0 when there is
-        // no selection.
-        rescaleBitmaps();
+        // are assigned. photoCount is read from the array this produces. The refresh and the
+        // preview start at the end, once settings and the views exist.
+        originalBitmaps = scaleSelectedBitmaps(this);
 
         if (originalBitmaps != null) {
             photoCount = originalBitmaps.length;
@@ -449,8 +451,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             // which is computed at scale 1.0, and are capped to the range 0.5 to 2. Example:
             // bounds (5, 60) with animationDuration 40 give maxScale = min(2, 1.5) = 1.5 and a
             // lower limit of min(max(0.5, 0.125), 1.5) = 0.5.
-            PointF preview = previewConfig.getDurationBounds();
-            float animationDuration = c.f.b.e.f0.i_2.b(settings, photoCount, 1.0F);
+            PointF preview = previewConfig.getSize();
+            float animationDuration = AnimationModel.getDuration(settings, photoCount, 1.0F);
             float maxScale = Math.min(2.0F, preview.y / animationDuration);
             PointF speedBounds = new PointF(Math.min(Math.max(0.5F, preview.x / animationDuration), maxScale), maxScale);
             // zoomBounds holds the reciprocals of speedBounds and is the range speedScale must
@@ -511,16 +513,16 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         ViewGroup rootView = findViewById(R.id.root);
         featureViewsContainer = findViewById(R.id.feature_views_container);
         topBar = new TopBarHelper((ViewGroup) findViewById(R.id.top_bar));
-        topBar.setBarColor(getResources().getColor(R.color.main_bg_color));
-        topBar.titleText.setText(" ");
-        topBar.saveText.setText("Save");
+        topBar.setColor(getResources().getColor(R.color.main_bg_color));
+        topBar.titleView.setText(" ");
+        ((TextView) topBar.actionButton).setText("Save");
         topBar.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        topBar.doneButton.setOnClickListener(new View.OnClickListener() {
+        topBar.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openResolutionDialog(VideoEditActivity.this);
@@ -589,11 +591,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         animationView.setFrameTextEditable(true);
         animationView.setFrameShowTextBorder(true);
         animationView.setFrameListener(this);
-        animationView.setAnimationListener(new AnimationView.AnimationListener() {
+        animationView.setAnimationListener(new AnimationCallback() {
             ProgressBar progressBar = findViewById(R.id.video_animation_progress_bar);
 
             @Override
-            public void onAnimationProgress(AnimationView view, float progress) {
+            public void onProgress(AnimationView view, float progress) {
                 // Example: progress 0.25 on a bar with max 100 shows 25. The bar stays at 0 while
                 // there is no motion.
                 progressBar.setProgress(view.hasMotion() ? (int) (progress * progressBar.getMax()) : 0);
@@ -639,6 +641,55 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (originalBitmaps != null) {
+            startRefreshTask(null, 0, photoCount - 1, null);
+            refreshAnimationPreview(true);
+        }
+    }
+
+    /**
+     * The preview's link to this screen: its thumb, duration text, watermark, progress, and the
+     * photo strip that follows the shown image.
+     */
+    public class AnimationCallback implements AnimationView.AnimationListener {
+        @Override
+        public Activity getActivity() {
+            return VideoEditActivity.this;
+        }
+
+        @Override
+        public void onProgress(AnimationView view, float progress) {
+        }
+
+        @Override
+        public WatermarkHolder getWatermarkHolder() {
+            return watermarkAnimator;
+        }
+
+        @Override
+        public void onImageShown(int index) {
+            if (currentFeatureView instanceof PhotoFeature) {
+                PhotoFeature photoFeature = (PhotoFeature) currentFeatureView;
+                photoFeature.selectedIndex = index;
+                photoFeature.scrollToItem(true);
+            }
+        }
+    }
+
+    /** The location fetched for a frame text: LocationHelper hands its result back here. */
+    public static class LocationFetchCallback implements LocationHelper.LocationCallback {
+        public final VideoEditActivity activity;
+
+        public LocationFetchCallback(VideoEditActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /** A fetched address shows in the frame's location text. */
+    public void onLocationFetched(boolean success) {
+        if (success && !isFinishing()) {
+            refreshAnimationPreview(true);
+        }
     }
 
     @Override
@@ -665,8 +716,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         // 103 is the request code used by onPermissionNeeded.
         if (requestCode == 103 && grantResults != null) {
             if (AppUtils.hasPermissions(appContext, permissions)) {
-                LocationHelper.fetchLocation(appContext, true, new LocationHelper.LocationCallback() {
-                });
+                LocationHelper.fetchLocation(appContext, true, new LocationFetchCallback(this));
             }
             // Recorded whatever the result, so onPermissionNeeded asks only once.
             prefs.editor.putBoolean("user_already_know_about_location", true);
@@ -681,7 +731,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             RecyclerView.Adapter adapter;
             // The case labels are enum ordinals, so reordering EffectType changes which adapter is
             // refreshed here. Ordinal 1, and any ordinal above 8, refresh nothing.
-            switch (recyclerFeature.feature.ordinal()) {
+            switch (recyclerFeature.category.ordinal()) {
                 case 0:
                 case 5:
                 case 7:
@@ -702,7 +752,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     adapter.notifyDataSetChanged();
                     break;
                 case 6:
-                    adapter = recyclerFeature.cropAdapter;
+                    adapter = recyclerFeature.musicAdapter;
                     adapter.notifyDataSetChanged();
                     break;
                 default:
@@ -766,7 +816,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             settings.musicUri = Uri.parse(selectedPath);
             renderModel.musicUri = Uri.parse(selectedPath);
             if (currentFeatureView instanceof RecyclerFeature) {
-                ((RecyclerFeature) currentFeatureView).refreshMusic();
+                ((RecyclerFeature) currentFeatureView).notifyAdapter();
             }
             refreshAnimationPreview(true);
         } else if (requestCode == 102 && resultCode == RESULT_OK) {
@@ -829,7 +879,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 settings.musicUri = Uri.parse(selectedSong);
                 renderModel.musicUri = Uri.parse(selectedSong);
                 if (currentFeatureView instanceof RecyclerFeature) {
-                    ((RecyclerFeature) currentFeatureView).refreshMusic();
+                    ((RecyclerFeature) currentFeatureView).notifyAdapter();
                 }
             } else {
                 // Only 205 remains. Any other code or a failed result returns without refreshing
@@ -894,16 +944,16 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     // The metadata duration is in milliseconds and becomes the upper end of the
                     // range bar.
                     range = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    rangeSeekBar.setRange(0f, range);
+                    rangeSeekBar.setRangeValues(0f, range);
                     retriever.release();
 
                     // playback starts only when the duration could be read
                     try {
                         // Playback starts at 0 and covers the whole track.
-                        int startPosition = audioPlayer.position = (int) 0.0F;
+                        int startPosition = audioPlayer.currentPosition = (int) 0.0F;
                         audioPlayer.setSource(uri);
-                        audioPlayer.durationMs = (int) range;
-                        audioPlayer.startMs = startPosition;
+                        audioPlayer.endPositionMs = (int) range;
+                        audioPlayer.startPosition = startPosition;
 
                         musicPlaying = true;
 
@@ -921,7 +971,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 } catch (Exception e) {
                     // If the duration cannot be read, the dialog still opens, but with no range
                     // set and nothing playing.
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException ignored) {
+                    }
                 }
 
                 final Button add = addMusicDialog.findViewById(R.id.item_add);
@@ -937,11 +990,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     @Override
     public void onAnimationItemClicked(AnimationAdapter.AnimationViewHolder holder, int position, int subPosition, EffectType feature, Effect animation, boolean selected) {
         try {
-            int animationId = animation.animationId;
-            int animationSubId = animation.animationSubId;
+            int animationId = animation.effectId;
+            int animationSubId = animation.direction;
             // Picking the random entry regenerates the random list instead of setting one
             // animation.
-            if (animation.animationId == -50) {
+            if (animation.effectId == -50) {
                 setFeatureIds(feature, animationId, animationSubId);
                 ((RecyclerFeature) currentFeatureView).animationAdapter.setSelectedPosition(position);
                 refreshAnimationList();
@@ -962,12 +1015,12 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                         return;
                     }
                     ((RecyclerFeature) currentFeatureView).animationAdapter.setSelectedPosition(position);
-                    settings.animationId = animation.animationId;
-                    settings.animationSubId = animation.animationSubId;
+                    settings.animationId = animation.effectId;
+                    settings.animationSubId = animation.direction;
                 } else {
                     ((RecyclerFeature) currentFeatureView).animationAdapter.setSelectedPosition(position);
-                    settings.animationId = animation.animationId;
-                    settings.animationSubId = animation.animationSubId;
+                    settings.animationId = animation.effectId;
+                    settings.animationSubId = animation.direction;
                 }
             }
             refreshAnimationPreview(true);
@@ -1155,7 +1208,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         // Looper.
         Handler handler = new Handler();
         try {
-            AudioClipEditor soundFile = AudioClipEditor.load(projectCopy.uri, new AudioClipEditor.ProgressListener() {
+            AudioClipEditor soundFile = AudioClipEditor.create(projectCopy.uri, new AudioClipEditor.ProgressListener() {
                 @Override
                 public boolean reportProgress(double fractionComplete) {
                     return true;
@@ -1404,8 +1457,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 // straight away.
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
-                } else if (interstitialAdWrapper != null && interstitialAdWrapper.a()) {
-                    interstitialAdWrapper.a.c();
+                } else if (interstitialAdWrapper != null && interstitialAdWrapper.isLoaded()) {
+                    interstitialAdWrapper.show();
                 } else {
                     startVideoRendering(VideoEditActivity.this);
                 }
@@ -1445,10 +1498,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      * Retry fetches data when online and not yet loaded. Otherwise it reopens this dialog.
      */
     public void showStartupDialog() {
-        dialogStartup = c.f.b.e.f0.i_2.a(this, new ConnectionCallback() {
+        dialogStartup = BottomSheetFactory.createConnectionDialog(this, new ConnectionCallback() {
             @Override
             public void onRetry() {
-                if (AppUtils.isOnline(VideoEditActivity.this)) {
+                if (AppUtils.isNetworkAvailable(VideoEditActivity.this)) {
                     if (!dataLoaded)
                         fetchFeatureData();
                 } else {
@@ -1495,12 +1548,12 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             Request effectQueryRequest = new EffectQueryRequest(this, 1, ThisApplication.baseUrl, jsonBody, new EffectResponseListener(this), new EffectErrorListener(this));
 
             // All four requests carry the same retry values (5000, 2, 1.0F).
-            effectQueryRequest.n = new DefaultRetryPolicy(5000, 2, 1.0F);
+            effectQueryRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             // The queue is created on first use and shared by every request below.
             if (requestQueue == null) {
-                requestQueue = b.v.w.a(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
-            requestQueue.a(effectQueryRequest);
+            requestQueue.add(effectQueryRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1532,11 +1585,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
             Request lessonRequest = new FrameCategoryRequest(this, 1, ThisApplication.baseUrl, jsonBody, new FrameCategoryResponseListener(this), new FrameCategoryErrorListener(this));
 
-            lessonRequest.n = new DefaultRetryPolicy(5000, 2, 1.0F);
+            lessonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             if (requestQueue == null) {
-                requestQueue = b.v.w.a(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
-            requestQueue.a(lessonRequest);
+            requestQueue.add(lessonRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1568,11 +1621,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
             Request musicRequest = new MusicCategoryRequest(this, 1, ThisApplication.baseUrl, jsonBody, new MusicResponseListener(this), new MusicErrorListener(this));
 
-            musicRequest.n = new DefaultRetryPolicy(5000, 2, 1.0F);
+            musicRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             if (requestQueue == null) {
-                requestQueue = b.v.w.a(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
-            requestQueue.a(musicRequest);
+            requestQueue.add(musicRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1599,11 +1652,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
             Request lessonRequest = new TransitionRequest(this, 1, ThisApplication.baseUrl, jsonBody, new TransitionResponseListener(this), new TransitionErrorListener(this));
 
-            lessonRequest.n = new DefaultRetryPolicy(5000, 2, 1.0F);
+            lessonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             if (requestQueue == null) {
-                requestQueue = b.v.w.a(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
-            requestQueue.a(lessonRequest);
+            requestQueue.add(lessonRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1800,20 +1853,20 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         settings.edit();
         Gson gson = new Gson();
         Type collectionType = new TypeToken<ArrayList<AdConfig>>() {
-        }.b;
+        }.getType();
         String iPlacementId = "";
         String adObj = (settings.getString("ad_data", ""));
         new ArrayList<>();
-        ArrayList<AdConfig> adDataObject = (ArrayList<AdConfig>) gson.a(adObj, collectionType);
+        ArrayList<AdConfig> adDataObject = (ArrayList<AdConfig>) gson.fromJson(adObj, collectionType);
 
         String iAdId = "";
         try {
             if (adDataObject != null) {
                 for (AdConfig adConfig : adDataObject) {
                     // Only the first entry whose name matches is used.
-                    if (adConfig.name.equalsIgnoreCase("Interstitial_VideoMakerActivity")) {
-                        iPlacementId = adConfig.placementId;
-                        iAdId = adConfig.adId;
+                    if (adConfig.placement.equalsIgnoreCase("Interstitial_VideoMakerActivity")) {
+                        iPlacementId = adConfig.googleAdId;
+                        iAdId = adConfig.facebookAdId;
                         interstitialAdType = Integer.parseInt(adConfig.type);
                         break;
                     }
@@ -1852,36 +1905,36 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             // The wrapper and its id are set once. Later calls reuse that id even if the stored
             // configuration changes.
             if (interstitialAdWrapper == null) {
-                interstitialAdWrapper = new c.f.b.d.a.InterstitialAd(this);
-                interstitialAdWrapper.a(id);
+                interstitialAdWrapper = new com.google.android.gms.ads.InterstitialAd(this);
+                interstitialAdWrapper.setAdUnitId(id);
             }
-            AdRequest adRequest = new AdRequest.Builder().a();
-            interstitialAdWrapper.a.a(adRequest.a);
-            interstitialAdWrapper.a(new c.f.b.d.a.AdListener() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAdWrapper.loadAd(adRequest);
+            interstitialAdWrapper.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    c.b.b.a.a_2.c("onAdFailedToLoad: ", errorCode, logTag);
+                public void onAdFailedToLoad(int errorCode) {
+                    Log.e(logTag, "onAdFailedToLoad: " + errorCode);
                     System.out.println("error load++" + errorCode);
                 }
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // This callback starts rendering. It is where the low-resolution option
                     // continues after the ad.
                     startVideoRendering(VideoEditActivity.this);
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     System.out.println("loaded");
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                 }
             });
         } catch (Exception e) {
@@ -1894,11 +1947,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         settings.edit();
         Gson gson = new Gson();
         Type collectionType = new TypeToken<ArrayList<AdConfig>>() {
-        }.b;
+        }.getType();
         String rPlacementId = "";
         String adObj = (settings.getString("ad_data", ""));
         new ArrayList<>();
-        ArrayList<AdConfig> adDataObject = (ArrayList<AdConfig>) gson.a(adObj, collectionType);
+        ArrayList<AdConfig> adDataObject = (ArrayList<AdConfig>) gson.fromJson(adObj, collectionType);
 
         String rAdId = "";
 
@@ -1906,9 +1959,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
             if (adDataObject != null) {
                 for (AdConfig adConfig : adDataObject) {
-                    if (adConfig.name.equalsIgnoreCase("Reward_VideoMakerActivity")) {
-                        rPlacementId = adConfig.placementId;
-                        rAdId = adConfig.adId;
+                    if (adConfig.placement.equalsIgnoreCase("Reward_VideoMakerActivity")) {
+                        rPlacementId = adConfig.googleAdId;
+                        rAdId = adConfig.facebookAdId;
                         rewardedAdType = Integer.parseInt(adConfig.type);
                         break;
                     }
@@ -1943,13 +1996,13 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      * Builds the rewarded unit for type 0 and attaches the reward listener below.
      */
     public final void loadRewardedAdUnit(String id) {
-        rewardedAdController = de2.b().a(this);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        ((tf) rewardedAdController).a(id, adRequest);
+        rewardedAdController = MobileAds.getRewardedVideoAdInstance(this);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        rewardedAdController.loadAd(id, adRequest);
 
-        c.f.b.d.a.w.RewardedVideoAdListener callback = new c.f.b.d.a.w.RewardedVideoAdListener() {
+        com.google.android.gms.ads.reward.RewardedVideoAdListener callback = new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void B() {
+            public void onRewardedVideoAdClosed() {
                 // Runs when the rewarded unit reports through B(). The pending frame, filter or
                 // animation is applied to settings only if a(qf) set rewardEarned first.
                 if (rewardEarned) {
@@ -1965,8 +2018,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                         AnimationAdapter animationAdapter = ((RecyclerFeature) currentFeatureView).animationAdapter;
                         AnimationAdapter.AnimationViewHolder holder = (AnimationAdapter.AnimationViewHolder) pendingViewHolder;
                         animationAdapter.setSelectedPosition(pendingPosition);
-                        settings.animationId = pendingAnimation.animationId;
-                        settings.animationSubId = pendingAnimation.animationSubId;
+                        settings.animationId = pendingAnimation.effectId;
+                        settings.animationSubId = pendingAnimation.direction;
                     }
 
                     refreshAnimationPreview(true);
@@ -1995,30 +2048,30 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             }
 
             @Override
-            public void a(qf rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
                 System.out.println("onRewarded");
                 rewardEarned = true;
             }
 
             @Override
-            public void b(int i) {
-                c.b.b.a.a_2.c("onRewardedVideoAdFailedToLoad: ", i, logTag);
+            public void onRewardedVideoAdFailedToLoad(int i) {
+                Log.e(logTag, "onRewardedVideoAdFailedToLoad: " + i);
             }
 
             @Override
-            public void C() {
+            public void onRewardedVideoAdLoaded() {
             }
 
             @Override
-            public void D() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void E() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void n() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
@@ -2026,7 +2079,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 System.out.println("onRewardedVideoCompleted");
             }
         };
-        ((tf) rewardedAdController).a(callback);
+        rewardedAdListener = callback;
+        rewardedAdController.setRewardedVideoAdListener(callback);
     }
 
     /**
@@ -2075,8 +2129,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         } else if (pendingFilterSelected) {
             renderModel.frameEffect = pendingFilter;
         } else if (pendingAnimationSelected) {
-            renderModel.animationId = pendingAnimation.animationId;
-            renderModel.animationSubId = pendingAnimation.animationSubId;
+            renderModel.animationId = pendingAnimation.effectId;
+            renderModel.animationSubId = pendingAnimation.direction;
         }
         animationViewDialog.setAnimatingBitmaps(originalBitmaps);
         animationViewDialog.setAnimationModel(renderModel);
@@ -2092,8 +2146,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 // callbacks, not here.
                 if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
                     rewardedVideoAd.show();
-                } else if (rewardedAdController != null && ((tf) rewardedAdController).a()) {
-                    ((tf) rewardedAdController).b();
+                } else if (rewardedAdController != null && rewardedAdController.isLoaded()) {
+                    rewardedAdController.show();
                 } else {
                     // With no ad ready, the pending choice is granted directly after asking for a
                     // new ad. The frame and filter branches also copy the choice into renderModel;
@@ -2115,8 +2169,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                         AnimationAdapter animationAdapter = ((RecyclerFeature) currentFeatureView).animationAdapter;
                         AnimationAdapter.AnimationViewHolder holder = (AnimationAdapter.AnimationViewHolder) pendingViewHolder;
                         animationAdapter.setSelectedPosition(pendingPosition);
-                        settings.animationId = pendingAnimation.animationId;
-                        settings.animationSubId = pendingAnimation.animationSubId;
+                        settings.animationId = pendingAnimation.effectId;
+                        settings.animationSubId = pendingAnimation.direction;
                     }
 
                     refreshAnimationPreview(true);
@@ -2193,7 +2247,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     @Override
     public void onFeatureSelected(int featureId, int featureIndex, EffectType feature) {
         findViewById(R.id.reshuffle_pop_image).setVisibility(View.INVISIBLE);
-        topBar.titleText.setText(feature.title);
+        topBar.titleView.setText(feature.title);
         final BaseFeature previousFeatureView = currentFeatureView;
 
         if (feature == EffectType.MOTION) {
@@ -2239,7 +2293,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     Point selectedIds = getFeatureIds(feature);
                     ArrayList<FrameAsset> frameAssets = app.getFrameAssets();
                     recyclerFeature = new RecyclerFeature(featureViewsContainer, feature, selectedIds.x, selectedIds.y, this, frameAssets, this, loaderView);
-                    recyclerFeature.setItems(reshuffleEnabled, findViewById(R.id.reshuffle_pop_image), toastHelper);
+                    recyclerFeature.setPreviewState(reshuffleEnabled, findViewById(R.id.reshuffle_pop_image), toastHelper);
                     currentFeatureView = recyclerFeature;
                 }
             } else {
@@ -2276,7 +2330,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     Point selectedIds = getFeatureIds(feature);
                     recyclerFeature = new RecyclerFeature(featureViewsContainer, feature, selectedIds.x, selectedIds.y, this, loaderView);
                 }
-                recyclerFeature.setItems(reshuffleEnabled, findViewById(R.id.reshuffle_pop_image), toastHelper);
+                recyclerFeature.setPreviewState(reshuffleEnabled, findViewById(R.id.reshuffle_pop_image), toastHelper);
                 currentFeatureView = recyclerFeature;
             }
         } else {
@@ -2293,12 +2347,12 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         // A refused FRAME skips the panel swap.
         if (feature != EffectType.FRAME) {
             if (previousFeatureView != null && currentFeatureView != null) {
-                c.f.b.e.f0.i_2.a(findViewById(R.id.feature_scroller_view), featureViewsContainer, previousFeatureView.getView(), currentFeatureView.getView());
+                BottomSheetFactory.swapPanels(findViewById(R.id.feature_scroller_view), featureViewsContainer, previousFeatureView.getView(), currentFeatureView.getView());
             }
         } else {
             if (ThisApplication.frameHeight == 640 && ThisApplication.frameWidth == 640) {
                 if (previousFeatureView != null && currentFeatureView != null) {
-                    c.f.b.e.f0.i_2.a(findViewById(R.id.feature_scroller_view), featureViewsContainer, previousFeatureView.getView(), currentFeatureView.getView());
+                    BottomSheetFactory.swapPanels(findViewById(R.id.feature_scroller_view), featureViewsContainer, previousFeatureView.getView(), currentFeatureView.getView());
                 }
             }
         }
@@ -2345,7 +2399,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
     @Override
     public void openPhotoEditor(final int position) {
-        Intent intent = new Intent(appContext, EditPhotoActivity.class);
+        Intent intent = new Intent().setClassName(appContext, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity"); // lead: class literal once merged
         intent.putExtra("photo_position", position);
         // SINGLE_TOP with CLEAR_TOP reuses an existing editor on the back stack. The result comes
         // back as 102.
@@ -2409,7 +2463,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             if (settings.animationId == -50) {
                 refreshAnimationList();
             } else {
-                List<AnimationFrame> randomAnimations = settings.randomAnimations;
+                List<MotionPoint> randomAnimations = settings.randomAnimations;
                 if (randomAnimations != null) {
                     randomAnimations.clear();
                 }
@@ -2419,9 +2473,16 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     if (groups != null) {
                         // itemId and subItemId are used directly as list indexes into the
                         // category's groups and effects.
-                        EffectGroup group = groups.get(itemId);
-                        if (group != null) {
-                            Effect animation = group.effects.get(subItemId);
+                        Effect animation = null;
+                        for (EffectGroup candidate : groups) {
+                            for (Effect effect : candidate.effects) {
+                                if (effect.effectId == itemId && effect.direction == subItemId) {
+                                    animation = effect;
+                                }
+                            }
+                        }
+                        {
+                            pendingAnimation = animation;
                             // Any premium animation opens the dialog on this path. The locked flag
                             // and adsDisabled are not consulted, unlike in onAnimationItemClicked.
                             if (animation != null && animation.premium) {
@@ -2450,8 +2511,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                                 } else if (pendingFilterSelected) {
                                     previewModel.frameEffect = pendingFilter;
                                 } else if (pendingAnimationSelected) {
-                                    previewModel.animationId = pendingAnimation.animationId;
-                                    previewModel.animationSubId = pendingAnimation.animationSubId;
+                                    previewModel.animationId = pendingAnimation.effectId;
+                                    previewModel.animationSubId = pendingAnimation.direction;
                                 }
                                 animationViewDialog.setAnimatingBitmaps(originalBitmaps);
                                 animationViewDialog.setAnimationModel(previewModel);
@@ -2564,7 +2625,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     public void onPermissionNeeded(int start, int end) {
         // Asks only once, and only while location permission is missing.
         if (!prefs.prefs.getBoolean("user_already_know_about_location", false) && !AppUtils.hasPermissions(appContext, LocationHelper.LOCATION_PERMISSIONS)) {
-            b.i.e.ActivityCompat.requestPermissions(this, LocationHelper.LOCATION_PERMISSIONS, 103);
+            androidx.core.app.ActivityCompat.requestPermissions(this, LocationHelper.LOCATION_PERMISSIONS, 103);
         }
     }
 
@@ -2640,7 +2701,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 settings.randomAnimations.clear();
             }
             // If randomAnimations is null, this throws, and the catch leaves the list null.
-            settings.randomAnimations.addAll(c.f.b.e.f0.i_2.d(this));
+            settings.randomAnimations.addAll(EffectCategory.randomTransitions(app));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2737,8 +2798,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 // shown first, otherwise rendering starts straight away.
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
-                } else if (interstitialAdWrapper != null && interstitialAdWrapper.a()) {
-                    interstitialAdWrapper.a.c();
+                } else if (interstitialAdWrapper != null && interstitialAdWrapper.isLoaded()) {
+                    interstitialAdWrapper.show();
                 } else {
                     startVideoRendering(VideoEditActivity.this);
                 }

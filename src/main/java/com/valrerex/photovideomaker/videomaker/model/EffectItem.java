@@ -1,7 +1,19 @@
 package com.valrerex.photovideomaker.videomaker.model;
 
-/** A frame laid over the slideshow: its PNG file. */
+import com.google.gson.annotations.SerializedName;
+
+/** A frame laid over the slideshow (server table Frame): its downloaded PNG file. */
 public class EffectItem {
     public int type;
     public String filePath;
+    public int id;
+    @SerializedName("frame_category_id")
+    public int categoryId;
+    /** The PNG's path under asset_url. */
+    public String data;
+    @SerializedName("is_premium")
+    public boolean premium;
+    public boolean locked = true;
+    @SerializedName("thumb_image_url")
+    public String thumbUrl;
 }
