@@ -1,4 +1,4 @@
-/* Stand-in for Meta Audience Network rewarded videos: no ad ever fills; a load reports onError(NO_FILL)
+/* Stand-in for Meta Audience Network rewarded video: no ad ever fills; a load reports onError(NO_FILL)
  * on the main thread and isAdLoaded() stays false. */
 package com.facebook.ads;
 

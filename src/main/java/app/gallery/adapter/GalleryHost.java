@@ -79,13 +79,14 @@ public class GalleryHost extends CatalogueAdapter {
         } else {
             final VideoProject track = category.tracks.get(sub - 1);
             final File file = new File(AppUtils.getMusicDir(context), track.name.replace(" ", "").replace("'", "") + (sub - 1) + ".mp3");
-            download(assetUrl(context) + track.data, file, holder.progressView, new Runnable() {
+            download(assetUrl(context) + track.urlSuffix, file, holder.progressView, new Runnable() {
                 @Override
                 public void run() {
                     track.type = 2;
                     track.uri = file.getAbsolutePath();
                     track.url = track.uri;
                     track.localPath = track.uri;
+                    track.filePath = track.uri;
                     track.downloaded = true;
                     listener.onMusicItemClicked(group, track, sub);
                 }

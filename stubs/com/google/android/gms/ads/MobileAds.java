@@ -3,17 +3,13 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
 public class MobileAds {
     public static void initialize(Context context, String applicationId) {
     }
 
-    private static com.google.android.gms.ads.reward.RewardedVideoAd rewardedVideoAd;
-
-    /** The process's one rewarded video unit. */
-    public static com.google.android.gms.ads.reward.RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        if (rewardedVideoAd == null) {
-            rewardedVideoAd = new com.google.android.gms.ads.reward.RewardedVideoAd();
-        }
-        return rewardedVideoAd;
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
     }
 }

@@ -3,14 +3,16 @@ package com.valrerex.photovideomaker.videomaker;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** A named preferences file with its editor; the put methods apply at once. */
+/** A named preference file with its editor at hand; the put methods apply at once. */
 public class PrefsHelper {
+    public final SharedPreferences preferences;
     public final SharedPreferences prefs;
     public final SharedPreferences.Editor editor;
 
-    public PrefsHelper(Context context, String fileName) {
-        prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        editor = prefs.edit();
+    public PrefsHelper(Context context, String name) {
+        preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        prefs = preferences;
+        editor = preferences.edit();
     }
 
     public boolean getBool(String key, boolean def) {

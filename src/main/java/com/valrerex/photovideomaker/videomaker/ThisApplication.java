@@ -7,6 +7,7 @@ import com.valrerex.photovideomaker.videomaker.model.FrameAsset;
 import com.valrerex.photovideomaker.videomaker.model.MusicItem;
 import com.valrerex.photovideomaker.videomaker.model.StyleSettings;
 import com.valrerex.photovideomaker.videomaker.model.ThemeItem;
+import com.valrerex.photovideomaker.videomaker.model.TemplateCategory;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -38,10 +39,12 @@ public class ThisApplication extends Application {
     public ArrayList<MusicItem> musicItems = new ArrayList<>();
     public final Map<EffectType, EffectCategory> categories = new EnumMap<>(EffectType.class);
     public final Set<Effect> seenEffects = new HashSet<>();
-    public boolean adsUnlocked;
     public int selectedIndex;
     public int ratioIndex;
+    public ArrayList<TemplateCategory> templateCategories = new ArrayList<>();
+    public ArrayList<StyleSettings> trendingStyles = new ArrayList<>();
     public StyleSettings selectedStyle;
+    public boolean adsUnlocked;
 
     public static ThisApplication getInstance() {
         return w;
@@ -75,6 +78,22 @@ public class ThisApplication extends Application {
 
     public void setAdData(ArrayList<AdConfig> adData) {
         this.adData = adData;
+    }
+
+    public ArrayList<TemplateCategory> getCategories() {
+        return templateCategories;
+    }
+
+    public void setTemplateCategories(ArrayList<TemplateCategory> templateCategories) {
+        this.templateCategories = templateCategories;
+    }
+
+    public ArrayList<StyleSettings> getTrendingStyles() {
+        return trendingStyles;
+    }
+
+    public void setTrendingStyles(ArrayList<StyleSettings> trendingStyles) {
+        this.trendingStyles = trendingStyles;
     }
 
     public StyleSettings getStyleSettings() {
@@ -124,10 +143,6 @@ public class ThisApplication extends Application {
         seenEffects.add(effect);
     }
 
-    public void setAdsUnlocked(boolean adsUnlocked) {
-        this.adsUnlocked = adsUnlocked;
-    }
-
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
     }
@@ -143,5 +158,8 @@ public class ThisApplication extends Application {
     /** The app's preferences file, where LocationHelper keeps the address of a frame's location text. */
     public PrefsHelper getAppPreferences() {
         return new PrefsHelper(this, "ThisAppPreference");
+    }
+    public void setAdsUnlocked(boolean adsUnlocked) {
+        this.adsUnlocked = adsUnlocked;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (AdMob) rewarded videos: no ad ever fills; a load reports
+/* Stand-in for Google Mobile Ads (AdMob) rewarded video: no ad ever fills; a load reports
  * onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL) on the main thread and isLoaded() stays false. */
 package com.google.android.gms.ads.reward;
 

@@ -1673,9 +1673,22 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      */
     public final AnimationModel buildSettingsFromPreset(StyleSettings preset) {
         AnimationModel model = new AnimationModel();
-        model.theme = preset.themeItem;
+        // The template's downloaded effect zip, music and frame, as the preview's models.
+        model.theme = new ThemeItem();
+        if (preset.effectItem != null) {
+            model.theme.id = preset.effectItem.number;
+            model.theme.path = preset.effectItem.filePath;
+        }
         model.music = preset.musicItem;
-        model.frameEffect = preset.effectItem;
+        if (model.music != null && model.music.filePath != null) {
+            model.music.localPath = model.music.filePath;
+            model.music.downloaded = true;
+        }
+        if (preset.frameItem != null) {
+            model.frameEffect = new EffectItem();
+            model.frameEffect.type = 1;
+            model.frameEffect.filePath = preset.frameItem.filePath;
+        }
         // Lower-cased with spaces removed: "Rotate LR" becomes "rotatelr", which gives ids 5 and
         // 1.
         switch (preset.transitionName.toLowerCase().toLowerCase().replace(" ", "")) {
