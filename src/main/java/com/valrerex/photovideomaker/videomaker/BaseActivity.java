@@ -1,17 +1,20 @@
 package com.valrerex.photovideomaker.videomaker;
 
-import android.view.WindowManager;
+import android.view.MotionEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 /** The base of the app's screens. */
 public class BaseActivity extends AppCompatActivity {
-    /** Lets touches through, or blocks them while a background task reworks the screen's data. */
-    public void setUiEnabled(boolean enabled) {
-        if (enabled) {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        } else {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        }
+    public boolean inputEnabled = true;
+
+    /** While input is disabled, touches are swallowed before they reach any view. */
+    public void setInputEnabled(boolean enabled) {
+        this.inputEnabled = enabled;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return !inputEnabled || super.dispatchTouchEvent(event);
     }
 }

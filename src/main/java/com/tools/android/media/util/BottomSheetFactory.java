@@ -11,6 +11,11 @@ import com.valrerex.photovideomaker.videomaker.dialog.ConnectionCallback;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -68,5 +73,26 @@ public class BottomSheetFactory {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    public static float lerp(float start, float end, float t) {
+        return start + (end - start) * t;
+    }
+
+    /** Maps v linearly from inMin..inMax to outMin..outMax. */
+    public static float mapRange(float v, float inMin, float inMax, float outMin, float outMax) {
+        return outMin + (v - inMin) * (outMax - outMin) / (inMax - inMin);
+    }
+
+    /** Draws layer over a copy of base with the mode (null = normal) at the given opacity. */
+    public static Bitmap blend(Bitmap base, Bitmap layer, PorterDuff.Mode mode, float opacity) {
+        Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setAlpha(Math.round(255 * opacity));
+        if (mode != null) {
+            paint.setXfermode(new PorterDuffXfermode(mode));
+        }
+        new Canvas(result).drawBitmap(layer, 0, 0, paint);
+        return result;
     }
 }

@@ -2753,7 +2753,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            setUiEnabled(false);
+            setInputEnabled(false);
             findViewById(R.id.loading_bar).setVisibility(View.VISIBLE);
         }
 
@@ -2803,7 +2803,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 AnimationView view = animationView;
                 view.seekToImage(imageIndex == null ? view.getCurrentlyShownImageIndex() : imageIndex.intValue());
                 findViewById(R.id.loading_bar).setVisibility(View.GONE);
-                setUiEnabled(true);
+                setInputEnabled(true);
                 if (callback != null) {
                     callback.run();
                 }
@@ -2840,7 +2840,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            setUiEnabled(false);
+            setInputEnabled(false);
             findViewById(R.id.loading_bar).setVisibility(View.VISIBLE);
         }
 
@@ -2916,7 +2916,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 AnimationView view = animationView;
                 view.seekToImage(imageIndex == null ? view.getCurrentlyShownImageIndex() : imageIndex.intValue());
                 findViewById(R.id.loading_bar).setVisibility(View.GONE);
-                setUiEnabled(true);
+                setInputEnabled(true);
                 if (callback != null) {
                     callback.run();
                 }
