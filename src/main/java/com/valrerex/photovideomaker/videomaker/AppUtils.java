@@ -36,6 +36,8 @@ import android.widget.HorizontalScrollView;
 
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.util.Locale;
 import java.io.IOException;
@@ -201,6 +203,21 @@ public class AppUtils {
             return 0;
         }
         return Math.max(0, scrollView.getChildAt(0).getWidth() - scrollView.getWidth());
+    }
+
+    /** The root of the saved creations ("memories"): one folder per creation, holding its video and info.txt. */
+    public static File getMemoriesDir(Context context) {
+        File base = context.getExternalFilesDir(null);
+        File dir = new File(base != null ? base : context.getFilesDir(), "memories");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The folder of one creation, named by its session. */
+    public static File getMemoryDir(Context context, String name) {
+        File dir = new File(getMemoriesDir(context), name);
+        dir.mkdirs();
+        return dir;
     }
 
     /** Deletes a file, or a folder with everything in it. */
