@@ -35,8 +35,6 @@ public class ThisApplication extends Application {
     public String userSecret;
     public String assetUrl;
     public ArrayList<AdConfig> adData = new ArrayList<>();
-    /** The video's frame size; the editor's ratio picks it. */
-    public static float frameWidth = 640f, frameHeight = 640f;
     /** The editor's catalogue, filled by its four server requests. */
     public ArrayList<AssetItem> assetItems = new ArrayList<>();
     public ArrayList<ThemeItem> particleItems = new ArrayList<>();

@@ -75,10 +75,6 @@ public class BottomSheetFactory {
         context.startActivity(intent);
     }
 
-    public static float lerp(float start, float end, float t) {
-        return start + (end - start) * t;
-    }
-
     /** Maps v linearly from inMin..inMax to outMin..outMax. */
     public static float mapRange(float v, float inMin, float inMax, float outMin, float outMax) {
         return outMin + (v - inMin) * (outMax - outMin) / (inMax - inMin);

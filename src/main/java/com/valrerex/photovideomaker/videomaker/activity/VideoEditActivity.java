@@ -70,6 +70,7 @@ import com.valrerex.photovideomaker.videomaker.TopBarHelper;
 import com.valrerex.photovideomaker.videomaker.CustomView.CustomRangeSeekBar;
 import com.valrerex.photovideomaker.videomaker.CustomView.ResponsiveFeatureHorizontalScrollView;
 import com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity;
+import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity;
 import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
 import com.valrerex.photovideomaker.videomaker.VideoAnimation.AnimationView;
@@ -2412,7 +2413,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
     @Override
     public void openPhotoEditor(final int position) {
-        Intent intent = new Intent().setClassName(appContext, "com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity"); // lead: class literal once merged
+        Intent intent = new Intent(appContext, EditPhotoActivity.class);
         intent.putExtra("photo_position", position);
         // SINGLE_TOP with CLEAR_TOP reuses an existing editor on the back stack. The result comes
         // back as 102.
