@@ -416,13 +416,6 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             // defaults.
             savedProjectId = -100000;
         }
-        connectivityReceiver = new ConnectivityReceiver(this);
-        try {
-            // Paired with the unregister calls in onBackPressed and startVideoRendering.
-            registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         appContext = this;
         prefs = new PrefsHelper(appContext, "VideoMakerPagePrefs");
         // Defaults to true. finish() writes false, and clearFreshStart removes the key again.
@@ -645,6 +638,15 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         if (originalBitmaps != null) {
             startRefreshTask(null, 0, photoCount - 1, null);
             refreshAnimationPreview(true);
+        }
+        // Registered last: the sticky broadcast may arrive at once, and its catalogue fetch
+        // refreshes the preview built above.
+        connectivityReceiver = new ConnectivityReceiver(this);
+        try {
+            // Paired with the unregister calls in onBackPressed and startVideoRendering.
+            registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -23,6 +23,10 @@ public class EffectResponseListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         activity.app.particleItems = CatalogueResponse.rows(response, "Effect", new TypeToken<ArrayList<ThemeItem>>() {
         });
+        // Effect id 0 is "None", which applies without a zip.
+        ThemeItem none = new ThemeItem();
+        none.name = "None";
+        activity.app.particleItems.add(0, none);
         CatalogueResponse.refresh(activity, EffectType.PARTICLE);
     }
 }

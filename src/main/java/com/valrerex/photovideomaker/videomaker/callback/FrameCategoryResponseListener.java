@@ -23,6 +23,10 @@ public class FrameCategoryResponseListener implements Response.Listener<JSONObje
     public void onResponse(JSONObject response) {
         activity.app.frameAssets = CatalogueResponse.rows(response, "FrameCategories", new TypeToken<ArrayList<FrameAsset>>() {
         });
+        // Group 0 is "None": no frame.
+        FrameAsset none = new FrameAsset();
+        none.name = "None";
+        activity.app.frameAssets.add(0, none);
         CatalogueResponse.refresh(activity, EffectType.FRAME);
     }
 }

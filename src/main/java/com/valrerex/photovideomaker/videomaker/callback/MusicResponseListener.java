@@ -23,6 +23,13 @@ public class MusicResponseListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         activity.app.musicItems = CatalogueResponse.rows(response, "MusicCategories", new TypeToken<ArrayList<MusicItem>>() {
         });
+        // Group 0 is "None" (no music), group 1 the device's songs.
+        String[] fixed = {"None", "Device music"};
+        for (int i = 0; i < fixed.length; i++) {
+            MusicItem item = new MusicItem();
+            item.name = fixed[i];
+            activity.app.musicItems.add(i, item);
+        }
         CatalogueResponse.refresh(activity, EffectType.MUSIC);
     }
 }
