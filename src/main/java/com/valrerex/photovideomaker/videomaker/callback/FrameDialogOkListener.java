@@ -24,6 +24,8 @@ public class FrameDialogOkListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
+        // FRAME becomes current first, so the rebuilt tab strip stays on it.
+        activity.currentFeature = feature;
         activity.app.setRatioIndex(0);
         activity.onAspectSelected(null, 0, null, activity);
         activity.onFeatureSelected(-1, featureIndex, feature);

@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -315,9 +316,12 @@ public class VideoEditActivityTest {
         assertEquals("/sdcard/song.mp3", editor.settings.musicUri.toString());
 
         tapRow(2);
+        TestHost.run(2000);
         File track = new File(editor.musicDir, "Calm10.mp3");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(editor, android.net.Uri.parse(track.getAbsolutePath())), METADATA_KEY_DURATION, "3000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(editor, android.net.Uri.parse(track.getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(3000, 0));
         tapRow(3);
+        TestHost.run(2000);
         assertTrue(track.isFile());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Calm 1", ((TextView) dialog.findViewById(R.id.text_tital)).getText().toString());
