@@ -1,5 +1,7 @@
 package app.util.math.anim;
 
+
+
 /** Easing curves of the app's animations. */
 public class Interpolation {
     /** Accelerates then decelerates: 0 at 0, 1 at 1. */

@@ -3,6 +3,7 @@ package app.gallery.core.common.picker;
 import android.content.Intent;
 
 import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
+import com.valrerex.photovideomaker.videomaker.activity.VideoEditActivity;
 
 /** Opens the video editor on the selection. The picker stays open below it: finishing it would clear the list the editor reads. */
 public class OpenEditorTask implements Runnable {
@@ -14,7 +15,6 @@ public class OpenEditorTask implements Runnable {
 
     @Override
     public void run() {
-
-        activity.startActivity(new Intent().setClassName(activity, "com.valrerex.photovideomaker.videomaker.activity.VideoEditActivity"));
+        activity.startActivity(new Intent(activity, VideoEditActivity.class));
     }
 }

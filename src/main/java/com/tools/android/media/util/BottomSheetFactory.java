@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.RelativeLayout;
 import com.app.common.base.dialog.ConfirmCallback;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.dialog.ConnectionCallback;
@@ -78,5 +81,22 @@ public class BottomSheetFactory {
         }
         new Canvas(result).drawBitmap(layer, 0, 0, paint);
         return result;
+    }
+
+    /** The light-to-dark colours of a tile label's gradient. */
+    public static int[] createGradientColors(int textSize) {
+        return new int[]{Color.WHITE, Color.rgb(0xDD, 0xDD, 0xDD)};
+    }
+
+    /** Swaps the editor's bottom panel: the new one fades in, the old one fades out and goes. */
+    public static void swapPanels(View scroller, final RelativeLayout container, final View oldView, View newView) {
+        newView.setAlpha(0f);
+        newView.animate().alpha(1f).setDuration(200).start();
+        oldView.animate().alpha(0f).setDuration(200).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                container.removeView(oldView);
+            }
+        }).start();
     }
 }

@@ -33,6 +33,7 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.jcodec.scale.ColorUtil;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoRenderingActivityTest {
     static final String SHARE = "com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity";
     static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+
+    /** The screen's RAM-cleaner thread outlives a test; let it end before the next test's main looper starts. */
+    @After
+    public void waitForRamCleaner() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().endsWith("RenderProgressTask")) {
+                    thread.join(10000);
+                    break;
+                }
+            }
+        }
+    }
 
     @Before
     public void newSession() {
