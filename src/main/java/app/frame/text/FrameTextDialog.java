@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.AppUtils;
-import app.TopBarHelper;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.TopBarHelper;
 
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.VideoAnimation.Frame.CustomEditText;
@@ -88,6 +88,7 @@ public class FrameTextDialog extends Dialog {
     }
 
     public interface EditResultListener {
+        void onTextsEdited(ArrayList<String> values);
     }
 
     @Override
@@ -101,34 +102,33 @@ public class FrameTextDialog extends Dialog {
         scroller = (FocusControllableScrollView) findViewById(R.id.editing_contents_scroller);
         contentLayout = (LinearLayout) scroller.getChildAt(0);
         TopBarHelper topBar = new TopBarHelper((ViewGroup) findViewById(R.id.top_bar));
-        topBar.titleText.setVisibility(View.GONE);
-        topBar.leftIcon.setVisibility(View.GONE);
-        topBar.leftText.setVisibility(View.VISIBLE);
-        topBar.rightIcon.setVisibility(View.GONE);
-        topBar.rightText.setVisibility(View.VISIBLE);
-        topBar.rightText.setText("Done");
-        topBar.leftText.setText("Cancel");
+        topBar.titleView.setVisibility(View.GONE);
+        topBar.backIcon.setVisibility(View.GONE);
+        topBar.backText.setVisibility(View.VISIBLE);
+        topBar.actionIcon.setVisibility(View.GONE);
+        topBar.actionText.setVisibility(View.VISIBLE);
+        topBar.actionText.setText("Done");
+        topBar.backText.setText("Cancel");
 
-        topBar.rightButton.setOnClickListener(new View.OnClickListener() {
+        topBar.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Values are collected in row order, which is orderedIndexes order rather than
-                // items order. The listener must be a FrameTextEditor.EditSession.ResultHandler,
-                // or the cast below throws.
+                // items order.
                 if (listener != null) {
                     ArrayList<String> values = new ArrayList<>();
                     for (int i = 0; i < itemViews.size(); i++) {
                         EditText et = itemViews.get(i).findViewById(R.id.main_edit_text_field);
                         values.add(et.getText().toString());
                     }
-                    ((FrameTextEditor.EditSession.ResultHandler) listener).onTextsEdited(values);
+                    listener.onTextsEdited(values);
                 }
                 // Done closes the dialog even when no listener is set, so edits are then
                 // discarded.
                 dismiss();
             }
         });
-        topBar.leftButton.setOnClickListener(new View.OnClickListener() {
+        topBar.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -202,7 +202,9 @@ public class FrameTextDialog extends Dialog {
         // Custom actions. The last one is sent by LocationHelper after it saves a new address.
         filter.addAction("this_app_comes_to_fore_ground");
         filter.addAction("new_location_saved_broadcast_action");
-        context.registerReceiver(connectivityReceiver, filter);
+        // The custom actions need a flag from API 33 on.
+        if (android.os.Build.VERSION.SDK_INT >= 33) context.registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else context.registerReceiver(connectivityReceiver, filter);
     }
 
     @Override
@@ -276,6 +278,7 @@ public class FrameTextDialog extends Dialog {
         if (tag != null && tag.equals("this_is_location")) {
             final LinearLayout suggestionHolder = (LinearLayout) editItem.findViewById(R.id.suggestion_holder);
             suggestionHolder.removeAllViews();
+            if (placeholderView == null) return;
             suggestionHolder.addView(placeholderView);
             animateHeight(0, placeholderHeight, suggestionHolder);
         }

@@ -15,6 +15,7 @@ public class TopBarHelper {
     public View actionButton;
     public TextView actionText;
     public View extraButton;
+    public View backIcon, actionIcon;
 
     public TopBarHelper(View bar) {
         this.bar = bar;
@@ -24,6 +25,8 @@ public class TopBarHelper {
         actionButton = find(R.id.top_bar_action, R.id.action_button);
         actionText = bar.findViewById(R.id.action_text);
         extraButton = find(R.id.top_bar_extra, R.id.extra_button);
+        backIcon = bar.findViewById(R.id.back_icon);
+        actionIcon = bar.findViewById(R.id.action_icon);
     }
 
     private <T extends View> T find(int id, int otherId) {

@@ -72,7 +72,7 @@ public class SubItemAdapter extends CatalogueAdapter {
                 toggleGroup(group);
                 return;
             }
-            fetchRows("Frame", "frame_category_id", asset.id, "id\n    data\n    is_premium\n    thumb_image_url", new RowsCallback() {
+            fetchRows("Frame", "frame_category_id", asset.id, "id\n    data\n    is_premium\n    texts\n    thumb_image_url", new RowsCallback() {
                 @Override
                 public void onRows(JSONArray rows) {
                     asset.frames = new Gson().fromJson(rows.toString(), new TypeToken<ArrayList<EffectItem>>() {

@@ -11,6 +11,8 @@ public class EffectItem {
     public int categoryId;
     /** The PNG's path under asset_url. */
     public String data;
+    /** The frame's editable texts (Frame.texts); null for a frame without text. */
+    public java.util.ArrayList<app.frame.text.EditItem> texts;
     @SerializedName("is_premium")
     public boolean premium;
     public boolean locked = true;

@@ -292,6 +292,29 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    public void frameTextOpensTheDialogWhoseEditsShowAndLocationTextAsksPermission() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ThisAppPreference", 0).edit()
+                .putString("place_locality", "Paris").putString("place_country", "France").apply();
+        open(true);
+        tab(EffectType.FRAME);
+        tapRow(1);
+        tapRow(3);
+        android.view.ViewGroup texts = (android.view.ViewGroup) editor.animationView.secondaryLayer.getChildAt(1);
+        assertEquals("Paris, France", ((TextView) texts.getChildAt(1)).getText().toString());
+        texts.performClick();
+        TestHost.run(500);
+        assertEquals(103, shadowOf(editor).getLastRequestedPermission().requestCode);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView field = dialog.findViewById(R.id.main_edit_text_field);
+        assertEquals("Happy Day", field.getText().toString());
+        field.setText("Hello");
+        dialog.findViewById(R.id.action_button).performClick();
+        TestHost.run(300);
+        texts = (android.view.ViewGroup) editor.animationView.secondaryLayer.getChildAt(1);
+        assertEquals("Hello", ((TextView) texts.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void filterTabRefiltersEveryPhoto() throws Exception {
         open(true);
         tab(EffectType.FILTER);
