@@ -299,6 +299,10 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
                     // The listener field is read at call time, so a later reassignment is
                     // respected.
                     FeatureListener featureListener = RecyclerFeature.this.listener;
+                    // Random goes through onOptionSelected too, for its bubble and toast.
+                    if (effect.effectId == -50) {
+                        onOptionSelected(category, effect.effectId, effect.direction, needFFMpeg);
+                    }
                     if (featureListener != null) {
                         featureListener.onAnimationItemClicked(viewHolder, groupIndex, childIndex, category, effect, needFFMpeg);
                     }

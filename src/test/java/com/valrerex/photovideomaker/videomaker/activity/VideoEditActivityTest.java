@@ -255,16 +255,29 @@ public class VideoEditActivityTest {
         assertEquals(4, editor.app.getParticleItems().size());
         assertEquals(3, editor.app.getFrameAssets().size());
         assertEquals(4, editor.app.getMusicItems().size());
-        assertEquals(4, editor.app.getAssetItems().size());
+        assertEquals(5, editor.app.getAssetItems().size());
     }
 
     @Test
     public void transitionTabAppliesTheServersTransitions() throws Exception {
         open(true);
         tab(EffectType.ANIMATION);
-        assertEquals(4, list().animationAdapter.getItemCount());
+        assertEquals(5, list().animationAdapter.getItemCount());
         tapRow(1);
         assertEquals(15, editor.settings.animationId);
+    }
+
+    @Test
+    public void randomTransitionReshufflesWithItsBubbleAndToast() throws Exception {
+        open(true);
+        tab(EffectType.ANIMATION);
+        tapRow(4);
+        assertEquals(-50, editor.settings.animationId);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.reshuffle_pop_image).getVisibility());
+        tapRow(4);
+        assertEquals("Slides reshuffled", editor.toastHelper.messageView.getText().toString());
+        assertFalse(editor.reshuffleEnabled);
+        assertFalse(editor.settings.randomAnimations.isEmpty());
     }
 
     @Test
