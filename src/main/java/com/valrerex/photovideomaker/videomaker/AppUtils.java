@@ -54,17 +54,6 @@ public class AppUtils {
         return assetDir(context, "output");
     }
 
-    /** Deletes a file, or a folder with all it holds. */
-    public static boolean deleteFile(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(child);
-            }
-        }
-        return file.delete();
-    }
-
     /** A duration in ms as "mm:ss", or "h:mm:ss" when it has hours or withHours is set. */
     public static String formatDuration(long ms, boolean withHours) {
         long seconds = ms / 1000;
@@ -72,12 +61,6 @@ public class AppUtils {
             return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
         }
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
-    }
-
-    /** Milliseconds as "mm:ss". */
-    public static String formatTime(int ms) {
-        int seconds = ms / 1000;
-        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     private static File assetDir(Context context, String name) {
@@ -94,12 +77,7 @@ public class AppUtils {
     }
 
     public static boolean hasStoragePermission(Context context) {
-        for (String permission : storagePermissions()) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return hasPermissions(context, storagePermissions());
     }
 
     public static void requestStoragePermission(Activity activity, int requestCode) {
@@ -218,11 +196,6 @@ public class AppUtils {
             }
         }
         return true;
-    }
-
-    public static Point screenSize(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return new Point(metrics.widthPixels, metrics.heightPixels);
     }
 
     /** The view's bounds in window coordinates. */

@@ -743,10 +743,10 @@ public class AnimationView extends FrameLayout {
                         if (animationListener != null) {
                             Activity activity = animationListener.getActivity();
                             ((ImageView) activity.findViewById(R.id.animation_thumb)).setVisibility(View.GONE);
-                            String timerText = AppUtils.formatTime((int) (getDuration() * 1000));
+                            String timerText = AppUtils.formatDuration((int) (getDuration() * 1000));
                             // A still image with no motion shows a zero duration.
                             if (!hasMotion()) {
-                                timerText = AppUtils.formatTime(0);
+                                timerText = AppUtils.formatDuration(0);
                             }
                             ((TextView) activity.findViewById(R.id.video_animation_duration_text)).setText(timerText);
                             WatermarkHolder watermarkHolder = animationListener.getWatermarkHolder();

@@ -235,7 +235,7 @@ public class SelectSongActivity extends AppCompatActivity {
             // save replaces the previous temp.mp3 in the output directory.
             File outFile = new File(file, ((Object) charSequenceTitle) + ".mp3");
             if (outFile.exists()) {
-                AppUtils.deleteFile(outFile);
+                AppUtils.deleteRecursive(outFile);
             }
             outPath = outFile.getAbsolutePath();
             if (outPath == null) {

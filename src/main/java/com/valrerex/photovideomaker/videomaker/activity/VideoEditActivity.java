@@ -1225,7 +1225,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             File destinationFile = new File(destinationFolder, title + ".mp3");
             // An existing file with the same title is overwritten.
             if (destinationFile.exists()) {
-                AppUtils.deleteFile(destinationFile);
+                AppUtils.deleteRecursive(destinationFile);
             }
             String outPath = destinationFile.getAbsolutePath();
             if (outPath == null) {

@@ -542,7 +542,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         int i = 0;
         if (editTool == EditTool.CROP) {
             CropFragment cropFragment = new CropFragment();
-            Point screenSize = AppUtils.screenSize(this);
+            Point screenSize = AppUtils.getScreenSize(this);
             // The decode bound is the screen diagonal. A 1080×1920 screen gives sqrt(1080² +
             // 1920²) ≈ 2202 px per side.
             int sqrt = (int) Math.sqrt(Math.pow((double) screenSize.x, 2.0d) + Math.pow((double) screenSize.y, 2.0d));
@@ -627,7 +627,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      * something larger. Returns null if decoding fails or throws.
      */
     public final Bitmap bitmapFromPath(String str) {
-        Point screenSize = AppUtils.screenSize(this);
+        Point screenSize = AppUtils.getScreenSize(this);
         int sqrt = (int) Math.sqrt(Math.pow((double) screenSize.x, 2.0d) + Math.pow((double) screenSize.y, 2.0d));
         try {
             Bitmap result;
