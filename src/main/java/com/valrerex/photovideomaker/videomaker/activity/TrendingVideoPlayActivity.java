@@ -404,6 +404,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                         else
                                             musicDownloadTask.execute();
                                     } else {
+                                        musicModel.type = 2;
                                         musicModel.filePath = musicFile.getAbsolutePath();
                                         style.musicItem = musicModel;
                                         handler.sendEmptyMessage(3);
@@ -1045,6 +1046,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
             public void onPostExecute(String s) {
                 super.onPostExecute(s);
                 if (s != null) {
+                    musicData.type = 2;
                     musicData.filePath = targetFile.getAbsolutePath();
                     effect.musicItem = musicData;
                 } else {

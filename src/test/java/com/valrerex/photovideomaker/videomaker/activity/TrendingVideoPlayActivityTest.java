@@ -95,6 +95,7 @@ public class TrendingVideoPlayActivityTest {
         assertEquals(frame.getAbsolutePath(), style.frameItem.filePath);
         assertEquals(effect.getAbsolutePath(), style.effectItem.filePath);
         assertEquals(music.getAbsolutePath(), style.musicItem.filePath);
+        assertEquals(2, style.musicItem.type); // a downloaded track: AnimationView plays types other than 0
         assertEquals("com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity",
                 shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(player.isFinishing());
