@@ -313,7 +313,7 @@ public class FrameTextDialog extends Dialog {
         this.shakeCount++;
         ValueAnimator shakeAnimator;
         final float consume;
-        float endPosition = 0f;
+        float endPosition = originalPosition;
         if (this.shakeCount == 1 || this.shakeCount == 2) {
             consume = originalPosition - AppUtils.dpToPx(9f, this.context);
         } else if (this.shakeCount == 3 || this.shakeCount == 4) {

@@ -825,7 +825,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         } else if (requestCode == 102 && resultCode == RESULT_OK) {
             final int position = intent.getIntExtra("photo_position", 0);
             filterChanged = true;
-            // Refreshes only the edited position, then seeks the preview to it.
+            // Rebuilds every photo from the edited selection with the chosen filter, then seeks the
+            // preview to the edited one.
             startRefreshTask(new Runnable() {
                 @Override
                 public void run() {
@@ -836,45 +837,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                         photoFeature.scrollToItem(true);
                     }
 
-                    // After the refresh, rebuilds every photo at the frame size from the edited
-                    // selection and recycles the previous originals.
-                    if (getSelectedBitmaps() != null) {
-                        Bitmap[] bitmapForsize = new Bitmap[getSelectedBitmaps().length];
-                        try {
-                            for (int i = 0; i < getSelectedBitmaps().length; i++) {
-                                Bitmap bitmap3 = getSelectedBitmaps()[i];
-                                if (bitmap3 != null) {
-                                    Bitmap copy = bitmap3.copy(bitmap3.getConfig(), true);
-                                    Bitmap originalBit = BitmapUtils.resizeBitmap(copy, (int) ThisApplication.frameWidth, (int) ThisApplication.frameHeight);
-                                    if (originalBit != null) {
-                                        bitmapForsize[i] = BitmapUtils.cropBitmap(copy, originalBit, (int) ThisApplication.frameWidth, (int) ThisApplication.frameHeight);
-                                    }
-                                    try {
-                                        copy.recycle();
-                                        originalBit.recycle();
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
-                                    }
-                                }
-                            }
-                            try {
-                                for (Bitmap b : originalBitmaps) {
-                                    b.recycle();
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            originalBitmaps = null;
-                            originalBitmaps = new Bitmap[0];
-                            originalBitmaps = bitmapForsize;
-                            refreshAnimationPreview(true);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    refreshAnimationPreview(true);
                     resetPlayback();
                 }
-            }, position, position, position);
+            }, 0, photoCount - 1, position);
         } else {
             if (requestCode == 105 && resultCode == RESULT_OK) {
                 Log.e(logTag, "onActivityResult: song path++" + intent.getStringExtra("select_song"));
@@ -2870,9 +2836,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                             Log.e(logTag, "doInBackground: filter++");
                             filterChanged = true;
                             FilterProcessor filterProcessor = new FilterProcessor(appContext);
-                            // Only photos startIndex through endIndex are filtered. The photo-edit
-                            // result passes the same position for both, so just the edited photo
-                            // is touched. An endIndex of -1 gives an empty range.
+                            // Only photos startIndex through endIndex are filtered. An endIndex of
+                            // -1 gives an empty range.
                             for (int i = startIndex; i <= endIndex && !isCancelled(); i++) {
                                 sourceBitmaps[i] = filterProcessor.applyFilter(settings.filterId, settings.filterSubId, sourceBitmaps[i]);
                             }

@@ -320,6 +320,12 @@ public class VideoEditActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView field = dialog.findViewById(R.id.main_edit_text_field);
         assertEquals("Happy Day", field.getText().toString());
+        View counter = dialog.findViewById(R.id.remaining_character_text);
+        float x = counter.getX();
+        field.setText("Happy Day, and many more!!");
+        TestHost.run(2000);
+        assertEquals("Happy Day", field.getText().toString());
+        assertEquals(x, counter.getX(), 0.5f);
         field.setText("Hello");
         dialog.findViewById(R.id.action_button).performClick();
         TestHost.run(300);
@@ -328,14 +334,21 @@ public class VideoEditActivityTest {
     }
 
     @Test
-    public void filterTabRefiltersEveryPhoto() throws Exception {
+    public void filterTabRefiltersEveryPhotoAndAPhotoEditKeepsTheFilter() throws Exception {
         open(true);
         tab(EffectType.FILTER);
         int before = centre(editor.originalBitmaps[0]);
         list().itemAdapter.selectOption(1, 0);
         TestHost.run(3000);
         assertEquals(1, editor.settings.filterId);
-        assertNotEquals(before, centre(editor.originalBitmaps[0]));
+        int filtered = centre(editor.originalBitmaps[0]);
+        assertNotEquals(before, filtered);
+
+        PhotoSelectionActivity.selectedPhotos.get(1).bitmap = photo(Color.rgb(200, 170, 90), 1);
+        editor.onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("photo_position", 1));
+        TestHost.run(3000);
+        assertEquals(filtered, centre(editor.originalBitmaps[0]));
+        assertNotEquals(Color.rgb(200, 170, 90), centre(editor.originalBitmaps[1]));
     }
 
     @Test
