@@ -24,9 +24,12 @@ public class RewardedVideoAd implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onError(this, AdError.NO_FILL);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onError(RewardedVideoAd.this, AdError.NO_FILL);
+                }
             }
         });
     }

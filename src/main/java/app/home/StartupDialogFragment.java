@@ -2,6 +2,7 @@ package app.home;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,11 +18,19 @@ public class StartupDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(requireContext())
                 .setTitle("Allow auto-start")
                 .setMessage("Allow the app to start in the background so that your videos finish saving.")
-                .setPositiveButton("Allow", (dialog, which) -> {
-                    remember();
-                    AppUtils.isAutoStartAvailable(requireContext(), true);
+                .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        remember();
+                        AppUtils.isAutoStartAvailable(requireContext(), true);
+                    }
                 })
-                .setNegativeButton("Later", (dialog, which) -> remember())
+                .setNegativeButton("Later", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        remember();
+                    }
+                })
                 .create();
     }
 

@@ -115,7 +115,12 @@ public class FocusTracker extends BaseEditFragment implements FocusView.FocusLis
             option.setTextColor(Color.WHITE);
             option.setPadding(32, 24, 32, 24);
             option.setOnTouchListener(new TouchEffectListener());
-            option.setOnClickListener(v -> focusView.setFocusType(type));
+            option.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    focusView.setFocusType(type);
+                }
+            });
             row.addView(option);
         }
         optionsHolder.addView(row);

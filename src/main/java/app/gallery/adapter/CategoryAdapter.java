@@ -50,9 +50,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder
         } else {
             holder.itemView.setSelected(category.id == selectedId);
         }
-        holder.itemView.setOnClickListener(v -> {
-            if (clickListener != null) {
-                clickListener.onCategoryClicked(holder.getAdapterPosition(), category);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (clickListener != null) {
+                    clickListener.onCategoryClicked(holder.getAdapterPosition(), category);
+                }
             }
         });
     }

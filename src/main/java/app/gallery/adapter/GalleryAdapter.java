@@ -1,6 +1,7 @@
 package app.gallery.adapter;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,13 +74,31 @@ public class GalleryAdapter extends ObjectListAdapter<Object> {
             statusText = view.findViewById(R.id.tv_status);
             progressBar = view.findViewById(R.id.download_progress);
             continueButton = view.findViewById(R.id.btn_use_template);
-            continueButton.setOnClickListener(v -> listener.onItemSelected(this, getAdapterPosition(), style));
-            view.findViewById(R.id.iv_trending_back).setOnClickListener(v -> listener.handleBack());
-            videoPlayer.setOnPreparedListener(player -> {
-                player.setLooping(true);
-                thumbnail.setVisibility(View.GONE);
+            continueButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemSelected(GalleryViewHolder.this, getAdapterPosition(), style);
+                }
             });
-            videoPlayer.setOnErrorListener((player, what, extra) -> true);
+            view.findViewById(R.id.iv_trending_back).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.handleBack();
+                }
+            });
+            videoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer player) {
+                    player.setLooping(true);
+                    thumbnail.setVisibility(View.GONE);
+                }
+            });
+            videoPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    return true;
+                }
+            });
         }
 
         @Override

@@ -77,22 +77,36 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder> {
         holder.duration.setText(AppUtils.formatDuration(info.width));
         holder.resolution.setText(VideoResolution.values()[info.height].label);
         holder.itemView.setActivated(position == selectedPosition);
-        holder.itemView.setOnClickListener(v -> itemActionListener.onItemShare(holder.getAdapterPosition()));
-        holder.menuButton.setOnClickListener(v -> {
-            final int pos = holder.getAdapterPosition();
-            selectedPosition = pos;
-            notifyItemChanged(pos);
-            PopupMenu menu = new PopupMenu(context, v);
-            menu.inflate(R.menu.creation_menu);
-            menu.setOnMenuItemClickListener(item -> {
-                itemActionListener.onMenuItemSelected(item, pos);
-                return true;
-            });
-            menu.setOnDismissListener(m -> {
-                resetSelection();
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemActionListener.onItemShare(holder.getAdapterPosition());
+            }
+        });
+        holder.menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final int pos = holder.getAdapterPosition();
+                selectedPosition = pos;
                 notifyItemChanged(pos);
-            });
-            menu.show();
+                PopupMenu menu = new PopupMenu(context, v);
+                menu.inflate(R.menu.creation_menu);
+                menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        itemActionListener.onMenuItemSelected(item, pos);
+                        return true;
+                    }
+                });
+                menu.setOnDismissListener(new PopupMenu.OnDismissListener() {
+                    @Override
+                    public void onDismiss(PopupMenu m) {
+                        resetSelection();
+                        notifyItemChanged(pos);
+                    }
+                });
+                menu.show();
+            }
         });
     }
 

@@ -41,9 +41,12 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Holder
         holder.title.setText(template.title);
         holder.premium.setVisibility(template.isPremium() ? View.VISIBLE : View.GONE);
         Glide.with(context).load(template.thumbImageUrl).into(holder.thumb);
-        holder.itemView.setOnClickListener(v -> {
-            if (clickListener != null) {
-                clickListener.onTemplateClick(holder.getAdapterPosition(), template);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (clickListener != null) {
+                    clickListener.onTemplateClick(holder.getAdapterPosition(), template);
+                }
             }
         });
     }

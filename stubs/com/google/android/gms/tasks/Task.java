@@ -36,13 +36,23 @@ public class Task<T> {
     }
 
     public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
-        post(() -> listener.onComplete(this));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(Task.this);
+            }
+        });
         return this;
     }
 
     public Task<T> addOnFailureListener(Activity activity, OnFailureListener listener) {
         if (exception != null) {
-            post(() -> listener.onFailure(exception));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(exception);
+                }
+            });
         }
         return this;
     }

@@ -3,6 +3,7 @@ package com.tools.android.media.util;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,8 +34,18 @@ public class BottomSheetFactory {
     /** Asks a question; the callback gets 1 for the positive button, 0 for the negative one. */
     public static AlertDialog showConfirmDialog(Context context, String title, String message, String positive, String negative, final ConfirmCallback callback) {
         return new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setPositiveButton(positive, (dialog, which) -> callback.onButtonClick(1))
-                .setNegativeButton(negative, (dialog, which) -> callback.onButtonClick(0)).show();
+                .setPositiveButton(positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onButtonClick(1);
+                    }
+                })
+                .setNegativeButton(negative, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onButtonClick(0);
+                    }
+                }).show();
     }
 
     /** Opens the system settings page of this app (where the user can grant a permission). */
@@ -49,9 +60,12 @@ public class BottomSheetFactory {
         final Dialog dialog = new Dialog(context, R.style.ThemeWithCorners);
         dialog.setContentView(R.layout.no_internet_dialog);
         dialog.setCancelable(false);
-        dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> {
-            dialog.dismiss();
-            callback.onRetry();
+        dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                callback.onRetry();
+            }
         });
         return dialog;
     }

@@ -18,6 +18,11 @@ public class SettingsActivity extends BaseActivity {
         TopBarHelper topBar = new TopBarHelper((ViewGroup) findViewById(R.id.top_bar));
         topBar.titleView.setText("Settings");
         topBar.actionButton.setVisibility(View.GONE);
-        topBar.backButton.setOnClickListener(v -> onBackPressed());
+        topBar.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
     }
 }

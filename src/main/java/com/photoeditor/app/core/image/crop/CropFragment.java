@@ -63,20 +63,45 @@ public class CropFragment extends BaseEditFragment {
         options.setOrientation(LinearLayout.VERTICAL);
         LinearLayout turns = new LinearLayout(getActivity());
         turns.setGravity(Gravity.CENTER);
-        addOption(turns, "Rotate", v -> cropView.scaleBy(90f));
-        addOption(turns, "Flip H", v -> cropView.toggleFlipHorizontal(true));
-        addOption(turns, "Flip V", v -> cropView.toggleFlipVertical(true));
+        addOption(turns, "Rotate", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cropView.scaleBy(90f);
+            }
+        });
+        addOption(turns, "Flip H", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cropView.toggleFlipHorizontal(true);
+            }
+        });
+        addOption(turns, "Flip V", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cropView.toggleFlipVertical(true);
+            }
+        });
         LinearLayout aspects = new LinearLayout(getActivity());
         aspects.setGravity(Gravity.CENTER);
         for (int i = 0; i < ASPECT_LABELS.length; i++) {
             final int index = i;
-            addOption(aspects, ASPECT_LABELS[i], v -> setAspect(index, true));
+            addOption(aspects, ASPECT_LABELS[i], new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setAspect(index, true);
+                }
+            });
         }
         options.addView(turns);
         options.addView(aspects);
         optionsHolder.addView(options);
         if (restorePending) {
-            cropView.post(this::applyRestoredState);
+            cropView.post(new Runnable() {
+                @Override
+                public void run() {
+                    applyRestoredState();
+                }
+            });
         }
         super.onViewCreated(view, savedInstanceState);
     }

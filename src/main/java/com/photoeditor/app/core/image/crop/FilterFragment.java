@@ -89,25 +89,36 @@ public class FilterFragment extends BaseEditFragment implements SeekBar.OnSeekBa
             thumbs[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumbs[i].setPadding(4, 4, 4, 4);
             thumbs[i].setBackgroundColor(code.equals(values[FilterKey.POSITION.ordinal()]) ? Color.WHITE : Color.TRANSPARENT);
-            thumbs[i].setOnClickListener(v -> {
-                for (ImageView thumb : thumbs) {
-                    thumb.setBackgroundColor(thumb == v ? Color.WHITE : Color.TRANSPARENT);
+            thumbs[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    for (ImageView thumb : thumbs) {
+                        thumb.setBackgroundColor(thumb == v ? Color.WHITE : Color.TRANSPARENT);
+                    }
+                    values[FilterKey.POSITION.ordinal()] = code;
+                    updatePreview();
                 }
-                values[FilterKey.POSITION.ordinal()] = code;
-                updatePreview();
             });
             row.addView(thumbs[i], new ViewGroup.LayoutParams(size, size));
         }
         Bitmap source = sourceBitmap;
         Context context = getActivity().getApplicationContext();
-        new Thread(() -> {
-            Bitmap small = EditorHelper.scaleDown(source, size);
-            String[] thumbValues = {"0", "1.0"};
-            for (int i = 0; i < FILTERS.length; i++) {
-                thumbValues[0] = Integer.toString(FILTERS[i]);
-                Bitmap thumb = applyFilter(small, context, thumbValues);
-                ImageView target = thumbs[i];
-                target.post(() -> target.setImageBitmap(thumb));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap small = EditorHelper.scaleDown(source, size);
+                String[] thumbValues = {"0", "1.0"};
+                for (int i = 0; i < FILTERS.length; i++) {
+                    thumbValues[0] = Integer.toString(FILTERS[i]);
+                    final Bitmap thumb = applyFilter(small, context, thumbValues);
+                    final ImageView target = thumbs[i];
+                    target.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            target.setImageBitmap(thumb);
+                        }
+                    });
+                }
             }
         }).start();
         super.onViewCreated(view, savedInstanceState);

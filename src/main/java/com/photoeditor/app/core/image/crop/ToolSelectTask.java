@@ -22,14 +22,17 @@ public class ToolSelectTask implements Runnable {
         EditPhotoActivity.EditTool tool = viewId == R.id.crop_button ? EditPhotoActivity.EditTool.CROP
                 : viewId == R.id.filter_button ? EditPhotoActivity.EditTool.FILTER
                 : viewId == R.id.adjustment_button ? EditPhotoActivity.EditTool.ADJUSTMENT : EditPhotoActivity.EditTool.FOCUS;
-        BaseEditFragment fragment = activity.createToolFragment(tool);
-        activity.runOnUiThread(() -> {
-            if (fragment == null) {
-                activity.setInputEnabled(true);
-                return;
+        final BaseEditFragment fragment = activity.createToolFragment(tool);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (fragment == null) {
+                    activity.setInputEnabled(true);
+                    return;
+                }
+                activity.doneButton.setVisibility(View.INVISIBLE);
+                activity.showToolFragment(fragment);
             }
-            activity.doneButton.setVisibility(View.INVISIBLE);
-            activity.showToolFragment(fragment);
         });
     }
 }
