@@ -1,4 +1,4 @@
-/* Stand-in for the Google Play services Task API: a task that is already complete; its listeners run
+/* Stand-in for the Google Play services Task API: a task that has already succeeded; its listeners run
  * on the main thread after the caller's current message, as the real ones do. */
 package com.google.android.gms.tasks;
 
@@ -8,31 +8,21 @@ import android.os.Looper;
 
 public class Task<T> {
     private final T result;
-    private final Exception exception;
 
-    private Task(T result, Exception exception) {
+    private Task(T result) {
         this.result = result;
-        this.exception = exception;
     }
 
     public static <T> Task<T> forResult(T result) {
-        return new Task<>(result, null);
-    }
-
-    public static <T> Task<T> forException(Exception exception) {
-        return new Task<>(null, exception);
+        return new Task<>(result);
     }
 
     public boolean isSuccessful() {
-        return exception == null;
+        return true;
     }
 
     public T getResult() {
         return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 
     public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
@@ -46,14 +36,6 @@ public class Task<T> {
     }
 
     public Task<T> addOnFailureListener(Activity activity, OnFailureListener listener) {
-        if (exception != null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onFailure(exception);
-                }
-            });
-        }
         return this;
     }
 

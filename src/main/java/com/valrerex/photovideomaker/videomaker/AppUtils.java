@@ -163,7 +163,7 @@ public class AppUtils {
     /** The aspect preset of a saved creation: the "preset" code in its info.txt, FREE_STYLE when there is none. */
     public static AspectPreset readPreset(File folder) {
         try {
-            String text = new String(Files.readAllBytes(new File(folder, "info.txt").toPath()), StandardCharsets.UTF_8);
+            String text = readText(new File(folder, "info.txt"));
             return AspectPreset.fromCode(new JSONObject(text).optInt("preset", AspectPreset.FREE_STYLE.code));
         } catch (Exception e) {
             return AspectPreset.FREE_STYLE;

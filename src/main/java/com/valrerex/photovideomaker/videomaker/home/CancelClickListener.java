@@ -7,11 +7,9 @@ import com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity;
 
 /** Cancel of the exit dialog: closes the dialog and stays. */
 public class CancelClickListener implements View.OnClickListener {
-    public final HomeActivity activity;
     public final Dialog dialog;
 
     public CancelClickListener(HomeActivity activity, Dialog dialog) {
-        this.activity = activity;
         this.dialog = dialog;
     }
 

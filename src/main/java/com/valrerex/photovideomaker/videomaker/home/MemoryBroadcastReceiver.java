@@ -8,10 +8,8 @@ import com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity;
 
 /** Told when a memory is created or all memories are deleted; the home page shows no memory list, so nothing changes. */
 public class MemoryBroadcastReceiver extends BroadcastReceiver {
-    public final HomeActivity activity;
 
     public MemoryBroadcastReceiver(HomeActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -16,6 +16,4 @@ public class EffectItem {
     @SerializedName("is_premium")
     public boolean premium;
     public boolean locked = true;
-    @SerializedName("thumb_image_url")
-    public String thumbUrl;
 }

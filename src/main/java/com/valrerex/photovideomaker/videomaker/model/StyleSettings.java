@@ -29,8 +29,6 @@ public class StyleSettings {
     public boolean prod;
     @SerializedName("is_motion_enabled")
     public boolean motionEnabled;
-    @SerializedName("sequence_number")
-    public int sequenceNumber;
     @SerializedName("thumb_image_url")
     public String thumbImageUrl;
     @SerializedName("thumb_video_url")

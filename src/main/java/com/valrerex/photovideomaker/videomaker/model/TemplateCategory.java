@@ -6,8 +6,6 @@ import com.google.gson.annotations.SerializedName;
 public class TemplateCategory {
     public Integer id;
     public String name;
-    @SerializedName("sequence_number")
-    public int sequenceNumber;
     @SerializedName("thumb_image_url")
     public String thumbImageUrl;
 

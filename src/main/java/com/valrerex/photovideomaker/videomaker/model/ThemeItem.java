@@ -13,6 +13,4 @@ public class ThemeItem {
     public boolean premium;
     /** Premium effects stay locked until a reward unlocks them. */
     public boolean locked = true;
-    @SerializedName("thumb_image_url")
-    public String thumbUrl;
 }

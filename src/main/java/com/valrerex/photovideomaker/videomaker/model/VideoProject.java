@@ -20,8 +20,6 @@ public class VideoProject implements Cloneable {
     /** Where the track plays from. */
     public String uri;
     public int startMs, endMs;
-    @SerializedName("thumb_image_url")
-    public String thumbUrl;
 
     public VideoProject copy() {
         try {

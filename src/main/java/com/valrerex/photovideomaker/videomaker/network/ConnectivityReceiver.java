@@ -3,8 +3,8 @@ package com.valrerex.photovideomaker.videomaker.network;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 
 /** Tells its listener, on every connectivity broadcast (the sticky one at registration too), whether the device is online. */
 public class ConnectivityReceiver extends BroadcastReceiver {
@@ -16,9 +16,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        listener.onConnectivityChanged(info != null && info.isConnected());
+        listener.onConnectivityChanged(AppUtils.isNetworkAvailable(context));
     }
 
     public interface ConnectivityListener {
