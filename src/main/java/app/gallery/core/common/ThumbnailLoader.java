@@ -2,30 +2,19 @@ package app.gallery.core.common;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import com.photoeditor.app.core.EditorHelper;
+
 /** Decodes photos from files at a bounded size, turned upright by their EXIF orientation. */
 public class ThumbnailLoader {
-    public final Activity activity;
-
     public ThumbnailLoader(Activity activity) {
-        this.activity = activity;
     }
 
     /** Decodes the file with the largest power-of-two sampling that keeps it at least maxWidth x maxHeight; null when it can't be read. */
     public Bitmap load(String path, int maxWidth, int maxHeight) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= maxWidth && options.outHeight / (sample * 2) >= maxHeight) {
-            sample *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = EditorHelper.decodeBitmap(path, maxWidth, maxHeight);
         if (bitmap == null) {
             return null;
         }
@@ -51,11 +40,6 @@ public class ThumbnailLoader {
 
     /** Scales so that the longer side is at most max, keeping the aspect; returns the same bitmap when it already fits. */
     public static Bitmap scaleDown(Bitmap bitmap, int max) {
-        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (longer <= max) {
-            return bitmap;
-        }
-        float scale = (float) max / longer;
-        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        return EditorHelper.scaleDown(bitmap, max);
     }
 }

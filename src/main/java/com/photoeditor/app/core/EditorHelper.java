@@ -11,10 +11,7 @@ import java.io.InputStream;
 
 /** Bitmap helpers of the photo editor: bounded decoding and scaling down. */
 public class EditorHelper {
-    public final Activity activity;
-
     public EditorHelper(Activity activity) {
-        this.activity = activity;
     }
 
     /** Decodes the file with the largest power-of-two sampling that keeps it at least maxWidth x maxHeight. */
