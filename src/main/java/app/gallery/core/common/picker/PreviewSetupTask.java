@@ -1,7 +1,6 @@
 package app.gallery.core.common.picker;
 
-import android.graphics.Rect;
-
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 
 /** Runs after the first layout: records where the selection preview (the strip's area) lies in the window. */
@@ -14,8 +13,6 @@ public class PreviewSetupTask implements Runnable {
 
     @Override
     public void run() {
-        int[] location = new int[2];
-        activity.previewView.getLocationInWindow(location);
-        activity.previewBounds = new Rect(location[0], location[1], location[0] + activity.previewView.getWidth(), location[1] + activity.previewView.getHeight());
+        activity.previewBounds = AppUtils.getViewBounds(activity.previewView);
     }
 }
