@@ -67,7 +67,7 @@ public class FocusTracker extends BaseEditFragment implements FocusView.FocusLis
         out.copyTo(blurredSmall);
         blur.destroy();
         renderScript.destroy();
-        Bitmap result = Bitmap.createScaledBitmap(blurredSmall, w, h, true).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap result = Bitmap.createScaledBitmap(blurredSmall, w, h, true);
         RectF rect = new RectF(Float.parseFloat(values[1]) * w, Float.parseFloat(values[2]) * h,
                 Float.parseFloat(values[3]) * w, Float.parseFloat(values[4]) * h);
         Path shape = new Path();
