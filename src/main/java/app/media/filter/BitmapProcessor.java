@@ -75,9 +75,10 @@ public class BitmapProcessor {
         int[] px = pixels(bitmap);
         int[] out = new int[px.length];
         float k = amount / 100f;
+        float[] sum = new float[3];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                float[] sum = new float[3];
+                sum[0] = sum[1] = sum[2] = 0f;
                 for (int dy = -1; dy <= 1; dy++) {
                     for (int dx = -1; dx <= 1; dx++) {
                         int c = px[Math.min(h - 1, Math.max(0, y + dy)) * w + Math.min(w - 1, Math.max(0, x + dx))];

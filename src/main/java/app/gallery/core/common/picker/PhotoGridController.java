@@ -125,11 +125,16 @@ public class PhotoGridController {
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            final ImageView cell = view != null ? (ImageView) view : new ImageView(context);
+            final ImageView cell;
+            if (view != null) {
+                cell = (ImageView) view;
+            } else {
+                cell = new ImageView(context);
+                cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                cell.setBackgroundResource(R.color.picker_strip);
+            }
             final int cellSize = grid.getColumnWidth();
             cell.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
-            cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            cell.setBackgroundResource(R.color.picker_strip);
             final String path = paths.get(position);
             cell.setTag(path);
             Bitmap cached = thumbnails.get(path);
