@@ -12,14 +12,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tools.android.media.util.BottomSheetFactory;
 import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.R;
 
 import app.media.format.VideoResolution;
 import app.media.info.MediaInfo;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -61,18 +59,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder> {
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
         MediaInfo info = items.get(position);
-        File shown = null;
-        File[] files = info.file.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                String path = file.getAbsolutePath();
-                if (info.valid ? BottomSheetFactory.isVideoFile(path) : BottomSheetFactory.isSupportedFile(path)) {
-                    shown = file;
-                    break;
-                }
-            }
-        }
-        Glide.with(context).load(shown).into(holder.thumbnail);
+        Glide.with(context).load(info.preview).into(holder.thumbnail);
         holder.duration.setVisibility(info.valid ? View.VISIBLE : View.GONE);
         holder.duration.setText(AppUtils.formatDuration(info.width));
         holder.resolution.setText(VideoResolution.values()[info.height].label);

@@ -12,4 +12,5 @@ public class MediaInfo
     public int rotation;
     public boolean valid;
     public File file;
+    public File preview;
 }

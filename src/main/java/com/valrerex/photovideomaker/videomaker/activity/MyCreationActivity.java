@@ -504,6 +504,7 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
                                                 }
                                             }
                                         }
+                                        mediaInfo.preview = videoFile;
                                         // If no child matched, videoFile is still null here, and
                                         // the exception ends in the outer catch.
                                         mediaMetadataRetriever.setDataSource(videoFile.getAbsolutePath());
@@ -565,6 +566,7 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
                                                 }
                                             }
                                         }
+                                        mediaInfo.preview = imageFile;
                                         BitmapFactory.decodeFile(imageFile.getAbsolutePath(), bounds);
                                         videoWidth = bounds.outWidth;
                                     } catch (Exception ignored) {
