@@ -41,11 +41,7 @@ public class HomeActivityTest {
 
     /** The state the splash leaves: server settings, storage permission granted, the device on- or offline. */
     public static HomeActivity startHome(boolean online) throws Exception {
-        TestHost.startContentServer();
-        ThisApplication app = ThisApplication.getInstance();
-        ThisApplication.baseUrl = "http://127.0.0.1:8089/v1/graphql";
-        app.setUserSecret("local-secret");
-        app.setAssetUrl("http://127.0.0.1:8089/assets/");
+        ThisApplication app = TestHost.useContentServer();
         shadowOf(app).grantPermissions(AppUtils.storagePermissions());
         TestHost.setOnline(online);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -86,9 +82,7 @@ public class HomeActivityTest {
 
         // a chip reloads the grid with that category
         fragment.onCategoryClicked(3, home.app.getCategories().get(2));
-        for (int i = 0; i < 200 && fragment.templates.size() != 2; i++) {
-            TestHost.run(250);
-        }
+        TestHost.runUntil(() -> fragment.templates.size() == 2, 200, 250);
         assertEquals(2, fragment.templates.size());
         for (StyleSettings template : fragment.templates) {
             assertEquals(3, template.templateCategoryId);
@@ -123,9 +117,8 @@ public class HomeActivityTest {
 
     @Test
     public void createOpensPhotoSelectionForAFreeStyleVideoAfterTheUnfilledAds() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ThisAppPreference", 0).edit().putString("ad_data",
-                "[{\"placement\":\"Native_HomeActivity\",\"type\":\"2\"},"
-                        + "{\"placement\":\"Interstitial_HomeActivity\",\"googleAdId\":\"g\",\"facebookAdId\":\"f\",\"type\":\"2\"}]").commit();
+        TestHost.setAdData("[{\"placement\":\"Native_HomeActivity\",\"type\":\"2\"},"
+                + "{\"placement\":\"Interstitial_HomeActivity\",\"googleAdId\":\"g\",\"facebookAdId\":\"f\",\"type\":\"2\"}]");
         HomeActivity home = startHome(true);
         assertEquals(2, home.adType);
         assertFalse(home.interstitialAd.isAdLoaded());
@@ -187,9 +180,7 @@ public class HomeActivityTest {
 
         TestHost.setNetwork(true);
         home.consentDialog.findViewById(R.id.btn_ok).performClick();
-        for (int i = 0; i < 200 && home.trendingList.getAdapter() == null; i++) {
-            TestHost.run(250);
-        }
+        TestHost.runUntil(() -> home.trendingList.getAdapter() != null, 200, 250);
         assertEquals(3, home.trendingList.getAdapter().getItemCount());
     }
 }

@@ -43,8 +43,7 @@ public class ShareActivityTest {
     /** Opens the share screen as the renderer does when a video is made: its memory folder and its file. */
     @Before
     public void openAfterRender() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ThisAppPreference", 0).edit().putString("ad_data",
-                "[{\"placement\":\"Interstitial_ShareActivity\",\"googleAdId\":\"g1\",\"facebookAdId\":\"f1\",\"type\":\"2\"}]").commit();
+        TestHost.setAdData("[{\"placement\":\"Interstitial_ShareActivity\",\"googleAdId\":\"g1\",\"facebookAdId\":\"f1\",\"type\":\"2\"}]");
         video = MyCreationActivityTest.makeMemory("1700000000000", 0L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("opening_style", 0)

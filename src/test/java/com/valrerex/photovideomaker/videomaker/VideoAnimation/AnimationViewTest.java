@@ -208,7 +208,7 @@ public class AnimationViewTest {
         view.prepare();
         assertEquals(32, view.getTotalFrames()); // 2 photos x (8 + 8) frames at 10 fps
         view.attachLayoutListener();
-        for (int i = 0; i < 60 && frames[1] == 0; i++) TestHost.run(300);
+        TestHost.runUntil(() -> frames[1] != 0, 60, 300);
         assertEquals(32, frames[0]);
         assertEquals(1, frames[1]);
     }

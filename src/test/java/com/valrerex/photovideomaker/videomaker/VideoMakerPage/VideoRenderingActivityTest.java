@@ -225,7 +225,7 @@ public class VideoRenderingActivityTest {
     }
 
     static void waitForFrames(VideoRenderingActivity activity, int frames) throws Exception {
-        for (int i = 0; i < 100 && activity.frameCount < frames; i++) TestHost.run(100);
+        TestHost.runUntil(() -> activity.frameCount >= frames, 100, 100);
         assertTrue(activity.videoEncoder.running);
     }
 

@@ -65,8 +65,7 @@ public class MyCreationActivityTest {
 
     @Test
     public void gridShowsNewestFirstWithBadgesAndBackLeavesAfterTheAdFails() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ThisAppPreference", 0).edit().putString("ad_data",
-                "[{\"placement\":\"Native_MyCreationActivity\",\"googleAdId\":\"g\",\"facebookAdId\":\"f\",\"type\":\"2\"}]").commit();
+        TestHost.setAdData("[{\"placement\":\"Native_MyCreationActivity\",\"googleAdId\":\"g\",\"facebookAdId\":\"f\",\"type\":\"2\"}]");
         makeMemory("older", 1_600_000_000_000L);
         makeMemory("newer", 1_700_000_000_000L);
         MyCreationActivity activity = open();

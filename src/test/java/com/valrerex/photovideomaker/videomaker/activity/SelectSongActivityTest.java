@@ -3,11 +3,7 @@ package com.valrerex.photovideomaker.videomaker.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -54,46 +50,9 @@ public class SelectSongActivityTest {
     private static final int SONG_MS = 6034; // 231 frames of 1152 samples at 44100 Hz
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    /** The device's media store: the audio table that MediaStore.Audio.Media.EXTERNAL_CONTENT_URI reads. */
-    public static class MediaStoreProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, _data TEXT, _display_name TEXT, duration INTEGER, is_music INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("audio", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() {
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        Robolectric.buildContentProvider(TestHost.MediaStore.class).create("media");
         // The device's decoder: every file plays for SONG_MS unless a test marks it bad.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));

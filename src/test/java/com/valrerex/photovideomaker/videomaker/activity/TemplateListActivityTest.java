@@ -29,11 +29,7 @@ public class TemplateListActivityTest {
 
     /** The state Home leaves: server settings and the categories it fetched. */
     static ThisApplication serverState() throws Exception {
-        TestHost.startContentServer();
-        ThisApplication app = ThisApplication.getInstance();
-        ThisApplication.baseUrl = "http://127.0.0.1:8089/v1/graphql";
-        app.setUserSecret("local-secret");
-        app.setAssetUrl("http://127.0.0.1:8089/assets/");
+        ThisApplication app = TestHost.useContentServer();
         ArrayList<TemplateCategory> categories = new ArrayList<>();
         String[] names = {"Love", "Birthday", "Travel"};
         for (int i = 0; i < names.length; i++) {
@@ -48,9 +44,7 @@ public class TemplateListActivityTest {
 
     /** Lets the server answer, however busy the machine is. */
     static void waitForTemplates(TemplateListActivity list, int count) throws Exception {
-        for (int i = 0; i < 200 && list.templates.size() != count; i++) {
-            TestHost.run(250);
-        }
+        TestHost.runUntil(() -> list.templates.size() == count, 200, 250);
     }
 
     static ArrayList<Integer> ids(ArrayList<StyleSettings> templates) {
@@ -82,12 +76,19 @@ public class TemplateListActivityTest {
         assertEquals(5, list.templateRecycler.getAdapter().getItemCount());
     }
 
-    @Test
-    public void templateTapOpensTheTrendingPlayerAtThatTemplate() throws Exception {
-        ThisApplication app = serverState();
+    /** Opens the list as "See more" does (all categories), online, with its five templates loaded. */
+    static TemplateListActivity openList() throws Exception {
+        serverState();
         TestHost.setOnline(true);
         TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class).setup().get();
         waitForTemplates(list, 5);
+        return list;
+    }
+
+    @Test
+    public void templateTapOpensTheTrendingPlayerAtThatTemplate() throws Exception {
+        TemplateListActivity list = openList();
+        ThisApplication app = ThisApplication.getInstance();
 
         RecyclerView grid = list.templateRecycler;
         grid.measure(0, 0);

@@ -32,10 +32,7 @@ public class TrendingVideoPlayActivityTest {
 
     /** Opens the player as the template list does: its loaded templates as the feed, the tapped position as extra. */
     static TrendingVideoPlayActivity openAt(int position) throws Exception {
-        ThisApplication app = TemplateListActivityTest.serverState();
-        TestHost.setOnline(true);
-        TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class).setup().get();
-        TemplateListActivityTest.waitForTemplates(list, 5);
+        TemplateListActivity list = TemplateListActivityTest.openList();
         list.onTemplateClick(position, list.templates.get(position));
         Intent intent = shadowOf(list).getNextStartedActivity();
         TrendingVideoPlayActivity player = Robolectric.buildActivity(TrendingVideoPlayActivity.class, intent).setup().get();
@@ -82,9 +79,7 @@ public class TrendingVideoPlayActivityTest {
         assertTrue(style.isPremium());
         card.continueButton.performClick();
         assertEquals("Downloading.....", card.statusText.getText().toString());
-        for (int i = 0; i < 300 && !player.isFinishing(); i++) {
-            TestHost.run(250);
-        }
+        TestHost.runUntil(() -> player.isFinishing(), 300, 250);
 
         File frame = new File(AppUtils.getFrameDir(player), "Frame3.png");
         File effect = new File(AppUtils.getEffectDir(player), "Effect2.zip");
@@ -108,9 +103,7 @@ public class TrendingVideoPlayActivityTest {
         ThisApplication.getInstance().setAssetUrl("http://127.0.0.1:8089/missing/");
         GalleryAdapter.GalleryViewHolder card = (GalleryAdapter.GalleryViewHolder) player.videoRecyclerView.getHandingVideoHolder();
         card.continueButton.performClick();
-        for (int i = 0; i < 300 && card.progressBar.getVisibility() == View.VISIBLE; i++) {
-            TestHost.run(250);
-        }
+        TestHost.runUntil(() -> card.progressBar.getVisibility() != View.VISIBLE, 300, 250);
         TestHost.run(1000);
 
         assertNotNull(card.style.frameItem);

@@ -69,11 +69,7 @@ public class VideoEditActivityTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(40));
-        TestHost.startContentServer();
-        ThisApplication app = (ThisApplication) RuntimeEnvironment.getApplication();
-        ThisApplication.baseUrl = "http://127.0.0.1:8089/v1/graphql";
-        app.setUserSecret("local-secret");
-        app.setAssetUrl("http://127.0.0.1:8089/assets/");
+        ThisApplication app = TestHost.useContentServer();
         app.getSharedPreferences("ThisAppPreference", 0).edit().putString("base_url", ThisApplication.baseUrl)
                 .putString("user_secret", "local-secret").putString("asset_url", "http://127.0.0.1:8089/assets/").putString("ad_data", "[]").apply();
         ThisApplication.frameWidth = 640;

@@ -81,9 +81,7 @@ public class EditPhotoActivityTest {
 
     private BaseEditFragment openTool(EditPhotoActivity activity, int buttonId) throws Exception {
         activity.findViewById(buttonId).performClick();
-        for (int i = 0; i < 20 && activity.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_holder) == null; i++) {
-            TestHost.run(250);
-        }
+        TestHost.runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_holder) != null, 20, 250);
         TestHost.run(500);
         return (BaseEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_holder);
     }
@@ -212,8 +210,7 @@ public class EditPhotoActivityTest {
 
     @Test
     public void doneCommitsBitmapAndInfoAndReturnsThePosition() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ThisAppPreference", 0).edit()
-                .putString("ad_data", "[{\"placement\":\"Interstitial_EditPhotoActivity\",\"type\":\"2\"}]").commit();
+        TestHost.setAdData("[{\"placement\":\"Interstitial_EditPhotoActivity\",\"type\":\"2\"}]");
         EditPhotoActivity activity = open();
         // the Audience Network ad fills nothing, so the screen falls back to AdMob, which fills nothing either
         assertTrue(activity.interstitialAd != null && activity.interstitialAdHelper != null);
