@@ -11,6 +11,7 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl;
 import com.googlecode.mp4parser.boxes.mp4.ESDescriptorBox;
 import com.googlecode.mp4parser.util.Path;
+import com.valrerex.photovideomaker.videomaker.sound.AudioClipEditor;
 
 import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.model.ColorSpace;
@@ -180,7 +181,7 @@ public class VideoEncoder {
             pos = 10 + ((data[6] & 0x7f) << 21 | (data[7] & 0x7f) << 14 | (data[8] & 0x7f) << 7 | (data[9] & 0x7f));
         }
         while (pos + 4 <= data.length) {
-            int length = frameLength(data, pos);
+            int length = AudioClipEditor.frameLength(data, pos);
             if (length <= 0 || pos + length > data.length) {
                 pos++;
                 continue;
@@ -199,7 +200,7 @@ public class VideoEncoder {
         }
         byte[] first = musicFrames.get(0);
         boolean mpeg1 = (first[1] & 0x08) != 0;
-        int sampleRate = sampleRate(first, 0);
+        int sampleRate = AudioClipEditor.sampleRate(first, 0);
         frameSeconds = (mpeg1 ? 1152f : 576f) / sampleRate;
         playStart = Math.min(Math.round(musicStartPosition / frameSeconds), musicFrames.size() - 1);
         int end = musicEndPosition > musicStartPosition
@@ -208,32 +209,6 @@ public class VideoEncoder {
         // The frames encoded give the video's length; duration may hold a fraction of a frame more.
         audioFramesNeeded = Math.round(Math.min(duration, videoFrames / frameRate) / frameSeconds);
         audio = new ByteArrayOutputStream();
-    }
-
-    private static final int[] BITRATES_V1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
-    private static final int[] BITRATES_V2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
-    private static final int[] RATES = {44100, 48000, 32000};
-
-    private static int sampleRate(byte[] h, int pos) {
-        int version = (h[pos + 1] >> 3) & 3; // 3 = MPEG1, 2 = MPEG2, 0 = MPEG2.5
-        int rate = RATES[(h[pos + 2] >> 2) & 3];
-        return version == 3 ? rate : version == 2 ? rate / 2 : rate / 4;
-    }
-
-    /** Length in bytes of the Layer III frame whose header starts at pos, or 0 if there is none. */
-    private static int frameLength(byte[] d, int pos) {
-        if ((d[pos] & 0xff) != 0xff || (d[pos + 1] & 0xe0) != 0xe0 || ((d[pos + 1] >> 1) & 3) != 1
-                || ((d[pos + 1] >> 3) & 3) == 1) {
-            return 0;
-        }
-        int bitrateIndex = (d[pos + 2] >> 4) & 15;
-        if (bitrateIndex == 0 || bitrateIndex == 15 || ((d[pos + 2] >> 2) & 3) == 3) {
-            return 0;
-        }
-        boolean mpeg1 = (d[pos + 1] & 0x08) != 0;
-        int bitrate = (mpeg1 ? BITRATES_V1 : BITRATES_V2)[bitrateIndex] * 1000;
-        int padding = (d[pos + 2] >> 1) & 1;
-        return (mpeg1 ? 144 : 72) * bitrate / sampleRate(d, pos) + padding;
     }
 
     /** Scales a Layer III frame's volume by factor: each global_gain step is 2^(1/4). */

@@ -65,17 +65,17 @@ public class AudioClipEditor {
                     | (data[pos + 8] & 0x7f) << 7 | (data[pos + 9] & 0x7f)) + ((data[pos + 5] & 0x10) != 0 ? 10 : 0);
         }
         while (pos + 4 <= data.length) {
-            int len = frameLength(pos);
+            int len = frameLength(data, pos);
             // A header counts when the frame fits and another frame (or the end) follows it.
             if (len <= 0 || pos + len > data.length
-                    || (pos + len + 4 <= data.length && frameLength(pos + len) <= 0 && !isTag(pos + len))) {
+                    || (pos + len + 4 <= data.length && frameLength(data, pos + len) <= 0 && !isTag(pos + len))) {
                 pos++;
                 continue;
             }
             if (numFrames == 0) {
                 int version = (data[pos + 1] >> 3) & 3;
                 int mono = (data[pos + 3] & 0xc0) == 0xc0 ? 1 : 0;
-                sampleRate = SAMPLE_RATES[(data[pos + 2] >> 2) & 3] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+                sampleRate = sampleRate(data, pos);
                 samplesPerFrame = version == 3 ? 1152 : 576;
                 int tag = pos + 4 + (version == 3 ? 32 - 15 * mono : 17 - 8 * mono);
                 if (tag + 4 <= pos + len && (isText(tag, "Xing") || isText(tag, "Info"))) {
@@ -97,7 +97,7 @@ public class AudioClipEditor {
     }
 
     /** The byte length of the MPEG-1/2/2.5 Layer III frame whose header starts at pos, or 0. */
-    private int frameLength(int pos) {
+    public static int frameLength(byte[] data, int pos) {
         if (pos + 4 > data.length || (data[pos] & 0xff) != 0xff || (data[pos + 1] & 0xe0) != 0xe0) {
             return 0;
         }
@@ -107,9 +107,15 @@ public class AudioClipEditor {
         if (version == 1 || ((data[pos + 1] >> 1) & 3) != 1 || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
             return 0;
         }
-        int rate = SAMPLE_RATES[rateIndex] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+        int rate = sampleRate(data, pos);
         int bitrate = (version == 3 ? BITRATES_V1 : BITRATES_V2)[bitrateIndex] * 1000;
         return (version == 3 ? 144 : 72) * bitrate / rate + ((data[pos + 2] >> 1) & 1);
+    }
+
+    /** The sample rate of the MPEG-1/2/2.5 frame whose header starts at pos. */
+    public static int sampleRate(byte[] data, int pos) {
+        int version = (data[pos + 1] >> 3) & 3;
+        return SAMPLE_RATES[(data[pos + 2] >> 2) & 3] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
     }
 
     private boolean isTag(int pos) {
