@@ -33,6 +33,8 @@ public class TransitionEffect {
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Camera camera = new Camera();
     private final Matrix matrix = new Matrix();
+    private final Matrix rotation = new Matrix();
+    private final Path path = new Path();
     private int w, h;
 
     public TransitionEffect(ViewGroup container, ImageView imageView, int effectId, int direction) {
@@ -84,13 +86,13 @@ public class TransitionEffect {
         camera.save();
         camera.rotateX(angleX);
         camera.rotateY(angleY);
-        Matrix m = new Matrix();
-        camera.getMatrix(m);
+        rotation.reset();
+        camera.getMatrix(rotation);
         camera.restore();
-        m.preTranslate(-pivotX, -pivotY);
-        m.postTranslate(pivotX + dx, pivotY);
+        rotation.preTranslate(-pivotX, -pivotY);
+        rotation.postTranslate(pivotX + dx, pivotY);
         c.save();
-        c.concat(m);
+        c.concat(rotation);
         image(c, bitmap);
         c.restore();
     }
@@ -106,7 +108,7 @@ public class TransitionEffect {
         int dx = direction == 1 ? 1 : direction == 2 ? -1 : 0;
         int dy = direction == 3 ? 1 : direction == 4 ? -1 : 0;
         float cx = w / 2f, cy = h / 2f, diag = (float) Math.hypot(w, h);
-        Path path = new Path();
+        path.reset();
         c.drawColor(Color.BLACK);
         paint.setAlpha(255);
         paint.setColorFilter(null);
@@ -219,6 +221,7 @@ public class TransitionEffect {
                 paint.setFilterBitmap(false);
                 image(c, small);
                 paint.setFilterBitmap(true);
+                if (small != source) small.recycle();
                 break;
             case 15: // slice: strips drop in one after another
                 image(c, current);
@@ -350,9 +353,6 @@ public class TransitionEffect {
                 paint.setAlpha((int) (255 * (1 - p)));
                 image(c, current);
         }
-        paint.setAlpha(255);
-        paint.setColorFilter(null);
-        paint.setXfermode(null);
     }
 
     /** The view in the motion layer that draws the running transition. */
