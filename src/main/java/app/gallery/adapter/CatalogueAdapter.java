@@ -13,11 +13,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.activity.VideoEditActivity;
 import com.valrerex.photovideomaker.videomaker.callback.EffectQueryRequest;
 
 import org.json.JSONArray;
@@ -148,8 +148,6 @@ public abstract class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAda
         void onRows(JSONArray rows);
     }
 
-    public RequestQueue queue;
-
     /** Queries table's rows whose field equals id, e.g. Frame(where:{frame_category_id:{_eq:2}}). */
     public void fetchRows(String table, String field, int id, String columns, final RowsCallback callback) {
         try {
@@ -167,10 +165,12 @@ public abstract class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAda
                     callback.onRows(rows == null ? new JSONArray() : rows);
                 }
             }, null);
-            if (queue == null) {
-                queue = Volley.newRequestQueue(context);
+            // The editor's queue, made on first use, serves every list.
+            VideoEditActivity activity = (VideoEditActivity) context;
+            if (activity.requestQueue == null) {
+                activity.requestQueue = Volley.newRequestQueue(activity);
             }
-            queue.add(request);
+            activity.requestQueue.add(request);
         } catch (JSONException e) {
             e.printStackTrace();
         }
