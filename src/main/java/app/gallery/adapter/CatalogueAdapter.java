@@ -20,7 +20,6 @@ import com.valrerex.photovideomaker.videomaker.ThisApplication;
 import com.valrerex.photovideomaker.videomaker.activity.VideoEditActivity;
 import com.valrerex.photovideomaker.videomaker.callback.EffectQueryRequest;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -144,27 +143,15 @@ public abstract class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAda
         return app.getAssetUrl();
     }
 
-    public interface RowsCallback {
-        void onRows(JSONArray rows);
-    }
-
     /** Queries table's rows whose field equals id, e.g. Frame(where:{frame_category_id:{_eq:2}}). */
-    public void fetchRows(String table, String field, int id, String columns, final RowsCallback callback) {
+    public void fetchRows(String table, String field, int id, String columns, Response.Listener<JSONObject> listener) {
         try {
             JSONObject body = new JSONObject();
             body.put("query", "query MyQuery {\n  " + table + "(where: {" + field + ": {_eq: " + id + "}}, order_by: {sequence_number: asc}) {\n    "
                     + columns + "\n  }\n}\n");
             body.put("variables", JSONObject.NULL);
             body.put("operationName", "MyQuery");
-            final String tableName = table;
-            Request<JSONObject> request = new EffectQueryRequest(null, Request.Method.POST, ThisApplication.baseUrl, body, new Response.Listener<JSONObject>() {
-                @Override
-                public void onResponse(JSONObject response) {
-                    JSONObject data = response.optJSONObject("data");
-                    JSONArray rows = data == null ? null : data.optJSONArray(tableName);
-                    callback.onRows(rows == null ? new JSONArray() : rows);
-                }
-            }, null);
+            Request<JSONObject> request = new EffectQueryRequest(null, Request.Method.POST, ThisApplication.baseUrl, body, listener, null);
             // The editor's queue, made on first use, serves every list.
             VideoEditActivity activity = (VideoEditActivity) context;
             if (activity.requestQueue == null) {

@@ -4,13 +4,14 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
+import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.callback.CatalogueResponse;
 import com.valrerex.photovideomaker.videomaker.model.MusicItem;
 import com.valrerex.photovideomaker.videomaker.model.VideoProject;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,13 +68,13 @@ public class GalleryHost extends CatalogueAdapter {
                 toggleGroup(group);
                 return;
             }
-            fetchRows("Music", "music_category_id", category.id, "id\n    name\n    data\n    thumb_image_url", new RowsCallback() {
+            fetchRows("Music", "music_category_id", category.id, "id\n    name\n    data\n    thumb_image_url", new Response.Listener<JSONObject>() {
                 @Override
-                public void onRows(JSONArray rows) {
-                    category.tracks = new Gson().fromJson(rows.toString(), new TypeToken<ArrayList<VideoProject>>() {
-                    }.getType());
-                    expandedGroup = -1;
-                    toggleGroup(group);
+                public void onResponse(JSONObject response) {
+                    category.tracks = CatalogueResponse.rows(response, "Music", new TypeToken<ArrayList<VideoProject>>() {
+                    });
+                    expandedGroup = group;
+                    rebuild();
                 }
             });
         } else {

@@ -5,13 +5,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
+import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 import com.valrerex.photovideomaker.videomaker.AppUtils;
+import com.valrerex.photovideomaker.videomaker.callback.CatalogueResponse;
 import com.valrerex.photovideomaker.videomaker.model.EffectItem;
 import com.valrerex.photovideomaker.videomaker.model.FrameAsset;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,14 +73,14 @@ public class SubItemAdapter extends CatalogueAdapter {
                 toggleGroup(group);
                 return;
             }
-            fetchRows("Frame", "frame_category_id", asset.id, "id\n    data\n    is_premium\n    texts\n    thumb_image_url", new RowsCallback() {
+            fetchRows("Frame", "frame_category_id", asset.id, "id\n    data\n    is_premium\n    texts\n    thumb_image_url", new Response.Listener<JSONObject>() {
                 @Override
-                public void onRows(JSONArray rows) {
-                    asset.frames = new Gson().fromJson(rows.toString(), new TypeToken<ArrayList<EffectItem>>() {
-                    }.getType());
+                public void onResponse(JSONObject response) {
+                    asset.frames = CatalogueResponse.rows(response, "Frame", new TypeToken<ArrayList<EffectItem>>() {
+                    });
                     asset.prefix = "Frame" + asset.id + "_";
-                    expandedGroup = -1;
-                    toggleGroup(group);
+                    expandedGroup = group;
+                    rebuild();
                 }
             });
         } else {
