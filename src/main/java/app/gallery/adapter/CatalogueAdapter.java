@@ -115,6 +115,14 @@ public abstract class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAda
         notifyDataSetChanged();
     }
 
+    public void applySetting(int selected) {
+        setSelectedPosition(selected);
+    }
+
+    public void setSelectedPosition(int position) {
+        setSelectedItem(position, 0);
+    }
+
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.editor_list_item, parent, false));

@@ -33,14 +33,6 @@ public class AnimationAdapter extends CatalogueAdapter {
         rebuild();
     }
 
-    public void applySetting(int selected) {
-        setSelectedPosition(selected);
-    }
-
-    public void setSelectedPosition(int position) {
-        setSelectedItem(position, 0);
-    }
-
     public Effect effect(int position) {
         return category.groups.get(position).effects.get(0);
     }

@@ -30,14 +30,6 @@ public class ThemeAdapter extends CatalogueAdapter {
         rebuild();
     }
 
-    public void applySetting(int selected) {
-        setSelectedPosition(selected);
-    }
-
-    public void setSelectedPosition(int position) {
-        setSelectedItem(position, 0);
-    }
-
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ThemeViewHolder(super.onCreateViewHolder(parent, viewType).itemView);
