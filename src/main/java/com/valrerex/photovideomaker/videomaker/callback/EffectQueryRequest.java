@@ -12,12 +12,9 @@ import java.util.Map;
 
 /** A GraphQL query to the content server, sent with the user secret. */
 public class EffectQueryRequest extends JsonObjectRequest {
-    public final VideoEditActivity activity;
-
     public EffectQueryRequest(VideoEditActivity activity, int method, String url, JSONObject body,
                               Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, body, listener, errorListener);
-        this.activity = activity;
     }
 
     @Override

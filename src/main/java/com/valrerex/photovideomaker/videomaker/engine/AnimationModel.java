@@ -14,7 +14,7 @@ import java.util.List;
 /** The slideshow's settings: transition, theme, frame, filter, music, motion and speed. */
 public class AnimationModel {
     /** Effect ids of EffectCategory: -50 is "Random", -5000000 is "None"; direction -150 is "mix". */
-    public static final int RANDOM = -50, NONE = -5000000, MIX = -150;
+    public static final int RANDOM = -50, MIX = -150;
     /** Seconds each image stays, and seconds of its transition, at speed 1. */
     public static final float STILL_SECONDS = 0.85f, TRANSITION_SECONDS = 0.85f;
 

@@ -9,8 +9,4 @@ public class MotionPoint {
         this.x = x;
         this.y = y;
     }
-
-    public MotionPoint(int x, int y) {
-        this((float) x, (float) y);
-    }
 }

@@ -12,10 +12,8 @@ public class TransitionSet {
     public List<TransitionEffect> effects = new ArrayList<>();
     public int position;
     public TransitionEffect currentEffect;
-    public int entryCount;
 
     public TransitionSet(MotionLayer layer, int entryCount, List<MotionPoint> points, float aspect) {
-        this.entryCount = entryCount;
         TransitionEffect.FrameView view = new TransitionEffect.FrameView(layer.getContext());
         for (MotionPoint point : points) {
             effects.add(new TransitionEffect(layer, view, (int) point.x, (int) point.y));
