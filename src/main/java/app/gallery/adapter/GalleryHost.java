@@ -85,10 +85,6 @@ public class GalleryHost extends CatalogueAdapter {
                 public void run() {
                     track.type = 2;
                     track.uri = file.getAbsolutePath();
-                    track.url = track.uri;
-                    track.localPath = track.uri;
-                    track.filePath = track.uri;
-                    track.downloaded = true;
                     listener.onMusicItemClicked(group, track, sub);
                 }
             });
