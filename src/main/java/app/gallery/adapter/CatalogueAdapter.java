@@ -13,14 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.valrerex.photovideomaker.videomaker.R;
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
+import com.valrerex.photovideomaker.videomaker.activity.VideoEditActivity;
 import com.valrerex.photovideomaker.videomaker.callback.EffectQueryRequest;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,6 +115,14 @@ public abstract class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAda
         notifyDataSetChanged();
     }
 
+    public void applySetting(int selected) {
+        setSelectedPosition(selected);
+    }
+
+    public void setSelectedPosition(int position) {
+        setSelectedItem(position, 0);
+    }
+
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.editor_list_item, parent, false));
@@ -144,33 +151,21 @@ public abstract class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAda
         return app.getAssetUrl();
     }
 
-    public interface RowsCallback {
-        void onRows(JSONArray rows);
-    }
-
-    public RequestQueue queue;
-
     /** Queries table's rows whose field equals id, e.g. Frame(where:{frame_category_id:{_eq:2}}). */
-    public void fetchRows(String table, String field, int id, String columns, final RowsCallback callback) {
+    public void fetchRows(String table, String field, int id, String columns, Response.Listener<JSONObject> listener) {
         try {
             JSONObject body = new JSONObject();
             body.put("query", "query MyQuery {\n  " + table + "(where: {" + field + ": {_eq: " + id + "}}, order_by: {sequence_number: asc}) {\n    "
                     + columns + "\n  }\n}\n");
             body.put("variables", JSONObject.NULL);
             body.put("operationName", "MyQuery");
-            final String tableName = table;
-            Request<JSONObject> request = new EffectQueryRequest(null, Request.Method.POST, ThisApplication.baseUrl, body, new Response.Listener<JSONObject>() {
-                @Override
-                public void onResponse(JSONObject response) {
-                    JSONObject data = response.optJSONObject("data");
-                    JSONArray rows = data == null ? null : data.optJSONArray(tableName);
-                    callback.onRows(rows == null ? new JSONArray() : rows);
-                }
-            }, null);
-            if (queue == null) {
-                queue = Volley.newRequestQueue(context);
+            Request<JSONObject> request = new EffectQueryRequest(null, Request.Method.POST, ThisApplication.baseUrl, body, listener, null);
+            // The editor's queue, made on first use, serves every list.
+            VideoEditActivity activity = (VideoEditActivity) context;
+            if (activity.requestQueue == null) {
+                activity.requestQueue = Volley.newRequestQueue(activity);
             }
-            queue.add(request);
+            activity.requestQueue.add(request);
         } catch (JSONException e) {
             e.printStackTrace();
         }
