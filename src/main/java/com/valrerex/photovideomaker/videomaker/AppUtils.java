@@ -24,10 +24,14 @@ import androidx.core.content.ContextCompat;
 import app.media.format.AspectPreset;
 import com.google.gson.JsonObject;
 import com.tools.android.media.util.BottomSheetFactory;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Locale;
 import org.json.JSONObject;
 
@@ -213,7 +217,15 @@ public class AppUtils {
     }
 
     public static String readText(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Writes one JSON object {keys[i]: values[i]} to the file. */
@@ -222,7 +234,9 @@ public class AppUtils {
         for (int i = 0; i < keys.length; i++) {
             object.addProperty(keys[i], values[i]);
         }
-        Files.write(file.toPath(), object.toString().getBytes(StandardCharsets.UTF_8));
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(object.toString().getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** The folder of one creation, named by its session. */

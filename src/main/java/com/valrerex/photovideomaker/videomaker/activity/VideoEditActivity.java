@@ -471,8 +471,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                             // setFeatureIds drops the types it does not handle. onStop never
                             // writes the FILTER keys, so the filter restored here is whatever was
                             // last stored there, or 0, 0. Restoring FILTER also sets filterChanged
-                            // and moves the current filter ids into previousFilterId and
-                            // previousFilterSubId.
+                            // and, when they differ, moves the current filter ids into
+                            // previousFilterId and previousFilterSubId.
                             setFeatureIds(feature, prefs.getInt(whichFeature + "id", 0), prefs.getInt(whichFeature + "sub_id", 0));
                         }
                     }
@@ -2183,10 +2183,12 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             settings.frameSubId = subFeatureId;
         } else if (feature == EffectType.FILTER) {
             // Keeps the outgoing filter ids so RefreshTask can tell whether the filter actually
-            // changed.
+            // changed. The same filter chosen again keeps the ids from before it.
             filterChanged = true;
-            previousFilterId = settings.filterId;
-            previousFilterSubId = settings.filterSubId;
+            if (featureId != settings.filterId || subFeatureId != settings.filterSubId) {
+                previousFilterId = settings.filterId;
+                previousFilterSubId = settings.filterSubId;
+            }
             settings.filterId = featureId;
             settings.filterSubId = subFeatureId;
         } else if (feature == EffectType.MUSIC) {
@@ -2834,7 +2836,6 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                         // When they match, the source passes through unfiltered.
                         if (settings.filterId != previousFilterId || settings.filterSubId != previousFilterSubId) {
                             Log.e(logTag, "doInBackground: filter++");
-                            filterChanged = true;
                             FilterProcessor filterProcessor = new FilterProcessor(appContext);
                             // Only photos startIndex through endIndex are filtered. An endIndex of
                             // -1 gives an empty range.

@@ -339,12 +339,20 @@ public class VideoEditActivityTest {
         assertEquals(1, editor.settings.filterId);
         int filtered = centre(editor.originalBitmaps[0]);
         assertNotEquals(before, filtered);
+        list().itemAdapter.selectOption(1, 0);
+        TestHost.run(3000);
+        assertEquals(filtered, centre(editor.originalBitmaps[0]));
 
         PhotoSelectionActivity.selectedPhotos.get(1).bitmap = photo(Color.rgb(200, 170, 90), 1);
         editor.onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("photo_position", 1));
         TestHost.run(3000);
         assertEquals(filtered, centre(editor.originalBitmaps[0]));
         assertNotEquals(Color.rgb(200, 170, 90), centre(editor.originalBitmaps[1]));
+
+        tab(EffectType.CROP);
+        tapRow(3);
+        TestHost.run(1000);
+        assertEquals(filtered, centre(editor.originalBitmaps[0]));
     }
 
     @Test
