@@ -11,6 +11,7 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl;
 import com.googlecode.mp4parser.boxes.mp4.ESDescriptorBox;
 import com.googlecode.mp4parser.util.Path;
+import com.valrerex.photovideomaker.videomaker.AppUtils;
 import com.valrerex.photovideomaker.videomaker.sound.AudioClipEditor;
 
 import org.jcodec.api.SequenceEncoder;
@@ -168,13 +169,8 @@ public class VideoEncoder {
         } else {
             in = context.getContentResolver().openInputStream(musicUri);
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
+        byte[] data = AppUtils.readBytes(in);
         in.close();
-        byte[] data = bytes.toByteArray();
         musicFrames = new ArrayList<>();
         int pos = 0;
         if (data.length > 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
