@@ -240,8 +240,9 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                         effectDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     else
                                         effectDownloadTask.execute();
-                                } catch (JSONException e) {
+                                } catch (JSONException | IndexOutOfBoundsException e) {
                                     e.printStackTrace();
+                                    downloadFailed();
                                 }
 
                             }
@@ -325,8 +326,9 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                         style.frameItem = frameModel;
                                         handler.sendEmptyMessage(1);
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | IndexOutOfBoundsException e) {
                                     e.printStackTrace();
+                                    downloadFailed();
                                 }
 
                             }
@@ -409,8 +411,9 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                                         style.musicItem = musicModel;
                                         handler.sendEmptyMessage(3);
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | IndexOutOfBoundsException e) {
                                     e.printStackTrace();
+                                    downloadFailed();
                                 }
 
                             }
@@ -807,6 +810,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                         connection.connect();
                         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                             Log.d("downloadZipFile", "Server ResponseCode=" + connection.getResponseCode() + " ResponseMessage=" + connection.getResponseMessage());
+                            return null;
                         }
 
                         fileLength = connection.getContentLength();
@@ -862,6 +866,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
             public void onPostExecute(String s) {
                 super.onPostExecute(s);
                 if (s == null) {
+                    new File(effectDir, "Effect" + effectInfo.number + ".zip").delete();
                     downloadFailed();
                     return;
                 }
@@ -919,6 +924,11 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     final InputStream input = connection.getInputStream();
 
                     final Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
+                    if (bitmap == null) {
+                        return null;
+                    }
                     OutputStream outputStream = new FileOutputStream(targetFile);
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
@@ -938,6 +948,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
             public void onPostExecute(String s) {
                 super.onPostExecute(s);
                 if (s == null) {
+                    targetFile.delete();
                     downloadFailed();
                     return;
                 }
@@ -997,6 +1008,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                         connection.connect();
                         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                             Log.d("downloadZipFile", "Server ResponseCode=" + connection.getResponseCode() + " ResponseMessage=" + connection.getResponseMessage());
+                            return null;
                         }
 
                         fileLength = connection.getContentLength();
@@ -1050,6 +1062,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     musicData.filePath = targetFile.getAbsolutePath();
                     effect.musicItem = musicData;
                 } else {
+                    targetFile.delete();
                     downloadFailed();
                     return;
                 }
@@ -1077,6 +1090,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
         @Override
         public void onDestroy() {
             super.onDestroy();
+            handlerThread.quit();
         }
 
         @Override

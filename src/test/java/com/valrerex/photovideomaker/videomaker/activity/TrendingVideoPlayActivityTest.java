@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -112,5 +113,32 @@ public class TrendingVideoPlayActivityTest {
         assertEquals(View.GONE, card.progressBar.getVisibility());
         assertFalse(player.isFinishing());
         assertNull(shadowOf(player).getNextStartedActivity());
+    }
+
+    /** Taps "use" on the card in view and waits until its download stops; the card must be offered again. */
+    static void assertUseFailsAndOffersTheCardAgain(TrendingVideoPlayActivity player, GalleryAdapter.GalleryViewHolder card) throws Exception {
+        card.continueButton.performClick();
+        TestHost.runUntil(() -> card.progressBar.getVisibility() != View.VISIBLE, 120, 250);
+        TestHost.run(1000);
+        assertEquals(View.GONE, card.progressBar.getVisibility());
+        assertEquals("Use template", card.statusText.getText().toString());
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does
+    public void aFrameThatIsNoImageFailsTheDownloadAndKeepsNoFrameFile() throws Exception {
+        TrendingVideoPlayActivity player = openAt(1); // template 1: frame 1, effect 2, music 1
+        ThisApplication.getInstance().setAssetUrl("http://127.0.0.1:8089/assets/effects/hearts.zip?"); // every asset is the zip
+        assertUseFailsAndOffersTheCardAgain(player, (GalleryAdapter.GalleryViewHolder) player.videoRecyclerView.getHandingVideoHolder());
+        assertFalse(new File(AppUtils.getFrameDir(player), "Frame1.png").exists());
+    }
+
+    @Test
+    public void anEffectTheServerDoesNotListOffersTheCardAgain() throws Exception {
+        TrendingVideoPlayActivity player = openAt(1);
+        GalleryAdapter.GalleryViewHolder card = (GalleryAdapter.GalleryViewHolder) player.videoRecyclerView.getHandingVideoHolder();
+        card.style.effectId = 99; // the catalogue answers an empty Effect list
+        assertUseFailsAndOffersTheCardAgain(player, card);
     }
 }
