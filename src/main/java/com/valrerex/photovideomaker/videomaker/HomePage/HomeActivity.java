@@ -469,6 +469,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Thrown when navigateAfterAd already unregistered it.
+        try {
+            unregisterReceiver(connectivityReceiver);
+        } catch (Exception e) {
+        }
         // The exception is ignored when the receiver was already unregistered. The field is
         // cleared either way.
         if (this.memoryReceiver != null) {

@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PhotoSelectionActivity extends BaseActivity implements View.OnClickListener, AlbumPicker.Listener, PhotoGridController.Listener, SelectedStripAdapter.Listener, EditMarker {
@@ -489,6 +490,9 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                 super.onRequestPermissionsResult(i, strArr, iArr);
             } catch (Exception e) {
             }
+        } else if (iArr.length == 0) {
+            // An interrupted request arrives with empty arrays and counts as cancelled.
+            return;
         } else if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(this, CameraActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -617,7 +621,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             if (photo.bitmap != null) {
                 selectedStripAdapter.showThumbnail(photo);
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
 
@@ -767,6 +771,8 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         releaseResources();
+        // Loads already queued still run; the worker thread then ends.
+        ((ExecutorService) executor).shutdown();
         super.onDestroy();
     }
 

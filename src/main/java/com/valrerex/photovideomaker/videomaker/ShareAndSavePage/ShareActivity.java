@@ -216,9 +216,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 fullVideoPlayLayout.setVisibility(View.VISIBLE);
                 if (videoView.isPlaying()) {
                     videoView.pause();
-
+                    isPaused = true;
                 } else {
                     videoView.start();
+                    isPaused = false;
                     playPauseIcon.setVisibility(View.GONE);
 
                 }
@@ -243,8 +244,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 if (videoView.isPlaying()) {
                     playPauseIcon.setImageDrawable(getResources().getDrawable(R.drawable.play_icon));
                     videoView.pause();
+                    isPaused = true;
                 } else {
                     videoView.start();
+                    isPaused = false;
                     playPauseIcon.setImageDrawable(getResources().getDrawable(R.drawable.pause_icon));
                     new Handler().postDelayed(new Runnable() {
                         public void run() {

@@ -192,6 +192,14 @@ public class AnimationView extends FrameLayout {
                 scaledPoints.clear();
             }
 
+            // hasMotion below reads the types, so they follow the model's choices first.
+            if (animationModel.theme != null) {
+                animationModel.backgroundType = animationModel.theme.id;
+            }
+            if (animationModel.music != null) {
+                animationModel.musicType = animationModel.music.type;
+            }
+
             // With a single image or none, the phase list is built here. With motion, one image
             // gets 6.8 / 8 = 0.85 s for each of four entries. Without motion there is one entry of
             // 1 / 2 = 0.5 s per phase.
@@ -236,8 +244,6 @@ public class AnimationView extends FrameLayout {
             this.frameCount = points.size();
 
             if (animationModel.theme != null) {
-                animationModel.backgroundType = animationModel.theme.id;
-
                 // The background animation is loaded for the same number of frames as the
                 // slideshow.
                 animatedPreview.load(animationModel.theme.id.intValue(),
@@ -276,8 +282,6 @@ public class AnimationView extends FrameLayout {
             }
 
             if (animationModel.music != null) {
-                animationModel.musicType = animationModel.music.type;
-
                 MusicController music = musicController;
                 int musicType = animationModel.music.type;
                 VideoProject track = animationModel.music;

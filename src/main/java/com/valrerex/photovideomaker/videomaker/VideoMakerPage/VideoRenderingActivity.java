@@ -663,7 +663,7 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.defaults = 0xffffffff;
-        notificationManager.notify(1001, this.progressNotification.build());
+        notificationManager.notify(1001, notification);
         if (this.animationView == null || !this.animationView.hasMotion()) {
             this.processingMessageHolder.setVisibility(View.GONE);
         } else {

@@ -535,16 +535,14 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
                                             mediaMetadataRetriever.release();
                                             mediaInfo.width = duration;
                                             mediaInfo.height = VideoResolution.fromSize(0).code;
-                                            this.loadedItems.add(mediaInfo);
                                             videoWidth = 0;
                                         }
                                     } catch (Exception e2) {
-                                        // On failure the entry is recorded with width 0 and the
-                                        // resolution code for size 0.
+                                        // On failure the entry is recorded once, below, with
+                                        // width 0 and the resolution code for size 0.
                                         mediaMetadataRetriever.release();
                                         mediaInfo.width = 0;
                                         mediaInfo.height = VideoResolution.fromSize(0).code;
-                                        this.loadedItems.add(mediaInfo);
                                         videoWidth = 0;
                                         duration = 0;
                                     }

@@ -209,8 +209,7 @@ public class SelectSongActivity extends AppCompatActivity {
     /**
      * Cuts the range from start to end (in milliseconds) out of tempSong into an mp3 named after
      * title. The cutting runs on a new thread behind a progress dialog that cannot be cancelled.
-     * If AudioClipEditor.create throws IOException, only a stack trace is printed and no dialog is
-     * shown.
+     * If AudioClipEditor.create throws IOException, the failure dialog is shown.
      */
     public final void saveSongClip(Song tempSong, CharSequence title, int start, int end) {
         final Handler handler = new Handler();
@@ -334,6 +333,7 @@ public class SelectSongActivity extends AppCompatActivity {
             }.start();
         } catch (IOException e2) {
             e2.printStackTrace();
+            showResultDialog(e2, R.string.write_error);
         }
     }
 

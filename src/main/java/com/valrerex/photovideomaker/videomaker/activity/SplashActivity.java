@@ -372,9 +372,9 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
 
                         editor.putString("ad_data", server_ip);
                         editor.apply();
-                        // Set before the ad loads so that connectivity changes from now on do not
-                        // start another fetch.
-                        configLoaded = true;
+                        // Set on success before the ad loads, so that connectivity changes from
+                        // now on do not start another fetch; a failed fetch is tried again.
+                        configLoaded = task.isSuccessful();
                         loadInterstitialAd();
                     }
                 };
@@ -485,9 +485,6 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
         // -1 is Animation.INFINITE, so the start button keeps pulsing once the animation starts.
         this.pressAnimation.setRepeatCount(-1);
         this.connectivityReceiver = new ConnectivityReceiver(this);
-        // Registered here and unregistered in onPause. Its callback drives both the no-internet
-        // dialog and the first config fetch.
-        registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         ArrayList<String> testDevices = new ArrayList<>();
         testDevices.add("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -658,6 +655,9 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
      * is not shown when the activity is finishing or a dialog is already showing.
      */
     public void showUpdateDialog(Context c, AppUpdateInfo result) {
+        if (updateDialog != null && updateDialog.isShowing()) {
+            return;
+        }
         updateDialog = new Dialog(c, R.style.ThemeWithCorners);
         updateDialog.setContentView(R.layout.updateapp_dialog);
         updateDialog.setCancelable(false);
@@ -681,6 +681,9 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
     @Override
     public void onResume() {
         super.onResume();
+        // Registered here and unregistered in onPause. Its callback drives both the no-internet
+        // dialog and the first config fetch.
+        registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         appUpdateManager.getAppUpdateInfo();
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this);
         appUpdateManager.getAppUpdateInfo().addOnCompleteListener(this);

@@ -87,6 +87,7 @@ public class TemplateListActivity extends AppCompatActivity
         TemplateCategory CategoryTemplateCategory = new TemplateCategory();
         CategoryTemplateCategory.setId(0);
         CategoryTemplateCategory.setTitle("All");
+        categories.clear();
         categories.add(CategoryTemplateCategory);
 
         categories.addAll(custom);
@@ -214,6 +215,7 @@ public class TemplateListActivity extends AppCompatActivity
                             progressContainer.setVisibility(View.GONE);
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            progressContainer.setVisibility(View.GONE);
                         }
                     }
                 },
@@ -221,6 +223,9 @@ public class TemplateListActivity extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(logTag, "all Category onErrorResponse: " + error.toString());
+                        // Unset, so the next connectivity change or retry loads the lists again.
+                        dataLoaded = false;
+                        progressContainer.setVisibility(View.GONE);
                     }
                 }) {
             @Override
@@ -234,6 +239,9 @@ public class TemplateListActivity extends AppCompatActivity
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(TemplateListActivity.this);
         }
+        // A request still pending is for an earlier category; its answer is dropped.
+        requestQueue.cancelAll(logTag);
+        jsonObjectRequest.setTag(logTag);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -259,8 +267,13 @@ public class TemplateListActivity extends AppCompatActivity
         progressContainer = findViewById(R.id.progress_container);
         backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new BackClickListener2(this));
-        // Registered once the views are found: the sticky broadcast may answer at once and load the lists.
         connectivityReceiver = new ConnectivityReceiver(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Registered here and unregistered in onPause: the sticky broadcast may answer at once and load the lists.
         registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
@@ -387,6 +400,8 @@ public class TemplateListActivity extends AppCompatActivity
     public void onDestroy() {
         if (loadingDialog != null && loadingDialog.isShowing())
             loadingDialog.dismiss();
+        if (requestQueue != null)
+            requestQueue.stop();
         super.onDestroy();
     }
 

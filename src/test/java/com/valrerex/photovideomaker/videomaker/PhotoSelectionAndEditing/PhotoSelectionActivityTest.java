@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -30,13 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.gallery.core.common.ThumbnailLoader;
 import app.media.format.AspectPreset;
 
 import static org.junit.Assert.assertEquals;
@@ -151,6 +157,31 @@ public class PhotoSelectionActivityTest {
         assertEquals(bitmap, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
+    /** Decoding a photo at full size runs out of memory, as it does once the bounded decode already did. */
+    @Implements(value = BitmapFactory.class, callNativeMethodsByDefault = true)
+    public static class ShadowOutOfMemoryDecode extends ShadowNativeBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeFile(String path) {
+            throw new OutOfMemoryError();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowOutOfMemoryDecode.class)
+    public void photoThatRunsOutOfMemoryIsStillMarkedReady() throws Exception {
+        openHoliday();
+        activity.thumbnailLoader = new ThumbnailLoader(activity) {
+            @Override
+            public Bitmap load(String path, int maxWidth, int maxHeight) {
+                throw new OutOfMemoryError();
+            }
+        };
+        tap(0);
+        assertEquals(1, PhotoSelectionActivity.selectedPhotos.size());
+        assertTrue(PhotoSelectionActivity.selectedPhotos.get(0).ready);
+        assertNull(PhotoSelectionActivity.selectedPhotos.get(0).bitmap);
+    }
+
     @Test
     public void unusableFileGivesItsToast() throws Exception {
         openHoliday();
@@ -229,6 +260,9 @@ public class PhotoSelectionActivityTest {
         shadowOf(activity).getNextStartedActivity(); // the system's permission prompt
         String[] permissions = {Manifest.permission.CAMERA};
         int[] denied = {PackageManager.PERMISSION_DENIED};
+        // an interrupted request answers with empty arrays: treated as cancelled
+        activity.onRequestPermissionsResult(PhotoSelectionActivity.CAMERA_PERMISSION_REQUEST, new String[0], new int[0]);
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         activity.onRequestPermissionsResult(PhotoSelectionActivity.CAMERA_PERMISSION_REQUEST, permissions, denied);

@@ -226,5 +226,7 @@ public class AnimationViewTest {
         view.setAnimationModel(model);
         view.prepare();
         assertFalse(view.hasMusic());
+        // the chosen music still counts as motion on this first prepare: four phases of 0.85 s + 0.85 s
+        assertEquals(6.8f, view.getDuration(), 0.01f);
     }
 }

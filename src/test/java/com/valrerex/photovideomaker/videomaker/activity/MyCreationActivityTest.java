@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +81,15 @@ public class MyCreationActivityTest {
 
         activity.findViewById(R.id.ic_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void creationWhoseVideoCantBeReadIsListedOnce() throws Exception {
+        File video = makeMemory("broken", 0L);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getAbsolutePath()), new IllegalArgumentException());
+        MyCreationActivity activity = open();
+        assertEquals(1, activity.mediaList.size());
+        assertEquals(0, activity.mediaList.get(0).width);
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,17 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals("com.valrerex.photovideomaker.videomaker.HomePage.HomeActivity", next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void afterPauseAndResumeGoingOfflineStillShowsTheNoInternetDialog() throws Exception {
+        TestHost.setOnline(true);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        TestHost.run(500);
+        controller.pause().resume(); // back from Home or an ad screen
+        TestHost.setOnline(false);
+        TestHost.run(200);
+        assertTrue(controller.get().noInternetDialog != null && controller.get().noInternetDialog.isShowing());
     }
 
     @Test

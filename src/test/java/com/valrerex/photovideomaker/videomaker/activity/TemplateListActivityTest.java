@@ -1,6 +1,7 @@
 package com.valrerex.photovideomaker.videomaker.activity;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -74,6 +76,45 @@ public class TemplateListActivityTest {
         waitForTemplates(list, 5);
         assertEquals("[2, 1, 3, 4, 5]", ids(list.templates).toString());
         assertEquals(5, list.templateRecycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void quickSecondCategoryTapShowsOnlyThatCategory() throws Exception {
+        TemplateListActivity list = openList();
+        list.onCategoryClicked(1, list.categories.get(1)); // Love
+        list.onCategoryClicked(3, list.categories.get(3)); // Travel, before Love's answer
+        TestHost.runUntil(() -> list.progressContainer.getVisibility() == View.GONE, 100, 100);
+        TestHost.run(1000);
+        assertEquals("[5]", ids(list.templates).toString());
+    }
+
+    @Test
+    public void failedRequestHidesTheSpinnerAndTheNextConnectivityChangeLoadsAgain() throws Exception {
+        serverState();
+        ThisApplication.baseUrl = "http://127.0.0.1:1/v1/graphql"; // nothing answers there
+        TestHost.setOnline(true);
+        TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class).setup().get();
+        TestHost.runUntil(() -> list.progressContainer.getVisibility() == View.GONE, 100, 100);
+        assertEquals(View.GONE, list.progressContainer.getVisibility());
+        assertFalse(list.dataLoaded);
+
+        ThisApplication.baseUrl = "http://127.0.0.1:8089/v1/graphql";
+        TestHost.setOnline(true);
+        waitForTemplates(list, 5);
+        assertEquals(5, list.templates.size());
+        assertEquals(4, list.categories.size());
+    }
+
+    @Test
+    public void afterPauseAndResumeGoingOfflineStillShowsTheRetryDialog() throws Exception {
+        serverState();
+        TestHost.setOnline(true);
+        ActivityController<TemplateListActivity> controller = Robolectric.buildActivity(TemplateListActivity.class).setup();
+        waitForTemplates(controller.get(), 5);
+        controller.pause().resume(); // e.g. the screen switched off and on
+        TestHost.setOnline(false);
+        TestHost.run(200);
+        assertTrue(controller.get().loadingDialog != null && controller.get().loadingDialog.isShowing());
     }
 
     /** Opens the list as "See more" does (all categories), online, with its five templates loaded. */
