@@ -169,6 +169,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
             TemplateCategory allCategory = new TemplateCategory();
             allCategory.id = 0;
             allCategory.name = "All";
+            categories.clear();
             categories.add(allCategory);
             categories.addAll(tempCategories);
             categoryAdapter = new CategoryAdapter(getActivity(), categories, false, selectedCategory.id);
@@ -252,6 +253,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
             progressContainer.setVisibility(View.VISIBLE);
             if (templates != null && templates.size() != 0) {
                 templates.clear();
+                templateAdapter.notifyDataSetChanged();
             }
             int categoryId = category.id;
             try {
@@ -307,10 +309,11 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                             }
                             templateAdapter.notifyDataSetChanged();
                             progressContainer.setVisibility(View.GONE);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
                         } catch (Exception e) {
-                            // any other failure while reading the response is ignored
+                            // an answer without templates (an errors answer, another data shape) fails like a request error
+                            e.printStackTrace();
+                            templatesLoaded = false;
+                            progressContainer.setVisibility(View.GONE);
                         }
                     }
                 },
@@ -318,6 +321,9 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(logTag, "all Category onErrorResponse: " + error.toString());
+                        // the next reconnect or retry fetches again
+                        templatesLoaded = false;
+                        progressContainer.setVisibility(View.GONE);
                     }
                 }) {
             @Override
@@ -331,6 +337,9 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
+        // only the latest template request fills the list: an earlier category's answer is dropped
+        requestQueue.cancelAll(logTag);
+        jsonObjectRequest.setTag(logTag);
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -123,7 +123,7 @@ public class BaseEditFragment extends Fragment implements View.OnClickListener {
                     {
                         processedView.setVisibility(View.INVISIBLE);
                     }
-                    if(event.getAction() == MotionEvent.ACTION_UP)
+                    if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     {
                         processedView.setVisibility(View.VISIBLE);
                     }

@@ -189,7 +189,10 @@ public class CropImageView extends FrameLayout {
 	 * takes the exif-orientation-code and sets all internal variables
 	 */
 	private void setupExifData(int exifOrientation) {
-		// Codes not listed, including 0 passed by setImageBitmap, leave the exif fields unchanged.
+		// Codes not listed, including 0 passed by setImageBitmap, mean no rotation and no flip.
+		exifRotation = 0f;
+		exifFlipHorizontal = false;
+		exifFlipVertical = false;
 		switch (exifOrientation) {
 			case ExifInterface.ORIENTATION_NORMAL: {
 				break;
@@ -411,7 +414,8 @@ public class CropImageView extends FrameLayout {
 				dstRect,
 				paint);
 
-		if (croppedBitmap != rotatedCroppedBitmap) {
+		// A cut covering the whole source can be the source bitmap itself, which stays shown.
+		if (croppedBitmap != sourceBitmap) {
 			croppedBitmap.recycle();
 		}
 

@@ -500,12 +500,9 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
 
-                if (!selected) {
-                    continue;
-                }
-
-                LogMessageBuilder.animateAlpha(subItemHolder.selectedCover, 0.0f, 250L);
-                subItemHolder.selectedIcon.animate().alpha(0.0f).setDuration(250L).start();
+                // A collapsed header shows the selection of one of its sub effects like a selected tile.
+                LogMessageBuilder.animateAlpha(subItemHolder.selectedCover, selected ? 0.5f : 0.0f, 250L);
+                subItemHolder.selectedIcon.animate().alpha(selected ? 1.0f : 0.0f).setDuration(250L).start();
             }
             else if (position != selectedPosition) {
                 LogMessageBuilder.animateAlpha(subItemHolder.selectedCover, 0.0f, 0L);

@@ -221,9 +221,9 @@ public class FrameTextDialog extends Dialog {
     }
 
     /**
-     * Builds placeholderView only when a network is connected, location is enabled and both
-     * location permissions are granted. Otherwise placeholderView keeps its previous value, which
-     * is null on the first call.
+     * Builds placeholderView only when a network is connected and location is enabled: empty when
+     * both location permissions are granted, else asking for them. Otherwise placeholderView keeps
+     * its previous value, which is null on the first call.
      */
     public void createSuggestionView() {
         ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -236,7 +236,7 @@ public class FrameTextDialog extends Dialog {
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(this.context,
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            String messageToShow;
+            String messageToShow = "";
             if (!permissionGranted) {
                 ApplicationInfo info2 = this.context.getApplicationInfo();
                 final int stringId = info2.labelRes;
@@ -244,19 +244,18 @@ public class FrameTextDialog extends Dialog {
                         context.getString(stringId);
                 messageToShow = "Please allow " + appName + " to access location service to get" +
                         " your current location data.";
-            } else {
-                final TextView view = new TextView(this.context);
-                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                view.setLayoutParams(textParams);
-                view.setPadding(0, AppUtils.dpToPx(5f, this.context), 0, 0);
-                view.setIncludeFontPadding(false);
-                view.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
-                view.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
-                view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
-                view.setTextColor(this.context.getResources().getColor(R.color.frame_text_editing_general_color));
-                view.setText("");
-                this.placeholderView = view;
             }
+            final TextView view = new TextView(this.context);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.setLayoutParams(textParams);
+            view.setPadding(0, AppUtils.dpToPx(5f, this.context), 0, 0);
+            view.setIncludeFontPadding(false);
+            view.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
+            view.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
+            view.setTextColor(this.context.getResources().getColor(R.color.frame_text_editing_general_color));
+            view.setText(messageToShow);
+            this.placeholderView = view;
         }
         Point displaySize = AppUtils.getScreenSize(this.context);
         // The placeholder is measured against at most half the screen height in both directions.

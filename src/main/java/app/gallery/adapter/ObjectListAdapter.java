@@ -17,7 +17,7 @@ public abstract class ObjectListAdapter<T> extends RecyclerView.Adapter<Recycler
         onItemAdding();
         // Looked up after onItemAdding runs, so the position reflects any change that hook makes
         // to the list.
-        int itemPosition = items.indexOf(obj);
+        int itemPosition = items.lastIndexOf(obj);
         notifyItemRangeInserted(itemPosition ,1);
     }
 

@@ -74,6 +74,8 @@ public class FilterProcessor
                 break;
             case (7):
             case (18):
+                // No step of their own: like an unknown code, the input comes back.
+                outputBitmaps = bitmaps;
                 break;
             case (8):
                 this.applyLut(bitmaps, R.drawable.lut_crisp_winter);

@@ -209,7 +209,7 @@ public class BlurView extends View {
         }
 
         // blurScript
-        blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        if (renderScript != null) blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
     }
 
     @Override

@@ -34,6 +34,7 @@ public class DecoratedTextView extends AppCompatTextView {
 		defaultTextColor = backgroundPaint.getColor();
 		getPaint().setAntiAlias(true);
 		getPaint().setDither(true);
+		baseTextSize = getTextSize();
 	}
 
 	public void setShadow(float radius, float dx, float dy, int color) {
@@ -54,17 +55,17 @@ public class DecoratedTextView extends AppCompatTextView {
 	}
 
 	public int getTextBackgroundColor() {
-		return textBackgroundColor;
+		return textBackgroundColor != null ? textBackgroundColor : 0;
 	}
 
 	public float getTextBackgroundExtraOutsideLength() {
-		return textBackgroundPadding;
+		return textBackgroundPadding != null ? textBackgroundPadding : 0f;
 	}
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		// Ratio of the current text size to the size last passed to setTextSize; it scales the
-		// shadow offset and the stroke width.
+		// Ratio of the current text size to the pixel size last set through setTextSize (the
+		// initial size before that); it scales the shadow offset and the stroke width.
 		final float scale = getTextSize() / baseTextSize;
 		final Layout layout = getLayout();
 		if (layout != null && getText() != null && getText().length() > 0) {
@@ -143,6 +144,8 @@ public class DecoratedTextView extends AppCompatTextView {
 				paint.setStyle(defaultStyle);
 				paint.setStrokeWidth(defaultWidth);
 			}
+		} else {
+			super.onDraw(canvas);
 		}
 	}
 
@@ -166,8 +169,8 @@ public class DecoratedTextView extends AppCompatTextView {
 
 	@Override
 	public void setTextSize(int unit, float size) {
-		// Records the size as the base for the scale used in onDraw.
-		baseTextSize = size;
-		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		// Records the size in pixels as the base for the scale used in onDraw.
+		super.setTextSize(unit, size);
+		baseTextSize = getTextSize();
 	}
 }

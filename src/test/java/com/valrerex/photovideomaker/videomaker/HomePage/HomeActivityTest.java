@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -87,6 +88,35 @@ public class HomeActivityTest {
         for (StyleSettings template : fragment.templates) {
             assertEquals(3, template.templateCategoryId);
         }
+    }
+
+    @Test
+    public void quickChipTapsShowOnlyTheLastCategoryAndAFailedLoadHidesTheSpinnerAndReloadsOnReconnect() throws Exception {
+        HomeActivity home = startHome(true);
+        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView grid = fragment.templateRecyclerView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 400, 60);
+        fragment.onCategoryClicked(2, home.app.getCategories().get(1));
+        grid.scrollBy(0, 400); // the emptied grid scrolls before the answer comes
+        fragment.onCategoryClicked(3, home.app.getCategories().get(2));
+        TestHost.runUntil(() -> fragment.progressContainer.getVisibility() == View.GONE, 40, 250);
+        TestHost.run(1000);
+        assertEquals(2, fragment.templates.size());
+        for (StyleSettings template : fragment.templates) {
+            assertEquals(3, template.templateCategoryId);
+        }
+
+        String url = ThisApplication.baseUrl;
+        ThisApplication.baseUrl = "http://127.0.0.1:1/v1/graphql";
+        fragment.onCategoryClicked(1, home.app.getCategories().get(0));
+        TestHost.runUntil(() -> fragment.progressContainer.getVisibility() == View.GONE, 40, 250);
+        assertEquals(View.GONE, fragment.progressContainer.getVisibility());
+        ThisApplication.baseUrl = url;
+        TestHost.setOnline(true);
+        TestHost.runUntil(() -> !fragment.templates.isEmpty(), 40, 250);
+        assertFalse(fragment.templates.isEmpty());
+        assertEquals(4, fragment.categoryRecyclerView.getAdapter().getItemCount());
     }
 
     @Test

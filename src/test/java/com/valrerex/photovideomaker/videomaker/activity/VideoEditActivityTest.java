@@ -42,10 +42,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.editor.feature.FeatureAdapter;
 import app.editor.feature.MotionFeature;
 import app.editor.feature.PhotoFeature;
 import app.editor.feature.RecyclerFeature;
 import app.effects.catalog.EffectType;
+import app.frame.text.FrameTextDialog;
+import app.media.filter.FilterProcessor;
 import app.gallery.core.common.picker.SelectedPhoto;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
@@ -54,6 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -304,6 +308,8 @@ public class VideoEditActivityTest {
     public void frameTextOpensTheDialogWhoseEditsShowAndLocationTextAsksPermission() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("ThisAppPreference", 0).edit()
                 .putString("place_locality", "Paris").putString("place_country", "France").apply();
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         open(true);
         tab(EffectType.FRAME);
         tapRow(1);
@@ -314,6 +320,11 @@ public class VideoEditActivityTest {
         TestHost.run(500);
         assertEquals(103, shadowOf(editor).getLastRequestedPermission().requestCode);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        View locationRow = ((FrameTextDialog) dialog).itemViews.get(1);
+        TextView locationField = locationRow.findViewById(R.id.main_edit_text_field);
+        locationField.getOnFocusChangeListener().onFocusChange(locationField, true);
+        android.view.ViewGroup suggestions = locationRow.findViewById(R.id.suggestion_holder);
+        assertTrue(((TextView) suggestions.getChildAt(0)).getText().toString().startsWith("Please allow"));
         TextView field = dialog.findViewById(R.id.main_edit_text_field);
         assertEquals("Happy Day", field.getText().toString());
         View counter = dialog.findViewById(R.id.remaining_character_text);
@@ -337,6 +348,7 @@ public class VideoEditActivityTest {
         list().itemAdapter.selectOption(1, 0);
         TestHost.run(3000);
         assertEquals(1, editor.settings.filterId);
+        assertSame(editor.originalBitmaps[2], new FilterProcessor(editor).applyFilter(7, 0, editor.originalBitmaps[2]));
         int filtered = centre(editor.originalBitmaps[0]);
         assertNotEquals(before, filtered);
         list().itemAdapter.selectOption(1, 0);
@@ -353,6 +365,25 @@ public class VideoEditActivityTest {
         tapRow(3);
         TestHost.run(1000);
         assertEquals(filtered, centre(editor.originalBitmaps[0]));
+    }
+
+    @Test
+    public void aCollapsedFilterGroupShowsThatItHoldsTheSelection() throws Exception {
+        open(true);
+        tab(EffectType.FILTER);
+        FeatureAdapter adapter = list().itemAdapter;
+        adapter.catalog.groups.get(1).effects.add(adapter.catalog.groups.get(2).effects.get(0));
+        adapter.notifyItemChanged(1);
+        TestHost.run(300);
+        adapter.selectOption(1, 0);
+        TestHost.run(1000);
+        adapter.selectOption(1, 1);
+        TestHost.run(3000);
+        adapter.selectOption(1, 0);
+        TestHost.run(1000);
+        FeatureAdapter.FeatureViewHolder row = (FeatureAdapter.FeatureViewHolder) list().recyclerView.findViewHolderForAdapterPosition(1);
+        assertEquals(1f, row.subItemHolders.get(0).selectedIcon.getAlpha(), 0.01f);
+        assertEquals(0.5f, row.subItemHolders.get(0).selectedCover.getAlpha(), 0.01f);
     }
 
     @Test

@@ -25,7 +25,7 @@ import image.crop.BaseEditFragment;
  * that mixes the filtered photo over the unfiltered one.
  */
 public class FilterFragment extends BaseEditFragment implements SeekBar.OnSeekBarChangeListener {
-    /** Filter codes shown in the row; 7 and 18 give no output in FilterProcessor and are left out. */
+    /** Filter codes shown in the row; 7 and 18 have no filter of their own in FilterProcessor and are left out. */
     public static final int[] FILTERS = new int[54];
 
     static {
@@ -63,7 +63,7 @@ public class FilterFragment extends BaseEditFragment implements SeekBar.OnSeekBa
             return filtered == null ? bitmap : filtered;
         }
         Bitmap mixed = BottomSheetFactory.blend(bitmap, filtered, null, intensity);
-        filtered.recycle();
+        if (filtered != bitmap) filtered.recycle();
         return mixed;
     }
 

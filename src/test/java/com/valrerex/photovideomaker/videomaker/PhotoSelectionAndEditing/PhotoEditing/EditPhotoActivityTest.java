@@ -161,6 +161,21 @@ public class EditPhotoActivityTest {
     }
 
     @Test
+    public void wholePhotoCutKeepsTheShownPhotoAndANewPhotoDropsTheOldOrientation() throws Exception {
+        EditPhotoActivity activity = open();
+        CropFragment crop = (CropFragment) openTool(activity, R.id.crop_button);
+        Bitmap shown = crop.cropView.sourceBitmap;
+        Bitmap cut = crop.cropView.getCroppedBitmap();
+        assertEquals(shown.getWidth(), cut.getWidth());
+        assertFalse(shown.isRecycled());
+
+        crop.cropView.setBitmap(shown, android.media.ExifInterface.ORIENTATION_TRANSVERSE);
+        crop.cropView.setBitmap(shown, android.media.ExifInterface.ORIENTATION_NORMAL);
+        assertEquals(0f, crop.cropView.getAppliedRotation(), 0f);
+        assertEquals(shown.getPixel(4, 4), crop.cropView.getCroppedBitmap().getPixel(4, 4));
+    }
+
+    @Test
     public void eachFilterChangesThePhotoItsOwnWay() throws Exception {
         EditPhotoActivity activity = open();
         FilterFragment filter = (FilterFragment) openTool(activity, R.id.filter_button);
