@@ -814,10 +814,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 101 && resultCode == RESULT_OK && intent != null) {
-            // 101: a device audio pick, converted to a file path before being stored as a Uri.
+            // 101: a device audio pick, converted to a file path before being stored as a Uri. A
+            // Uri with no file path behind it is stored as picked.
             String selectedPath = getPathFromUri(intent.getData());
-            settings.musicUri = Uri.parse(selectedPath);
-            renderModel.musicUri = Uri.parse(selectedPath);
+            settings.musicUri = selectedPath != null ? Uri.parse(selectedPath) : intent.getData();
+            renderModel.musicUri = settings.musicUri;
             if (currentFeatureView instanceof RecyclerFeature) {
                 ((RecyclerFeature) currentFeatureView).notifyAdapter();
             }
@@ -858,10 +859,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 }
                 originalBitmaps = null;
                 originalBitmaps = new Bitmap[0];
-                // These are the same Bitmap objects held by PhotoSelectionActivity.selectedPhotos,
-                // not copies. Any later recycle of originalBitmaps acts on the selection's bitmaps
-                // too.
-                originalBitmaps = getSelectedBitmaps();
+                // Frame-size copies, so a later recycle of originalBitmaps leaves the selection's
+                // own bitmaps alone.
+                originalBitmaps = scaleSelectedBitmaps(this);
             }
             refreshAnimationPreview(true);
         }
@@ -2440,8 +2440,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     @Override
     public void onOptionSelected(EffectType feature, int itemId, int subItemId, boolean forceReselect) {
         featureSelector.hideNewIndicator(featureSelector.lastCenteredIndex);
-        // setFeatureIds has already written the ids into settings here, so the premium check below
-        // runs after settings already holds the new animation.
+        // setFeatureIds has already written the ids into settings here; a premium animation below
+        // puts the previous ids back until it is granted.
+        Point previousIds = getFeatureIds(feature);
         setFeatureIds(feature, itemId, subItemId);
         if (feature == EffectType.ANIMATION) {
             if (settings.animationId == -50) {
@@ -2470,6 +2471,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                             // Any premium animation opens the dialog on this path. The locked flag
                             // and adsDisabled are not consulted, unlike in onAnimationItemClicked.
                             if (animation != null && animation.premium) {
+                                setFeatureIds(feature, previousIds.x, previousIds.y);
                                 pendingAnimationSelected = true;
                                 pendingFilterSelected = false;
                                 pendingFrameSelected = false;
@@ -2664,8 +2666,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             // Content Uris are read through the "_data" column. Query errors give null.
             if ("content".equalsIgnoreCase(queryUri.getScheme())) {
                 String[] projection = {"_data"};
-                try {
-                    Cursor cursor = getContentResolver().query(queryUri, projection, sel, args, null);
+                try (Cursor cursor = getContentResolver().query(queryUri, projection, sel, args, null)) {
                     int columnIndex = cursor.getColumnIndexOrThrow("_data");
                     if (cursor.moveToFirst()) {
                         return cursor.getString(columnIndex);
@@ -2747,7 +2748,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                             bitmaps = scaledBitmaps;
                         }
                     }
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                 }
             }
             return bitmaps;
@@ -2755,8 +2756,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         @Override
         public void onPostExecute(Bitmap[] bitmaps) {
-            // A cancelled task or a null result skips all of this. In that case the loading bar
-            // stays visible, the UI stays disabled and rendering does not start.
+            // A cancelled task skips all of this. A null result hides the loading bar and
+            // re-enables the UI with a message, and rendering does not start.
             if (!isCancelled() && bitmaps != null) {
                 try {
                     for (Bitmap b : filteredBitmaps) {
@@ -2787,6 +2788,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 } else {
                     startVideoRendering(VideoEditActivity.this);
                 }
+            } else if (!isCancelled()) {
+                findViewById(R.id.loading_bar).setVisibility(View.GONE);
+                setInputEnabled(true);
+                toastHelper.show("The photos could not be prepared");
             }
         }
     }
@@ -2821,12 +2826,12 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             if (!isCancelled()) {
                 try {
                     Bitmap[] sourceBitmaps;
-                    // With no pending rebuild and no filter change, the filter runs in place on
-                    // the originalBitmaps array the preview is showing, and it does so from this
-                    // background thread. Otherwise it works on fresh copies at the frame size from
+                    // With no pending rebuild and no filter change, the filter runs on a copy of
+                    // the originalBitmaps array the preview is showing, which onPostExecute adopts
+                    // on the UI thread. Otherwise it works on fresh copies at the frame size from
                     // scaleSelectedBitmaps.
                     if (!bitmapsNeedRebuild && !filterChanged) {
-                        sourceBitmaps = originalBitmaps;
+                        sourceBitmaps = originalBitmaps.clone();
                     } else {
                         sourceBitmaps = scaleSelectedBitmaps(VideoEditActivity.this);
                     }
@@ -2857,9 +2862,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         @Override
         public void onPostExecute(Bitmap[] bitmaps) {
-            // A cancelled task, or a null result (no selection, or an exception swallowed in
-            // doInBackground), skips everything here. That includes hiding the loading bar,
-            // re-enabling the UI and running callback.
+            // A cancelled task skips everything here. A null result (no selection, or an
+            // exception swallowed in doInBackground) only hides the loading bar and re-enables
+            // the UI with a message; the callback does not run.
             if (!isCancelled() && bitmaps != null) {
                 if (bitmapsNeedRebuild || filterChanged) {
                     // originalsKept starts true, so the first refresh that completes leaves
@@ -2877,6 +2882,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                         originalBitmaps = new Bitmap[0];
                         originalBitmaps = bitmaps;
                     }
+                } else {
+                    // The refiltered copy of the array; its unfiltered bitmaps are not recycled,
+                    // as slots outside the filtered range still hold them.
+                    originalBitmaps = bitmaps;
                 }
                 originalsKept = false;
                 bitmapsNeedRebuild = false;
@@ -2889,6 +2898,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 if (callback != null) {
                     callback.run();
                 }
+            } else if (!isCancelled()) {
+                findViewById(R.id.loading_bar).setVisibility(View.GONE);
+                setInputEnabled(true);
+                toastHelper.show("The photos could not be prepared");
             }
         }
     }

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import app.editor.feature.MotionFeature;
 import app.editor.feature.PhotoFeature;
 import app.editor.feature.RecyclerFeature;
+import app.effects.catalog.Effect;
 import app.effects.catalog.EffectType;
 import app.gallery.core.common.picker.SelectedPhoto;
 
@@ -353,6 +354,68 @@ public class VideoEditActivityTest {
         tapRow(3);
         TestHost.run(1000);
         assertEquals(filtered, centre(editor.originalBitmaps[0]));
+    }
+
+    void settle() throws Exception {
+        TestHost.runUntil(() -> editor.findViewById(R.id.loading_bar).getVisibility() == View.GONE, 100, 250);
+    }
+
+    @Test
+    public void ratioChangeRefiltersACopyAndAFailedFilterGivesTheScreenBack() throws Exception {
+        open(true);
+        tab(EffectType.FILTER);
+        list().itemAdapter.selectOption(1, 0);
+        settle();
+        int filtered = centre(editor.originalBitmaps[0]);
+        editor.onAspectSelected(null, 3, null, editor);
+        Bitmap[] shown = editor.animationView.animatingBitmaps;
+        settle();
+        assertEquals(Color.RED, centre(shown[0]));
+        assertEquals(filtered, centre(editor.animationView.animatingBitmaps[0]));
+
+        PhotoSelectionActivity.selectedPhotos.get(1).bitmap = null;
+        list().itemAdapter.selectOption(2, 0);
+        settle();
+        assertEquals(View.GONE, editor.findViewById(R.id.loading_bar).getVisibility());
+        assertTrue(editor.inputEnabled);
+        editor.topBar.actionButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ly_medium).performClick();
+        settle();
+        assertEquals(View.GONE, editor.findViewById(R.id.loading_bar).getVisibility());
+        assertTrue(editor.inputEnabled);
+        assertEquals("The photos could not be prepared", editor.toastHelper.messageView.getText().toString());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickedAudioWithNoPathAndANewSelectionKeepTheEditorWorking() throws Exception {
+        open(true);
+        android.net.Uri picked = android.net.Uri.parse("content://com.example.audio/track/7");
+        editor.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, editor.settings.musicUri);
+
+        editor.onActivityResult(205, Activity.RESULT_OK, new Intent());
+        tab(EffectType.CROP);
+        tapRow(3);
+        assertFalse(PhotoSelectionActivity.selectedPhotos.get(0).bitmap.isRecycled());
+        assertEquals(Color.RED, centre(editor.originalBitmaps[0]));
+    }
+
+    @Test
+    public void premiumTransitionChosenAsAnOptionWaitsForTheGrant() throws Exception {
+        open(true);
+        tab(EffectType.ANIMATION);
+        int before = editor.settings.animationId;
+        TestHost.runUntil(() -> editor.app.getCategory(EffectType.ANIMATION).groups.size() > 1, 30, 100);
+        Effect premium = editor.app.getCategory(EffectType.ANIMATION).groups.get(1).effects.get(0);
+        premium.premium = true;
+        editor.onOptionSelected(EffectType.ANIMATION, premium.effectId, premium.direction, false);
+        assertEquals(before, editor.settings.animationId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        assertEquals(before, editor.renderModel.animationId);
+        editor.onOptionSelected(EffectType.ANIMATION, premium.effectId, premium.direction, false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_go).performClick();
+        assertEquals(premium.effectId, editor.settings.animationId);
     }
 
     @Test
