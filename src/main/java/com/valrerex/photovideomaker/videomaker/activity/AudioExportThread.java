@@ -42,14 +42,14 @@ public class AudioExportThread extends Thread {
     @Override
     public void run() {
 
-        File mFileName = new File(outputPath);
+        File outputFile = new File(outputPath);
 
 
         try {
             int startFrame = activity.computeScaledWidth(startMs * 0.001, editor);
             int endFrame = activity.computeScaledWidth((endMs - startMs) * 0.001, editor);
 
-            editor.writeFile(mFileName, startFrame, endFrame);
+            editor.writeFile(outputFile, startFrame, endFrame);
 
             final AudioClipEditor.ProgressListener progressListener = new AudioExportThread.AlwaysContinueListener();
 
@@ -58,7 +58,7 @@ public class AudioExportThread extends Thread {
 
             progressDialog.dismiss();
 
-            handler.post(new ExportSuccessTask(this, mFileName));
+            handler.post(new ExportSuccessTask(this, outputFile));
 
         } catch (final Exception e) {
             progressDialog.dismiss();
