@@ -134,13 +134,13 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
         }
     }
 
-    public final void loadInterstitialHelper(String adid) {
+    public final void loadInterstitialHelper(String adUnitId) {
         try {
             // The id is passed only when the helper is first created. Later calls keep the first
             // one, while the request and listener are set again on every call.
             if (interstitialHelper == null) {
                 interstitialHelper = new com.google.android.gms.ads.InterstitialAd(this);
-                interstitialHelper.setAdUnitId(adid);}
+                interstitialHelper.setAdUnitId(adUnitId);}
 
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialHelper.loadAd(adRequest);
@@ -223,23 +223,23 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
         List<AdConfig> list = new ArrayList<>();
         Type type = new TypeToken<ArrayList<AdConfig>>() {
         }.getType();
-        list = (ArrayList<AdConfig>) jsonParser.fromJson(json, type);
+        list = jsonParser.fromJson(json, type);
         // An empty "ad_data" parses to null: then there is no native ad to load.
         if (list != null) try {
             for (AdConfig adConfig : list) {
                 if (adConfig.placement.equalsIgnoreCase("Native_MyCreationActivity"))
                 {
-                    String Id = adConfig.googleAdId;
-                    String pId = adConfig.facebookAdId;
-                    Log.e(tag, "onCreate: adid+" + Id + " " + pId);
+                    String admobId = adConfig.googleAdId;
+                    String facebookId = adConfig.facebookAdId;
+                    Log.e(tag, "onCreate: adid+" + admobId + " " + facebookId);
                     nativeAdType = Integer.parseInt(adConfig.type);
                     NativeAdLoader.loadNativeAd(
                             nativeAdType
                             , this
                             , linear_ad
                             , 200
-                            , Id
-                            , pId
+                            , admobId
+                            , facebookId
                             , new AdLoadListener() {
                                 @Override
                                 public void onAdLoaded(boolean isLoaded) {
@@ -271,7 +271,7 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
         });
         adapter.itemActionListener = this;
         recyclerView.setAdapter(adapter);
-        noContentText = (TextView) findViewById(R.id.no_content_found_text);
+        noContentText = findViewById(R.id.no_content_found_text);
         loadingProgress = findViewById(R.id.content_loading_progressbar);
         // cancel(false) does not interrupt the running background work. It relies on the
         // isCancelled checks in the scan loop and in onPostExecute.
@@ -395,7 +395,7 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
         }
 
         @Override
-        public Boolean doInBackground(Void... arg0) {
+        public Boolean doInBackground(Void... params) {
             try {
                 if (deleteAll) {
                     for (int i = 0; i < mediaList.size(); i++) {
@@ -491,15 +491,15 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
                                 if (mediaInfo.valid) {
                                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                     try {
-                                        File[] fileArr = outFile.listFiles();
+                                        File[] childFiles = outFile.listFiles();
                                         File videoFile = null;
-                                        if (fileArr != null) {
-                                            for (int j = 0; j < fileArr.length; j++) {
+                                        if (childFiles != null) {
+                                            for (int j = 0; j < childFiles.length; j++) {
                                                 // Only the first child that passes the check is
                                                 // used. File.listFiles gives no ordering guarantee,
                                                 // so with several matches the pick is not fixed.
-                                                if (BottomSheetFactory.isVideoFile(fileArr[j].getAbsolutePath())) {
-                                                    videoFile = fileArr[j];
+                                                if (BottomSheetFactory.isVideoFile(childFiles[j].getAbsolutePath())) {
+                                                    videoFile = childFiles[j];
                                                     break;
                                                 }
                                             }
@@ -509,16 +509,16 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
                                         // the exception ends in the outer catch.
                                         mediaMetadataRetriever.setDataSource(videoFile.getAbsolutePath());
                                         // metadata keys: 9 duration, 16 has audio, 18 video width
-                                        String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
-                                        duration = extractMetadata == null ? 0 : Integer.parseInt(extractMetadata);
+                                        String metadataValue = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                        duration = metadataValue == null ? 0 : Integer.parseInt(metadataValue);
                                         try {
-                                            extractMetadata = mediaMetadataRetriever.extractMetadata(16);
-                                            if (extractMetadata != null) {
-                                                extractMetadata.toLowerCase().equals("yes");
+                                            metadataValue = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                                            if (metadataValue != null) {
+                                                metadataValue.toLowerCase().equals("yes");
                                             }
                                             try {
-                                                extractMetadata = mediaMetadataRetriever.extractMetadata(18);
-                                                if (extractMetadata == null) {
+                                                metadataValue = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                                                if (metadataValue == null) {
                                                     try {
                                                         // The retriever is released on both branches.
                                                         mediaMetadataRetriever.release();
@@ -526,7 +526,7 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
                                                     }
                                                     videoWidth = 0;
                                                 } else {
-                                                    videoWidth = Integer.parseInt(extractMetadata);
+                                                    videoWidth = Integer.parseInt(metadataValue);
                                                     mediaMetadataRetriever.release();
                                                 }
                                             } catch (Exception ignored) {
@@ -537,7 +537,7 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
                                             mediaInfo.height = VideoResolution.fromSize(0).code;
                                             videoWidth = 0;
                                         }
-                                    } catch (Exception e2) {
+                                    } catch (Exception e) {
                                         // On failure the entry is recorded once, below, with
                                         // width 0 and the resolution code for size 0.
                                         mediaMetadataRetriever.release();
@@ -584,8 +584,8 @@ public class MyCreationActivity extends AppCompatActivity implements MediaAdapte
                                 this.loadedItems.add(mediaInfo);
                             }
                         }
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
