@@ -89,7 +89,7 @@ public class SelectSongActivity extends AppCompatActivity {
         ((EditText) this.searchView.findViewById(R.id.search_src_text)).setTextColor(getResources().getColor(R.color.white));
         // THREAD_POOL_EXECUTOR lets the MediaStore query run in parallel instead of queueing
         // behind other AsyncTasks on the default serial executor.
-        new LoadSongsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new LoadSongsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         this.searchView.setFocusable(false);
         this.searchView.setOnQueryTextListener(new SearchQueryListener(this));
     }
@@ -133,14 +133,12 @@ public class SelectSongActivity extends AppCompatActivity {
             public void onRangeSeekBarValuesChanged(CustomRangeSeekBar bar, Object minValue, Object maxValue) {
                 Number min = (Number) minValue;
                 Number max = (Number) maxValue;
-                String str = SelectSongActivity.this.logTag;
                 StringBuilder minMessage = new StringBuilder("onRangeSeekBarValuesChanged: min value++");
                 minMessage.append(min.floatValue());
-                Log.e(str, minMessage.toString());
-                String str2 = SelectSongActivity.this.logTag;
+                Log.e(SelectSongActivity.this.logTag, minMessage.toString());
                 StringBuilder maxMessage = new StringBuilder("onRangeSeekBarValuesChanged: max value++");
                 maxMessage.append(max.floatValue());
-                Log.e(str2, maxMessage.toString());
+                Log.e(SelectSongActivity.this.logTag, maxMessage.toString());
                 // intValue() truncates the float range values. Every range change also restarts
                 // playback and switches the button to its pause state.
                 audio.startPosition = min.intValue();
@@ -158,7 +156,7 @@ public class SelectSongActivity extends AppCompatActivity {
             // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, in milliseconds. If reading
             // or parsing fails, temp stays 0, the seek bar keeps its default range, and the
             // player's end position becomes 0.
-            temp = (float) Integer.parseInt(retriever.extractMetadata(9));
+            temp = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             rangeSeekBar.setRangeValues(Float.valueOf(0.0f), Float.valueOf(temp));
             retriever.release();
         } catch (Exception e) {
@@ -171,10 +169,10 @@ public class SelectSongActivity extends AppCompatActivity {
             // If loading fails, a toast is shown but the dialog still opens with the same
             // controls.
             audio.setSource(uri);
-            audio.startPosition = (int) 0.0f;
+            audio.startPosition = 0;
             audio.endPositionMs = (int) temp;
-            audio.currentPosition = (int) 0.0f;
-        } catch (Exception e2) {
+            audio.currentPosition = 0;
+        } catch (Exception e) {
             Toast.makeText(this.context, "Music can't be loaded", Toast.LENGTH_SHORT).show();
         }
         ((Button) dialog.findViewById(R.id.item_add)).setOnClickListener(new View.OnClickListener() {
@@ -218,8 +216,6 @@ public class SelectSongActivity extends AppCompatActivity {
         final String outPath;
         File file;
         final ProgressDialog dialog;
-        final CharSequence charSequenceTitle = title;
-        final int i = end;
         try {
             final AudioClipEditor clipEditor = AudioClipEditor.create(tempSong.path, new AudioClipEditor.ProgressListener() {
 
@@ -232,7 +228,7 @@ public class SelectSongActivity extends AppCompatActivity {
             file = AppUtils.getOutputDirectory(this);
             // The title becomes the file name. The add-music dialog always passes "temp", so each
             // save replaces the previous temp.mp3 in the output directory.
-            File outFile = new File(file, ((Object) charSequenceTitle) + ".mp3");
+            File outFile = new File(file, title + ".mp3");
             if (outFile.exists()) {
                 AppUtils.deleteRecursive(outFile);
             }
@@ -249,13 +245,12 @@ public class SelectSongActivity extends AppCompatActivity {
             System.out.println("save time" + startTime + "end time" + endTime);
             duration = (int) (endTime - startTime);
             ProgressDialog progressDialog = new ProgressDialog(this);
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle(R.string.progress_dialog_saving);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.show();
             dialog = progressDialog;
-            final int i2 = start;
             new Thread() {
 
 
@@ -265,8 +260,8 @@ public class SelectSongActivity extends AppCompatActivity {
                         // Both frame values come from the millisecond arguments, not from the
                         // whole-second startTime and endTime above. Start 2000 and end 7000 give a
                         // start frame for 2.0 s and a third argument for the 5.0 s clip length.
-                        int startFrame = SelectSongActivity.this.toFrameIndex(((double) i2) * 0.001d, clipEditor);
-                        clipEditor.writeFile(outputFile, startFrame, SelectSongActivity.this.toFrameIndex(((double) (i - i2)) * 0.001d, clipEditor));
+                        int startFrame = SelectSongActivity.this.toFrameIndex(start * 0.001d, clipEditor);
+                        clipEditor.writeFile(outputFile, startFrame, SelectSongActivity.this.toFrameIndex((end - start) * 0.001d, clipEditor));
                         AudioClipEditor.create(outPath, new ProgressCallback());
                         dialog.dismiss();
                         final File finalFile = outputFile;
@@ -289,7 +284,7 @@ public class SelectSongActivity extends AppCompatActivity {
                                 String artist = (String) SelectSongActivity.this.getResources().getText(R.string.artist_name);
                                 ContentValues values = new ContentValues();
                                 values.put("_data", outPath);
-                                values.put("title", charSequenceTitle.toString());
+                                values.put("title", title.toString());
                                 values.put("_size", Long.valueOf(filesize));
                                 values.put("mime_type", "audio/mpeg");
                                 values.put("artist", artist);
@@ -299,7 +294,7 @@ public class SelectSongActivity extends AppCompatActivity {
                                 // -1 is RESULT_OK, and the caller reads the clip path from the
                                 // "select_song" extra. The ContentValues above are filled but only
                                 // logged here.
-                                SelectSongActivity.this.setResult(-1, new Intent().putExtra("select_song", outPath));
+                                SelectSongActivity.this.setResult(RESULT_OK, new Intent().putExtra("select_song", outPath));
                                 SelectSongActivity.this.finish();
                             }
                         });
@@ -331,9 +326,9 @@ public class SelectSongActivity extends AppCompatActivity {
                     }
                 }
             }.start();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            showResultDialog(e2, R.string.write_error);
+        } catch (IOException e) {
+            e.printStackTrace();
+            showResultDialog(e, R.string.write_error);
         }
     }
 
@@ -351,16 +346,16 @@ public class SelectSongActivity extends AppCompatActivity {
 
 
         if (err != null) {
-            Log.e("", "Error: " + ((Object) message));
+            Log.e("", "Error: " + message);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             err.printStackTrace(new PrintWriter(stream, true));
             Log.e("", stream.toString());
             titleId = R.string.alert_title_failure;
             // 0 is RESULT_CANCELED. It is set only on the error path, before the dialog closes the
             // activity.
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
         } else {
-            Log.i("Ringdroid", "Success: " + ((Object) message));
+            Log.i("Ringdroid", "Success: " + message);
             titleId = R.string.alert_title_success;
         }
         new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog).setTitle(titleId).setMessage(message).setPositiveButton(R.string.alert_ok_button, new ActivityCloseListener(this)).setCancelable(false).show();
@@ -370,8 +365,8 @@ public class SelectSongActivity extends AppCompatActivity {
         public SparseBooleanArray selectedPositions = new SparseBooleanArray();
         public ArrayList<Song> songs = new ArrayList<>();
 
-        public SongListAdapter(ArrayList<Song> songs2) {
-            this.songs = songs2;
+        public SongListAdapter(ArrayList<Song> songs) {
+            this.songs = songs;
             // The first row starts marked as selected, matching LoadSongsTask, which picks
             // songs.get(0) as the initial selection.
             this.selectedPositions.put(0, true);
@@ -388,23 +383,23 @@ public class SelectSongActivity extends AppCompatActivity {
             // Positions past the end of the list leave the holder untouched, keeping whatever text
             // it showed before.
             if (position < this.songs.size()) {
-                final Song songs2 = this.songs.get(position);
-                holder.titleText.setText(songs2.displayName);
+                final Song song = this.songs.get(position);
+                holder.titleText.setText(song.displayName);
                 // The duration from the file itself replaces the MediaStore value on every bind.
                 // If an IOException occurs, the cursor's duration is shown instead. The player is
                 // only read for the duration and is released at once.
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 try {
-                    mediaPlayer.setDataSource(songs2.path);
+                    mediaPlayer.setDataSource(song.path);
                     mediaPlayer.prepare();
                     System.out.println("time song++" + mediaPlayer.getDuration());
-                    songs2.duration = (long) mediaPlayer.getDuration();
+                    song.duration = mediaPlayer.getDuration();
                 } catch (IOException e) {
                 } finally {
                     mediaPlayer.release();
                 }
-                holder.durationText.setText(AppUtils.formatDuration(songs2.duration, false));
-                holder.itemLayout.setOnClickListener(new SongItemClickListener(this, position, songs2));
+                holder.durationText.setText(AppUtils.formatDuration(song.duration, false));
+                holder.itemLayout.setOnClickListener(new SongItemClickListener(this, position, song));
             }
         }
 
@@ -468,7 +463,7 @@ public class SelectSongActivity extends AppCompatActivity {
 
         @Override // android.os.AsyncTask
         public void onPostExecute(Void res) {
-            super.onPostExecute((Void) res);
+            super.onPostExecute(res);
             this.progressDialog.dismiss();
             // "record" means no song was found, so the list is built only when at least one song
             // was loaded.
@@ -477,9 +472,8 @@ public class SelectSongActivity extends AppCompatActivity {
                 // query result.
                 SelectSongActivity.this.filteredSongs = new ArrayList<>();
                 SelectSongActivity.this.filteredSongs.addAll(SelectSongActivity.this.songs);
-                SelectSongActivity selectSongActivity = SelectSongActivity.this;
-                selectSongActivity.songAdapter = selectSongActivity.new SongListAdapter( SelectSongActivity.this.filteredSongs);
-                SelectSongActivity.this.recyclerView.setLayoutManager(new LinearLayoutManager(SelectSongActivity.this.getApplicationContext(), 1, false));
+                SelectSongActivity.this.songAdapter = new SongListAdapter(SelectSongActivity.this.filteredSongs);
+                SelectSongActivity.this.recyclerView.setLayoutManager(new LinearLayoutManager(SelectSongActivity.this.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                 SelectSongActivity.this.recyclerView.setItemAnimator(new DefaultItemAnimator());
                 SelectSongActivity.this.recyclerView.setAdapter(SelectSongActivity.this.songAdapter);
                 SelectSongActivity.this.supportInvalidateOptionsMenu();
