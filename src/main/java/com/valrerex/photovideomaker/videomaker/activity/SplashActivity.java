@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -462,13 +464,12 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
 
     @Override
     public void onCreate(Bundle bundle) {
-        // 1024 is FLAG_FULLSCREEN. It is set before super.onCreate and setContentView so the first
+        // FLAG_FULLSCREEN is set before super.onCreate and setContentView so the first
         // layout is already full screen.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Creates instance of the manager.
         appUpdateManager = AppUpdateManagerFactory.create(this);
@@ -482,8 +483,8 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
         FirebaseApp.initializeApp(this);
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         this.pressAnimation = AnimationUtils.loadAnimation(this, R.anim.btn_press);
-        // -1 is Animation.INFINITE, so the start button keeps pulsing once the animation starts.
-        this.pressAnimation.setRepeatCount(-1);
+        // Animation.INFINITE: the start button keeps pulsing once the animation starts.
+        this.pressAnimation.setRepeatCount(Animation.INFINITE);
         this.connectivityReceiver = new ConnectivityReceiver(this);
 
         ArrayList<String> testDevices = new ArrayList<>();
@@ -499,7 +500,7 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
         AdSettings.addTestDevice("dc4623ce-30fd-41cb-9f81-a8379f5f83b9");
         AdSettings.addTestDevice("73588847-f16f-4bae-a215-03be395150ec");
         // A loaded Facebook ad takes priority and the AdMob ad comes second. When neither is
-        // ready, the user goes straight to FirstActivity. After an ad is shown, navigation happens
+        // ready, the user goes straight to HomeActivity. After an ad is shown, navigation happens
         // in the ad's callbacks instead.
         this.startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -523,20 +524,20 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
      * The AdMob object and its ad unit id are set only once. The request and the listener are
      * issued on every call.
      */
-    public final void loadAdmobInterstitial(String google_id) {
+    public final void loadAdmobInterstitial(String adUnitId) {
         try {
             if (this.admobInterstitial == null) {
                 this.admobInterstitial = new com.google.android.gms.ads.InterstitialAd(SplashActivity.this);
-                this.admobInterstitial.setAdUnitId(google_id);
+                this.admobInterstitial.setAdUnitId(adUnitId);
             }
             AdRequest adRequest = new AdRequest.Builder().build();
             this.admobInterstitial.loadAd(adRequest);
             this.admobInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    // Opens FirstActivity from this callback; this is how the flow continues after
+                    // Opens HomeActivity from this callback; this is how the flow continues after
                     // the AdMob ad has been shown from the start button.
-                    openFirstActivity();
+                    openHomeActivity();
                 }
 
                 @Override
@@ -546,7 +547,7 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                 @Override
                 public void onAdLoaded() {
                     System.out.println("loaded");
-                    // The start button appears whether the ad loaded here or failed in a(int)
+                    // The start button appears whether the ad loaded here or failed in onAdFailedToLoad
                     // below, so the splash never blocks.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -563,9 +564,9 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    Log.e(logTag, "onAdFailedToLoad: " + i);
-                    System.out.println("error load++" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    Log.e(logTag, "onAdFailedToLoad: " + errorCode);
+                    System.out.println("error load++" + errorCode);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -582,10 +583,10 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
     }
 
     /**
-     * finish() removes the splash from the back stack, so Back from FirstActivity does not return
+     * finish() removes the splash from the back stack, so Back from HomeActivity does not return
      * here.
      */
-    public final void openFirstActivity() {
+    public final void openHomeActivity() {
         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
         finish();
     }

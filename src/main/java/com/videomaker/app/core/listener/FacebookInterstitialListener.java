@@ -43,6 +43,6 @@ public class FacebookInterstitialListener implements InterstitialAdListener {
 
     @Override
     public void onInterstitialDismissed(Ad ad) {
-        activity.openFirstActivity();
+        activity.openHomeActivity();
     }
 }
