@@ -29,7 +29,7 @@ public class AdLoadListener implements InterstitialAdListener {
     @Override
     public void onError(Ad ad, AdError adError) {
         Log.e(activity.logTag, "onError: fb_inter_ad" + adError.getErrorMessage());
-        activity.showInterstitial(admobId);
+        activity.loadAdmobInterstitial(admobId);
     }
 
     @Override

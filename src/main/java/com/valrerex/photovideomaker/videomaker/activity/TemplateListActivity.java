@@ -84,11 +84,11 @@ public class TemplateListActivity extends AppCompatActivity
         loadAdConfig();
         ArrayList<TemplateCategory> custom = app.getCategories();
 
-        TemplateCategory CategoryTemplateCategory = new TemplateCategory();
-        CategoryTemplateCategory.setId(0);
-        CategoryTemplateCategory.setTitle("All");
+        TemplateCategory allTemplatesCategory = new TemplateCategory();
+        allTemplatesCategory.setId(0);
+        allTemplatesCategory.setTitle("All");
         categories.clear();
-        categories.add(CategoryTemplateCategory);
+        categories.add(allTemplatesCategory);
 
         categories.addAll(custom);
 
@@ -142,11 +142,11 @@ public class TemplateListActivity extends AppCompatActivity
         String placementId = "", ad_id = "";
         Gson jsonParser = new Gson();
         String json = preferences.getString("ad_data", "");
-        ArrayList<AdConfig> paramResponse = new ArrayList<>();
-        paramResponse = jsonParser.fromJson(json, new TypeToken<ArrayList<AdConfig>>() {
+        ArrayList<AdConfig> adConfigList = new ArrayList<>();
+        adConfigList = jsonParser.fromJson(json, new TypeToken<ArrayList<AdConfig>>() {
         }.getType());
-        if (paramResponse != null) {
-            for (AdConfig adConfig : paramResponse) {
+        if (adConfigList != null) {
+            for (AdConfig adConfig : adConfigList) {
                 if (adConfig.placement.equalsIgnoreCase("Interstitial_TemplateListActivity")) {
                     ad_id = adConfig.googleAdId;
                     placementId = adConfig.facebookAdId;
@@ -161,7 +161,7 @@ public class TemplateListActivity extends AppCompatActivity
                 break;
             }
             case 1: {
-                showInterstitial(ad_id);
+                loadAdmobInterstitial(ad_id);
                 break;
             }
             case 2: {
@@ -235,7 +235,7 @@ public class TemplateListActivity extends AppCompatActivity
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 5, 2, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 5, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(TemplateListActivity.this);
         }
@@ -277,11 +277,11 @@ public class TemplateListActivity extends AppCompatActivity
         registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
-    public final void showInterstitial(String stringExtra) {
+    public final void loadAdmobInterstitial(String adUnitId) {
         try {
             if (interstitialHelper == null) {
                 interstitialHelper = new com.google.android.gms.ads.InterstitialAd(this);
-                interstitialHelper.setAdUnitId(stringExtra);
+                interstitialHelper.setAdUnitId(adUnitId);
             }
             interstitialHelper.loadAd(new AdRequest.Builder().build());
             interstitialHelper.setAdListener(new AdListener() {
