@@ -3,6 +3,7 @@ package com.valrerex.photovideomaker.videomaker.activity;
 import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoSelectionActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -15,6 +16,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -127,9 +129,8 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                 tipView.setOnViewClosedListener(new GuideClosedListener(parentLayout, tipView));
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 parentLayout.addView(tipView, layoutParams);
-                PrefsHelper appPrefs2 = this.prefs;
-                appPrefs2.editor.putBoolean("is_user_first_time", false);
-                appPrefs2.editor.apply();
+                this.prefs.editor.putBoolean("is_user_first_time", false);
+                this.prefs.editor.apply();
             }
 
         }
@@ -213,10 +214,10 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     ThisApplication.baseUrl = prefApp.getString("base_url", "");
                 }
                 if (app.getUserSecret() == null || app.getUserSecret().equalsIgnoreCase("")) {
-                    SharedPreferences prefAPPABCD;
-                    prefAPPABCD = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
-                    SharedPreferences.Editor prefAppEditor = prefAPPABCD.edit();
-                    app.setUserSecret(prefAPPABCD.getString("user_secret", ""));
+                    SharedPreferences secretPrefs;
+                    secretPrefs = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
+                    SharedPreferences.Editor prefAppEditor = secretPrefs.edit();
+                    app.setUserSecret(secretPrefs.getString("user_secret", ""));
                 }
 
 
@@ -226,15 +227,13 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                             @Override
                             public void onResponse(JSONObject response) {
 
-                                JSONObject jsonString = response;
-
                                 try {
-                                    String list = jsonString.getJSONObject("data").toString();
-                                    EffectResponse datum = new Gson().fromJson(list, new EffectListType(this).getType());
+                                    String dataJson = response.getJSONObject("data").toString();
+                                    EffectResponse datum = new Gson().fromJson(dataJson, new EffectListType(this).getType());
                                     List<EffectItem> effectModelList = datum.getItems();
                                     ArrayList<EffectItem> arrayList = new ArrayList<>(effectModelList);
-                                    EffectItem stringObjectMap = arrayList.get(0);
-                                    EffectDownloadTask effectDownloadTask = new EffectDownloadTask(stringObjectMap, handler, style);
+                                    EffectItem effectModel = arrayList.get(0);
+                                    EffectDownloadTask effectDownloadTask = new EffectDownloadTask(effectModel, handler, style);
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                         effectDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -289,10 +288,10 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     ThisApplication.baseUrl = prefApp.getString("base_url", "");
                 }
                 if (app.getUserSecret() == null || app.getUserSecret().equalsIgnoreCase("")) {
-                    SharedPreferences prefAPPABCD;
-                    prefAPPABCD = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
-                    SharedPreferences.Editor prefAppEditor = prefAPPABCD.edit();
-                    app.setUserSecret(prefAPPABCD.getString("user_secret", ""));
+                    SharedPreferences secretPrefs;
+                    secretPrefs = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
+                    SharedPreferences.Editor prefAppEditor = secretPrefs.edit();
+                    app.setUserSecret(secretPrefs.getString("user_secret", ""));
                 }
 
 
@@ -302,11 +301,9 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                             @Override
                             public void onResponse(JSONObject response) {
 
-                                JSONObject jsonString = response;
-
                                 try {
-                                    String list = jsonString.getJSONObject("data").toString();
-                                    FrameResponse datum = new Gson().fromJson(list, new FrameListType(this).getType());
+                                    String dataJson = response.getJSONObject("data").toString();
+                                    FrameResponse datum = new Gson().fromJson(dataJson, new FrameListType(this).getType());
                                     List<FrameItem> frameModelList = datum.getItems();
                                     ArrayList<FrameItem> frameModelArrayList = new ArrayList<>(frameModelList);
                                     FrameItem frameModel = frameModelArrayList.get(0);
@@ -375,10 +372,10 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     ThisApplication.baseUrl = prefApp.getString("base_url", "");
                 }
                 if (app.getUserSecret() == null || app.getUserSecret().equalsIgnoreCase("")) {
-                    SharedPreferences prefAPPABCD;
-                    prefAPPABCD = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
-                    SharedPreferences.Editor prefAppEditor = prefAPPABCD.edit();
-                    app.setUserSecret(prefAPPABCD.getString("user_secret", ""));
+                    SharedPreferences secretPrefs;
+                    secretPrefs = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
+                    SharedPreferences.Editor prefAppEditor = secretPrefs.edit();
+                    app.setUserSecret(secretPrefs.getString("user_secret", ""));
                 }
 
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST
@@ -387,11 +384,9 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                             @Override
                             public void onResponse(JSONObject response) {
 
-                                JSONObject jsonString = response;
-
                                 try {
-                                    String lis = jsonString.getJSONObject("data").toString();
-                                    MusicResponse datum = new Gson().fromJson(lis, new MusicListType(this).getType());
+                                    String dataJson = response.getJSONObject("data").toString();
+                                    MusicResponse datum = new Gson().fromJson(dataJson, new MusicListType(this).getType());
                                     List<VideoProject> musicModelList = datum.getItems();
                                     ArrayList<VideoProject> arrayList = new ArrayList<>(musicModelList);
                                     VideoProject musicModel = arrayList.get(0);
@@ -470,9 +465,9 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.activity_trending_video_play);
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             prefs = new PrefsHelper(this, "ThisAppPreference");
             startPosition = getIntent().getIntExtra("position", 0);
             frameDir = AppUtils.getFrameDir(this);
@@ -507,11 +502,11 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
 
             }
 
-            for (Object getobject : arrayList) {
+            for (Object listItem : arrayList) {
 
-                if (getobject instanceof StyleSettings) {
-                    if (effectList.get(startPosition).templateId == ((StyleSettings) getobject).templateId) {
-                        startPosition = arrayList.indexOf(getobject);
+                if (listItem instanceof StyleSettings) {
+                    if (effectList.get(startPosition).templateId == ((StyleSettings) listItem).templateId) {
+                        startPosition = arrayList.indexOf(listItem);
                         break;
                     }
                 }
