@@ -756,14 +756,14 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
 
         public class EffectDownloadTask extends AsyncTask<Void, Void, String> {
             public EffectItem effectInfo;
-            public StyleSettings effect;
+            public StyleSettings template;
             public int effectId;
             public Handler resultHandler;
 
             public EffectDownloadTask(EffectItem effectItem, Handler handler, StyleSettings style) {
                 effectInfo = effectItem;
                 this.effectId = effectId;
-                this.effect = style;
+                this.template = style;
 
                 resultHandler = handler;
             }
@@ -852,7 +852,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                 }
                 targetFile = new File(destinationFilePath);
                 effectInfo.filePath = targetFile.getAbsolutePath();
-                effect.effectItem = effectInfo;
+                template.effectItem = effectInfo;
                 return "successful";
             }
 
@@ -872,7 +872,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
 
         public class FrameDownloadTask extends AsyncTask<Void, Void, String> {
             public FrameItem frameData;
-            public StyleSettings effect;
+            public StyleSettings template;
             public String downloadUrl;
             public File targetFile;
             public Handler resultHandler;
@@ -886,7 +886,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                 }
                 downloadUrl = app.getAssetUrl() + frameItem.urlSuffix;
                 targetFile = target;
-                effect = style;
+                template = style;
                 resultHandler = handler;
             }
 
@@ -948,15 +948,15 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                     return;
                 }
                 frameData.filePath = targetFile.getAbsolutePath();
-                effect.setFramePath(targetFile.getAbsolutePath());
-                effect.frameItem = frameData;
+                template.setFramePath(targetFile.getAbsolutePath());
+                template.frameItem = frameData;
                 resultHandler.sendEmptyMessage(1);
             }
         }
 
         public class MusicDownloadTask extends AsyncTask<Void, Void, String> {
             public VideoProject musicData;
-            public StyleSettings effect;
+            public StyleSettings template;
             public String downloadUrl;
             public File targetFile;
             public Handler resultHandler;
@@ -971,7 +971,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                 downloadUrl = app.getAssetUrl() + musicItem.urlSuffix;
                 targetFile = target;
                 resultHandler = handler;
-                effect = style;
+                template = style;
             }
 
 
@@ -1055,7 +1055,7 @@ public class TrendingVideoPlayActivity  extends AppCompatActivity implements Gal
                 if (s != null) {
                     musicData.type = 2;
                     musicData.filePath = targetFile.getAbsolutePath();
-                    effect.musicItem = musicData;
+                    template.musicItem = musicData;
                 } else {
                     targetFile.delete();
                     downloadFailed();
