@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import android.util.Log;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -109,16 +112,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     "}";
             JSONObject jObj = new JSONObject(s);
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
-                SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
                 sharedPreferences.edit();
                 ThisApplication.baseUrl = sharedPreferences.getString("base_url", "");
             }
             if (this.app.getUserSecret() == null || this.app.getUserSecret().equalsIgnoreCase("")) {
-                SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
                 sharedPreferences.edit();
                 this.app.setUserSecret(sharedPreferences.getString("user_secret", ""));
             }
-            TemplateRequest jsonRequest = new TemplateRequest(this, 1, ThisApplication.baseUrl, jObj, new VolleyResponseListener(this), new VolleyErrorListener(this));
+            TemplateRequest jsonRequest = new TemplateRequest(this, Request.Method.POST, ThisApplication.baseUrl, jObj, new VolleyResponseListener(this), new VolleyErrorListener(this));
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
             Volley.newRequestQueue(this).add(jsonRequest);
 
@@ -137,7 +140,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void loadAdConfig(){
         String googleAdId = "";
-        SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
         sharedPreferences.edit();
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<AdConfig>>() {
@@ -229,10 +232,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onCreate(Bundle bundle) {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_home_new);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.context = this;
 
         // A fresh holder on each creation keeps the preset and session id from an earlier instance
@@ -276,7 +279,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         });
 
-        trendingList = (RecyclerView) findViewById(R.id.ry_trendingcategories);
+        trendingList = findViewById(R.id.ry_trendingcategories);
 
         // The startup dialog waits for storage permission. If it has to be requested,
         // onRequestPermissionsResult shows the dialog once permission is granted.
@@ -294,7 +297,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public final void showStartupDialog() {
-        SharedPreferences sharedPreferences = getSharedPreferences("Utility", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Utility", MODE_PRIVATE);
         sharedPreferences.edit();
         // The dialog is shown only while the "autostart" flag in "Utility" is unset and AppUtils
         // reports the feature available. It cannot be cancelled.
@@ -372,13 +375,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         dialog.setContentView(R.layout.exit_app_dialog);
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-        Button button = (Button) dialog.findViewById(R.id.btnexit);
-        Button button2 = (Button) dialog.findViewById(R.id.btncancel);
-        ImageView iv_networkicon = (ImageView) dialog.findViewById(R.id.iv_internet);
-        AppUtils.applyButtonStyle(this, button);
-        AppUtils.applyButtonStyle(this, button2);
-        button.setOnClickListener(new ExitClickListener(this,dialog));
-        button2.setOnClickListener(new CancelClickListener(this,dialog));
+        Button exitButton = dialog.findViewById(R.id.btnexit);
+        Button cancelButton = dialog.findViewById(R.id.btncancel);
+        ImageView networkIcon = dialog.findViewById(R.id.iv_internet);
+        AppUtils.applyButtonStyle(this, exitButton);
+        AppUtils.applyButtonStyle(this, cancelButton);
+        exitButton.setOnClickListener(new ExitClickListener(this,dialog));
+        cancelButton.setOnClickListener(new CancelClickListener(this,dialog));
         dialog.show();
     }
 
@@ -501,7 +504,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         try {
-            Toast.makeText(this, "Unallowed read and write storage！", 0).show();
+            Toast.makeText(this, "Unallowed read and write storage！", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
