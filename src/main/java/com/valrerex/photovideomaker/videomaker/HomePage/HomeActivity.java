@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -90,12 +89,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public com.google.android.gms.ads.InterstitialAd interstitialHelper;
     public int adType = 0;
     public int actionType = 0; // 0 for make new memory, 1 for my memories, 2 for see more
-    public Dialog consentDialog;
+    public Dialog connectionDialog;
     public boolean templateRequested = false;
 
     public HomeActivity() {
-        ThisApplication instance = ThisApplication.getInstance();
-        this.app = instance;
+        this.app = ThisApplication.getInstance();
     }
 
     /**
@@ -113,12 +111,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             JSONObject jObj = new JSONObject(s);
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
                 SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
-                sharedPreferences.edit();
                 ThisApplication.baseUrl = sharedPreferences.getString("base_url", "");
             }
             if (this.app.getUserSecret() == null || this.app.getUserSecret().equalsIgnoreCase("")) {
                 SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
-                sharedPreferences.edit();
                 this.app.setUserSecret(sharedPreferences.getString("user_secret", ""));
             }
             TemplateRequest jsonRequest = new TemplateRequest(this, Request.Method.POST, ThisApplication.baseUrl, jObj, new VolleyResponseListener(this), new VolleyErrorListener(this));
@@ -141,18 +137,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public void loadAdConfig(){
         String googleAdId = "";
         SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
-        sharedPreferences.edit();
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<AdConfig>>() {
         }.getType();
-        String string2 = sharedPreferences.getString("ad_data", "");
-        new ArrayList();
-        ArrayList<AdConfig> arrayList = (ArrayList) gson.fromJson(string2, type);
+        String adDataJson = sharedPreferences.getString("ad_data", "");
+        ArrayList<AdConfig> arrayList = gson.fromJson(adDataJson, type);
         String facebookAdId = "";
         if (arrayList != null) {
-            Iterator it = arrayList.iterator();
+            Iterator<AdConfig> it = arrayList.iterator();
             while (it.hasNext()) {
-                AdConfig adConfig = (AdConfig) it.next();
+                AdConfig adConfig = it.next();
                 if (adConfig.placement.equalsIgnoreCase("Interstitial_HomeActivity")) {
                     googleAdId = adConfig.googleAdId;
                     facebookAdId = adConfig.facebookAdId;
@@ -161,11 +155,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         }
-        int i = this.adType;
-        if (i != 0) {
-            if (i == 1) {
+        if (this.adType != 0) {
+            if (this.adType == 1) {
                 loadInterstitial(googleAdId);
-            } else if (i == 2) {
+            } else if (this.adType == 2) {
                 try {
                     // The Facebook ad object is created once and reused. The listener is replaced
                     // on every load and receives the Google id as well.
@@ -195,11 +188,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     public final void navigateAfterAd() {
         loadAdConfig();
-        int i = actionType;
-        if (i != 0) {
+        if (actionType != 0) {
             Intent intent;
-            if (i != 1) {
-                if (i != 2) {
+            if (actionType != 1) {
+                if (actionType != 2) {
                     return;
                 }
                 try {
@@ -243,10 +235,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         sharedData = new MemoryHolder();
 
         if (getIntent() != null) {
-            int i;
             // Without the extra, the position stays at the current default.
-            i = getIntent().getIntExtra("default_fragment_position", this.defaultPosition);
-            this.defaultPosition = i;
+            this.defaultPosition = getIntent().getIntExtra("default_fragment_position", this.defaultPosition);
         }
 
         this.topBar = new TopBarHelper((ViewGroup) findViewById(R.id.top_bar));
@@ -298,7 +288,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     public final void showStartupDialog() {
         SharedPreferences sharedPreferences = getSharedPreferences("Utility", MODE_PRIVATE);
-        sharedPreferences.edit();
         // The dialog is shown only while the "autostart" flag in "Utility" is unset and AppUtils
         // reports the feature available. It cannot be cancelled.
         if (!sharedPreferences.getBoolean("autostart", false) && AppUtils.isAutoStartAvailable(this, false)) {
@@ -340,9 +329,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             interstitialHelper.loadAd(generalAdRequest);
             interstitialHelper.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    Log.e(logTag, "onAdFailedToLoad: " + i);
-                    System.out.println("error load++" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    Log.e(logTag, "onAdFailedToLoad: " + errorCode);
+                    System.out.println("error load++" + errorCode);
                 }
 
                 @Override
@@ -425,8 +414,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 return;
             case R.id.settings_button:
-                Intent intent1 = new Intent(this.context, SettingsActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this.context, SettingsActivity.class);
+                startActivity(intent);
                 return;
             case R.id.tv_seemore:
                 if (!AppUtils.hasStoragePermission(this)) {
@@ -454,14 +443,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Offline, a dialog opens only if none is currently showing, so repeated callbacks never
         // stack dialogs. Online, the dialog is dismissed and templates are fetched at most once.
         if (!isConnected) {
-            if (consentDialog == null) {
-                showConsentDialog();
-            } else if (!consentDialog.isShowing()) {
-                showConsentDialog();
+            if (connectionDialog == null) {
+                showConnectionDialog();
+            } else if (!connectionDialog.isShowing()) {
+                showConnectionDialog();
             }
         } else {
-            if (consentDialog != null && consentDialog.isShowing()) {
-                consentDialog.dismiss();
+            if (connectionDialog != null && connectionDialog.isShowing()) {
+                connectionDialog.dismiss();
             }
             if (!templateRequested) {
                 fetchTemplates();
@@ -495,8 +484,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any request code is handled the same way: the permission state is checked again rather
         // than read from the result arrays.
         if (AppUtils.hasStoragePermission(this)) {
@@ -553,12 +542,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Each call replaces consentDialog. Retrying while still offline opens a new dialog; once
+     * Each call replaces connectionDialog. Retrying while still offline opens a new dialog; once
      * online, templates are fetched only if not yet requested. The dialog is not shown while the
      * activity is finishing.
      */
-    public final void showConsentDialog() {
-        consentDialog = BottomSheetFactory.createConnectionDialog(this, new ConnectionCallback() {
+    public final void showConnectionDialog() {
+        connectionDialog = BottomSheetFactory.createConnectionDialog(this, new ConnectionCallback() {
             @Override
             public void onRetry() {
                 if (AppUtils.isNetworkAvailable(HomeActivity.this)) {
@@ -566,12 +555,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         fetchTemplates();
                     }
                 } else {
-                    showConsentDialog();
+                    showConnectionDialog();
                 }
             }
         });
         if (!isFinishing()) {
-            consentDialog.show();
+            connectionDialog.show();
         }
     }
 
@@ -586,21 +575,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void setSelectedPosition(int i, boolean z) {
+    public void setSelectedPosition(int position, boolean z) {
         // Reselecting the current position does nothing. Position 1 is titled "Memories" and every
         // other position "Select TemplateVideo".
-        if (i != this.selectedPosition) {
-            this.selectedPosition = i;
-            int screenWidth = AppUtils.getScreenSize(this.context).x;
-            String str = "Select TemplateVideo";
+        if (position != this.selectedPosition) {
+            this.selectedPosition = position;
+            String title = "Select TemplateVideo";
             if (this.selectedPosition == 1) {
-                str = "Memories";
+                title = "Memories";
             }
-            this.topBar.titleView.setText(str);
+            this.topBar.titleView.setText(title);
             if (this.selectedPosition != 1) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commit();
             }
-            DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator(2.0f);
         }
     }
 

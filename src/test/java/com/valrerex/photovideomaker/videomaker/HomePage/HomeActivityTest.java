@@ -205,11 +205,11 @@ public class HomeActivityTest {
     @Test
     public void offlineShowsRetryDialogWhoseRetryFetchesOnceOnline() throws Exception {
         HomeActivity home = startHome(false);
-        assertTrue(home.consentDialog.isShowing());
+        assertTrue(home.connectionDialog.isShowing());
         assertNull(home.trendingList.getAdapter());
 
         TestHost.setNetwork(true);
-        home.consentDialog.findViewById(R.id.btn_ok).performClick();
+        home.connectionDialog.findViewById(R.id.btn_ok).performClick();
         TestHost.runUntil(() -> home.trendingList.getAdapter() != null, 200, 250);
         assertEquals(3, home.trendingList.getAdapter().getItemCount());
     }
