@@ -26,7 +26,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -62,7 +64,6 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 public class VideoRenderingActivity extends BaseActivity implements AnimationView.VideoListener {
     public static Bitmap[] animatingBitmaps;
@@ -90,7 +91,7 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
     public int templateId;
     public Handler mainHandler;
 
-    public AspectPreset templateData;
+    public AspectPreset videoPreset;
     public int adType;
 
 
@@ -100,7 +101,7 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         MemoryHolder memoryHolder = HomeActivity.sharedData;
         tempDirName = memoryHolder.sessionId;
         frameCount = 0;
-        templateData = memoryHolder.preset;
+        videoPreset = memoryHolder.preset;
         hasRenderedFrame = false;
         templateId = HomeActivity.sharedData.templateId;
         mainHandler = new Handler();
@@ -268,9 +269,9 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         public Runnable task;
         public boolean cancelled = false;
 
-        public BackgroundTaskThread(Runnable runnable, Runnable runnable2) {
-            this.task = runnable;
-            this.onFinished = runnable2;
+        public BackgroundTaskThread(Runnable task, Runnable onFinished) {
+            this.task = task;
+            this.onFinished = onFinished;
         }
 
         @Override
@@ -304,7 +305,7 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
 
     }
 
-    public static void showVideoCreatedNotification(VideoRenderingActivity context, String video_path) {
+    public static void showVideoCreatedNotification(VideoRenderingActivity context, String videoPath) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -322,12 +323,12 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         Intent shareIntent = new Intent(context, ShareActivity.class);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, video_path);
-        shareIntent.putExtra("video_file_path", video_path);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, videoPath);
+        shareIntent.putExtra("video_file_path", videoPath);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
         builder.setContentIntent(pendingIntent);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setSmallIcon(com.valrerex.photovideomaker.videomaker.R.drawable.notification_icon);
         builder.setLargeIcon(BitmapFactory.decodeResource(res, (com.valrerex.photovideomaker.videomaker.R.mipmap.ic_launcher)));
         builder.setWhen(System.currentTimeMillis());
@@ -337,9 +338,9 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         builder.setContentText("Video Created");
         Notification notification = builder.build();
         builder.setVibrate(new long[]{});
-        notification.defaults = 0xffffffff;
-        notification.defaults |= 2;
-        notification.defaults |= 1;
+        notification.defaults = Notification.DEFAULT_ALL;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_SOUND;
 
         if (nm != null) {
             nm.notify(1001, notification);
@@ -354,14 +355,14 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
 
     public void killBackgroundApps() {
         try {
-            List<ApplicationInfo> installedPackages = getPackageManager()
+            List<ApplicationInfo> installedApps = getPackageManager()
                     .getInstalledApplications(0);
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             getApplicationContext().getPackageName();
-            for (ApplicationInfo packageInfo : installedPackages) {
-                if (packageInfo.packageName != null) {
+            for (ApplicationInfo appInfo : installedApps) {
+                if (appInfo.packageName != null) {
                     try {
-                        activityManager.killBackgroundProcesses(packageInfo.packageName);
+                        activityManager.killBackgroundProcesses(appInfo.packageName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -414,7 +415,7 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
     public void writeInfoFile() {
         // My creations reads the preset back from info.txt.
         try {
-            AppUtils.writeJson(new String[]{"preset"}, new String[]{String.valueOf(this.templateData.code)}, new File(AppUtils.getMemoryDir(this, this.tempDirName), "info.txt"));
+            AppUtils.writeJson(new String[]{"preset"}, new String[]{String.valueOf(this.videoPreset.code)}, new File(AppUtils.getMemoryDir(this, this.tempDirName), "info.txt"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -460,12 +461,12 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         builder.create().show();
     }
 
-    public static void setRenderData(Bitmap[] bitmapArr, AnimationModel animationModel, boolean z, float f, float f2) {
-        animatingBitmaps = bitmapArr;
+    public static void setRenderData(Bitmap[] bitmaps, AnimationModel animationModel, boolean watermark, float width, float height) {
+        animatingBitmaps = bitmaps;
         VideoRenderingActivity.animationModel = animationModel;
-        watermarkEnabled = z;
-        videoWidth = (int) f;
-        videoHeight = (int) f2;
+        watermarkEnabled = watermark;
+        videoWidth = (int) width;
+        videoHeight = (int) height;
     }
 
     public void cancelRendering() {
@@ -499,22 +500,22 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         super.onCreate(savedInstanceState);
         overridePendingTransition(com.valrerex.photovideomaker.videomaker.R.anim.transition_up, com.valrerex.photovideomaker.videomaker.R.anim.transition_up1);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.activity_video_processing_dialog);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_video_processing_dialog);
         setFinishOnTouchOutside(false);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.processingDialog = findViewById(R.id.video_processing_dialog);
-        ProgressBar loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
+        ProgressBar loadingBar = findViewById(R.id.loading_bar);
         this.progressText = findViewById(R.id.progress_text);
         this.processingMessageHolder = findViewById(R.id.processing_message_holder);
         TextView messageView = findViewById(R.id.video_processing_message);
         this.cancelButton = findViewById(R.id.cancel_video_rendering_button);
         this.animationView = findViewById(R.id.animation_view);
         Point point = AppUtils.getScreenSize(this);
-        int width = (int) videoWidth;
-        int height = (int) videoHeight;
+        int width = videoWidth;
+        int height = videoHeight;
         this.animationView.getLayoutParams().width = width;
         this.animationView.getLayoutParams().height = height;
         this.animationView.requestLayout();
@@ -543,7 +544,6 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         }
         this.animationView.setAnimationModel(animationModel);
         this.animationView.prepare();
-        new Random();
         // The creation's own folder, where My creations and the share screen look for it.
         File destDir = AppUtils.getMemoryDir(this, this.tempDirName);
         if (!destDir.exists()) {
@@ -601,13 +601,12 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<AdConfig>>() {
         }.getType();
-        String fromJson = sharedPrefs.getString("ad_data", "");
-        new ArrayList<AdConfig>();
+        String adDataJson = sharedPrefs.getString("ad_data", "");
 
-        ArrayList<AdConfig> en = (ArrayList<AdConfig>) gson.fromJson(fromJson, type);
-        if (en != null) {
+        ArrayList<AdConfig> adConfigs = gson.fromJson(adDataJson, type);
+        if (adConfigs != null) {
             try {
-                for (AdConfig adConfig : en) {
+                for (AdConfig adConfig : adConfigs) {
                     if (adConfig.placement.equalsIgnoreCase("Native_VideoProcessingActivity"))
                     {
                         String adunitID = adConfig.googleAdId;
@@ -647,7 +646,7 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), com.valrerex.photovideomaker.videomaker.R.mipmap.ic_launcher);
         this.progressNotification = new NotificationCompat.Builder(this, "default");
         this.progressNotification.setContentIntent(pendingIntent);
-        this.progressNotification.setPriority(0);
+        this.progressNotification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         this.progressNotification.setProgress(100, 0, false);
         this.progressNotification.setContentTitle("Creating Video Status....");
         this.progressNotification.setContentText("Creating Video Status....");
@@ -662,19 +661,19 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.flags |= Notification.FLAG_NO_CLEAR;
-        notification.defaults = 0xffffffff;
+        notification.defaults = Notification.DEFAULT_ALL;
         notificationManager.notify(1001, notification);
         if (this.animationView == null || !this.animationView.hasMotion()) {
             this.processingMessageHolder.setVisibility(View.GONE);
         } else {
             SharedPreferences sharedPreferences = getSharedPreferences("video_recording_prefs", MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            int messagepos = sharedPreferences.getInt("video_rendering_message_index", 0);
-            messagepos++;
-            if (messagepos == 24) {
-                messagepos = 0;
+            int messageIndex = sharedPreferences.getInt("video_rendering_message_index", 0);
+            messageIndex++;
+            if (messageIndex == 24) {
+                messageIndex = 0;
             }
-            edit.putInt("video_rendering_message_index", messagepos);
+            edit.putInt("video_rendering_message_index", messageIndex);
             edit.apply();
         }
         try {
@@ -761,8 +760,7 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         }, new Runnable() {
             public void run() {
                 try {
-                    String concat = "Video created ";
-                    progressNotification.setContentText(concat);
+                    progressNotification.setContentText("Video created ");
                     progressNotification.setProgress(0, 0, false);
                     notificationManager.notify(1001, progressNotification.build());
                     VideoRenderingActivity.this.stopRenderingUpdates();
