@@ -33,16 +33,16 @@ public class TwoThumbSeekBar extends AppCompatSeekBar {
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getThumb().getBounds();
-        float paddingLeft = (float) getPaddingLeft();
+        float barLeft = getPaddingLeft();
         // The bar is barWidth tall and centered on the thumb's vertical center, so it follows the
         // thumb's placement rather than the view's height.
-        float height = ((float) bounds.centerY()) - (((float) this.barWidth) / 2.0f);
-        float width = ((float) getWidth()) - ((float) getPaddingRight());
-        float height2 = (((float) bounds.centerY()) + (((float) this.barWidth) / 2.0f));
-        float midX = ((width - paddingLeft) / 2.0f) + paddingLeft;
-        float midY = ((height2 - height) / 2.0f) + height;
+        float barTop = bounds.centerY() - this.barWidth / 2.0f;
+        float barRight = getWidth() - getPaddingRight();
+        float barBottom = bounds.centerY() + this.barWidth / 2.0f;
+        float midX = ((barRight - barLeft) / 2.0f) + barLeft;
+        float midY = ((barBottom - barTop) / 2.0f) + barTop;
         this.paint.setColor(this.progressBackgroundColor);
-        canvas.drawRect(paddingLeft, height, width, height2, this.paint);
+        canvas.drawRect(barLeft, barTop, barRight, barBottom, this.paint);
         // the progress is drawn from the middle of the bar toward the thumb
         float left;
         float right;
@@ -56,15 +56,15 @@ public class TwoThumbSeekBar extends AppCompatSeekBar {
             right = midX;
         }
         this.paint.setColor(this.progressColor);
-        canvas.drawRect(left, height, right, height2, this.paint);
+        canvas.drawRect(left, barTop, right, barBottom, this.paint);
         // The center dot's radius is 1.4 * barWidth, for example 8.4 px on a 6 px bar.
         canvas.drawCircle(midX, midY, ((float) this.barWidth) * 1.4f, this.paint);
         // The superclass draws last, so the thumb is painted over the custom bar.
         super.draw(canvas);
     }
 
-    public void setProgressBackgroundColor(int i) {
-        this.progressBackgroundColor = i;
+    public void setProgressBackgroundColor(int color) {
+        this.progressBackgroundColor = color;
     }
 
     @Override
@@ -75,8 +75,8 @@ public class TwoThumbSeekBar extends AppCompatSeekBar {
         super.setProgressBackgroundTintList(ColorStateList.valueOf(0));
     }
 
-    public void setProgressColor(int i) {
-        this.progressColor = i;
+    public void setProgressColor(int color) {
+        this.progressColor = color;
     }
 
     @Override

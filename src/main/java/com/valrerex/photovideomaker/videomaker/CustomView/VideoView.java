@@ -75,13 +75,13 @@ public class VideoView extends android.widget.VideoView {
         this.progressListener = progressListener;
     }
 
-    public void setProgressListeningDelay(int i) {
-        this.progressDelay = i;
+    public void setProgressListeningDelay(int delay) {
+        this.progressDelay = delay;
     }
 
     @Override
-    public void setVideoPath(String str) {
-        super.setVideoPath(str);
+    public void setVideoPath(String path) {
+        super.setVideoPath(path);
         // Setting a new source clears the paused flag but leaves progress updates as they were.
         this.paused = false;
     }
@@ -93,8 +93,8 @@ public class VideoView extends android.widget.VideoView {
     }
 
     @Override
-    public void setVideoURI(Uri uri, Map<String, String> map) {
-        super.setVideoURI(uri, map);
+    public void setVideoURI(Uri uri, Map<String, String> headers) {
+        super.setVideoURI(uri, headers);
         this.paused = false;
     }
 
