@@ -622,9 +622,9 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
                         break;
                     }
                 }
-            } catch (NumberFormatException e12) {
-                e12.printStackTrace();
-                Log.e(this.logTag, "onCreate: " + e12);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                Log.e(this.logTag, "onCreate: " + e);
             }
         }
 
