@@ -8,11 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.DecelerateInterpolator;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -21,6 +22,7 @@ import android.util.Log;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -87,12 +89,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public com.google.android.gms.ads.InterstitialAd interstitialHelper;
     public int adType = 0;
     public int actionType = 0; // 0 for make new memory, 1 for my memories, 2 for see more
-    public Dialog consentDialog;
+    public Dialog connectionDialog;
     public boolean templateRequested = false;
 
     public HomeActivity() {
-        ThisApplication instance = ThisApplication.getInstance();
-        this.app = instance;
+        this.app = ThisApplication.getInstance();
     }
 
     /**
@@ -109,16 +110,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     "}";
             JSONObject jObj = new JSONObject(s);
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
-                SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", 0);
-                sharedPreferences.edit();
+                SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
                 ThisApplication.baseUrl = sharedPreferences.getString("base_url", "");
             }
             if (this.app.getUserSecret() == null || this.app.getUserSecret().equalsIgnoreCase("")) {
-                SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", 0);
-                sharedPreferences.edit();
+                SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
                 this.app.setUserSecret(sharedPreferences.getString("user_secret", ""));
             }
-            TemplateRequest jsonRequest = new TemplateRequest(this, 1, ThisApplication.baseUrl, jObj, new VolleyResponseListener(this), new VolleyErrorListener(this));
+            TemplateRequest jsonRequest = new TemplateRequest(this, Request.Method.POST, ThisApplication.baseUrl, jObj, new VolleyResponseListener(this), new VolleyErrorListener(this));
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
             Volley.newRequestQueue(this).add(jsonRequest);
 
@@ -137,19 +136,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void loadAdConfig(){
         String googleAdId = "";
-        SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", 0);
-        sharedPreferences.edit();
+        SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<AdConfig>>() {
         }.getType();
-        String string2 = sharedPreferences.getString("ad_data", "");
-        new ArrayList();
-        ArrayList<AdConfig> arrayList = (ArrayList) gson.fromJson(string2, type);
+        String adDataJson = sharedPreferences.getString("ad_data", "");
+        ArrayList<AdConfig> arrayList = gson.fromJson(adDataJson, type);
         String facebookAdId = "";
         if (arrayList != null) {
-            Iterator it = arrayList.iterator();
+            Iterator<AdConfig> it = arrayList.iterator();
             while (it.hasNext()) {
-                AdConfig adConfig = (AdConfig) it.next();
+                AdConfig adConfig = it.next();
                 if (adConfig.placement.equalsIgnoreCase("Interstitial_HomeActivity")) {
                     googleAdId = adConfig.googleAdId;
                     facebookAdId = adConfig.facebookAdId;
@@ -158,11 +155,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         }
-        int i = this.adType;
-        if (i != 0) {
-            if (i == 1) {
+        if (this.adType != 0) {
+            if (this.adType == 1) {
                 loadInterstitial(googleAdId);
-            } else if (i == 2) {
+            } else if (this.adType == 2) {
                 try {
                     // The Facebook ad object is created once and reused. The listener is replaced
                     // on every load and receives the Google id as well.
@@ -192,11 +188,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     public final void navigateAfterAd() {
         loadAdConfig();
-        int i = actionType;
-        if (i != 0) {
+        if (actionType != 0) {
             Intent intent;
-            if (i != 1) {
-                if (i != 2) {
+            if (actionType != 1) {
+                if (actionType != 2) {
                     return;
                 }
                 try {
@@ -229,10 +224,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onCreate(Bundle bundle) {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_home_new);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.context = this;
 
         // A fresh holder on each creation keeps the preset and session id from an earlier instance
@@ -240,10 +235,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         sharedData = new MemoryHolder();
 
         if (getIntent() != null) {
-            int i;
             // Without the extra, the position stays at the current default.
-            i = getIntent().getIntExtra("default_fragment_position", this.defaultPosition);
-            this.defaultPosition = i;
+            this.defaultPosition = getIntent().getIntExtra("default_fragment_position", this.defaultPosition);
         }
 
         this.topBar = new TopBarHelper((ViewGroup) findViewById(R.id.top_bar));
@@ -276,7 +269,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         });
 
-        trendingList = (RecyclerView) findViewById(R.id.ry_trendingcategories);
+        trendingList = findViewById(R.id.ry_trendingcategories);
 
         // The startup dialog waits for storage permission. If it has to be requested,
         // onRequestPermissionsResult shows the dialog once permission is granted.
@@ -294,8 +287,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public final void showStartupDialog() {
-        SharedPreferences sharedPreferences = getSharedPreferences("Utility", 0);
-        sharedPreferences.edit();
+        SharedPreferences sharedPreferences = getSharedPreferences("Utility", MODE_PRIVATE);
         // The dialog is shown only while the "autostart" flag in "Utility" is unset and AppUtils
         // reports the feature available. It cannot be cancelled.
         if (!sharedPreferences.getBoolean("autostart", false) && AppUtils.isAutoStartAvailable(this, false)) {
@@ -337,9 +329,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             interstitialHelper.loadAd(generalAdRequest);
             interstitialHelper.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    Log.e(logTag, "onAdFailedToLoad: " + i);
-                    System.out.println("error load++" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    Log.e(logTag, "onAdFailedToLoad: " + errorCode);
+                    System.out.println("error load++" + errorCode);
                 }
 
                 @Override
@@ -372,13 +364,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         dialog.setContentView(R.layout.exit_app_dialog);
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-        Button button = (Button) dialog.findViewById(R.id.btnexit);
-        Button button2 = (Button) dialog.findViewById(R.id.btncancel);
-        ImageView iv_networkicon = (ImageView) dialog.findViewById(R.id.iv_internet);
-        AppUtils.applyButtonStyle(this, button);
-        AppUtils.applyButtonStyle(this, button2);
-        button.setOnClickListener(new ExitClickListener(this,dialog));
-        button2.setOnClickListener(new CancelClickListener(this,dialog));
+        Button exitButton = dialog.findViewById(R.id.btnexit);
+        Button cancelButton = dialog.findViewById(R.id.btncancel);
+        ImageView networkIcon = dialog.findViewById(R.id.iv_internet);
+        AppUtils.applyButtonStyle(this, exitButton);
+        AppUtils.applyButtonStyle(this, cancelButton);
+        exitButton.setOnClickListener(new ExitClickListener(this,dialog));
+        cancelButton.setOnClickListener(new CancelClickListener(this,dialog));
         dialog.show();
     }
 
@@ -422,8 +414,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 return;
             case R.id.settings_button:
-                Intent intent1 = new Intent(this.context, SettingsActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this.context, SettingsActivity.class);
+                startActivity(intent);
                 return;
             case R.id.tv_seemore:
                 if (!AppUtils.hasStoragePermission(this)) {
@@ -451,14 +443,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Offline, a dialog opens only if none is currently showing, so repeated callbacks never
         // stack dialogs. Online, the dialog is dismissed and templates are fetched at most once.
         if (!isConnected) {
-            if (consentDialog == null) {
-                showConsentDialog();
-            } else if (!consentDialog.isShowing()) {
-                showConsentDialog();
+            if (connectionDialog == null) {
+                showConnectionDialog();
+            } else if (!connectionDialog.isShowing()) {
+                showConnectionDialog();
             }
         } else {
-            if (consentDialog != null && consentDialog.isShowing()) {
-                consentDialog.dismiss();
+            if (connectionDialog != null && connectionDialog.isShowing()) {
+                connectionDialog.dismiss();
             }
             if (!templateRequested) {
                 fetchTemplates();
@@ -492,8 +484,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any request code is handled the same way: the permission state is checked again rather
         // than read from the result arrays.
         if (AppUtils.hasStoragePermission(this)) {
@@ -501,7 +493,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         try {
-            Toast.makeText(this, "Unallowed read and write storage！", 0).show();
+            Toast.makeText(this, "Unallowed read and write storage！", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -550,12 +542,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Each call replaces consentDialog. Retrying while still offline opens a new dialog; once
+     * Each call replaces connectionDialog. Retrying while still offline opens a new dialog; once
      * online, templates are fetched only if not yet requested. The dialog is not shown while the
      * activity is finishing.
      */
-    public final void showConsentDialog() {
-        consentDialog = BottomSheetFactory.createConnectionDialog(this, new ConnectionCallback() {
+    public final void showConnectionDialog() {
+        connectionDialog = BottomSheetFactory.createConnectionDialog(this, new ConnectionCallback() {
             @Override
             public void onRetry() {
                 if (AppUtils.isNetworkAvailable(HomeActivity.this)) {
@@ -563,12 +555,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         fetchTemplates();
                     }
                 } else {
-                    showConsentDialog();
+                    showConnectionDialog();
                 }
             }
         });
         if (!isFinishing()) {
-            consentDialog.show();
+            connectionDialog.show();
         }
     }
 
@@ -583,21 +575,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void setSelectedPosition(int i, boolean z) {
+    public void setSelectedPosition(int position, boolean z) {
         // Reselecting the current position does nothing. Position 1 is titled "Memories" and every
         // other position "Select TemplateVideo".
-        if (i != this.selectedPosition) {
-            this.selectedPosition = i;
-            int screenWidth = AppUtils.getScreenSize(this.context).x;
-            String str = "Select TemplateVideo";
+        if (position != this.selectedPosition) {
+            this.selectedPosition = position;
+            String title = "Select TemplateVideo";
             if (this.selectedPosition == 1) {
-                str = "Memories";
+                title = "Memories";
             }
-            this.topBar.titleView.setText(str);
+            this.topBar.titleView.setText(title);
             if (this.selectedPosition != 1) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commit();
             }
-            DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator(2.0f);
         }
     }
 
