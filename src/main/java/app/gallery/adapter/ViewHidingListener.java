@@ -13,7 +13,7 @@ import com.bumptech.glide.request.target.Target;
  * stays visible once a load ends.
  */
 public class ViewHidingListener implements RequestListener<Drawable> {
-    public final GalleryHost.ItemHolder holder;
+    public final MusicAdapter.ItemHolder holder;
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -22,7 +22,7 @@ public class ViewHidingListener implements RequestListener<Drawable> {
         return false;
     }
 
-    public ViewHidingListener(GalleryHost host, GalleryHost.ItemHolder h) {
+    public ViewHidingListener(MusicAdapter host, MusicAdapter.ItemHolder h) {
         holder = h;
     }
 

@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import app.gallery.adapter.CategoryAdapter;
 import app.gallery.adapter.TemplateAdapter;
 import app.gallery.slideshow.core.helper.AdLoadListener;
-import app.gallery.slideshow.core.helper.BackClickListener2;
+import app.gallery.slideshow.core.helper.TemplateListBackListener;
 import app.home.TemplateResponseToken;
 import app.model.TemplateResponse;
 
@@ -266,7 +266,7 @@ public class TemplateListActivity extends AppCompatActivity
         templateRecycler = findViewById(R.id.ry_template);
         progressContainer = findViewById(R.id.progress_container);
         backButton = findViewById(R.id.iv_back);
-        backButton.setOnClickListener(new BackClickListener2(this));
+        backButton.setOnClickListener(new TemplateListBackListener(this));
         connectivityReceiver = new ConnectivityReceiver(this);
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import com.valrerex.photovideomaker.videomaker.activity.TemplateListActivity;
 
 /** The back arrow of the template list. */
-public class BackClickListener2 implements View.OnClickListener {
+public class TemplateListBackListener implements View.OnClickListener {
     public final TemplateListActivity activity;
 
-    public BackClickListener2(TemplateListActivity activity) {
+    public TemplateListBackListener(TemplateListActivity activity) {
         this.activity = activity;
     }
 
