@@ -51,7 +51,7 @@ public class GuideOverlay extends RelativeLayout {
         screenWidth = info.widthPixels;
 
         selectionImage = new ImageView(getContext());
-        selectionImage.setImageDrawable(getResources().getDrawable(2131165468));
+        selectionImage.setImageDrawable(getResources().getDrawable(R.drawable.guide_swipe_line));
         // The id is needed because the hand and text rules anchor to this image.
         selectionImage.setId(R.id.exo_track_selection_view);
         selectionImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -61,12 +61,12 @@ public class GuideOverlay extends RelativeLayout {
                 screenHeight / 3
         );
         // -1 is RelativeLayout.TRUE, the value for rules that take no anchor.
-        imageParams.addRule(CENTER_IN_PARENT, -1);
+        imageParams.addRule(CENTER_IN_PARENT, TRUE);
         selectionImage.setLayoutParams(imageParams);
 
 
         handImage = new ImageView(getContext());
-        handImage.setImageDrawable(getResources().getDrawable(2131165469));
+        handImage.setImageDrawable(getResources().getDrawable(R.drawable.guide_hand));
 
         RelativeLayout.LayoutParams handParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -98,7 +98,7 @@ public class GuideOverlay extends RelativeLayout {
 
 
         dividerImage = new ImageView(getContext());
-        dividerImage.setImageDrawable(getResources().getDrawable(2131165496));
+        dividerImage.setImageDrawable(getResources().getDrawable(R.drawable.guide_arrow));
         // makeVideoText's ABOVE rule anchors to this id.
         dividerImage.setId(R.id.group_divider);
 
@@ -106,8 +106,8 @@ public class GuideOverlay extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT,
                 screenWidth / 4
         );
-        dividerParams.addRule(ALIGN_PARENT_BOTTOM, -1);
-        dividerParams.addRule(ALIGN_PARENT_RIGHT, -1);
+        dividerParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
+        dividerParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
         dividerParams.setMargins(0, 0, AppUtils.dpToPx(80, getContext()), AppUtils.dpToPx(65, getContext()));
 
         dividerImage.setLayoutParams(dividerParams);
@@ -123,7 +123,7 @@ public class GuideOverlay extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT
         );
         videoTxtParams.setMargins(0, 0, AppUtils.dpToPx(50, getContext()), 0);
-        videoTxtParams.addRule(ALIGN_PARENT_RIGHT, -1);
+        videoTxtParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
         videoTxtParams.addRule(ABOVE, dividerImage.getId());
 
         makeVideoText.setLayoutParams(videoTxtParams);
@@ -145,8 +145,8 @@ public class GuideOverlay extends RelativeLayout {
                 (int) (getResources().getDimension(R.dimen.dp_60) + 0.5f),
                 (int) (getResources().getDimension(R.dimen.dp_60) + 0.5f)
         );
-        downloadParams.addRule(ALIGN_PARENT_BOTTOM, -1);
-        downloadParams.addRule(ALIGN_PARENT_RIGHT, -1);
+        downloadParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
+        downloadParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
         downloadParams.setMargins(
                 0,
                 0,
