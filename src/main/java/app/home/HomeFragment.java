@@ -23,6 +23,7 @@ import app.gallery.adapter.CategoryAdapter;
 import app.gallery.adapter.TemplateAdapter;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -201,7 +202,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                 app.setUserSecret(sp.getString("user_secret", ""));
             }
             TemplateRequest jsonObjectRequest = null;
-            jsonObjectRequest = new TemplateRequest(this, 1, ThisApplication.baseUrl,
+            jsonObjectRequest = new TemplateRequest(this, Request.Method.POST, ThisApplication.baseUrl,
                     new JSONObject(requestBody), new TemplateResponseListener(this), new VolleyErrorListener(this));
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 2, 1.0f));
             if (requestQueue == null) {
@@ -291,7 +292,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
             SharedPreferences.Editor ed = sp.edit();
             app.setUserSecret(sp.getString("user_secret", ""));
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, ThisApplication.baseUrl, object,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, ThisApplication.baseUrl, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
