@@ -157,8 +157,8 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                 }
             }
 
-            categoryRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_categery);
-            templateRecyclerView = (RecyclerView) rootView.findViewById(R.id.ry_template);
+            categoryRecyclerView = rootView.findViewById(R.id.rv_categery);
+            templateRecyclerView = rootView.findViewById(R.id.ry_template);
             progressContainer = rootView.findViewById(R.id.progress_container);
         }
         return rootView;

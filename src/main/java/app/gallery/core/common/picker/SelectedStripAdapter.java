@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -38,7 +37,7 @@ public class SelectedStripAdapter {
     public SelectedStripAdapter(PhotoSelectionActivity activity, ViewGroup root, Listener listener) {
         this.activity = activity;
         this.listener = listener;
-        activity.selectedScrollView = (HorizontalScrollView) root.findViewById(R.id.selected_scroll_view);
+        activity.selectedScrollView = root.findViewById(R.id.selected_scroll_view);
         this.strip = root.findViewById(R.id.selected_strip);
     }
 
