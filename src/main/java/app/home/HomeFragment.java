@@ -121,10 +121,8 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
             {
 
                 SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-                SharedPreferences.Editor ed = sp.edit();
                 Gson jsonParser = new Gson();
-                ArrayList<AdConfig> obj = new ArrayList<>();
-                obj = jsonParser.<ArrayList<AdConfig>>fromJson(sp.getString("ad_data", ""), new TypeToken<ArrayList<AdConfig>>() {
+                ArrayList<AdConfig> obj = jsonParser.<ArrayList<AdConfig>>fromJson(sp.getString("ad_data", ""), new TypeToken<ArrayList<AdConfig>>() {
                 }.getType());
 
                 if (obj != null) {
@@ -192,17 +190,14 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                     "}";
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
                 SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-                SharedPreferences.Editor ed = sp.edit();
                 ThisApplication.baseUrl = sp.getString("base_url", "");
             }
             if (app.getUserSecret() == null || app.getUserSecret().equalsIgnoreCase("")) {
 
                 SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-                SharedPreferences.Editor ed = sp.edit();
                 app.setUserSecret(sp.getString("user_secret", ""));
             }
-            TemplateRequest jsonObjectRequest = null;
-            jsonObjectRequest = new TemplateRequest(this, Request.Method.POST, ThisApplication.baseUrl,
+            TemplateRequest jsonObjectRequest = new TemplateRequest(this, Request.Method.POST, ThisApplication.baseUrl,
                     new JSONObject(requestBody), new TemplateResponseListener(this), new VolleyErrorListener(this));
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 2, 1.0f));
             if (requestQueue == null) {
@@ -284,21 +279,18 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     public final void next(JSONObject object) {
         if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
             SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-            SharedPreferences.Editor ed = sp.edit();
             ThisApplication.baseUrl = sp.getString("base_url", "");
         }
         if (app.getUserSecret() == null || app.getUserSecret().equalsIgnoreCase("")) {
             SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-            SharedPreferences.Editor ed = sp.edit();
             app.setUserSecret(sp.getString("user_secret", ""));
         }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, ThisApplication.baseUrl, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject responseObject = response;
                         try {
-                            String dataObject = responseObject.getJSONObject("data").toString();
+                            String dataObject = response.getJSONObject("data").toString();
                             List<StyleSettings> templateList = ((TemplateResponse) new Gson().fromJson(dataObject, new TemplateResponseToken(HomeFragment.this).getType())).getTemplates();
                             ArrayList<StyleSettings> templateArray = new ArrayList<>(templateList);
                             try {
@@ -393,12 +385,10 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
 
     public void showInterstitialAd() {
         SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = sp.edit();
         String admobId = "";
         String fbid = "";
         Gson jsonParser = new Gson();
-        ArrayList<AdConfig> obj = new ArrayList<>();
-        obj = jsonParser.<ArrayList<AdConfig>>fromJson(sp.getString("ad_data", ""), new TypeToken<ArrayList<AdConfig>>() {
+        ArrayList<AdConfig> obj = jsonParser.<ArrayList<AdConfig>>fromJson(sp.getString("ad_data", ""), new TypeToken<ArrayList<AdConfig>>() {
         }.getType());
 
         try {
