@@ -17,7 +17,6 @@ public class ViewHidingListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        Drawable drawable = resource;
         holder.progressView.setVisibility(View.GONE);
         return false;
     }

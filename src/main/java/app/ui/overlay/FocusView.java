@@ -509,8 +509,7 @@ public class FocusView extends View {
 
             float zoom = 3f;
             // Triples the step. A factor of 1.05 adds 0.15 to the scale.
-            float zoomInfo = (detector.getScaleFactor() - 1.0f) * zoom;
-            zoomDelta = zoomInfo;
+            zoomDelta = (detector.getScaleFactor() - 1.0f) * zoom;
 
             return true;
         }
