@@ -8,12 +8,12 @@ import com.facebook.ads.InterstitialAdListener;
 
 public class HomeInterstitialListener implements InterstitialAdListener {
     public final HomeFragment fragment;
-    public final String adPlacement;
+    public final String adMobId;
 
-    public HomeInterstitialListener(HomeFragment fragment, String adPlacement) {
+    public HomeInterstitialListener(HomeFragment fragment, String adMobId) {
 
         this.fragment = fragment;
-        this.adPlacement = adPlacement;
+        this.adMobId = adMobId;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class HomeInterstitialListener implements InterstitialAdListener {
     @Override
     public void onError(Ad ad, AdError adError) {
         Log.e(fragment.logTag, "onError: fb_inter_ad" + adError.getErrorMessage());
-        fragment.loadInterstitialAd(adPlacement);
+        fragment.loadInterstitialAd(adMobId);
     }
 
     @Override
