@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class DecoratedTextView extends AppCompatTextView {
 	public Paint backgroundPaint;
-	public int defaultTextColor;
+	public int defaultBackgroundColor;
 	public Integer shadowColor = null;
 	public Float shadowDx = null;
 	public Float shadowDy = null;
@@ -31,7 +31,7 @@ public class DecoratedTextView extends AppCompatTextView {
 		backgroundPaint = new Paint();
 		backgroundPaint.setAntiAlias(true);
 		backgroundPaint.setDither(true);
-		defaultTextColor = backgroundPaint.getColor();
+		defaultBackgroundColor = backgroundPaint.getColor();
 		getPaint().setAntiAlias(true);
 		getPaint().setDither(true);
 		baseTextSize = getTextSize();
@@ -102,7 +102,7 @@ public class DecoratedTextView extends AppCompatTextView {
 					}
 				}
 				canvas.restore();
-				backgroundPaint.setColor(defaultTextColor);
+				backgroundPaint.setColor(defaultBackgroundColor);
 			}
 			// outter shadow
 			if ((shadowDx != null) && (shadowDy != null) && (shadowColor != null)) {
