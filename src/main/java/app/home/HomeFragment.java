@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     public TemplateCategory selectedCategory;
     public ConnectivityReceiver connectivityReceiver;
     public com.google.android.gms.ads.InterstitialAd interstitialAd;
-    public Dialog progressDialog;
+    public Dialog connectionDialog;
     public InterstitialAd fbInterstitialAd;
     public int interstitialAdType = 0, nativeAdType = 2;
     public View rootView;
@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                                 "\t\"operationName\": \"MyQuery\"\n" +
                                 "}");
             }
-            next(object);
+            requestTemplates(object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -269,14 +269,14 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                             "\t\"operationName\": \"MyQuery\"\n" +
                             "}");
                 }
-                next(object);
+                requestTemplates(object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public final void next(JSONObject object) {
+    public final void requestTemplates(JSONObject object) {
         if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
             SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
             ThisApplication.baseUrl = sp.getString("base_url", "");
@@ -360,9 +360,9 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    Log.e(logTag, "onAdFailedToLoad: " + i);
-                    System.out.println("error load++" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    Log.e(logTag, "onAdFailedToLoad: " + errorCode);
+                    System.out.println("error load++" + errorCode);
                 }
 
                 @Override
@@ -437,8 +437,8 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
 
     @Override
     public void onDestroy() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (connectionDialog != null && connectionDialog.isShowing()) {
+            connectionDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -467,11 +467,11 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     @Override
     public void onConnectivityChanged(boolean isConnected) {
         if (!isConnected) {
-            if (progressDialog != null ? !progressDialog.isShowing() : progressDialog == null)
+            if (connectionDialog != null ? !connectionDialog.isShowing() : connectionDialog == null)
                 showConnectionDialog();
         } else {
-            if (progressDialog != null && progressDialog.isShowing())
-                progressDialog.dismiss();
+            if (connectionDialog != null && connectionDialog.isShowing())
+                connectionDialog.dismiss();
             if (!templatesLoaded) {
                 fetchTemplates();
             }
@@ -479,7 +479,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     }
 
     public final void showConnectionDialog() {
-        progressDialog = BottomSheetFactory.createConnectionDialog(getActivity(), new ConnectionCallback() {
+        connectionDialog = BottomSheetFactory.createConnectionDialog(getActivity(), new ConnectionCallback() {
             @Override
             public void onRetry() {
                 if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -491,7 +491,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                 }
             }
         });
-        if (!getActivity().isFinishing()) progressDialog.show();
+        if (!getActivity().isFinishing()) connectionDialog.show();
     }
 
     public static void showConnectionDialogFor(HomeFragment fragment) {
