@@ -21,8 +21,8 @@ public class ViewHidingListener implements RequestListener<Drawable> {
         return false;
     }
 
-    public ViewHidingListener(MusicAdapter host, MusicAdapter.ItemHolder h) {
-        holder = h;
+    public ViewHidingListener(MusicAdapter host, MusicAdapter.ItemHolder holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -19,11 +19,11 @@ public enum AspectPreset {
     public final String description;
     public final int code;
 
-    AspectPreset(int i, String t, String d, int maxDur)
+    AspectPreset(int code, String title, String description, int maxDuration)
     {
-        description = d;
-        title = t;
-        code = i;
+        this.description = description;
+        this.title = title;
+        this.code = code;
     }
 
     /**
