@@ -461,16 +461,16 @@ public class FilterProcessor
         // Copies the source first, so the gradient is drawn over it.
         canvas.drawBitmap(image, 0, 0, new Paint());
 
-        int smallest = 0;
+        int radius = 0;
 
         int vignetteStrength = 2;
 
 
         if (width < height){
             // The radius works out to the longer side, for example 1920 for a 1080x1920 image.
-            smallest = height - (height * vignetteStrength / 100) * 0 / 3;
+            radius = height - (height * vignetteStrength / 100) * 0 / 3;
         }else{
-            smallest = width - (width * vignetteStrength / 100) * 0 / 3;
+            radius = width - (width * vignetteStrength / 100) * 0 / 3;
         }
 
 
@@ -481,7 +481,7 @@ public class FilterProcessor
         // Clear at the centre, opaque black at the radius. The farthest corner of a 1080x1920
         // image lies about 1101 from the centre, so the edges reach only about 57% of full black
         // before opacity applies.
-        RadialGradient gradient = new RadialGradient(rect.centerX(), rect.centerY(), smallest, 0x00000000, 0xff000000, Shader.TileMode.CLAMP);
+        RadialGradient gradient = new RadialGradient(rect.centerX(), rect.centerY(), radius, 0x00000000, 0xff000000, Shader.TileMode.CLAMP);
 
         Paint paint = new Paint();
         paint.setShader(gradient);

@@ -259,10 +259,10 @@ public class FocusView extends View {
             float maxY = getHeight();
 
             if (focusType == FOCUS_CIRCLE) {
-                float de = activeFocus.width * activeFocus.scale;
+                float diameter = activeFocus.width * activeFocus.scale;
                 // A circle centre may sit 0.2 of the diameter outside an edge, so at least 30% of
                 // the diameter stays on screen. A 378 px circle gives dw = 75.6.
-                float dw = (de / 2f) - (de * 0.3f);
+                float dw = (diameter / 2f) - (diameter * 0.3f);
 
                 minX = -dw;
                 maxX = getWidth() + dw;
