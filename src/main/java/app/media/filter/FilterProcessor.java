@@ -155,13 +155,13 @@ public class FilterProcessor
                     // Each channel becomes 0.33 of R+G+B plus 40, a lifted grey with alpha kept.
                     // Black becomes 40, mid grey 128 becomes about 167, and white saturates at
                     // 255.
-                    float[] magicMatrix= new float[] {
+                    float[] greyMatrix= new float[] {
                             0.33f, 0.33f, 0.33f, 0, 40,
                             0.33f, 0.33f, 0.33f, 0, 40,
                             0.33f, 0.33f, 0.33f, 0, 40,
                             0, 0, 0, 1, 0 };
-                    ColorMatrixColorFilter magicFilter= new ColorMatrixColorFilter(magicMatrix);
-                    paint.setColorFilter(magicFilter);
+                    ColorMatrixColorFilter greyFilter= new ColorMatrixColorFilter(greyMatrix);
+                    paint.setColorFilter(greyFilter);
                     canvas.drawBitmap(bitmap, 0, 0, paint);
                     outputBitmaps[i] = dest;
                 }
