@@ -12,8 +12,8 @@ import app.effects.catalog.Effect;
 import app.effects.catalog.EffectCategory;
 import app.effects.catalog.EffectGroup;
 import app.effects.catalog.EffectType;
-import app.gallery.adapter.RatioAdapter;
-import app.gallery.adapter.MusicAdapter;
+import app.gallery.adapter.EffectAdapter;
+import app.gallery.adapter.GalleryHost;
 
 import com.valrerex.photovideomaker.videomaker.ThisApplication;
 import com.valrerex.photovideomaker.videomaker.ToastHelper;
@@ -60,8 +60,8 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
     public ThemeAdapter themeAdapter;
     public SubItemAdapter subItemAdapter;
     public FeatureAdapter itemAdapter;
-    public RatioAdapter effectAdapter;
-    public MusicAdapter musicAdapter;
+    public EffectAdapter effectAdapter;
+    public GalleryHost musicAdapter;
     public AnimationAdapter animationAdapter;
     public int categoryIndex; // ^ 表示加载视图的GroupPosition, 与AnimationAdapter.Holder viewHolder中的“viewHolder”无关
     public int itemIndex; // ^ 表示加载视图的ChildPosition（每个类型的特效默认的内容序列位置）, 与AnimationAdapter.Holder viewHolder中的“viewHolder”无关
@@ -161,8 +161,8 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         }
 
         RecyclerView recyclerView2 = this.recyclerView;
-        this.musicAdapter = new MusicAdapter(idList, context, recyclerView2);
-        MusicAdapter audioAdapter = this.musicAdapter;
+        this.musicAdapter = new GalleryHost(idList, context, recyclerView2);
+        GalleryHost audioAdapter = this.musicAdapter;
         audioAdapter.listener = listener2;
         this.recyclerView.setAdapter(audioAdapter);
 
@@ -231,8 +231,8 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         relativeLayout.addView(this.recyclerView);
 
-        this.effectAdapter = new RatioAdapter(subCategoryGroundIDs, imageResourceIDs, destinationStrings, videoEditActivity);
-        RatioAdapter effectAdapter = this.effectAdapter;
+        this.effectAdapter = new EffectAdapter(subCategoryGroundIDs, imageResourceIDs, destinationStrings, videoEditActivity);
+        EffectAdapter effectAdapter = this.effectAdapter;
         effectAdapter.listener = featureListener;
         recyclerView.setAdapter(effectAdapter);
     }

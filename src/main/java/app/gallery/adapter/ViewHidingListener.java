@@ -13,7 +13,7 @@ import com.bumptech.glide.request.target.Target;
  * stays visible once a load ends.
  */
 public class ViewHidingListener implements RequestListener<Drawable> {
-    public final MusicAdapter.ItemHolder holder;
+    public final GalleryHost.ItemHolder holder;
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -21,7 +21,7 @@ public class ViewHidingListener implements RequestListener<Drawable> {
         return false;
     }
 
-    public ViewHidingListener(MusicAdapter host, MusicAdapter.ItemHolder holder) {
+    public ViewHidingListener(GalleryHost host, GalleryHost.ItemHolder holder) {
         this.holder = holder;
     }
 

@@ -3,12 +3,12 @@ package app.gallery.adapter;
 import com.valrerex.photovideomaker.videomaker.activity.VideoEditActivity;
 
 /** The ratio tab: the seven ratios with their icons; a tap hands the ratio's index on. */
-public class RatioAdapter extends CatalogueAdapter {
+public class EffectAdapter extends CatalogueAdapter {
     public final int[] iconIds;
     public final String[] labels;
     public final VideoEditActivity activity;
 
-    public RatioAdapter(int[] iconIds, int[] selectedIconIds, String[] labels, VideoEditActivity activity) {
+    public EffectAdapter(int[] iconIds, int[] selectedIconIds, String[] labels, VideoEditActivity activity) {
         super(activity, null);
         this.iconIds = iconIds;
         this.labels = labels;

@@ -21,10 +21,10 @@ import java.util.ArrayList;
  * categories; opening one lists its tracks, and a tap on a track downloads it as
  * musicDir/name + (number - 1) + ".mp3" and hands it on.
  */
-public class MusicAdapter extends CatalogueAdapter {
+public class GalleryHost extends CatalogueAdapter {
     public final ArrayList<MusicItem> music;
 
-    public MusicAdapter(ArrayList<MusicItem> music, Context context, RecyclerView recyclerView) {
+    public GalleryHost(ArrayList<MusicItem> music, Context context, RecyclerView recyclerView) {
         super(context, recyclerView);
         this.music = music;
         rebuild();
