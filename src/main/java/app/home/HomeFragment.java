@@ -23,6 +23,7 @@ import app.gallery.adapter.CategoryAdapter;
 import app.gallery.adapter.TemplateAdapter;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -74,7 +75,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     public TemplateCategory selectedCategory;
     public ConnectivityReceiver connectivityReceiver;
     public com.google.android.gms.ads.InterstitialAd interstitialAd;
-    public Dialog progressDialog;
+    public Dialog connectionDialog;
     public InterstitialAd fbInterstitialAd;
     public int interstitialAdType = 0, nativeAdType = 2;
     public View rootView;
@@ -120,10 +121,8 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
             {
 
                 SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-                SharedPreferences.Editor ed = sp.edit();
                 Gson jsonParser = new Gson();
-                ArrayList<AdConfig> obj = new ArrayList<>();
-                obj = jsonParser.<ArrayList<AdConfig>>fromJson(sp.getString("ad_data", ""), new TypeToken<ArrayList<AdConfig>>() {
+                ArrayList<AdConfig> obj = jsonParser.<ArrayList<AdConfig>>fromJson(sp.getString("ad_data", ""), new TypeToken<ArrayList<AdConfig>>() {
                 }.getType());
 
                 if (obj != null) {
@@ -156,8 +155,8 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                 }
             }
 
-            categoryRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_categery);
-            templateRecyclerView = (RecyclerView) rootView.findViewById(R.id.ry_template);
+            categoryRecyclerView = rootView.findViewById(R.id.rv_categery);
+            templateRecyclerView = rootView.findViewById(R.id.ry_template);
             progressContainer = rootView.findViewById(R.id.progress_container);
         }
         return rootView;
@@ -191,17 +190,14 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                     "}";
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
                 SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-                SharedPreferences.Editor ed = sp.edit();
                 ThisApplication.baseUrl = sp.getString("base_url", "");
             }
             if (app.getUserSecret() == null || app.getUserSecret().equalsIgnoreCase("")) {
 
                 SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-                SharedPreferences.Editor ed = sp.edit();
                 app.setUserSecret(sp.getString("user_secret", ""));
             }
-            TemplateRequest jsonObjectRequest = null;
-            jsonObjectRequest = new TemplateRequest(this, 1, ThisApplication.baseUrl,
+            TemplateRequest jsonObjectRequest = new TemplateRequest(this, Request.Method.POST, ThisApplication.baseUrl,
                     new JSONObject(requestBody), new TemplateResponseListener(this), new VolleyErrorListener(this));
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 2, 1.0f));
             if (requestQueue == null) {
@@ -237,7 +233,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                                 "\t\"operationName\": \"MyQuery\"\n" +
                                 "}");
             }
-            next(object);
+            requestTemplates(object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -273,31 +269,28 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                             "\t\"operationName\": \"MyQuery\"\n" +
                             "}");
                 }
-                next(object);
+                requestTemplates(object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public final void next(JSONObject object) {
+    public final void requestTemplates(JSONObject object) {
         if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
             SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-            SharedPreferences.Editor ed = sp.edit();
             ThisApplication.baseUrl = sp.getString("base_url", "");
         }
         if (app.getUserSecret() == null || app.getUserSecret().equalsIgnoreCase("")) {
             SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-            SharedPreferences.Editor ed = sp.edit();
             app.setUserSecret(sp.getString("user_secret", ""));
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, ThisApplication.baseUrl, object,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, ThisApplication.baseUrl, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject responseObject = response;
                         try {
-                            String dataObject = responseObject.getJSONObject("data").toString();
+                            String dataObject = response.getJSONObject("data").toString();
                             List<StyleSettings> templateList = ((TemplateResponse) new Gson().fromJson(dataObject, new TemplateResponseToken(HomeFragment.this).getType())).getTemplates();
                             ArrayList<StyleSettings> templateArray = new ArrayList<>(templateList);
                             try {
@@ -367,9 +360,9 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    Log.e(logTag, "onAdFailedToLoad: " + i);
-                    System.out.println("error load++" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    Log.e(logTag, "onAdFailedToLoad: " + errorCode);
+                    System.out.println("error load++" + errorCode);
                 }
 
                 @Override
@@ -392,12 +385,10 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
 
     public void showInterstitialAd() {
         SharedPreferences sp = getActivity().getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = sp.edit();
         String admobId = "";
         String fbid = "";
         Gson jsonParser = new Gson();
-        ArrayList<AdConfig> obj = new ArrayList<>();
-        obj = jsonParser.<ArrayList<AdConfig>>fromJson(sp.getString("ad_data", ""), new TypeToken<ArrayList<AdConfig>>() {
+        ArrayList<AdConfig> obj = jsonParser.<ArrayList<AdConfig>>fromJson(sp.getString("ad_data", ""), new TypeToken<ArrayList<AdConfig>>() {
         }.getType());
 
         try {
@@ -446,8 +437,8 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
 
     @Override
     public void onDestroy() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (connectionDialog != null && connectionDialog.isShowing()) {
+            connectionDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -476,11 +467,11 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     @Override
     public void onConnectivityChanged(boolean isConnected) {
         if (!isConnected) {
-            if (progressDialog != null ? !progressDialog.isShowing() : progressDialog == null)
+            if (connectionDialog != null ? !connectionDialog.isShowing() : connectionDialog == null)
                 showConnectionDialog();
         } else {
-            if (progressDialog != null && progressDialog.isShowing())
-                progressDialog.dismiss();
+            if (connectionDialog != null && connectionDialog.isShowing())
+                connectionDialog.dismiss();
             if (!templatesLoaded) {
                 fetchTemplates();
             }
@@ -488,7 +479,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
     }
 
     public final void showConnectionDialog() {
-        progressDialog = BottomSheetFactory.createConnectionDialog(getActivity(), new ConnectionCallback() {
+        connectionDialog = BottomSheetFactory.createConnectionDialog(getActivity(), new ConnectionCallback() {
             @Override
             public void onRetry() {
                 if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -500,7 +491,7 @@ public class HomeFragment extends Fragment implements CategoryAdapter.CategoryCl
                 }
             }
         });
-        if (!getActivity().isFinishing()) progressDialog.show();
+        if (!getActivity().isFinishing()) connectionDialog.show();
     }
 
     public static void showConnectionDialogFor(HomeFragment fragment) {

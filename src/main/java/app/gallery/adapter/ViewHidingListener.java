@@ -17,13 +17,12 @@ public class ViewHidingListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        Drawable drawable = resource;
         holder.progressView.setVisibility(View.GONE);
         return false;
     }
 
-    public ViewHidingListener(GalleryHost host, GalleryHost.ItemHolder h) {
-        holder = h;
+    public ViewHidingListener(GalleryHost host, GalleryHost.ItemHolder holder) {
+        this.holder = holder;
     }
 
     @Override
