@@ -441,7 +441,7 @@ public class CropImageView extends FrameLayout {
 	/**
 	 * The argument is passed as a rotation delta with unit scale.
 	 */
-	public void scaleBy(float degrees) {
+	public void rotateBy(float degrees) {
 		// autoApply is always true afterwards, even if it was false before the call.
 		autoApply = false;
 		transformImage(degrees, 1.0f, 0, 0, 0, 0);

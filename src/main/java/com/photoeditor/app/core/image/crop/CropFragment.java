@@ -66,7 +66,7 @@ public class CropFragment extends BaseEditFragment {
         addOption(turns, "Rotate", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropView.scaleBy(90f);
+                cropView.rotateBy(90f);
             }
         });
         addOption(turns, "Flip H", new View.OnClickListener() {

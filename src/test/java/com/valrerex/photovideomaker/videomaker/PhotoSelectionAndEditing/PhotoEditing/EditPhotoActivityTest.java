@@ -145,7 +145,7 @@ public class EditPhotoActivityTest {
         EditPhotoActivity activity = open();
         CropFragment crop = (CropFragment) openTool(activity, R.id.crop_button);
         crop.setAspect(1, true);
-        crop.cropView.scaleBy(90f);
+        crop.cropView.rotateBy(90f);
         crop.cropView.toggleFlipHorizontal(false);
         done(crop);
         assertTrue(activity.editState.hasCrop());
