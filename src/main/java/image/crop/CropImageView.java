@@ -678,7 +678,7 @@ public class CropImageView extends FrameLayout {
 		fadeImageView.setImageMatrix(targetMatrix);
 
 		if (fade) {
-			fadeOutOverlay();
+			fadeOutPreviousFlip();
 		}
 	}
 
@@ -706,7 +706,7 @@ public class CropImageView extends FrameLayout {
 		fadeImageView.setImageMatrix(targetMatrix);
 
 		if (fade) {
-			fadeOutOverlay();
+			fadeOutPreviousFlip();
 		}
 	}
 
@@ -791,7 +791,7 @@ public class CropImageView extends FrameLayout {
 			transformImage(0.0f, 1.0f, 0, 0, 0, 0);
 
 			if (animate) {
-				fadeOutOverlay();
+				fadeOutPreviousFlip();
 			}
 		}
 	}
@@ -854,7 +854,7 @@ public class CropImageView extends FrameLayout {
 		overlayView.invalidate();
 	}
 
-	public final void fadeOutOverlay() {
+	public final void fadeOutPreviousFlip() {
 
 		cancelFade();
 
@@ -956,12 +956,12 @@ public class CropImageView extends FrameLayout {
 
 		// These offsets center the image in the crop rect at the base scale. They are 0 on the
 		// axis that exactly fits.
-		float centerVerticalOffset = (viewCropRect.width() - imageWidth * initialBaseScale) / 2;
-		float centerHorizontalOffset = (viewCropRect.height()
+		float centerOffsetX = (viewCropRect.width() - imageWidth * initialBaseScale) / 2;
+		float centerOffsetY = (viewCropRect.height()
 				- imageHeight * initialBaseScale) / 2;
 
-		float posX = viewCropRect.left + centerVerticalOffset;
-		float posY = viewCropRect.top + centerHorizontalOffset;
+		float posX = viewCropRect.left + centerOffsetX;
+		float posY = viewCropRect.top + centerOffsetY;
 		float scale = initialBaseScale;
 
 		initialImageX = posX;
@@ -1095,7 +1095,7 @@ public class CropImageView extends FrameLayout {
 	}
 
 
-	public void setUserInterActionEnabled(boolean value) {
+	public void setUserInteractionEnabled(boolean value) {
 		userInteractionEnabled = value;
 	}
 
