@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
@@ -359,10 +358,8 @@ public class CropImageView extends FrameLayout {
 		if(filePath != null) {
 			BitmapFactory.decodeFile(filePath, boundsOnlyOptions);
 		}
-		Point size = new Point(boundsOnlyOptions.outWidth, boundsOnlyOptions.outHeight);
 
-		Rect cropRect = getCropRectInBitmap(size.x, size.y);
-		return cropRect;
+		return getCropRectInBitmap(boundsOnlyOptions.outWidth, boundsOnlyOptions.outHeight);
 	}
 
 
@@ -534,8 +531,8 @@ public class CropImageView extends FrameLayout {
 
 		// minFitScale is the smallest scale at which the image covers those bounds on both axes.
 		// With 141x141 bounds and a 1000x500 image it is max(0.141, 0.282) = 0.282.
-		final float minWidthScale = rotatedCropRect.width() / (float) imageWidth;
-		final float minHeightScale = rotatedCropRect.height() / (float) imageHeight;
+		final float minWidthScale = rotatedCropRect.width() / imageWidth;
+		final float minHeightScale = rotatedCropRect.height() / imageHeight;
 
 
 		minFitScale = Math.max(minWidthScale, minHeightScale);
@@ -819,7 +816,7 @@ public class CropImageView extends FrameLayout {
 		// Example: 1000x1500 view, ratio 1 gives padding 100 and box 900x1400, so height becomes
 		// 900, left 50, top 300.
 		float ratio = widthPortionOfCropRatio / heightPortionOfCropRatio;
-		float padding = (int) (0.05f * viewWidth) * (float) 2;
+		float padding = (int) (0.05f * viewWidth) * 2f;
 		RectF result = null;
 
 		int width = (int) (viewWidth - padding);
@@ -828,7 +825,7 @@ public class CropImageView extends FrameLayout {
 		// If the ratio is wider than the padded box, width is kept and height is derived;
 		// otherwise height is kept.
 		if (ratio > (float) width / height) {
-			height = (int) (((float) 1 / ratio) * width);
+			height = (int) ((1 / ratio) * width);
 		} else {
 			width = (int) ((ratio) * height);
 		}
@@ -846,8 +843,8 @@ public class CropImageView extends FrameLayout {
 		pivotY = viewCropRect.top + (viewCropRect.height() / 2f);
 
 		// The base scale makes the image cover the unrotated crop rect on both axes.
-		float widthScale = viewCropRect.width() / (float) imageWidth;
-		float heightScale = viewCropRect.height() / (float) imageHeight;
+		float widthScale = viewCropRect.width() / imageWidth;
+		float heightScale = viewCropRect.height() / imageHeight;
 
 		initialBaseScale = Math.max(widthScale, heightScale);
 
@@ -897,8 +894,7 @@ public class CropImageView extends FrameLayout {
 
 	public Rect getImageCropRect() {
 		// Uses the displayed bitmap's own size, so the rect is in its pixels.
-		Rect intRect = getCropRectInBitmap(imageWidth, imageHeight);
-		return intRect;
+		return getCropRectInBitmap(imageWidth, imageHeight);
 	}
 
 	public float getImageRotation() {
@@ -1300,11 +1296,9 @@ public class CropImageView extends FrameLayout {
 
 				rotatePoints(focusPts);
 
-				final float focusX = focusPts[0];
-				final float focusY = focusPts[1];
 				pendingScale = detector.getScaleFactor();
-				pendingFocusX = focusX;
-				pendingFocusY = focusY;
+				pendingFocusX = focusPts[0];
+				pendingFocusY = focusPts[1];
 			}
 
 			return true;
