@@ -157,11 +157,11 @@ public class AdjustmentFragment extends BaseEditFragment implements SeekBar.OnSe
             }
         });
         ScrollView scrollView = new ScrollView(this.getActivity());
-        // -1 is MATCH_PARENT and the height is fixed at 200 dp; the rows scroll inside it.
-        this.optionsHolder.addView(scrollView, new ViewGroup.LayoutParams(-1, AppUtils.dpToPx(200.0f, this.getActivity())));
+        // The height is fixed at 200 dp; the rows scroll inside it.
+        this.optionsHolder.addView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(200.0f, this.getActivity())));
         LinearLayout layout = new LinearLayout(this.getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(layout, new ViewGroup.LayoutParams(-1, -2));
+        scrollView.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.seekItemViews = new View[AdjustmentType.values().length];
         for (int i = 0; i < this.seekItemViews.length; ++i) {
             AdjustmentType type  = AdjustmentType.values()[i];

@@ -105,7 +105,7 @@ public class FocusTracker extends BaseEditFragment implements FocusView.FocusLis
         focusView.setDefaultRotation(Float.parseFloat(values[Parameter.ROTATION.ordinal()]));
         focusView.setFocusType(Integer.parseInt(values[Parameter.TYPE.ordinal()]));
         focusView.setFocusListener(this);
-        previewHolder.addView(focusView, new ViewGroup.LayoutParams(-1, -1));
+        previewHolder.addView(focusView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout row = new LinearLayout(getActivity());
         String[] labels = {"None", "Circle", "Band"};
         for (int i = 0; i < labels.length; i++) {

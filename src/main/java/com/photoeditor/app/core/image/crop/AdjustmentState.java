@@ -91,7 +91,7 @@ public class AdjustmentState {
                 return null;
             }
             float exifRotation = 0f;
-            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)) {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90: exifRotation = 90f; break;
                 case ExifInterface.ORIENTATION_ROTATE_180: exifRotation = 180f; break;
                 case ExifInterface.ORIENTATION_ROTATE_270: exifRotation = -90f; break;

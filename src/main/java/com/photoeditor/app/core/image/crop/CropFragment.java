@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing.PhotoEditing.EditPhotoActivity;
 import com.valrerex.photovideomaker.videomaker.TouchEffectListener;
 
@@ -58,7 +60,7 @@ public class CropFragment extends BaseEditFragment {
         cropView = new CropImageView(getActivity());
         cropView.setBitmap(cropBitmap, orientation);
         setAspect(aspectRatio, false);
-        previewHolder.addView(cropView, new ViewGroup.LayoutParams(-1, -1));
+        previewHolder.addView(cropView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout options = new LinearLayout(getActivity());
         options.setOrientation(LinearLayout.VERTICAL);
         LinearLayout turns = new LinearLayout(getActivity());
@@ -120,7 +122,7 @@ public class CropFragment extends BaseEditFragment {
         aspectRatio = index;
         float[] ratio = ASPECTS[index];
         if (ratio == null) {
-            boolean quarterTurn = orientation >= 5 && orientation <= 8;
+            boolean quarterTurn = orientation >= ExifInterface.ORIENTATION_TRANSPOSE && orientation <= ExifInterface.ORIENTATION_ROTATE_270;
             cropView.setCropRatio(quarterTurn ? cropBitmap.getHeight() : cropBitmap.getWidth(), quarterTurn ? cropBitmap.getWidth() : cropBitmap.getHeight());
         } else {
             cropView.setCropRatio(ratio[0], ratio[1]);
