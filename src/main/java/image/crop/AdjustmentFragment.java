@@ -145,7 +145,7 @@ public class AdjustmentFragment extends BaseEditFragment implements SeekBar.OnSe
                     SeekBar seekBar = seekItemView.findViewById(R.id.seek_bar);
                     // max/2 is the default position for every type. Each frame passes through
                     // onProgressChanged.
-                    ObjectAnimator animator = ObjectAnimator.ofInt(seekBar, "progress", new int[]{seekBar.getProgress(), seekBar.getMax() / 2});
+                    ObjectAnimator animator = ObjectAnimator.ofInt(seekBar, "progress", seekBar.getProgress(), seekBar.getMax() / 2);
                     animator.setDuration(250);
                     animator.start();
                     // All animators share the 250 ms duration and start together, so only the last
@@ -168,7 +168,7 @@ public class AdjustmentFragment extends BaseEditFragment implements SeekBar.OnSe
             this.seekItemViews[i] = this.getLayoutInflater().inflate(R.layout.photo_editing_adjustment_seek_item, null);
             layout.addView(this.seekItemViews[i]);
             ((TextView)this.seekItemViews[i].findViewById(R.id.name_text)).setText(type.label);
-            TwoThumbSeekBar seekBar = (TwoThumbSeekBar)this.seekItemViews[i].findViewById(R.id.seek_bar);
+            TwoThumbSeekBar seekBar = this.seekItemViews[i].findViewById(R.id.seek_bar);
             // A large int max gives fine float steps: for EXPOSURE the left half covers 1.3 over
             // 500000 steps.
             seekBar.setMax(1000000);
