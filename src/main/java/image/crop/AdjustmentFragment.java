@@ -145,7 +145,7 @@ public class AdjustmentFragment extends BaseEditFragment implements SeekBar.OnSe
                     SeekBar seekBar = seekItemView.findViewById(R.id.seek_bar);
                     // max/2 is the default position for every type. Each frame passes through
                     // onProgressChanged.
-                    ObjectAnimator animator = ObjectAnimator.ofInt(seekBar, "progress", new int[]{seekBar.getProgress(), seekBar.getMax() / 2});
+                    ObjectAnimator animator = ObjectAnimator.ofInt(seekBar, "progress", seekBar.getProgress(), seekBar.getMax() / 2);
                     animator.setDuration(250);
                     animator.start();
                     // All animators share the 250 ms duration and start together, so only the last
@@ -157,18 +157,18 @@ public class AdjustmentFragment extends BaseEditFragment implements SeekBar.OnSe
             }
         });
         ScrollView scrollView = new ScrollView(this.getActivity());
-        // -1 is MATCH_PARENT and the height is fixed at 200 dp; the rows scroll inside it.
-        this.optionsHolder.addView(scrollView, new ViewGroup.LayoutParams(-1, AppUtils.dpToPx(200.0f, this.getActivity())));
+        // The height is fixed at 200 dp; the rows scroll inside it.
+        this.optionsHolder.addView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(200.0f, this.getActivity())));
         LinearLayout layout = new LinearLayout(this.getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(layout, new ViewGroup.LayoutParams(-1, -2));
+        scrollView.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.seekItemViews = new View[AdjustmentType.values().length];
         for (int i = 0; i < this.seekItemViews.length; ++i) {
             AdjustmentType type  = AdjustmentType.values()[i];
             this.seekItemViews[i] = this.getLayoutInflater().inflate(R.layout.photo_editing_adjustment_seek_item, null);
             layout.addView(this.seekItemViews[i]);
             ((TextView)this.seekItemViews[i].findViewById(R.id.name_text)).setText(type.label);
-            TwoThumbSeekBar seekBar = (TwoThumbSeekBar)this.seekItemViews[i].findViewById(R.id.seek_bar);
+            TwoThumbSeekBar seekBar = this.seekItemViews[i].findViewById(R.id.seek_bar);
             // A large int max gives fine float steps: for EXPOSURE the left half covers 1.3 over
             // 500000 steps.
             seekBar.setMax(1000000);

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
@@ -359,10 +358,8 @@ public class CropImageView extends FrameLayout {
 		if(filePath != null) {
 			BitmapFactory.decodeFile(filePath, boundsOnlyOptions);
 		}
-		Point size = new Point(boundsOnlyOptions.outWidth, boundsOnlyOptions.outHeight);
 
-		Rect cropRect = getCropRectInBitmap(size.x, size.y);
-		return cropRect;
+		return getCropRectInBitmap(boundsOnlyOptions.outWidth, boundsOnlyOptions.outHeight);
 	}
 
 
@@ -441,7 +438,7 @@ public class CropImageView extends FrameLayout {
 	/**
 	 * The argument is passed as a rotation delta with unit scale.
 	 */
-	public void scaleBy(float degrees) {
+	public void rotateBy(float degrees) {
 		// autoApply is always true afterwards, even if it was false before the call.
 		autoApply = false;
 		transformImage(degrees, 1.0f, 0, 0, 0, 0);
@@ -534,8 +531,8 @@ public class CropImageView extends FrameLayout {
 
 		// minFitScale is the smallest scale at which the image covers those bounds on both axes.
 		// With 141x141 bounds and a 1000x500 image it is max(0.141, 0.282) = 0.282.
-		final float minWidthScale = rotatedCropRect.width() / (float) imageWidth;
-		final float minHeightScale = rotatedCropRect.height() / (float) imageHeight;
+		final float minWidthScale = rotatedCropRect.width() / imageWidth;
+		final float minHeightScale = rotatedCropRect.height() / imageHeight;
 
 
 		minFitScale = Math.max(minWidthScale, minHeightScale);
@@ -678,7 +675,7 @@ public class CropImageView extends FrameLayout {
 		fadeImageView.setImageMatrix(targetMatrix);
 
 		if (fade) {
-			fadeOutOverlay();
+			fadeOutPreviousFlip();
 		}
 	}
 
@@ -706,7 +703,7 @@ public class CropImageView extends FrameLayout {
 		fadeImageView.setImageMatrix(targetMatrix);
 
 		if (fade) {
-			fadeOutOverlay();
+			fadeOutPreviousFlip();
 		}
 	}
 
@@ -791,7 +788,7 @@ public class CropImageView extends FrameLayout {
 			transformImage(0.0f, 1.0f, 0, 0, 0, 0);
 
 			if (animate) {
-				fadeOutOverlay();
+				fadeOutPreviousFlip();
 			}
 		}
 	}
@@ -819,7 +816,7 @@ public class CropImageView extends FrameLayout {
 		// Example: 1000x1500 view, ratio 1 gives padding 100 and box 900x1400, so height becomes
 		// 900, left 50, top 300.
 		float ratio = widthPortionOfCropRatio / heightPortionOfCropRatio;
-		float padding = (int) (0.05f * viewWidth) * (float) 2;
+		float padding = (int) (0.05f * viewWidth) * 2f;
 		RectF result = null;
 
 		int width = (int) (viewWidth - padding);
@@ -828,7 +825,7 @@ public class CropImageView extends FrameLayout {
 		// If the ratio is wider than the padded box, width is kept and height is derived;
 		// otherwise height is kept.
 		if (ratio > (float) width / height) {
-			height = (int) (((float) 1 / ratio) * width);
+			height = (int) ((1 / ratio) * width);
 		} else {
 			width = (int) ((ratio) * height);
 		}
@@ -846,15 +843,15 @@ public class CropImageView extends FrameLayout {
 		pivotY = viewCropRect.top + (viewCropRect.height() / 2f);
 
 		// The base scale makes the image cover the unrotated crop rect on both axes.
-		float widthScale = viewCropRect.width() / (float) imageWidth;
-		float heightScale = viewCropRect.height() / (float) imageHeight;
+		float widthScale = viewCropRect.width() / imageWidth;
+		float heightScale = viewCropRect.height() / imageHeight;
 
 		initialBaseScale = Math.max(widthScale, heightScale);
 
 		overlayView.invalidate();
 	}
 
-	public final void fadeOutOverlay() {
+	public final void fadeOutPreviousFlip() {
 
 		cancelFade();
 
@@ -897,8 +894,7 @@ public class CropImageView extends FrameLayout {
 
 	public Rect getImageCropRect() {
 		// Uses the displayed bitmap's own size, so the rect is in its pixels.
-		Rect intRect = getCropRectInBitmap(imageWidth, imageHeight);
-		return intRect;
+		return getCropRectInBitmap(imageWidth, imageHeight);
 	}
 
 	public float getImageRotation() {
@@ -956,12 +952,12 @@ public class CropImageView extends FrameLayout {
 
 		// These offsets center the image in the crop rect at the base scale. They are 0 on the
 		// axis that exactly fits.
-		float centerVerticalOffset = (viewCropRect.width() - imageWidth * initialBaseScale) / 2;
-		float centerHorizontalOffset = (viewCropRect.height()
+		float centerOffsetX = (viewCropRect.width() - imageWidth * initialBaseScale) / 2;
+		float centerOffsetY = (viewCropRect.height()
 				- imageHeight * initialBaseScale) / 2;
 
-		float posX = viewCropRect.left + centerVerticalOffset;
-		float posY = viewCropRect.top + centerHorizontalOffset;
+		float posX = viewCropRect.left + centerOffsetX;
+		float posY = viewCropRect.top + centerOffsetY;
 		float scale = initialBaseScale;
 
 		initialImageX = posX;
@@ -1095,7 +1091,7 @@ public class CropImageView extends FrameLayout {
 	}
 
 
-	public void setUserInterActionEnabled(boolean value) {
+	public void setUserInteractionEnabled(boolean value) {
 		userInteractionEnabled = value;
 	}
 
@@ -1300,11 +1296,9 @@ public class CropImageView extends FrameLayout {
 
 				rotatePoints(focusPts);
 
-				final float focusX = focusPts[0];
-				final float focusY = focusPts[1];
 				pendingScale = detector.getScaleFactor();
-				pendingFocusX = focusX;
-				pendingFocusY = focusY;
+				pendingFocusX = focusPts[0];
+				pendingFocusY = focusPts[1];
 			}
 
 			return true;
