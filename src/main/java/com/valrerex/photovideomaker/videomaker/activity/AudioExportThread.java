@@ -46,8 +46,8 @@ public class AudioExportThread extends Thread {
 
 
         try {
-            int startFrame = activity.computeScaledWidth(startMs * 0.001, editor);
-            int endFrame = activity.computeScaledWidth((endMs - startMs) * 0.001, editor);
+            int startFrame = activity.secondsToFrames(startMs * 0.001, editor);
+            int endFrame = activity.secondsToFrames((endMs - startMs) * 0.001, editor);
 
             editor.writeFile(mFileName, startFrame, endFrame);
 

@@ -167,13 +167,13 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     public RefreshTask refreshTask;
     public ApplyFilterTask filterTask;
     public boolean freshStart;
-    public PointF zoomBounds;
+    public PointF speedScaleBounds;
     public int photoCount;
     public PrefsHelper prefs;
     public float speedScale;
-    public int savedProjectId;
+    public int presetTemplateId;
     public TopBarHelper topBar;
-    public WatermarkFeature watermarkAnimator;
+    public WatermarkFeature watermarkFeature;
     public File framesDir, effectsZipDir, musicDir;
     public InterstitialAd interstitialAd;
     public com.google.android.gms.ads.InterstitialAd interstitialAdWrapper;
@@ -326,13 +326,13 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                             try {
                                 copy.recycle();
                                 resizedBitmap.recycle();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e3) {
+                        } catch (Exception e) {
                             // Fallback: an unscaled mutable copy, used when copying, resizing or
                             // cropping throws.
-                            e3.printStackTrace();
+                            e.printStackTrace();
                             bitmaps[i] = videoEditActivity.getSelectedBitmaps()[i].copy(videoEditActivity.getSelectedBitmaps()[i].getConfig(), true);
                         }
                     }
@@ -367,11 +367,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                             try {
                                 copy.recycle();
                                 resizedBitmap.recycle();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             bitmaps[i] = videoEditActivity.getSelectedBitmaps()[i].copy(videoEditActivity.getSelectedBitmaps()[i].getConfig(), true);
                         }
                     }
@@ -384,7 +384,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         return null;
     }
 
-    public static void handleSaveError(VideoEditActivity videoEditActivity, CharSequence str, CharSequence filename, Exception ex) {
+    public static void handleSaveError(VideoEditActivity videoEditActivity, CharSequence errorKind, CharSequence message, Exception ex) {
         videoEditActivity.handleFatalError();
     }
 
@@ -410,11 +410,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         musicDir = AppUtils.getMusicDir(this);
         StyleSettings styleSettings = this.app.getStyleSettings();
         if (styleSettings != null) {
-            savedProjectId = styleSettings.templateId;
+            presetTemplateId = styleSettings.templateId;
         } else {
             // -100000 marks "no saved style preset". Features and models are then built from
             // defaults.
-            savedProjectId = -100000;
+            presetTemplateId = -100000;
         }
         appContext = this;
         prefs = new PrefsHelper(appContext, "VideoMakerPagePrefs");
@@ -430,7 +430,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         if (originalBitmaps != null) {
             photoCount = originalBitmaps.length;
-            if (savedProjectId == -100000) {
+            if (presetTemplateId == -100000) {
                 settings = new AnimationModel();
                 renderModel = new AnimationModel();
             } else {
@@ -449,10 +449,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             float animationDuration = AnimationModel.getDuration(settings, photoCount, 1.0F);
             float maxScale = Math.min(2.0F, preview.y / animationDuration);
             PointF speedBounds = new PointF(Math.min(Math.max(0.5F, preview.x / animationDuration), maxScale), maxScale);
-            // zoomBounds holds the reciprocals of speedBounds and is the range speedScale must
+            // speedScaleBounds holds the reciprocals of speedBounds and is the range speedScale must
             // stay in. With speedBounds (0.5, 1.5) it is (0.667, 2.0). refreshAnimationPreview
             // uses 1 / speedScale as durationScale, so durationScale then stays within 0.5 to 1.5.
-            zoomBounds = new PointF(1.0F / speedBounds.y, 1.0F / speedBounds.x);
+            speedScaleBounds = new PointF(1.0F / speedBounds.y, 1.0F / speedBounds.x);
 
             if (!freshStart) {
                 try {
@@ -481,10 +481,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 }
 
                 // A stored device music path overrides any preset music uri in both models.
-                String mMusicDevicePath = prefs.prefs.getString("video_maker_page_device_music_path", null);
-                if (mMusicDevicePath != null) {
-                    settings.musicUri = Uri.parse(mMusicDevicePath);
-                    renderModel.musicUri = Uri.parse(mMusicDevicePath);
+                String musicDevicePath = prefs.prefs.getString("video_maker_page_device_music_path", null);
+                if (musicDevicePath != null) {
+                    settings.musicUri = Uri.parse(musicDevicePath);
+                    renderModel.musicUri = Uri.parse(musicDevicePath);
                 }
                 reshuffleEnabled = prefs.prefs.getBoolean("video_maker_page_reshuffle_pop_up_enabled", reshuffleEnabled);
             }
@@ -493,9 +493,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             if (settings.animationId == -50) {
                 refreshAnimationList();
             }
-            // Clamps the restored or default speed into zoomBounds. SpeedFeature is built with the
+            // Clamps the restored or default speed into speedScaleBounds. SpeedFeature is built with the
             // same two limits.
-            speedScale = Math.min(Math.max(speedScale, zoomBounds.x), zoomBounds.y);
+            speedScale = Math.min(Math.max(speedScale, speedScaleBounds.x), speedScaleBounds.y);
 
             // Single-photo projects have no SPEED option (getFeatureList removes it), so speed is
             // pinned to 1.0.
@@ -523,7 +523,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             }
         });
         toastHelper = new ToastHelper(rootView);
-        watermarkAnimator = new WatermarkFeature((FrameLayout) findViewById(R.id.watermark_anim_view));
+        watermarkFeature = new WatermarkFeature((FrameLayout) findViewById(R.id.watermark_anim_view));
         findViewById(R.id.watermark_anim_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -609,7 +609,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         betaMsgText = findViewById(R.id.tv_beta_msg);
         try {
             String msg = betaMsgText.getText().toString();
-            SpannableString ss1 = new SpannableString(msg);
+            SpannableString betaMsgSpannable = new SpannableString(msg);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -627,9 +627,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             // and including the comma is shrunk to 80%. With the comma at index 12, the link
             // covers 14 to the end and the smaller text covers 0 to 12. With no comma, the link
             // starts at index 1 and the size span is empty.
-            ss1.setSpan(clickableSpan, msg.indexOf(",") + 2, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss1.setSpan(new RelativeSizeSpan(0.8f), 0, msg.indexOf(",") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            betaMsgText.setText(ss1);
+            betaMsgSpannable.setSpan(clickableSpan, msg.indexOf(",") + 2, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            betaMsgSpannable.setSpan(new RelativeSizeSpan(0.8f), 0, msg.indexOf(",") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            betaMsgText.setText(betaMsgSpannable);
             betaMsgText.setMovementMethod(LinkMovementMethod.getInstance());
             betaMsgText.setHighlightColor(Color.TRANSPARENT);
         } catch (Exception e) {
@@ -666,7 +666,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         @Override
         public WatermarkHolder getWatermarkHolder() {
-            return watermarkAnimator;
+            return watermarkFeature;
         }
 
         @Override
@@ -698,7 +698,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     @Override
     public void onPause() {
         animationView.pause();
-        WatermarkFeature watermark = watermarkAnimator;
+        WatermarkFeature watermark = watermarkFeature;
         ValueAnimator animator = watermark.animator;
         if (animator != null) {
             // Listeners are removed before end(), so ending the animator runs none of them. The
@@ -767,8 +767,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             animationView.resume();
         }
         // isPreviewOnly() always returns false here, so startAnimation below is not reached.
-        watermarkAnimator.previewOnly = isPreviewOnly();
-        WatermarkFeature watermark = watermarkAnimator;
+        watermarkFeature.previewOnly = isPreviewOnly();
+        WatermarkFeature watermark = watermarkFeature;
         watermark.refreshPending = true;
         watermark.updateState();
         if (watermark.previewOnly) {
@@ -882,8 +882,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         } else if (subPosition != 0) {
             // Spaces and apostrophes are stripped and the sub-position is made zero-based.
             // Example: "Rock Song's" with subPosition 3 gives "RockSongs2.mp3".
-            String mFileName = project.name.replace(" ", "").replace("'", "") + (subPosition - 1) + ".mp3";
-            File file = new File(musicDir, mFileName);
+            String musicFileName = project.name.replace(" ", "").replace("'", "") + (subPosition - 1) + ".mp3";
+            File file = new File(musicDir, musicFileName);
             animationView.pause();
             // If the file is missing, nothing further happens and the preview stays paused.
             if (file.exists() && !isFinishing()) {
@@ -895,9 +895,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 addMusicDialog.setContentView(R.layout.dialog_add_music);
                 addMusicDialog.setCancelable(true);
                 addMusicDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-                final TextView tital = addMusicDialog.findViewById(R.id.text_tital);
+                final TextView songTitleView = addMusicDialog.findViewById(R.id.text_tital);
 
-                tital.setText(project.name);
+                songTitleView.setText(project.name);
                 final ImageButton play = addMusicDialog.findViewById(R.id.play);
                 play.setOnClickListener(new MusicPlayListener(this, audioPlayer, play));
                 final CustomRangeSeekBar rangeSeekBar = addMusicDialog.findViewById(R.id.range_bar);
@@ -933,8 +933,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     } catch (Exception e) {
                         try {
                             Toast.makeText(appContext, "Music can't be loaded", Toast.LENGTH_SHORT).show();
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception toastError) {
+                            toastError.printStackTrace();
                         }
                     }
                 } catch (Exception e) {
@@ -1096,8 +1096,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      * Converts seconds to frame count, rounded. Example: 2.0 s at 44100 Hz with 1152 samples per
      * frame gives 76.56 + 0.5, which is 77.
      */
-    public int computeScaledWidth(double computedValue, AudioClipEditor mSoundFile) {
-        return (int) ((computedValue * 1.0 * mSoundFile.getSampleRate() / mSoundFile.getSamplesPerFrame()) + 0.5);
+    public int secondsToFrames(double timeInSeconds, AudioClipEditor audioClip) {
+        return (int) ((timeInSeconds * 1.0 * audioClip.getSampleRate() / audioClip.getSamplesPerFrame()) + 0.5);
     }
 
     @Override
@@ -1123,7 +1123,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             e.printStackTrace();
         }
         try {
-            if (savedProjectId != -100000) {
+            if (presetTemplateId != -100000) {
                 featureList.remove(EffectType.ANIMATION);
                 featureList.remove(EffectType.PARTICLE);
                 featureList.remove(EffectType.FRAME);
@@ -1226,10 +1226,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     }
 
     @Override
-    public void onAspectSelected(ArrayList<String> php, Integer width, String height, Activity context) {
-        // width holds a position in ratioLabels, 0 to 6, not a pixel size. Other values change
+    public void onAspectSelected(ArrayList<String> filePaths, Integer ratioIndex, String ratioLabel, Activity context) {
+        // ratioIndex holds a position in ratioLabels, 0 to 6, not a pixel size. Other values change
         // nothing. Each case writes the exact frame size that onCreate later matches against.
-        switch (width) {
+        switch (ratioIndex) {
             case 0:
                 ThisApplication.frameHeight = 640;
                 ThisApplication.frameWidth = 640;
@@ -1304,22 +1304,22 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      */
     public final void rescaleBitmaps() {
         if (getSelectedBitmaps() != null) {
-            Bitmap[] bitmapForsize = new Bitmap[getSelectedBitmaps().length];
+            Bitmap[] frameSizeBitmaps = new Bitmap[getSelectedBitmaps().length];
             try {
                 for (int i = 0; i < getSelectedBitmaps().length; i++) {
                     Bitmap bitmap = getSelectedBitmaps()[i];
                     if (bitmap != null) {
                         Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
-                        Bitmap originalBit = BitmapUtils.resizeBitmap(copy, (int) ThisApplication.frameWidth, (int) ThisApplication.frameHeight);
-                        if (originalBit != null) {
-                            bitmapForsize[i] = BitmapUtils.cropBitmap(copy, originalBit, (int) ThisApplication.frameWidth, (int) ThisApplication.frameHeight);
+                        Bitmap resizedBitmap = BitmapUtils.resizeBitmap(copy, (int) ThisApplication.frameWidth, (int) ThisApplication.frameHeight);
+                        if (resizedBitmap != null) {
+                            frameSizeBitmaps[i] = BitmapUtils.cropBitmap(copy, resizedBitmap, (int) ThisApplication.frameWidth, (int) ThisApplication.frameHeight);
                         }
 
                         try {
                             copy.recycle();
-                            originalBit.recycle();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                            resizedBitmap.recycle();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -1338,7 +1338,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
                 originalBitmaps = null;
                 originalBitmaps = new Bitmap[0];
-                originalBitmaps = bitmapForsize;
+                originalBitmaps = frameSizeBitmaps;
 
                 try {
                     // featureSelector is still null on the call from onCreate. That exception is
@@ -1494,11 +1494,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         refreshAnimationPreview(false);
         try {
 
-            String url = "{\n" + "\t\"query\": \"query MyQuery {\\n  Effect(order_by: {sequence_number: asc}) {\\n    data\\n    id\\n    is_premium\\n    is_prod\\n    name\\n    sequence_number\\n    thumb_image_url\\n  }\\n}\\n\",\n" + "\t\"variables\": null,\n" + "\t\"operationName\": \"MyQuery\"\n" + "}";
+            String queryJson = "{\n" + "\t\"query\": \"query MyQuery {\\n  Effect(order_by: {sequence_number: asc}) {\\n    data\\n    id\\n    is_premium\\n    is_prod\\n    name\\n    sequence_number\\n    thumb_image_url\\n  }\\n}\\n\",\n" + "\t\"variables\": null,\n" + "\t\"operationName\": \"MyQuery\"\n" + "}";
 
             JSONObject jsonBody = null;
 
-            jsonBody = new JSONObject(url);
+            jsonBody = new JSONObject(queryJson);
 
             // baseUrl and the user secret fall back to the values saved in ThisAppPreference when
             // empty. The same fallback is repeated before each request.
@@ -1530,7 +1530,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         try {
 
-            String url = "{\n" +
+            String queryJson = "{\n" +
                     "\t\"query\": \"query MyQuery {\\n  FrameCategories(order_by: {sequence_number: asc}) {\\n    id\\n    name\\n    sequence_number\\n    thumb_image_url\\n  }\\n}\\n\",\n" +
                     "\t\"variables\": null,\n" +
                     "\t\"operationName\": \"MyQuery\"\n" +
@@ -1538,7 +1538,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
             JSONObject jsonBody = null;
 
-            jsonBody = new JSONObject(url);
+            jsonBody = new JSONObject(queryJson);
 
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
                 SharedPreferences settings = getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
@@ -1552,13 +1552,13 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 app.setUserSecret(settings.getString("user_secret", ""));
             }
 
-            Request lessonRequest = new FrameCategoryRequest(this, 1, ThisApplication.baseUrl, jsonBody, new FrameCategoryResponseListener(this), new FrameCategoryErrorListener(this));
+            Request frameCategoryRequest = new FrameCategoryRequest(this, 1, ThisApplication.baseUrl, jsonBody, new FrameCategoryResponseListener(this), new FrameCategoryErrorListener(this));
 
-            lessonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
+            frameCategoryRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
             }
-            requestQueue.add(lessonRequest);
+            requestQueue.add(frameCategoryRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1566,7 +1566,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         try {
 
-            String url = "{\n" +
+            String queryJson = "{\n" +
                     "\t\"query\": \"query MyQuery {\\n  MusicCategories(order_by: {sequence_number: asc}) {\\n    id\\n    name\\n    sequence_number\\n    thumb_image_url\\n  }\\n}\\n\",\n" +
                     "\t\"variables\": null,\n" +
                     "\t\"operationName\": \"MyQuery\"\n" +
@@ -1574,7 +1574,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
             JSONObject jsonBody = null;
 
-            jsonBody = new JSONObject(url);
+            jsonBody = new JSONObject(queryJson);
 
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
                 SharedPreferences settings = getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
@@ -1602,11 +1602,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         try {
 
-            String url = "{\n    \"query\": \"query MyQuery {\\n  TransitionVideo(order_by: {sequence_number: asc}) {\\n    id\\n    animation_name\\n    video_url\\n    is_premium\\n    is_prod\\n    sequence_number\\n  }\\n}\\n\",\n    \"variables\": null,\n    \"operationName\": \"MyQuery\"\n}";
+            String queryJson = "{\n    \"query\": \"query MyQuery {\\n  TransitionVideo(order_by: {sequence_number: asc}) {\\n    id\\n    animation_name\\n    video_url\\n    is_premium\\n    is_prod\\n    sequence_number\\n  }\\n}\\n\",\n    \"variables\": null,\n    \"operationName\": \"MyQuery\"\n}";
 
             JSONObject jsonBody = null;
 
-            jsonBody = new JSONObject(url);
+            jsonBody = new JSONObject(queryJson);
 
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
                 SharedPreferences settings = getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
@@ -1619,13 +1619,13 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 app.setUserSecret(settings.getString("user_secret", ""));
             }
 
-            Request lessonRequest = new TransitionRequest(this, 1, ThisApplication.baseUrl, jsonBody, new TransitionResponseListener(this), new TransitionErrorListener(this));
+            Request transitionRequest = new TransitionRequest(this, 1, ThisApplication.baseUrl, jsonBody, new TransitionResponseListener(this), new TransitionErrorListener(this));
 
-            lessonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
+            transitionRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
             }
-            requestQueue.add(lessonRequest);
+            requestQueue.add(transitionRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2243,7 +2243,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             betaMsgContainer.setVisibility(View.GONE);
             currentFeature = feature;
             featureSelector.highlight(featureIndex);
-            final SpeedFeature speedFeature = new SpeedFeature(featureViewsContainer, speedScale, zoomBounds.x, zoomBounds.y);
+            final SpeedFeature speedFeature = new SpeedFeature(featureViewsContainer, speedScale, speedScaleBounds.x, speedScaleBounds.y);
             speedFeature.listener = this;
             currentFeatureView = speedFeature;
         } else if (feature != EffectType.PHOTO) {
@@ -2413,19 +2413,19 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             e.printStackTrace();
         }
 
-        ArrayList<Bitmap> pList = new ArrayList<>(Arrays.asList(originalBitmaps));
+        ArrayList<Bitmap> bitmapList = new ArrayList<>(Arrays.asList(originalBitmaps));
         try {
-            Bitmap b = pList.get(fromPosition);
+            Bitmap b = bitmapList.get(fromPosition);
             try {
-                pList.remove(fromPosition);
-                pList.add(toPosition, b);
+                bitmapList.remove(fromPosition);
+                bitmapList.add(toPosition, b);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // The list has the same length, so toArray writes back into the existing
             // originalBitmaps array.
-            pList.toArray(originalBitmaps);
+            bitmapList.toArray(originalBitmaps);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2551,7 +2551,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     }
 
     @Override
-    public void onEffectSubItemClicked(SubItemAdapter.SubItemViewHolder holder, int effectId, EffectItem mEffect, int subItemId) {
+    public void onEffectSubItemClicked(SubItemAdapter.SubItemViewHolder holder, int effectId, EffectItem clickedEffect, int subItemId) {
         ArrayList<FrameAsset> frames = app.getFrameAssets();
         if (frames != null) {
             // effectId 0 is applied without the lock check. For other effects, subItemId 0 returns
@@ -2566,8 +2566,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
                 // Locked premium effects are held as pending until a reward or the no-ad fallback
                 // applies them.
-                if (!adsDisabled && mEffect.premium && mEffect.locked) {
-                    pendingFilter = mEffect;
+                if (!adsDisabled && clickedEffect.premium && clickedEffect.locked) {
+                    pendingFilter = clickedEffect;
                     pendingFrameSelected = false;
                     pendingFilterSelected = true;
                     pendingAnimationSelected = false;
@@ -2576,8 +2576,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 }
             }
             ((RecyclerFeature) currentFeatureView).subItemAdapter.setSelectedItem(effectId, subItemId);
-            settings.frameEffect = mEffect;
-            renderModel.frameEffect = mEffect;
+            settings.frameEffect = clickedEffect;
+            renderModel.frameEffect = clickedEffect;
             refreshAnimationPreview(true);
         }
     }

@@ -213,8 +213,8 @@ public class VideoEditActivityTest {
         SeekBar bar = editor.currentFeatureView.getView().findViewById(R.id.speed_seek_bar);
         bar.setProgress(bar.getMax());
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        assertEquals(editor.zoomBounds.y, editor.speedScale, 0.001f);
-        assertEquals(1f / editor.zoomBounds.y, editor.settings.durationScale, 0.001f);
+        assertEquals(editor.speedScaleBounds.y, editor.speedScale, 0.001f);
+        assertEquals(1f / editor.speedScaleBounds.y, editor.settings.durationScale, 0.001f);
     }
 
     @Test
