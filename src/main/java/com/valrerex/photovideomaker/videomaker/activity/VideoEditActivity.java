@@ -1985,8 +1985,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         com.google.android.gms.ads.reward.RewardedVideoAdListener callback = new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdClosed() {
-                // Runs when the rewarded unit reports through B(). The pending frame, filter or
-                // animation is applied to settings only if a(qf) set rewardEarned first.
+                // Runs when the rewarded ad is closed. The pending frame, filter or
+                // animation is applied to settings only if onRewarded set rewardEarned first.
                 if (rewardEarned) {
                     app.setAdsUnlocked(true);
                     if (pendingFrameSelected) {
@@ -2023,7 +2023,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                         renderModel.frameEffect = settings.frameEffect;
                     }
                 }
-                // Cleared here so each reward applies to one dialog only; a(qf) is the only place
+                // Cleared here so each reward applies to one dialog only; onRewarded is the only place
                 // that sets it.
                 rewardEarned = false;
                 System.out.println("close++");
