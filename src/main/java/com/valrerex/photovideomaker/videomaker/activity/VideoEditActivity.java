@@ -490,7 +490,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             }
 
             // -50 is the animation id for the random list, whose entries are generated here.
-            if (settings.animationId == -50) {
+            if (settings.animationId == AnimationModel.RANDOM) {
                 refreshAnimationList();
             }
             // Clamps the restored or default speed into speedScaleBounds. SpeedFeature is built with the
@@ -963,7 +963,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             int animationSubId = animation.direction;
             // Picking the random entry regenerates the random list instead of setting one
             // animation.
-            if (animation.effectId == -50) {
+            if (animation.effectId == AnimationModel.RANDOM) {
                 setFeatureIds(feature, animationId, animationSubId);
                 ((RecyclerFeature) currentFeatureView).animationAdapter.setSelectedPosition(position);
                 refreshAnimationList();
@@ -1514,7 +1514,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 app.setUserSecret(settings.getString("user_secret", ""));
             }
 
-            Request effectQueryRequest = new EffectQueryRequest(this, 1, ThisApplication.baseUrl, jsonBody, new EffectResponseListener(this), new EffectErrorListener(this));
+            Request effectQueryRequest = new EffectQueryRequest(this, Request.Method.POST, ThisApplication.baseUrl, jsonBody, new EffectResponseListener(this), new EffectErrorListener(this));
 
             // All four requests carry the same retry values (5000, 2, 1.0F).
             effectQueryRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
@@ -1552,7 +1552,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 app.setUserSecret(settings.getString("user_secret", ""));
             }
 
-            Request frameCategoryRequest = new FrameCategoryRequest(this, 1, ThisApplication.baseUrl, jsonBody, new FrameCategoryResponseListener(this), new FrameCategoryErrorListener(this));
+            Request frameCategoryRequest = new FrameCategoryRequest(this, Request.Method.POST, ThisApplication.baseUrl, jsonBody, new FrameCategoryResponseListener(this), new FrameCategoryErrorListener(this));
 
             frameCategoryRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             if (requestQueue == null) {
@@ -1588,7 +1588,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 app.setUserSecret(settings.getString("user_secret", ""));
             }
 
-            Request musicRequest = new MusicCategoryRequest(this, 1, ThisApplication.baseUrl, jsonBody, new MusicResponseListener(this), new MusicErrorListener(this));
+            Request musicRequest = new MusicCategoryRequest(this, Request.Method.POST, ThisApplication.baseUrl, jsonBody, new MusicResponseListener(this), new MusicErrorListener(this));
 
             musicRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             if (requestQueue == null) {
@@ -1619,7 +1619,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 app.setUserSecret(settings.getString("user_secret", ""));
             }
 
-            Request transitionRequest = new TransitionRequest(this, 1, ThisApplication.baseUrl, jsonBody, new TransitionResponseListener(this), new TransitionErrorListener(this));
+            Request transitionRequest = new TransitionRequest(this, Request.Method.POST, ThisApplication.baseUrl, jsonBody, new TransitionResponseListener(this), new TransitionErrorListener(this));
 
             transitionRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             if (requestQueue == null) {
@@ -1669,14 +1669,14 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 break;
             case "colors":
                 model.animationId = 6;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "devour":
                 model.animationId = 17;
                 break;
             case "rotatemix":
                 model.animationId = 5;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "jigsaw":
                 model.animationId = 19;
@@ -1689,7 +1689,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 model.animationId = 29;
                 break;
             case "random":
-                model.animationId = -50;
+                model.animationId = AnimationModel.RANDOM;
                 break;
             case "slideways":
                 model.animationId = 27;
@@ -1699,7 +1699,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 break;
             case "flipmix":
                 model.animationId = 4;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "fliptop":
                 model.animationId = 4;
@@ -1730,14 +1730,14 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 break;
             case "grid":
                 model.animationId = 12;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "none":
                 model.animationId = -5000000;
                 break;
             case "skew":
                 model.animationId = 2;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "wave":
                 model.animationId = 10;
@@ -1796,7 +1796,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 break;
             case "movemix":
                 model.animationId = 1;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "movetop":
                 model.animationId = 1;
@@ -2445,7 +2445,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         Point previousIds = getFeatureIds(feature);
         setFeatureIds(feature, itemId, subItemId);
         if (feature == EffectType.ANIMATION) {
-            if (settings.animationId == -50) {
+            if (settings.animationId == AnimationModel.RANDOM) {
                 refreshAnimationList();
             } else {
                 List<MotionPoint> randomAnimations = settings.randomAnimations;
