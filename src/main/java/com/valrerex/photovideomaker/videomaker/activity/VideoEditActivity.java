@@ -19,7 +19,6 @@ import android.graphics.PointF;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -604,7 +603,6 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         } catch (Exception e) {
             e.printStackTrace();
         }
-        View[] featureIndicators = new View[featureCount];
         betaMsgContainer = findViewById(R.id.beta_msg_container);
         betaMsgText = findViewById(R.id.tv_beta_msg);
         try {
@@ -919,7 +917,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     // playback starts only when the duration could be read
                     try {
                         // Playback starts at 0 and covers the whole track.
-                        int startPosition = audioPlayer.currentPosition = (int) 0.0F;
+                        int startPosition = audioPlayer.currentPosition = 0;
                         audioPlayer.setSource(uri);
                         audioPlayer.endPositionMs = (int) range;
                         audioPlayer.startPosition = startPosition;
@@ -1097,7 +1095,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      * frame gives 76.56 + 0.5, which is 77.
      */
     public int secondsToFrames(double timeInSeconds, AudioClipEditor audioClip) {
-        return (int) ((timeInSeconds * 1.0 * audioClip.getSampleRate() / audioClip.getSamplesPerFrame()) + 0.5);
+        return (int) ((timeInSeconds * audioClip.getSampleRate() / audioClip.getSamplesPerFrame()) + 0.5);
     }
 
     @Override
@@ -1367,11 +1365,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         dialog.setContentView(R.layout.beta_dialog);
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-        TextView tvTitle = dialog.findViewById(R.id.bottom_sheet_title);
         TextView tvMsg = dialog.findViewById(R.id.bottom_sheet_message);
         Button btnOk = dialog.findViewById(R.id.auto_start_btn_ok);
         Button btnCancel = dialog.findViewById(R.id.auto_start_btn_cancel);
-        ImageView ivNetwork = dialog.findViewById(R.id.iv_internet);
 
         AppUtils.applyFont(this, btnOk);
         AppUtils.applyFont(this, btnCancel);
@@ -1379,7 +1375,6 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ThisApplication application = app;
                 ThisApplication.frameHeight = 640;
                 ThisApplication.frameWidth = 640;
                 animationView.setAspectRatio(1);
@@ -1838,8 +1833,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         }.getType();
         String iPlacementId = "";
         String adObj = (settings.getString("ad_data", ""));
-        new ArrayList<>();
-        ArrayList<AdConfig> adDataObject = (ArrayList<AdConfig>) gson.fromJson(adObj, collectionType);
+        ArrayList<AdConfig> adDataObject = gson.fromJson(adObj, collectionType);
 
         String iAdId = "";
         try {
@@ -1932,8 +1926,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         }.getType();
         String rPlacementId = "";
         String adObj = (settings.getString("ad_data", ""));
-        new ArrayList<>();
-        ArrayList<AdConfig> adDataObject = (ArrayList<AdConfig>) gson.fromJson(adObj, collectionType);
+        ArrayList<AdConfig> adDataObject = gson.fromJson(adObj, collectionType);
 
         String rAdId = "";
 
@@ -2254,12 +2247,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     dialog.setContentView(R.layout.beta_dialog);
                     dialog.setCancelable(false);
                     dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-                    TextView tvTitle = dialog.findViewById(R.id.bottom_sheet_title);
                     TextView tvMsg = dialog.findViewById(R.id.bottom_sheet_message);
                     tvMsg.setText("As of now, Frame is available for 1:1 ratio only. Would you like to change ratio?");
                     Button btnOk = dialog.findViewById(R.id.auto_start_btn_ok);
                     Button btnCancel = dialog.findViewById(R.id.auto_start_btn_cancel);
-                    ImageView ivNetwork = dialog.findViewById(R.id.iv_internet);
 
                     AppUtils.applyFont(this, btnOk);
                     AppUtils.applyFont(this, btnCancel);
@@ -2303,9 +2294,6 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     betaMsgContainer.setVisibility(View.GONE);
                     currentFeature = feature;
                     featureSelector.highlight(featureIndex);
-                    Point selectedIds = getFeatureIds(feature);
-                    int selectedId = selectedIds.x;
-                    int selectedSubId = selectedIds.y;
                     recyclerFeature = new RecyclerFeature(featureViewsContainer, feature, ratioIconIds, cropIconIds, ratioLabels, this, this);
                 } else {
                     betaMsgContainer.setVisibility(View.GONE);
@@ -2620,7 +2608,6 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      * are rewritten to a MediaStore or downloads query first.
      */
     public String getPathFromUri(Uri contentUri) {
-        int currentapiVersion = Build.VERSION.SDK_INT;
         if (contentUri != null) {
             Uri queryUri;
             String sel;
@@ -2772,8 +2759,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 // The preview keeps the frame-size originals. filteredBitmaps is only read by
                 // startVideoRendering while useCustomResolution is set.
                 animationView.setAnimatingBitmaps(originalBitmaps);
-                AnimationView view = animationView;
-                view.seekToImage(imageIndex == null ? view.getCurrentlyShownImageIndex() : imageIndex.intValue());
+                animationView.seekToImage(imageIndex == null ? animationView.getCurrentlyShownImageIndex() : imageIndex.intValue());
                 findViewById(R.id.loading_bar).setVisibility(View.GONE);
                 setInputEnabled(true);
                 if (callback != null) {
@@ -2891,8 +2877,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 bitmapsNeedRebuild = false;
                 filterChanged = false;
                 animationView.setAnimatingBitmaps(originalBitmaps);
-                AnimationView view = animationView;
-                view.seekToImage(imageIndex == null ? view.getCurrentlyShownImageIndex() : imageIndex.intValue());
+                animationView.seekToImage(imageIndex == null ? animationView.getCurrentlyShownImageIndex() : imageIndex.intValue());
                 findViewById(R.id.loading_bar).setVisibility(View.GONE);
                 setInputEnabled(true);
                 if (callback != null) {
