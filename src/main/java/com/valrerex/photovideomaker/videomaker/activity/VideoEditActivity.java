@@ -175,8 +175,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     public WatermarkFeature watermarkFeature;
     public File framesDir, effectsZipDir, musicDir;
     public InterstitialAd interstitialAd;
-    public com.google.android.gms.ads.InterstitialAd interstitialAdWrapper;
-    public com.google.android.gms.ads.reward.RewardedVideoAd rewardedAdController;
+    public com.google.android.gms.ads.InterstitialAd admobInterstitialAd;
+    public com.google.android.gms.ads.reward.RewardedVideoAd admobRewardedAd;
     public com.google.android.gms.ads.reward.RewardedVideoAdListener rewardedAdListener;
     public RewardedVideoAd rewardedVideoAd;
     public ConnectivityReceiver connectivityReceiver;
@@ -1421,8 +1421,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 // straight away.
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
-                } else if (interstitialAdWrapper != null && interstitialAdWrapper.isLoaded()) {
-                    interstitialAdWrapper.show();
+                } else if (admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
+                    admobInterstitialAd.show();
                 } else {
                     startVideoRendering(VideoEditActivity.this);
                 }
@@ -1878,15 +1878,15 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
     public final void loadAdmobInterstitial(String id) {
         try {
-            // The wrapper and its id are set once. Later calls reuse that id even if the stored
+            // The AdMob ad and its id are set once. Later calls reuse that id even if the stored
             // configuration changes.
-            if (interstitialAdWrapper == null) {
-                interstitialAdWrapper = new com.google.android.gms.ads.InterstitialAd(this);
-                interstitialAdWrapper.setAdUnitId(id);
+            if (admobInterstitialAd == null) {
+                admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+                admobInterstitialAd.setAdUnitId(id);
             }
             AdRequest adRequest = new AdRequest.Builder().build();
-            interstitialAdWrapper.loadAd(adRequest);
-            interstitialAdWrapper.setAdListener(new com.google.android.gms.ads.AdListener() {
+            admobInterstitialAd.loadAd(adRequest);
+            admobInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     Log.e(logTag, "onAdFailedToLoad: " + errorCode);
@@ -1971,9 +1971,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      * Builds the rewarded unit for type 0 and attaches the reward listener below.
      */
     public final void loadRewardedAdUnit(String id) {
-        rewardedAdController = MobileAds.getRewardedVideoAdInstance(this);
+        admobRewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         AdRequest adRequest = new AdRequest.Builder().build();
-        rewardedAdController.loadAd(id, adRequest);
+        admobRewardedAd.loadAd(id, adRequest);
 
         com.google.android.gms.ads.reward.RewardedVideoAdListener callback = new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
@@ -2055,7 +2055,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             }
         };
         rewardedAdListener = callback;
-        rewardedAdController.setRewardedVideoAdListener(callback);
+        admobRewardedAd.setRewardedVideoAdListener(callback);
     }
 
     /**
@@ -2121,8 +2121,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 // callbacks, not here.
                 if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
                     rewardedVideoAd.show();
-                } else if (rewardedAdController != null && rewardedAdController.isLoaded()) {
-                    rewardedAdController.show();
+                } else if (admobRewardedAd != null && admobRewardedAd.isLoaded()) {
+                    admobRewardedAd.show();
                 } else {
                     // With no ad ready, the pending choice is granted directly after asking for a
                     // new ad. The frame and filter branches also copy the choice into renderModel;
@@ -2769,8 +2769,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 // shown first, otherwise rendering starts straight away.
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
-                } else if (interstitialAdWrapper != null && interstitialAdWrapper.isLoaded()) {
-                    interstitialAdWrapper.show();
+                } else if (admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
+                    admobInterstitialAd.show();
                 } else {
                     startVideoRendering(VideoEditActivity.this);
                 }

@@ -21,8 +21,8 @@ public class PremiumGoListener implements View.OnClickListener {
     public void onClick(View view) {
         if (activity.rewardedVideoAd != null && activity.rewardedVideoAd.isAdLoaded()) {
             activity.rewardedVideoAd.show();
-        } else if (activity.rewardedAdController != null && activity.rewardedAdController.isLoaded()) {
-            activity.rewardedAdController.show();
+        } else if (activity.admobRewardedAd != null && activity.admobRewardedAd.isLoaded()) {
+            activity.admobRewardedAd.show();
         } else {
             activity.loadRewardedAd();
             if (activity.pendingAnimationSelected && activity.pendingAnimation != null) {
