@@ -1365,7 +1365,6 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         dialog.setContentView(R.layout.beta_dialog);
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-        TextView tvMsg = dialog.findViewById(R.id.bottom_sheet_message);
         Button btnOk = dialog.findViewById(R.id.auto_start_btn_ok);
         Button btnCancel = dialog.findViewById(R.id.auto_start_btn_cancel);
 
