@@ -19,7 +19,6 @@ import android.graphics.PointF;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -167,17 +166,17 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     public RefreshTask refreshTask;
     public ApplyFilterTask filterTask;
     public boolean freshStart;
-    public PointF zoomBounds;
+    public PointF speedScaleBounds;
     public int photoCount;
     public PrefsHelper prefs;
     public float speedScale;
-    public int savedProjectId;
+    public int presetTemplateId;
     public TopBarHelper topBar;
-    public WatermarkFeature watermarkAnimator;
+    public WatermarkFeature watermarkFeature;
     public File framesDir, effectsZipDir, musicDir;
     public InterstitialAd interstitialAd;
-    public com.google.android.gms.ads.InterstitialAd interstitialAdWrapper;
-    public com.google.android.gms.ads.reward.RewardedVideoAd rewardedAdController;
+    public com.google.android.gms.ads.InterstitialAd admobInterstitialAd;
+    public com.google.android.gms.ads.reward.RewardedVideoAd admobRewardedAd;
     public com.google.android.gms.ads.reward.RewardedVideoAdListener rewardedAdListener;
     public RewardedVideoAd rewardedVideoAd;
     public ConnectivityReceiver connectivityReceiver;
@@ -326,13 +325,13 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                             try {
                                 copy.recycle();
                                 resizedBitmap.recycle();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e3) {
+                        } catch (Exception e) {
                             // Fallback: an unscaled mutable copy, used when copying, resizing or
                             // cropping throws.
-                            e3.printStackTrace();
+                            e.printStackTrace();
                             bitmaps[i] = videoEditActivity.getSelectedBitmaps()[i].copy(videoEditActivity.getSelectedBitmaps()[i].getConfig(), true);
                         }
                     }
@@ -367,11 +366,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                             try {
                                 copy.recycle();
                                 resizedBitmap.recycle();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             bitmaps[i] = videoEditActivity.getSelectedBitmaps()[i].copy(videoEditActivity.getSelectedBitmaps()[i].getConfig(), true);
                         }
                     }
@@ -384,7 +383,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         return null;
     }
 
-    public static void handleSaveError(VideoEditActivity videoEditActivity, CharSequence str, CharSequence filename, Exception ex) {
+    public static void handleSaveError(VideoEditActivity videoEditActivity, CharSequence errorKind, CharSequence message, Exception ex) {
         videoEditActivity.handleFatalError();
     }
 
@@ -410,11 +409,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         musicDir = AppUtils.getMusicDir(this);
         StyleSettings styleSettings = this.app.getStyleSettings();
         if (styleSettings != null) {
-            savedProjectId = styleSettings.templateId;
+            presetTemplateId = styleSettings.templateId;
         } else {
             // -100000 marks "no saved style preset". Features and models are then built from
             // defaults.
-            savedProjectId = -100000;
+            presetTemplateId = -100000;
         }
         appContext = this;
         prefs = new PrefsHelper(appContext, "VideoMakerPagePrefs");
@@ -430,7 +429,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         if (originalBitmaps != null) {
             photoCount = originalBitmaps.length;
-            if (savedProjectId == -100000) {
+            if (presetTemplateId == -100000) {
                 settings = new AnimationModel();
                 renderModel = new AnimationModel();
             } else {
@@ -449,10 +448,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             float animationDuration = AnimationModel.getDuration(settings, photoCount, 1.0F);
             float maxScale = Math.min(2.0F, preview.y / animationDuration);
             PointF speedBounds = new PointF(Math.min(Math.max(0.5F, preview.x / animationDuration), maxScale), maxScale);
-            // zoomBounds holds the reciprocals of speedBounds and is the range speedScale must
+            // speedScaleBounds holds the reciprocals of speedBounds and is the range speedScale must
             // stay in. With speedBounds (0.5, 1.5) it is (0.667, 2.0). refreshAnimationPreview
             // uses 1 / speedScale as durationScale, so durationScale then stays within 0.5 to 1.5.
-            zoomBounds = new PointF(1.0F / speedBounds.y, 1.0F / speedBounds.x);
+            speedScaleBounds = new PointF(1.0F / speedBounds.y, 1.0F / speedBounds.x);
 
             if (!freshStart) {
                 try {
@@ -481,21 +480,21 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 }
 
                 // A stored device music path overrides any preset music uri in both models.
-                String mMusicDevicePath = prefs.prefs.getString("video_maker_page_device_music_path", null);
-                if (mMusicDevicePath != null) {
-                    settings.musicUri = Uri.parse(mMusicDevicePath);
-                    renderModel.musicUri = Uri.parse(mMusicDevicePath);
+                String musicDevicePath = prefs.prefs.getString("video_maker_page_device_music_path", null);
+                if (musicDevicePath != null) {
+                    settings.musicUri = Uri.parse(musicDevicePath);
+                    renderModel.musicUri = Uri.parse(musicDevicePath);
                 }
                 reshuffleEnabled = prefs.prefs.getBoolean("video_maker_page_reshuffle_pop_up_enabled", reshuffleEnabled);
             }
 
             // -50 is the animation id for the random list, whose entries are generated here.
-            if (settings.animationId == -50) {
+            if (settings.animationId == AnimationModel.RANDOM) {
                 refreshAnimationList();
             }
-            // Clamps the restored or default speed into zoomBounds. SpeedFeature is built with the
+            // Clamps the restored or default speed into speedScaleBounds. SpeedFeature is built with the
             // same two limits.
-            speedScale = Math.min(Math.max(speedScale, zoomBounds.x), zoomBounds.y);
+            speedScale = Math.min(Math.max(speedScale, speedScaleBounds.x), speedScaleBounds.y);
 
             // Single-photo projects have no SPEED option (getFeatureList removes it), so speed is
             // pinned to 1.0.
@@ -523,7 +522,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             }
         });
         toastHelper = new ToastHelper(rootView);
-        watermarkAnimator = new WatermarkFeature((FrameLayout) findViewById(R.id.watermark_anim_view));
+        watermarkFeature = new WatermarkFeature((FrameLayout) findViewById(R.id.watermark_anim_view));
         findViewById(R.id.watermark_anim_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -604,12 +603,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         } catch (Exception e) {
             e.printStackTrace();
         }
-        View[] featureIndicators = new View[featureCount];
         betaMsgContainer = findViewById(R.id.beta_msg_container);
         betaMsgText = findViewById(R.id.tv_beta_msg);
         try {
             String msg = betaMsgText.getText().toString();
-            SpannableString ss1 = new SpannableString(msg);
+            SpannableString betaMsgSpannable = new SpannableString(msg);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -627,9 +625,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             // and including the comma is shrunk to 80%. With the comma at index 12, the link
             // covers 14 to the end and the smaller text covers 0 to 12. With no comma, the link
             // starts at index 1 and the size span is empty.
-            ss1.setSpan(clickableSpan, msg.indexOf(",") + 2, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss1.setSpan(new RelativeSizeSpan(0.8f), 0, msg.indexOf(",") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            betaMsgText.setText(ss1);
+            betaMsgSpannable.setSpan(clickableSpan, msg.indexOf(",") + 2, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            betaMsgSpannable.setSpan(new RelativeSizeSpan(0.8f), 0, msg.indexOf(",") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            betaMsgText.setText(betaMsgSpannable);
             betaMsgText.setMovementMethod(LinkMovementMethod.getInstance());
             betaMsgText.setHighlightColor(Color.TRANSPARENT);
         } catch (Exception e) {
@@ -666,7 +664,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         @Override
         public WatermarkHolder getWatermarkHolder() {
-            return watermarkAnimator;
+            return watermarkFeature;
         }
 
         @Override
@@ -698,7 +696,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     @Override
     public void onPause() {
         animationView.pause();
-        WatermarkFeature watermark = watermarkAnimator;
+        WatermarkFeature watermark = watermarkFeature;
         ValueAnimator animator = watermark.animator;
         if (animator != null) {
             // Listeners are removed before end(), so ending the animator runs none of them. The
@@ -767,8 +765,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             animationView.resume();
         }
         // isPreviewOnly() always returns false here, so startAnimation below is not reached.
-        watermarkAnimator.previewOnly = isPreviewOnly();
-        WatermarkFeature watermark = watermarkAnimator;
+        watermarkFeature.previewOnly = isPreviewOnly();
+        WatermarkFeature watermark = watermarkFeature;
         watermark.refreshPending = true;
         watermark.updateState();
         if (watermark.previewOnly) {
@@ -882,8 +880,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         } else if (subPosition != 0) {
             // Spaces and apostrophes are stripped and the sub-position is made zero-based.
             // Example: "Rock Song's" with subPosition 3 gives "RockSongs2.mp3".
-            String mFileName = project.name.replace(" ", "").replace("'", "") + (subPosition - 1) + ".mp3";
-            File file = new File(musicDir, mFileName);
+            String musicFileName = project.name.replace(" ", "").replace("'", "") + (subPosition - 1) + ".mp3";
+            File file = new File(musicDir, musicFileName);
             animationView.pause();
             // If the file is missing, nothing further happens and the preview stays paused.
             if (file.exists() && !isFinishing()) {
@@ -895,9 +893,9 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 addMusicDialog.setContentView(R.layout.dialog_add_music);
                 addMusicDialog.setCancelable(true);
                 addMusicDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-                final TextView tital = addMusicDialog.findViewById(R.id.text_tital);
+                final TextView songTitleView = addMusicDialog.findViewById(R.id.text_tital);
 
-                tital.setText(project.name);
+                songTitleView.setText(project.name);
                 final ImageButton play = addMusicDialog.findViewById(R.id.play);
                 play.setOnClickListener(new MusicPlayListener(this, audioPlayer, play));
                 final CustomRangeSeekBar rangeSeekBar = addMusicDialog.findViewById(R.id.range_bar);
@@ -919,7 +917,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     // playback starts only when the duration could be read
                     try {
                         // Playback starts at 0 and covers the whole track.
-                        int startPosition = audioPlayer.currentPosition = (int) 0.0F;
+                        int startPosition = audioPlayer.currentPosition = 0;
                         audioPlayer.setSource(uri);
                         audioPlayer.endPositionMs = (int) range;
                         audioPlayer.startPosition = startPosition;
@@ -933,8 +931,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     } catch (Exception e) {
                         try {
                             Toast.makeText(appContext, "Music can't be loaded", Toast.LENGTH_SHORT).show();
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception toastError) {
+                            toastError.printStackTrace();
                         }
                     }
                 } catch (Exception e) {
@@ -963,7 +961,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             int animationSubId = animation.direction;
             // Picking the random entry regenerates the random list instead of setting one
             // animation.
-            if (animation.effectId == -50) {
+            if (animation.effectId == AnimationModel.RANDOM) {
                 setFeatureIds(feature, animationId, animationSubId);
                 ((RecyclerFeature) currentFeatureView).animationAdapter.setSelectedPosition(position);
                 refreshAnimationList();
@@ -1096,8 +1094,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      * Converts seconds to frame count, rounded. Example: 2.0 s at 44100 Hz with 1152 samples per
      * frame gives 76.56 + 0.5, which is 77.
      */
-    public int computeScaledWidth(double computedValue, AudioClipEditor mSoundFile) {
-        return (int) ((computedValue * 1.0 * mSoundFile.getSampleRate() / mSoundFile.getSamplesPerFrame()) + 0.5);
+    public int secondsToFrames(double timeInSeconds, AudioClipEditor audioClip) {
+        return (int) ((timeInSeconds * audioClip.getSampleRate() / audioClip.getSamplesPerFrame()) + 0.5);
     }
 
     @Override
@@ -1123,7 +1121,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             e.printStackTrace();
         }
         try {
-            if (savedProjectId != -100000) {
+            if (presetTemplateId != -100000) {
                 featureList.remove(EffectType.ANIMATION);
                 featureList.remove(EffectType.PARTICLE);
                 featureList.remove(EffectType.FRAME);
@@ -1226,10 +1224,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     }
 
     @Override
-    public void onAspectSelected(ArrayList<String> php, Integer width, String height, Activity context) {
-        // width holds a position in ratioLabels, 0 to 6, not a pixel size. Other values change
+    public void onAspectSelected(ArrayList<String> filePaths, Integer ratioIndex, String ratioLabel, Activity context) {
+        // ratioIndex holds a position in ratioLabels, 0 to 6, not a pixel size. Other values change
         // nothing. Each case writes the exact frame size that onCreate later matches against.
-        switch (width) {
+        switch (ratioIndex) {
             case 0:
                 ThisApplication.frameHeight = 640;
                 ThisApplication.frameWidth = 640;
@@ -1304,22 +1302,22 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      */
     public final void rescaleBitmaps() {
         if (getSelectedBitmaps() != null) {
-            Bitmap[] bitmapForsize = new Bitmap[getSelectedBitmaps().length];
+            Bitmap[] frameSizeBitmaps = new Bitmap[getSelectedBitmaps().length];
             try {
                 for (int i = 0; i < getSelectedBitmaps().length; i++) {
                     Bitmap bitmap = getSelectedBitmaps()[i];
                     if (bitmap != null) {
                         Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
-                        Bitmap originalBit = BitmapUtils.resizeBitmap(copy, (int) ThisApplication.frameWidth, (int) ThisApplication.frameHeight);
-                        if (originalBit != null) {
-                            bitmapForsize[i] = BitmapUtils.cropBitmap(copy, originalBit, (int) ThisApplication.frameWidth, (int) ThisApplication.frameHeight);
+                        Bitmap resizedBitmap = BitmapUtils.resizeBitmap(copy, (int) ThisApplication.frameWidth, (int) ThisApplication.frameHeight);
+                        if (resizedBitmap != null) {
+                            frameSizeBitmaps[i] = BitmapUtils.cropBitmap(copy, resizedBitmap, (int) ThisApplication.frameWidth, (int) ThisApplication.frameHeight);
                         }
 
                         try {
                             copy.recycle();
-                            originalBit.recycle();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                            resizedBitmap.recycle();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -1338,7 +1336,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
                 originalBitmaps = null;
                 originalBitmaps = new Bitmap[0];
-                originalBitmaps = bitmapForsize;
+                originalBitmaps = frameSizeBitmaps;
 
                 try {
                     // featureSelector is still null on the call from onCreate. That exception is
@@ -1367,11 +1365,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         dialog.setContentView(R.layout.beta_dialog);
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-        TextView tvTitle = dialog.findViewById(R.id.bottom_sheet_title);
-        TextView tvMsg = dialog.findViewById(R.id.bottom_sheet_message);
         Button btnOk = dialog.findViewById(R.id.auto_start_btn_ok);
         Button btnCancel = dialog.findViewById(R.id.auto_start_btn_cancel);
-        ImageView ivNetwork = dialog.findViewById(R.id.iv_internet);
 
         AppUtils.applyFont(this, btnOk);
         AppUtils.applyFont(this, btnCancel);
@@ -1379,7 +1374,6 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ThisApplication application = app;
                 ThisApplication.frameHeight = 640;
                 ThisApplication.frameWidth = 640;
                 animationView.setAspectRatio(1);
@@ -1426,8 +1420,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 // straight away.
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
-                } else if (interstitialAdWrapper != null && interstitialAdWrapper.isLoaded()) {
-                    interstitialAdWrapper.show();
+                } else if (admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
+                    admobInterstitialAd.show();
                 } else {
                     startVideoRendering(VideoEditActivity.this);
                 }
@@ -1494,11 +1488,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         refreshAnimationPreview(false);
         try {
 
-            String url = "{\n" + "\t\"query\": \"query MyQuery {\\n  Effect(order_by: {sequence_number: asc}) {\\n    data\\n    id\\n    is_premium\\n    is_prod\\n    name\\n    sequence_number\\n    thumb_image_url\\n  }\\n}\\n\",\n" + "\t\"variables\": null,\n" + "\t\"operationName\": \"MyQuery\"\n" + "}";
+            String queryJson = "{\n" + "\t\"query\": \"query MyQuery {\\n  Effect(order_by: {sequence_number: asc}) {\\n    data\\n    id\\n    is_premium\\n    is_prod\\n    name\\n    sequence_number\\n    thumb_image_url\\n  }\\n}\\n\",\n" + "\t\"variables\": null,\n" + "\t\"operationName\": \"MyQuery\"\n" + "}";
 
             JSONObject jsonBody = null;
 
-            jsonBody = new JSONObject(url);
+            jsonBody = new JSONObject(queryJson);
 
             // baseUrl and the user secret fall back to the values saved in ThisAppPreference when
             // empty. The same fallback is repeated before each request.
@@ -1514,7 +1508,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 app.setUserSecret(settings.getString("user_secret", ""));
             }
 
-            Request effectQueryRequest = new EffectQueryRequest(this, 1, ThisApplication.baseUrl, jsonBody, new EffectResponseListener(this), new EffectErrorListener(this));
+            Request effectQueryRequest = new EffectQueryRequest(this, Request.Method.POST, ThisApplication.baseUrl, jsonBody, new EffectResponseListener(this), new EffectErrorListener(this));
 
             // All four requests carry the same retry values (5000, 2, 1.0F).
             effectQueryRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
@@ -1530,7 +1524,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         try {
 
-            String url = "{\n" +
+            String queryJson = "{\n" +
                     "\t\"query\": \"query MyQuery {\\n  FrameCategories(order_by: {sequence_number: asc}) {\\n    id\\n    name\\n    sequence_number\\n    thumb_image_url\\n  }\\n}\\n\",\n" +
                     "\t\"variables\": null,\n" +
                     "\t\"operationName\": \"MyQuery\"\n" +
@@ -1538,7 +1532,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
             JSONObject jsonBody = null;
 
-            jsonBody = new JSONObject(url);
+            jsonBody = new JSONObject(queryJson);
 
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
                 SharedPreferences settings = getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
@@ -1552,13 +1546,13 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 app.setUserSecret(settings.getString("user_secret", ""));
             }
 
-            Request lessonRequest = new FrameCategoryRequest(this, 1, ThisApplication.baseUrl, jsonBody, new FrameCategoryResponseListener(this), new FrameCategoryErrorListener(this));
+            Request frameCategoryRequest = new FrameCategoryRequest(this, Request.Method.POST, ThisApplication.baseUrl, jsonBody, new FrameCategoryResponseListener(this), new FrameCategoryErrorListener(this));
 
-            lessonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
+            frameCategoryRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
             }
-            requestQueue.add(lessonRequest);
+            requestQueue.add(frameCategoryRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1566,7 +1560,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         try {
 
-            String url = "{\n" +
+            String queryJson = "{\n" +
                     "\t\"query\": \"query MyQuery {\\n  MusicCategories(order_by: {sequence_number: asc}) {\\n    id\\n    name\\n    sequence_number\\n    thumb_image_url\\n  }\\n}\\n\",\n" +
                     "\t\"variables\": null,\n" +
                     "\t\"operationName\": \"MyQuery\"\n" +
@@ -1574,7 +1568,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
             JSONObject jsonBody = null;
 
-            jsonBody = new JSONObject(url);
+            jsonBody = new JSONObject(queryJson);
 
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
                 SharedPreferences settings = getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
@@ -1588,7 +1582,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 app.setUserSecret(settings.getString("user_secret", ""));
             }
 
-            Request musicRequest = new MusicCategoryRequest(this, 1, ThisApplication.baseUrl, jsonBody, new MusicResponseListener(this), new MusicErrorListener(this));
+            Request musicRequest = new MusicCategoryRequest(this, Request.Method.POST, ThisApplication.baseUrl, jsonBody, new MusicResponseListener(this), new MusicErrorListener(this));
 
             musicRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             if (requestQueue == null) {
@@ -1602,11 +1596,11 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
         try {
 
-            String url = "{\n    \"query\": \"query MyQuery {\\n  TransitionVideo(order_by: {sequence_number: asc}) {\\n    id\\n    animation_name\\n    video_url\\n    is_premium\\n    is_prod\\n    sequence_number\\n  }\\n}\\n\",\n    \"variables\": null,\n    \"operationName\": \"MyQuery\"\n}";
+            String queryJson = "{\n    \"query\": \"query MyQuery {\\n  TransitionVideo(order_by: {sequence_number: asc}) {\\n    id\\n    animation_name\\n    video_url\\n    is_premium\\n    is_prod\\n    sequence_number\\n  }\\n}\\n\",\n    \"variables\": null,\n    \"operationName\": \"MyQuery\"\n}";
 
             JSONObject jsonBody = null;
 
-            jsonBody = new JSONObject(url);
+            jsonBody = new JSONObject(queryJson);
 
             if (ThisApplication.baseUrl == null || ThisApplication.baseUrl.equalsIgnoreCase("")) {
                 SharedPreferences settings = getSharedPreferences("ThisAppPreference", Context.MODE_PRIVATE);
@@ -1619,13 +1613,13 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 app.setUserSecret(settings.getString("user_secret", ""));
             }
 
-            Request lessonRequest = new TransitionRequest(this, 1, ThisApplication.baseUrl, jsonBody, new TransitionResponseListener(this), new TransitionErrorListener(this));
+            Request transitionRequest = new TransitionRequest(this, Request.Method.POST, ThisApplication.baseUrl, jsonBody, new TransitionResponseListener(this), new TransitionErrorListener(this));
 
-            lessonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
+            transitionRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0F));
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
             }
-            requestQueue.add(lessonRequest);
+            requestQueue.add(transitionRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1669,14 +1663,14 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 break;
             case "colors":
                 model.animationId = 6;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "devour":
                 model.animationId = 17;
                 break;
             case "rotatemix":
                 model.animationId = 5;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "jigsaw":
                 model.animationId = 19;
@@ -1689,7 +1683,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 model.animationId = 29;
                 break;
             case "random":
-                model.animationId = -50;
+                model.animationId = AnimationModel.RANDOM;
                 break;
             case "slideways":
                 model.animationId = 27;
@@ -1699,7 +1693,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 break;
             case "flipmix":
                 model.animationId = 4;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "fliptop":
                 model.animationId = 4;
@@ -1730,14 +1724,14 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 break;
             case "grid":
                 model.animationId = 12;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "none":
                 model.animationId = -5000000;
                 break;
             case "skew":
                 model.animationId = 2;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "wave":
                 model.animationId = 10;
@@ -1796,7 +1790,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 break;
             case "movemix":
                 model.animationId = 1;
-                model.animationSubId = -150;
+                model.animationSubId = AnimationModel.MIX;
                 return model;
             case "movetop":
                 model.animationId = 1;
@@ -1838,8 +1832,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         }.getType();
         String iPlacementId = "";
         String adObj = (settings.getString("ad_data", ""));
-        new ArrayList<>();
-        ArrayList<AdConfig> adDataObject = (ArrayList<AdConfig>) gson.fromJson(adObj, collectionType);
+        ArrayList<AdConfig> adDataObject = gson.fromJson(adObj, collectionType);
 
         String iAdId = "";
         try {
@@ -1884,15 +1877,15 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
     public final void loadAdmobInterstitial(String id) {
         try {
-            // The wrapper and its id are set once. Later calls reuse that id even if the stored
+            // The AdMob ad and its id are set once. Later calls reuse that id even if the stored
             // configuration changes.
-            if (interstitialAdWrapper == null) {
-                interstitialAdWrapper = new com.google.android.gms.ads.InterstitialAd(this);
-                interstitialAdWrapper.setAdUnitId(id);
+            if (admobInterstitialAd == null) {
+                admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+                admobInterstitialAd.setAdUnitId(id);
             }
             AdRequest adRequest = new AdRequest.Builder().build();
-            interstitialAdWrapper.loadAd(adRequest);
-            interstitialAdWrapper.setAdListener(new com.google.android.gms.ads.AdListener() {
+            admobInterstitialAd.loadAd(adRequest);
+            admobInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     Log.e(logTag, "onAdFailedToLoad: " + errorCode);
@@ -1932,8 +1925,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         }.getType();
         String rPlacementId = "";
         String adObj = (settings.getString("ad_data", ""));
-        new ArrayList<>();
-        ArrayList<AdConfig> adDataObject = (ArrayList<AdConfig>) gson.fromJson(adObj, collectionType);
+        ArrayList<AdConfig> adDataObject = gson.fromJson(adObj, collectionType);
 
         String rAdId = "";
 
@@ -1978,15 +1970,15 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      * Builds the rewarded unit for type 0 and attaches the reward listener below.
      */
     public final void loadRewardedAdUnit(String id) {
-        rewardedAdController = MobileAds.getRewardedVideoAdInstance(this);
+        admobRewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         AdRequest adRequest = new AdRequest.Builder().build();
-        rewardedAdController.loadAd(id, adRequest);
+        admobRewardedAd.loadAd(id, adRequest);
 
         com.google.android.gms.ads.reward.RewardedVideoAdListener callback = new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdClosed() {
-                // Runs when the rewarded unit reports through B(). The pending frame, filter or
-                // animation is applied to settings only if a(qf) set rewardEarned first.
+                // Runs when the rewarded ad is closed. The pending frame, filter or
+                // animation is applied to settings only if onRewarded set rewardEarned first.
                 if (rewardEarned) {
                     app.setAdsUnlocked(true);
                     if (pendingFrameSelected) {
@@ -2023,7 +2015,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                         renderModel.frameEffect = settings.frameEffect;
                     }
                 }
-                // Cleared here so each reward applies to one dialog only; a(qf) is the only place
+                // Cleared here so each reward applies to one dialog only; onRewarded is the only place
                 // that sets it.
                 rewardEarned = false;
                 System.out.println("close++");
@@ -2062,7 +2054,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             }
         };
         rewardedAdListener = callback;
-        rewardedAdController.setRewardedVideoAdListener(callback);
+        admobRewardedAd.setRewardedVideoAdListener(callback);
     }
 
     /**
@@ -2128,8 +2120,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 // callbacks, not here.
                 if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
                     rewardedVideoAd.show();
-                } else if (rewardedAdController != null && rewardedAdController.isLoaded()) {
-                    rewardedAdController.show();
+                } else if (admobRewardedAd != null && admobRewardedAd.isLoaded()) {
+                    admobRewardedAd.show();
                 } else {
                     // With no ad ready, the pending choice is granted directly after asking for a
                     // new ad. The frame and filter branches also copy the choice into renderModel;
@@ -2243,7 +2235,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             betaMsgContainer.setVisibility(View.GONE);
             currentFeature = feature;
             featureSelector.highlight(featureIndex);
-            final SpeedFeature speedFeature = new SpeedFeature(featureViewsContainer, speedScale, zoomBounds.x, zoomBounds.y);
+            final SpeedFeature speedFeature = new SpeedFeature(featureViewsContainer, speedScale, speedScaleBounds.x, speedScaleBounds.y);
             speedFeature.listener = this;
             currentFeatureView = speedFeature;
         } else if (feature != EffectType.PHOTO) {
@@ -2254,12 +2246,10 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     dialog.setContentView(R.layout.beta_dialog);
                     dialog.setCancelable(false);
                     dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-                    TextView tvTitle = dialog.findViewById(R.id.bottom_sheet_title);
                     TextView tvMsg = dialog.findViewById(R.id.bottom_sheet_message);
                     tvMsg.setText("As of now, Frame is available for 1:1 ratio only. Would you like to change ratio?");
                     Button btnOk = dialog.findViewById(R.id.auto_start_btn_ok);
                     Button btnCancel = dialog.findViewById(R.id.auto_start_btn_cancel);
-                    ImageView ivNetwork = dialog.findViewById(R.id.iv_internet);
 
                     AppUtils.applyFont(this, btnOk);
                     AppUtils.applyFont(this, btnCancel);
@@ -2303,9 +2293,6 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                     betaMsgContainer.setVisibility(View.GONE);
                     currentFeature = feature;
                     featureSelector.highlight(featureIndex);
-                    Point selectedIds = getFeatureIds(feature);
-                    int selectedId = selectedIds.x;
-                    int selectedSubId = selectedIds.y;
                     recyclerFeature = new RecyclerFeature(featureViewsContainer, feature, ratioIconIds, cropIconIds, ratioLabels, this, this);
                 } else {
                     betaMsgContainer.setVisibility(View.GONE);
@@ -2413,19 +2400,19 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
             e.printStackTrace();
         }
 
-        ArrayList<Bitmap> pList = new ArrayList<>(Arrays.asList(originalBitmaps));
+        ArrayList<Bitmap> bitmapList = new ArrayList<>(Arrays.asList(originalBitmaps));
         try {
-            Bitmap b = pList.get(fromPosition);
+            Bitmap b = bitmapList.get(fromPosition);
             try {
-                pList.remove(fromPosition);
-                pList.add(toPosition, b);
+                bitmapList.remove(fromPosition);
+                bitmapList.add(toPosition, b);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // The list has the same length, so toArray writes back into the existing
             // originalBitmaps array.
-            pList.toArray(originalBitmaps);
+            bitmapList.toArray(originalBitmaps);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2445,7 +2432,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         Point previousIds = getFeatureIds(feature);
         setFeatureIds(feature, itemId, subItemId);
         if (feature == EffectType.ANIMATION) {
-            if (settings.animationId == -50) {
+            if (settings.animationId == AnimationModel.RANDOM) {
                 refreshAnimationList();
             } else {
                 List<MotionPoint> randomAnimations = settings.randomAnimations;
@@ -2551,7 +2538,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
     }
 
     @Override
-    public void onEffectSubItemClicked(SubItemAdapter.SubItemViewHolder holder, int effectId, EffectItem mEffect, int subItemId) {
+    public void onEffectSubItemClicked(SubItemAdapter.SubItemViewHolder holder, int effectId, EffectItem clickedEffect, int subItemId) {
         ArrayList<FrameAsset> frames = app.getFrameAssets();
         if (frames != null) {
             // effectId 0 is applied without the lock check. For other effects, subItemId 0 returns
@@ -2566,8 +2553,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
 
                 // Locked premium effects are held as pending until a reward or the no-ad fallback
                 // applies them.
-                if (!adsDisabled && mEffect.premium && mEffect.locked) {
-                    pendingFilter = mEffect;
+                if (!adsDisabled && clickedEffect.premium && clickedEffect.locked) {
+                    pendingFilter = clickedEffect;
                     pendingFrameSelected = false;
                     pendingFilterSelected = true;
                     pendingAnimationSelected = false;
@@ -2576,8 +2563,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 }
             }
             ((RecyclerFeature) currentFeatureView).subItemAdapter.setSelectedItem(effectId, subItemId);
-            settings.frameEffect = mEffect;
-            renderModel.frameEffect = mEffect;
+            settings.frameEffect = clickedEffect;
+            renderModel.frameEffect = clickedEffect;
             refreshAnimationPreview(true);
         }
     }
@@ -2620,7 +2607,6 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
      * are rewritten to a MediaStore or downloads query first.
      */
     public String getPathFromUri(Uri contentUri) {
-        int currentapiVersion = Build.VERSION.SDK_INT;
         if (contentUri != null) {
             Uri queryUri;
             String sel;
@@ -2772,8 +2758,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 // The preview keeps the frame-size originals. filteredBitmaps is only read by
                 // startVideoRendering while useCustomResolution is set.
                 animationView.setAnimatingBitmaps(originalBitmaps);
-                AnimationView view = animationView;
-                view.seekToImage(imageIndex == null ? view.getCurrentlyShownImageIndex() : imageIndex.intValue());
+                animationView.seekToImage(imageIndex == null ? animationView.getCurrentlyShownImageIndex() : imageIndex.intValue());
                 findViewById(R.id.loading_bar).setVisibility(View.GONE);
                 setInputEnabled(true);
                 if (callback != null) {
@@ -2783,8 +2768,8 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 // shown first, otherwise rendering starts straight away.
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
-                } else if (interstitialAdWrapper != null && interstitialAdWrapper.isLoaded()) {
-                    interstitialAdWrapper.show();
+                } else if (admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
+                    admobInterstitialAd.show();
                 } else {
                     startVideoRendering(VideoEditActivity.this);
                 }
@@ -2891,8 +2876,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
                 bitmapsNeedRebuild = false;
                 filterChanged = false;
                 animationView.setAnimatingBitmaps(originalBitmaps);
-                AnimationView view = animationView;
-                view.seekToImage(imageIndex == null ? view.getCurrentlyShownImageIndex() : imageIndex.intValue());
+                animationView.seekToImage(imageIndex == null ? animationView.getCurrentlyShownImageIndex() : imageIndex.intValue());
                 findViewById(R.id.loading_bar).setVisibility(View.GONE);
                 setInputEnabled(true);
                 if (callback != null) {
