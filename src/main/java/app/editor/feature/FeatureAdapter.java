@@ -49,8 +49,8 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public class ThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 
-        public int width;
-        public int height;
+        public int filterId;
+        public int direction;
 
         public ImageView thumbnail;
 
@@ -63,7 +63,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!isCancelled() && filterIcon != null) {
                 FilterProcessor filterProcessor = new FilterProcessor(FeatureAdapter.this.context);
 
-                result = filterProcessor.applyFilter(width, height, filterIcon);
+                result = filterProcessor.applyFilter(filterId, direction, filterIcon);
                 // Each task creates and releases its own processor, so no filter state carries
                 // over between rows.
                 filterProcessor.release();
@@ -81,17 +81,17 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
 
-        public ThumbnailTask(ImageView thumbnail, int width, int height) {
+        public ThumbnailTask(ImageView thumbnail, int filterId, int direction) {
             this.thumbnail = thumbnail;
-            this.width     = width;
-            this.height    = height;
+            this.filterId  = filterId;
+            this.direction = direction;
 
             thumbnail.setImageBitmap(filterIcon);
         }
     }
 
     public interface FeatureListener {
-        void onOptionSelected(EffectType type, int optionCode, int optionSize, boolean firstApply);
+        void onOptionSelected(EffectType type, int effectId, int direction, boolean reselected);
         void onSubItemClicked(FeatureAdapter adapter, EffectType type, EffectCategory catalog, int parentIndex, int childIndex);
     }
 
@@ -396,7 +396,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.subItemsContainer.removeAllViews();
         // -2 is WRAP_CONTENT. It undoes the fixed pixel width that the expand/collapse animation
         // leaves behind.
-        holder.subItemsContainer.getLayoutParams().width = -2;
+        holder.subItemsContainer.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         holder.subItemsContainer.requestLayout();
 
         // Keep the holder of the first sub item, which is not part of the container
@@ -421,25 +421,25 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 subItemHolder.thumbnail.setImageResource(option.iconResId);
             }
 
-            boolean isSale = false;
+            boolean showNewIndicator = false;
 
             // A plain tile or an inflated sub item shows newIndicator for its own effect. An
             // expandable header shows it when any of its sub effects is unlocked.
             if (subItemHolder.position != 0 || !hasSubItems(position)) {
-                isSale = isUnlocked(option);
+                showNewIndicator = isUnlocked(option);
             }
             else {
                 if (hasSubItems(position)) {
                     for (int j = 1; j < getGroup(position).effects.size(); j++) {
                         if (isUnlocked(getOption(position, j))) {
-                            isSale = true;
+                            showNewIndicator = true;
                             break;
                         }
                     }
                 }
             }
 
-            if (isSale) {
+            if (showNewIndicator) {
                 subItemHolder.newIndicator.setVisibility(View.VISIBLE);
             }
             else {
@@ -586,7 +586,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
-                    int currentWidth = (int) ((BottomSheetFactory) null).lerp((float) finalFrom, (float) finalTo, value);
+                    int currentWidth = (int) BottomSheetFactory.lerp(finalFrom, finalTo, value);
 
                     // Each frame writes the layout width directly and requests a layout. The
                     // container grows or shrinks between finalFrom and finalTo as the fraction
@@ -615,10 +615,10 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ((ThisApplication) context.getApplicationContext()).onEffectSelected(option);
 
         // true when the same effect is selected again as before.
-        boolean firstApply = prevSelectedPosition == selectedPosition && prevSelectedSubPosition == selectedSubPosition;
+        boolean reselected = prevSelectedPosition == selectedPosition && prevSelectedSubPosition == selectedSubPosition;
 
         if (listener != null) {
-            listener.onOptionSelected(type, option.effectId, option.direction, firstApply);
+            listener.onOptionSelected(type, option.effectId, option.direction, reselected);
         }
 
         // Rebinds the old row to clear its cover, then the new row. When both are the same row, it
