@@ -37,17 +37,17 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
     // 1. 回调接口
     // $ 通过接口注册， 将多个方法封装
     public static interface FeatureListener {
-        void onAnimationItemClicked(AnimationAdapter.AnimationViewHolder viewHolder, int index0, int index1, EffectType effectType, Effect effect, boolean footMark2);
+        void onAnimationItemClicked(AnimationAdapter.AnimationViewHolder viewHolder, int groupIndex, int childIndex, EffectType effectType, Effect effect, boolean sameAsBefore);
 
-        void onOptionSelected(EffectType effectType, int subId, int index2, boolean option);
+        void onOptionSelected(EffectType effectType, int effectId, int direction, boolean reselected);
 
-        void onThemeItemClicked(RecyclerView recyclerView, int selectedPhotoCount, ThemeItem photo);
+        void onThemeItemClicked(RecyclerView recyclerView, int position, ThemeItem theme);
 
-        void onEffectSubItemClicked(SubItemAdapter.SubItemViewHolder holder, int index0, EffectItem clip, int index1);
+        void onEffectSubItemClicked(SubItemAdapter.SubItemViewHolder holder, int groupIndex, EffectItem clip, int subIndex);
 
-        void onMusicItemClicked(int i, VideoProject videoProject, int index);
+        void onMusicItemClicked(int groupIndex, VideoProject videoProject, int subIndex);
 
-        void onAspectSelected(ArrayList<String> filePaths, Integer videoId, String messageTitle, Activity activityContext);
+        void onAspectSelected(ArrayList<String> filePaths, Integer ratioIndex, String ratioLabel, Activity activity);
 
         void openSongPicker();
 
@@ -69,15 +69,15 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
     public ThisApplication app = ThisApplication.getInstance(); // * [获取App单例]
     public boolean autoScroll;
     public View indicatorView;
-    public ToastHelper editState; // ~ 编辑状态
+    public ToastHelper toastHelper; // ~ 编辑状态
     public boolean scrolled = false;
 
     /**
      * Create audio adapter
      */
     public RecyclerFeature(RelativeLayout parent, EffectType category, int selectedPosition, int childPosition, Context context, ArrayList<FrameAsset> audios,
-                           final FeatureListener listener2, View anchor) {
-        this.listener = listener2;
+                           final FeatureListener listener, View anchor) {
+        this.listener = listener;
         this.recyclerView = new RecyclerView(parent.getContext());
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.getContext();
@@ -90,8 +90,8 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         this.category = category;
         this.initialPosition = selectedPosition;
 
-        ThisApplication geApp = (ThisApplication) parent.getContext().getApplicationContext();
-        EffectCategory effectCategory = geApp.getCategory(category);
+        ThisApplication app = (ThisApplication) parent.getContext().getApplicationContext();
+        EffectCategory effectCategory = app.getCategory(category);
         // Finds the first effect whose effectId and direction both match, then leaves both loops.
         // When nothing matches, categoryIndex and itemIndex keep their default of 0.
         boolean found = false;
@@ -114,9 +114,8 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             anchor.setVisibility(View.GONE);
         }
 
-        RecyclerView recyclerView2 = this.recyclerView;
-        this.subItemAdapter = new SubItemAdapter(audios, context, recyclerView2);
-        this.subItemAdapter.listener = listener2;
+        this.subItemAdapter = new SubItemAdapter(audios, context, this.recyclerView);
+        this.subItemAdapter.listener = listener;
         this.recyclerView.setAdapter(this.subItemAdapter);
 
     }
@@ -124,9 +123,9 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
     /**
      * Create music adapter
      */
-    public RecyclerFeature(RelativeLayout layout, EffectType effectType, int pos, int i, ArrayList<MusicItem> idList,
-                           Context context, FeatureListener listener2, View noPermissionView) {
-        this.listener = listener2;
+    public RecyclerFeature(RelativeLayout layout, EffectType effectType, int selectedPosition, int childPosition, ArrayList<MusicItem> idList,
+                           Context context, FeatureListener listener, View noPermissionView) {
+        this.listener = listener;
         this.category = effectType;
 
         this.recyclerView = new RecyclerView(layout.getContext());
@@ -137,15 +136,15 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         // noPermissionView stays visible only when idList is empty.
         noPermissionView.setVisibility(View.VISIBLE);
 
-        this.initialPosition = pos;
-        ThisApplication originalApp = (ThisApplication) layout.getContext().getApplicationContext();
-        EffectCategory effectCategory = originalApp.getCategory(effectType);
+        this.initialPosition = selectedPosition;
+        ThisApplication app = (ThisApplication) layout.getContext().getApplicationContext();
+        EffectCategory effectCategory = app.getCategory(effectType);
         boolean found = false;
         for (int g = 0; g < effectCategory.groups.size(); g++) {
             EffectGroup group = effectCategory.groups.get(g);
             for (int j = 0; j < group.effects.size(); j++) {
                 Effect effect = group.effects.get(j);
-                if (pos == effect.effectId && i == effect.direction) {
+                if (selectedPosition == effect.effectId && childPosition == effect.direction) {
                     this.categoryIndex = g;
                     this.itemIndex = j;
                     found = true;
@@ -160,10 +159,9 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             noPermissionView.setVisibility(View.GONE);
         }
 
-        RecyclerView recyclerView2 = this.recyclerView;
-        this.musicAdapter = new GalleryHost(idList, context, recyclerView2);
+        this.musicAdapter = new GalleryHost(idList, context, this.recyclerView);
         GalleryHost audioAdapter = this.musicAdapter;
-        audioAdapter.listener = listener2;
+        audioAdapter.listener = listener;
         this.recyclerView.setAdapter(audioAdapter);
 
     }
@@ -171,7 +169,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
     /**
      * Create photo adapter
      */
-    public RecyclerFeature(RelativeLayout layout, EffectType effectType, int pos, int i, Context context,
+    public RecyclerFeature(RelativeLayout layout, EffectType effectType, int selectedPosition, int childPosition, Context context,
                            FeatureListener listener, ArrayList<ThemeItem> photos, View anchor) {
         this.listener = listener;
 
@@ -183,15 +181,15 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         anchor.setVisibility(View.VISIBLE);
 
         this.category = effectType;
-        this.initialPosition = pos;
-        ThisApplication originalApp = (ThisApplication) layout.getContext().getApplicationContext();
-        EffectCategory effectCategory = originalApp.getCategory(effectType);
+        this.initialPosition = selectedPosition;
+        ThisApplication app = (ThisApplication) layout.getContext().getApplicationContext();
+        EffectCategory effectCategory = app.getCategory(effectType);
         boolean found = false;
         for (int g = 0; g < effectCategory.groups.size(); g++) {
             EffectGroup group = effectCategory.groups.get(g);
             for (int j = 0; j < group.effects.size(); j++) {
                 Effect effect = group.effects.get(j);
-                if (pos == effect.effectId && i == effect.direction) {
+                if (selectedPosition == effect.effectId && childPosition == effect.direction) {
                     this.categoryIndex = g;
                     this.itemIndex = j;
                     found = true;
@@ -206,8 +204,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             anchor.setVisibility(View.GONE);
         }
 
-        RecyclerView recyclerView2 = this.recyclerView;
-        this.themeAdapter = new ThemeAdapter(context, photos, recyclerView2);
+        this.themeAdapter = new ThemeAdapter(context, photos, this.recyclerView);
         ThemeAdapter adapter = this.themeAdapter;
         adapter.listener = listener;
         // The photo adapter takes its display setting from the application before it is attached.
@@ -244,13 +241,13 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
      * @param category
      * @param initialPosition
      * @param childPosition
-     * @param listener2
+     * @param listener
      * @param anchor
      */
     public RecyclerFeature(RelativeLayout parent, EffectType category, int initialPosition,
-                           int childPosition, FeatureListener listener2, View anchor) {
+                           int childPosition, FeatureListener listener, View anchor) {
         // * 1. 对象创建
-        this.listener = listener2;
+        this.listener = listener;
         this.recyclerView = new RecyclerView(parent.getContext());
         anchor.setVisibility(View.VISIBLE);
         RecyclerView recyclerView = this.recyclerView;
@@ -295,16 +292,16 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             adapter.applySetting(this.categoryIndex);
             adapter.callback = new AnimationAdapter.Callback() {
                 @Override
-                public void onItemPrepared(AnimationAdapter.AnimationViewHolder viewHolder, int groupIndex, int childIndex, EffectType category, Effect effect, boolean needFFMpeg) {
+                public void onItemPrepared(AnimationAdapter.AnimationViewHolder viewHolder, int groupIndex, int childIndex, EffectType category, Effect effect, boolean sameAsBefore) {
                     // The listener field is read at call time, so a later reassignment is
                     // respected.
                     FeatureListener featureListener = RecyclerFeature.this.listener;
                     // Random goes through onOptionSelected too, for its bubble and toast.
                     if (effect.effectId == -50) {
-                        onOptionSelected(category, effect.effectId, effect.direction, needFFMpeg);
+                        onOptionSelected(category, effect.effectId, effect.direction, sameAsBefore);
                     }
                     if (featureListener != null) {
-                        featureListener.onAnimationItemClicked(viewHolder, groupIndex, childIndex, category, effect, needFFMpeg);
+                        featureListener.onAnimationItemClicked(viewHolder, groupIndex, childIndex, category, effect, sameAsBefore);
                     }
                 }
             };
@@ -329,27 +326,25 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
 
             // * 2.2 循环结构
             // 锁定当前渲染过程中的实例
-            RecyclerView recyclerView3 = this.recyclerView;
-            FeatureAdapter adapter2 = new FeatureAdapter(recyclerView3, category, effectCategory);
-            this.itemAdapter = adapter2;
+            FeatureAdapter adapter = new FeatureAdapter(this.recyclerView, category, effectCategory);
+            this.itemAdapter = adapter;
             // With this as the listener, onOptionSelected and onSubItemClicked run here before
             // anything is forwarded.
-            adapter2.listener = this;
-            this.recyclerView.setAdapter(adapter2);
+            adapter.listener = this;
+            this.recyclerView.setAdapter(adapter);
             // Called after setAdapter so that the adapter restores the indices found in the lookup
             // above.
-            adapter2.restoreState(this.categoryIndex, this.itemIndex);
-            RecyclerView recyclerView4 = this.recyclerView;
-            recyclerView4.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            adapter.restoreState(this.categoryIndex, this.itemIndex);
+            this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // 1 is SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. The indicator
                     // reappears at rest only if scrolled is set.
-                    if (newState == 1) {
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         // ! 当滚动模式为RecyclerView.SCROLL_STATE_DRAGGING时，隐藏指示视图
                         hideIndicator();
                     }
-                    if (newState == 0 && scrolled) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && scrolled) {
                         showPreview();
                     }
                 }
@@ -359,17 +354,17 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
 
 
     @Override
-    public void onOptionSelected(EffectType category, int optionId, int progress, boolean isFinished) {
+    public void onOptionSelected(EffectType category, int optionId, int direction, boolean reselected) {
         // Option -50 in ANIMATION is handled here. When it finishes, autoScroll is cleared first,
-        // so the check below always hides the indicator. editState must already have been set
+        // so the check below always hides the indicator. toastHelper must already have been set
         // through setPreviewState.
         if (category == EffectType.ANIMATION && optionId == -50) {
-            if (isFinished) {
+            if (reselected) {
                 autoScroll = false;
-                this.editState.show("Slides reshuffled");
-                FeatureListener dataListener3 = this.listener;
-                if (dataListener3 != null) {
-                    dataListener3.onReshuffleDisabled();
+                this.toastHelper.show("Slides reshuffled");
+                FeatureListener dataListener = this.listener;
+                if (dataListener != null) {
+                    dataListener.onReshuffleDisabled();
                 }
             }
             if (autoScroll) {
@@ -387,7 +382,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         // The option is forwarded in every case, after the indicator has been updated.
         FeatureListener dataListener = this.listener;
         if (dataListener != null) {
-            dataListener.onOptionSelected(category, optionId, progress, isFinished);
+            dataListener.onOptionSelected(category, optionId, direction, reselected);
         }
     }
 
@@ -443,11 +438,11 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
      * Must be called before showPreview or hideIndicator, which use indicatorView. The preview is
      * posted so that view holders exist after layout.
      */
-    public void setPreviewState(boolean autoScroll2, View indicator, ToastHelper listener2) {
-        this.autoScroll = autoScroll2;
+    public void setPreviewState(boolean autoScroll, View indicator, ToastHelper toastHelper) {
+        this.autoScroll = autoScroll;
         this.indicatorView = indicator;
-        this.editState = listener2;
-        if (this.category == EffectType.ANIMATION && this.initialPosition == -50 && autoScroll2) {
+        this.toastHelper = toastHelper;
+        if (this.category == EffectType.ANIMATION && this.initialPosition == -50 && autoScroll) {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -471,7 +466,7 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             indicatorView.setVisibility(View.VISIBLE);
 
             View view = indicatorView;
-            View view2 = viewHolder.itemView; // ^ 列表项的视图对象
+            View itemView = viewHolder.itemView; // ^ 列表项的视图对象
             // The pivot sits at 77.5% of the width and 79.7% of the height. x puts that pivot over
             // the item's center. For example, an indicator 200 wide gives cx 155, and an item at
             // 300 with width 120 gives x = 360 - 155 = 205.
@@ -479,9 +474,9 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
             float cy = view.getHeight() * 0.797f;
 
             int[] locations = new int[2];
-            view2.getLocationOnScreen(locations); // $ 填充长度为2的数组，location[0]为 x坐标, location[1]为 y坐标
+            itemView.getLocationOnScreen(locations); // $ 填充长度为2的数组，location[0]为 x坐标, location[1]为 y坐标
             int ix = locations[0];
-            float x = (ix + (view2.getWidth() / 2)) - cx;
+            float x = (ix + (itemView.getWidth() / 2)) - cx;
             int iy = locations[1];
 
             view.setX(x);
@@ -498,6 +493,6 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
 
     public void hideIndicator() {
         // 4 is View.INVISIBLE, so the indicator keeps its layout space.
-        indicatorView.setVisibility(4);
+        indicatorView.setVisibility(View.INVISIBLE);
     }
 }
