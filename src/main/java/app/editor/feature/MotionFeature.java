@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.valrerex.photovideomaker.videomaker.R;
 
 /**
- * Two-state switch. _00isOn is the only state; the label colors and the sliding view's position
+ * Two-state switch. motionOn is the only state; the label colors and the sliding view's position
  * are both derived from it.
  */
 public class MotionFeature extends BaseFeature {
-    public boolean _00isOn;
+    public boolean motionOn;
     public View rootView;
     public ObjectAnimator toggleAnimator;
 
@@ -26,7 +26,7 @@ public class MotionFeature extends BaseFeature {
 
     public MotionFeature(RelativeLayout parentLayout, boolean isOn, OnToggleListener listener) {
         // 1. 初始化
-        this._00isOn = isOn;
+        this.motionOn = isOn;
         this.listener = listener;
 
         // 2. 创建并加入视图
@@ -65,7 +65,7 @@ public class MotionFeature extends BaseFeature {
      */
     public void toggle() {
         // 1. 状态取反
-        _00isOn = !_00isOn;
+        motionOn = !motionOn;
 
         // 2. 改变文字颜色
         updateTextColors();
@@ -82,14 +82,14 @@ public class MotionFeature extends BaseFeature {
         }
         if (rootView != null) {
             View motionMovingView = rootView.findViewById(R.id.motion_moving_view);
-            toggleAnimator = ObjectAnimator.ofFloat(motionMovingView, "translationX", new float[]{motionMovingView.getX(), _00isOn ? 0 : motionMovingView.getLayoutParams().width});
+            toggleAnimator = ObjectAnimator.ofFloat(motionMovingView, "translationX", motionMovingView.getX(), motionOn ? 0 : motionMovingView.getLayoutParams().width);
             // $ motionMovingView.getX() 代表动画的起始坐标
-            // $ _00isOn ? 0 : motionMovingView.getLayoutParams().width 代表动画的终点坐标
+            // $ motionOn ? 0 : motionMovingView.getLayoutParams().width 代表动画的终点坐标
             // ? 动画结束后, View的位置保持在终点处, 即translationX属性为动画结束时的值
             // ! rootView不是需要移动的目标View, 所以动画结束后, rootView的位置不会改变
 
             toggleAnimator.setInterpolator(new DecelerateInterpolator()); // ~ 插值器为DecelerateInterpolator，这是一种开始时快，然后逐渐减慢的插值器
-            toggleAnimator.setDuration(0xc8); // ~ 动画持续时间为200毫秒
+            toggleAnimator.setDuration(200); // ~ 动画持续时间为200毫秒
             toggleAnimator.start();
         }
 
@@ -97,7 +97,7 @@ public class MotionFeature extends BaseFeature {
         if (listener != null) {
             // The listener fires after the state and the label colors have changed, so it always
             // receives the new value.
-            listener.onMotionToggled(_00isOn);
+            listener.onMotionToggled(motionOn);
         }
     }
 
@@ -107,11 +107,11 @@ public class MotionFeature extends BaseFeature {
      */
     public final void updateTextColors() {
         if (rootView != null) {
-            TextView onTextView = (TextView) rootView.findViewById(R.id.motion_on_text);
-            TextView offTextView = (TextView) rootView.findViewById(R.id.motion_off_text);
+            TextView onTextView = rootView.findViewById(R.id.motion_on_text);
+            TextView offTextView = rootView.findViewById(R.id.motion_off_text);
             int textColor = offTextView.getContext().getResources().getColor(R.color.text_color_general);
             int textColorSoft = offTextView.getContext().getResources().getColor(R.color.text_color_soft);
-            if (_00isOn) {
+            if (motionOn) {
                 onTextView.setTextColor(textColor);
                 offTextView.setTextColor(textColorSoft);
             } else {

@@ -78,10 +78,10 @@ public class PhotoFeature extends BaseFeature implements RearrangeLinearLayout.D
         // $ addView := 通过这个函数, rootView成为 真正的布局 <- parentLayout
 
         // 5. 从 rootView 中提取关键视图组件
-        itemHolder = (RearrangeLinearLayout) rootView.findViewById(R.id.item_holder);
-        clipHolder = (FrameLayout) rootView.findViewById(R.id.item_clip_holder);
-        itemHolderParent = (ViewGroup) rootView.findViewById(R.id.item_holder_parent);
-        scrollView = (ResponsiveFeatureHorizontalScrollView) rootView.findViewById(R.id.item_scroll_view);
+        itemHolder = rootView.findViewById(R.id.item_holder);
+        clipHolder = rootView.findViewById(R.id.item_clip_holder);
+        itemHolderParent = rootView.findViewById(R.id.item_holder_parent);
+        scrollView = rootView.findViewById(R.id.item_scroll_view);
         indicator = rootView.findViewById(R.id.current_image_indicator);
 
         // 6. 重组回调设置
@@ -120,20 +120,20 @@ public class PhotoFeature extends BaseFeature implements RearrangeLinearLayout.D
         int clipWidth = (int) context.getResources().getDimension(R.dimen.clip_width);
         int clipHeight = (int) context.getResources().getDimension(R.dimen.clip_height);
         for (int i = 0; i < photoBitmaps.length; i++) {
-            View photo_parent = inflater.inflate(R.layout.photo_feature_item, itemHolder, false); // $ 将photo_feature_item的视图加载到实例化的视图层次结构中
+            View photoItem = inflater.inflate(R.layout.photo_feature_item, itemHolder, false); // $ 将photo_feature_item的视图加载到实例化的视图层次结构中
 
             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(itemSize, itemSize);
             itemParams.leftMargin = itemMargin;
             itemParams.rightMargin = itemMargin;
 
-            itemHolder.addView(photo_parent, itemParams);
+            itemHolder.addView(photoItem, itemParams);
             // ^ 每次循环都进行该操作
             // ^ 即将每个photo压入 itemHolder中
 
             // * 3. 点击设置
             final PhotoFeatureListener listener = this.motionListener;
             // 挂载监听
-            photo_parent.setOnClickListener(new View.OnClickListener() {
+            photoItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PhotoFeatureListener motionListener = listener;
@@ -156,7 +156,7 @@ public class PhotoFeature extends BaseFeature implements RearrangeLinearLayout.D
                     return false;
                 }
             };
-            photo_parent.setOnTouchListener(onTouchListener);
+            photoItem.setOnTouchListener(onTouchListener);
             // Every iteration replaces the scroll view's touch listener with an equivalent one.
             // Returning false leaves the touch unconsumed, so scrolling and clicks still work.
             scrollView.setOnTouchListener(onTouchListener); // $ 共用同一个触摸监听
@@ -300,9 +300,8 @@ public class PhotoFeature extends BaseFeature implements RearrangeLinearLayout.D
             // For example, with the center at 540 and item edges at 496 and 584, item 0 is chosen
             // and the loop stops at item 1.
             int leftX = position[0] - leftParams.leftMargin;
-            int index = i;
             if (centerX > leftX) {
-                nearestItem = index;
+                nearestItem = i;
             } else {
                 break; // $ 找到一个目标后就不再循环
             }
