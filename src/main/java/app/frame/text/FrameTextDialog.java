@@ -99,9 +99,9 @@ public class FrameTextDialog extends Dialog {
         context = getContext();
         itemViews = new ArrayList<>();
         rootView = findViewById(R.id.root);
-        scroller = (FocusControllableScrollView) findViewById(R.id.editing_contents_scroller);
+        scroller = findViewById(R.id.editing_contents_scroller);
         contentLayout = (LinearLayout) scroller.getChildAt(0);
-        TopBarHelper topBar = new TopBarHelper((ViewGroup) findViewById(R.id.top_bar));
+        TopBarHelper topBar = new TopBarHelper(findViewById(R.id.top_bar));
         topBar.titleView.setVisibility(View.GONE);
         topBar.backIcon.setVisibility(View.GONE);
         topBar.backText.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class FrameTextDialog extends Dialog {
             ((TextView) editItem.findViewById(R.id.serial_number_text))
                     .setText(orderedIndexes.size() > 1 ? "Edit Text (" + (i + 1) + ")" : "Edit Text");
 
-            ImageView typeIcon = (ImageView) editItem.findViewById(R.id.text_type_icon_image);
+            ImageView typeIcon = editItem.findViewById(R.id.text_type_icon_image);
 
             // showSuggestion matches this exact tag string. Only free-text location rows get the
             // suggestion area.
@@ -173,9 +173,9 @@ public class FrameTextDialog extends Dialog {
                 editItem.setTag("this_is_location");
             }
 
-            final LinearLayout suggestionHolder = (LinearLayout) editItem.findViewById(R.id.suggestion_holder);
-            final TextView remainingCharText = (TextView) editItem.findViewById(R.id.remaining_character_text);
-            final CustomEditText et = (CustomEditText) editItem.findViewById(R.id.main_edit_text_field);
+            final LinearLayout suggestionHolder = editItem.findViewById(R.id.suggestion_holder);
+            final TextView remainingCharText = editItem.findViewById(R.id.remaining_character_text);
+            final CustomEditText et = editItem.findViewById(R.id.main_edit_text_field);
             // Fields start non-focusable so that none of them takes focus while rows are still
             // being added. ShowKeyboardTask and the touch listener make them focusable later.
             et.setFocusable(false);
@@ -203,7 +203,7 @@ public class FrameTextDialog extends Dialog {
         filter.addAction("this_app_comes_to_fore_ground");
         filter.addAction("new_location_saved_broadcast_action");
         // The custom actions need a flag from API 33 on.
-        if (android.os.Build.VERSION.SDK_INT >= 33) context.registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) context.registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else context.registerReceiver(connectivityReceiver, filter);
     }
 
@@ -238,9 +238,9 @@ public class FrameTextDialog extends Dialog {
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             String messageToShow = "";
             if (!permissionGranted) {
-                ApplicationInfo info2 = this.context.getApplicationInfo();
-                final int stringId = info2.labelRes;
-                final String appName = stringId == 0 ? info2.nonLocalizedLabel.toString() :
+                ApplicationInfo appInfo = this.context.getApplicationInfo();
+                final int stringId = appInfo.labelRes;
+                final String appName = stringId == 0 ? appInfo.nonLocalizedLabel.toString() :
                         context.getString(stringId);
                 messageToShow = "Please allow " + appName + " to access location service to get" +
                         " your current location data.";
@@ -275,7 +275,7 @@ public class FrameTextDialog extends Dialog {
         View editItem = itemViews.get(focusIndex);
         String tag = (String) editItem.getTag();
         if (tag != null && tag.equals("this_is_location")) {
-            final LinearLayout suggestionHolder = (LinearLayout) editItem.findViewById(R.id.suggestion_holder);
+            final LinearLayout suggestionHolder = editItem.findViewById(R.id.suggestion_holder);
             suggestionHolder.removeAllViews();
             if (placeholderView == null) return;
             suggestionHolder.addView(placeholderView);
@@ -311,14 +311,14 @@ public class FrameTextDialog extends Dialog {
     public void shake(final View target, final float originalPosition) {
         this.shakeCount++;
         ValueAnimator shakeAnimator;
-        final float consume;
+        final float shakeStart;
         float endPosition = originalPosition;
         if (this.shakeCount == 1 || this.shakeCount == 2) {
-            consume = originalPosition - AppUtils.dpToPx(9f, this.context);
+            shakeStart = originalPosition - AppUtils.dpToPx(9f, this.context);
         } else if (this.shakeCount == 3 || this.shakeCount == 4) {
-            consume = originalPosition - AppUtils.dpToPx(6f, this.context);
+            shakeStart = originalPosition - AppUtils.dpToPx(6f, this.context);
         } else if (this.shakeCount == 5 || this.shakeCount == 6) {
-            consume = originalPosition - AppUtils.dpToPx(3f, this.context);
+            shakeStart = originalPosition - AppUtils.dpToPx(3f, this.context);
         } else {
             // beyond the six steps an extra animator keeps the view at its original position
             ValueAnimator holdAnimator = ValueAnimator.ofFloat(originalPosition, originalPosition);
@@ -343,10 +343,10 @@ public class FrameTextDialog extends Dialog {
             });
             holdAnimator.start();
             endPosition = originalPosition;
-            consume = 0f;
+            shakeStart = 0f;
         }
 
-        shakeAnimator = ValueAnimator.ofFloat(consume, endPosition);
+        shakeAnimator = ValueAnimator.ofFloat(shakeStart, endPosition);
         shakeAnimator.setDuration(60);
         shakeAnimator.setStartDelay(0);
         shakeAnimator.setInterpolator(null);

@@ -86,10 +86,10 @@ public class LocationHelper {
             Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-            long GPSLocationTime = gpsLocation != null ? gpsLocation.getTime() : 0;
-            long NetLocationTime = networkLocation != null ? networkLocation.getTime() : 0;
+            long gpsTime = gpsLocation != null ? gpsLocation.getTime() : 0;
+            long networkTime = networkLocation != null ? networkLocation.getTime() : 0;
 
-            if (0 < GPSLocationTime - NetLocationTime) {
+            if (0 < gpsTime - networkTime) {
                 return gpsLocation;
             } else {
                 return networkLocation;

@@ -43,7 +43,7 @@ public class TextChangeWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         if (dirty == false) {
             previousText = charSequence.toString();
             selectionStart = et.getSelectionStart();
@@ -78,8 +78,8 @@ public class TextChangeWatcher implements TextWatcher {
                     if (newFocusIndex == itemCount) {
                         newFocusIndex = 0;
                     }
-                    EditText newET = owner.itemViews.get(newFocusIndex).findViewById(R.id.main_edit_text_field);
-                    newET.requestFocus();
+                    EditText nextField = owner.itemViews.get(newFocusIndex).findViewById(R.id.main_edit_text_field);
+                    nextField.requestFocus();
                     et.getText().delete(start, selectionEnd);
                 } else {
                     // An edit that overflows is reverted as a whole to the previous text and
