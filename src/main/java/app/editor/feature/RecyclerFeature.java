@@ -79,8 +79,6 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
                            final FeatureListener listener, View anchor) {
         this.listener = listener;
         this.recyclerView = new RecyclerView(parent.getContext());
-        RecyclerView recyclerView = this.recyclerView;
-        recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         parent.addView(this.recyclerView);
         // The anchor acts as an empty-state view. It is shown first and hidden only when the list
@@ -129,8 +127,6 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         this.category = effectType;
 
         this.recyclerView = new RecyclerView(layout.getContext());
-        RecyclerView recyclerView = this.recyclerView;
-        recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         layout.addView(this.recyclerView);
         // noPermissionView stays visible only when idList is empty.
@@ -174,8 +170,6 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         this.listener = listener;
 
         this.recyclerView = new RecyclerView(layout.getContext());
-        RecyclerView recyclerView = this.recyclerView;
-        recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         layout.addView(this.recyclerView);
         anchor.setVisibility(View.VISIBLE);
@@ -223,8 +217,6 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         this.category = effectType;
 
         this.recyclerView = new RecyclerView(relativeLayout.getContext());
-        RecyclerView recyclerView = this.recyclerView;
-        recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         relativeLayout.addView(this.recyclerView);
 
@@ -250,8 +242,6 @@ public class RecyclerFeature extends BaseFeature implements FeatureAdapter.Featu
         this.listener = listener;
         this.recyclerView = new RecyclerView(parent.getContext());
         anchor.setVisibility(View.VISIBLE);
-        RecyclerView recyclerView = this.recyclerView;
-        recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         parent.addView(this.recyclerView);
 
