@@ -203,7 +203,7 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveFeatureH
             int oldItemPosition = this.highlightedIndex;
             if (oldItemPosition >= 0 && oldItemPosition < container.getChildCount()) {
                 View oldChild = container.getChildAt(this.highlightedIndex);
-                TextView name = (TextView) oldChild.findViewById(R.id.name_text);
+                TextView name = oldChild.findViewById(R.id.name_text);
                 name.setTextColor(normalColor);
 
                 ImageView iconView = oldChild.findViewById(R.id.iv_icon);
@@ -212,7 +212,7 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveFeatureH
 
             if (index >= 0 && index < this.container.getChildCount()) {
                 View child = container.getChildAt(index);
-                TextView nameText = (TextView) child.findViewById(R.id.name_text);
+                TextView nameText = child.findViewById(R.id.name_text);
 
                 nameText.setTextColor(selectedColor);
 
