@@ -201,24 +201,24 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void run() {
                 ExpandAnimatorListener thisListener = this.expandAnimatorListener;
 
-                Effect expandableOption = thisListener.adapter.getOption(thisListener.position, 0);
+                Effect expandableOption = thisListener.adapter.getOption(thisListener.previousPosition, 0);
                 expandableOption.expanded = false;
 
-                thisListener.adapter.notifyItemChanged(thisListener.position);
+                thisListener.adapter.notifyItemChanged(thisListener.previousPosition);
             }
         }
 
         public final FeatureAdapter adapter;
         public final FeatureViewHolder holder;
         public final Effect effect;
-        public final int position;
-        public final int subPosition;
+        public final int previousPosition;
+        public final int targetPosition;
 
-        public ExpandAnimatorListener(FeatureAdapter adapter, Effect effect, int fromPosition, int subPosition, FeatureViewHolder holder) {
+        public ExpandAnimatorListener(FeatureAdapter adapter, Effect effect, int fromPosition, int targetPosition, FeatureViewHolder holder) {
             this.adapter = adapter;
             this.effect = effect;
-            this.position = fromPosition;
-            this.subPosition = subPosition;
+            this.previousPosition = fromPosition;
+            this.targetPosition = targetPosition;
             this.holder = holder;
         }
 
@@ -231,7 +231,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ResetSelectionRunnable runnable = null;
 
                 // Collapse the previously expanded item once scrolling ends
-                if (position != -1 && position != subPosition) {
+                if (previousPosition != -1 && previousPosition != targetPosition) {
                     runnable = new ResetSelectionRunnable(this);
                 }
 
@@ -240,7 +240,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 adapter.recyclerView.addOnScrollListener(listener);
 
                 RecyclerView.SmoothScroller scroller = new CenterSmoothScroller(adapter, adapter.context);
-                scroller.setTargetPosition(subPosition);
+                scroller.setTargetPosition(targetPosition);
                 adapter.layoutManager.startSmoothScroll(scroller);
             }
             // Otherwise we have just been collapsed, so we need to remove all of our sub items.
