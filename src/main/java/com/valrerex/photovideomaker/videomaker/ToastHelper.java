@@ -21,7 +21,7 @@ public class ToastHelper {
             messageView.setTextColor(root.getResources().getColor(R.color.white));
             int pad = (int) (12 * root.getResources().getDisplayMetrics().density);
             messageView.setPadding(pad, pad / 2, pad, pad / 2);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             root.addView(messageView, params);
         }
         messageView.setText(message);

@@ -1,14 +1,17 @@
 package com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +22,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.GridView;
@@ -320,7 +324,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                 photoHeight = options.outHeight;
             } catch (Exception e) {
                 try {
-                    Toast.makeText(this, "This file is unusable, please try with another one", 0).show();
+                    Toast.makeText(this, "This file is unusable, please try with another one", Toast.LENGTH_SHORT).show();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -328,7 +332,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             }
             if (photoWidth <= 3 || photoHeight < 3) {
                 try {
-                    Toast.makeText(this, "This file is unusable, please try with another one", 0).show();
+                    Toast.makeText(this, "This file is unusable, please try with another one", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -374,7 +378,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             }
         } else if (id == this.cameraButton.getId() && !isMaxPhotosReached()) {
             boolean granted;
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             } else {
                 granted = false;
@@ -384,7 +388,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                 cameraIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(cameraIntent, CAMERA_RESULT);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, CAMERA_PERMISSION_REQUEST);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
             }
         }
     }
@@ -392,16 +396,15 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onCreate(Bundle bundle) {
-        // 1024 is the fullscreen window flag. It is set before super.onCreate and setContentView
+        // The fullscreen window flag is set before super.onCreate and setContentView
         // so it applies to the first layout.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
 
 
         setContentView(R.layout.activity_photo_selection);
         overridePendingTransition(R.anim.transition_enter, R.anim.transition_leave);
-        // 1 is portrait orientation.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
         // A single thread, so thumbnail loads queued in onPhotoAdded run one at a time in the
         // order photos were added.
@@ -497,9 +500,9 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             Intent intent = new Intent(this, CameraActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, CAMERA_RESULT);
-        } else if (Build.VERSION.SDK_INT < 23 || shouldShowRequestPermissionRationale(strArr[0])) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || shouldShowRequestPermissionRationale(strArr[0])) {
             try {
-                Toast.makeText(this, "You must allow app to take pictures and record video", 0).show();
+                Toast.makeText(this, "You must allow app to take pictures and record video", Toast.LENGTH_SHORT).show();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -823,7 +826,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             this.progressDialog = ProgressDialog.show(context, null, null);
             this.progressDialog.setContentView(new ProgressBar(context));
             this.progressDialog.setCancelable(true);
-            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             start();
         }
 

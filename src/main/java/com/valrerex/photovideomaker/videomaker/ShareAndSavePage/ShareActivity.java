@@ -420,7 +420,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // Ask the media scanner to index the video file
         Context ctx = this.context;
         File file = new File(videoPath);
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         ctx.sendBroadcast(intent);
 
@@ -672,7 +672,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // or strArr is null, i2 stays 0. In that case the dialog offers the app settings
             // instead.
             if (!AppUtils.hasPermissions(this, strArr)) {
-                if (strArr != null && Build.VERSION.SDK_INT >= 23) {
+                if (strArr != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int length = strArr.length;
                     int i3 = 0;
                     while (true) {
@@ -947,7 +947,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public final void openPlayStore() {
 
         Intent viewIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse(new StringBuilder("market://details?id=").append(getPackageName()).toString())
         );
         startActivity(viewIntent);

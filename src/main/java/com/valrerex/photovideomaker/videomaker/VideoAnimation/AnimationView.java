@@ -699,12 +699,12 @@ public class AnimationView extends FrameLayout {
                                 // render thread starts only if its surface is already available.
                                 if (preview.forVideo) {
                                     preview.imageView = new ImageView(preview.container.getContext());
-                                    new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                                    new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
                                     preview.container.addView(preview.imageView);
                                 } else {
                                     preview.previewView = new AnimatedPreviewView(preview.container.getContext(),
                                             preview.drawable, ratio, preview.imageView);
-                                    new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                                    new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
                                     preview.container.addView(preview.previewView);
                                     preview.container.getHeight();
                                     AnimatedPreviewView previewView = preview.previewView;

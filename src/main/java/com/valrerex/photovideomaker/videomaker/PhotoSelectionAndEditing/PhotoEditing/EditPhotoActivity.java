@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -169,7 +171,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onButtonClick(int i) {
                     if (i == 0) {
-                        EditPhotoActivity.this.finishWithResult(0);
+                        EditPhotoActivity.this.finishWithResult(RESULT_CANCELED);
                     } else if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                         EditPhotoActivity.this.interstitialAd.show();
                     } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.isLoaded()) {
@@ -200,7 +202,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         public void onAnimationEnd(Animator animator) {
             super.onAnimationEnd(animator);
             if (!this.showing) {
-                this.holder.setVisibility(4);
+                this.holder.setVisibility(View.INVISIBLE);
                 this.holder.setAlpha(0.0f);
             }
             EditPhotoActivity.this.setInputEnabled(true);
@@ -396,12 +398,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onCreate(Bundle bundle) {
-        // 1024 is FLAG_FULLSCREEN. It is set before the content view exists.
-        getWindow().setFlags(1024, 1024);
+        // The fullscreen flag is set before the content view exists.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_edit_photo);
         overridePendingTransition(R.anim.transition_up, R.anim.transition_up1);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.editorHelper = new EditorHelper(this);
         this.photoNumber = getIntent().getIntExtra("photo_position", 0);
         try {
@@ -433,7 +435,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         TopBarHelper topBar = new TopBarHelper((ViewGroup) findViewById(R.id.top_bar));
         topBar.titleView.setText("Edit");
         // The secondary button is hidden, so reset is reachable only through the right button.
-        topBar.extraButton.setVisibility(8);
+        topBar.extraButton.setVisibility(View.GONE);
         topBar.extraButton.setOnClickListener(new ResetClickListener());
         topBar.backText.setText("Cancel");
         topBar.actionText.setText("Reset");
@@ -656,7 +658,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onButtonClick(int i) {
                 if (i == 0) {
-                    EditPhotoActivity.this.finishWithResult(0);
+                    EditPhotoActivity.this.finishWithResult(RESULT_CANCELED);
                 } else if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                     EditPhotoActivity.this.interstitialAd.show();
                 } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.isLoaded()) {
@@ -691,7 +693,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void hideToolFragment(BaseEditFragment baseEditFragment) {
-        this.doneButton.setVisibility(0);
+        this.doneButton.setVisibility(View.VISIBLE);
         animateToolPanel(false, baseEditFragment);
     }
 
@@ -711,7 +713,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             ofFloat.setDuration(300);
         }
         if (show) {
-            holder.setVisibility(0);
+            holder.setVisibility(View.VISIBLE);
             holder.setAlpha(0.0f);
             this.startAlpha = 0.0f;
             this.endAlpha = 1.0f;
@@ -891,7 +893,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     public static void commitAndExit(EditPhotoActivity editPhotoActivity) {
         editPhotoActivity.currentPhoto.bitmap = editPhotoActivity.onScreenBitmap;
         editPhotoActivity.saveEditsToInfo();
-        editPhotoActivity.finishWithResult(-1);
+        editPhotoActivity.finishWithResult(RESULT_OK);
     }
 
     /**
@@ -900,7 +902,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      * loadAdForPath, and 2 uses InterstitialAd with InterstitialListener.
      */
     public void setupAds() {
-        SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
         sharedPreferences.edit();
         Gson parser = new Gson();
         Type type = new TypeToken<ArrayList<AdConfig>>() {
