@@ -685,14 +685,14 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Removes first, then inserts, so i2 counts positions after the removal. Example: [A,B,C] with
+     * Removes first, then inserts, so toIndex counts positions after the removal. Example: [A,B,C] with
      * (0,2) gives [B,C] and then [B,C,A]. Bad indices are logged and the list stays as it was.
      */
-    public static void movePhoto(int i, int i2) {
+    public static void movePhoto(int fromIndex, int toIndex) {
         try {
-            SelectedPhoto selectedPhoto = (SelectedPhoto) selectedPhotos.get(i);
-            selectedPhotos.remove(i);
-            selectedPhotos.add(i2, selectedPhoto);
+            SelectedPhoto movedPhoto = selectedPhotos.get(fromIndex);
+            selectedPhotos.remove(fromIndex);
+            selectedPhotos.add(toIndex, movedPhoto);
         } catch (Exception e) {
             e.printStackTrace();
         }

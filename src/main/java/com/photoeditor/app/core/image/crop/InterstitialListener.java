@@ -22,7 +22,7 @@ public class InterstitialListener implements InterstitialAdListener {
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        activity.loadAdForPath(adUnitId);
+        activity.loadAdMobAd(adUnitId);
     }
 
     @Override

@@ -90,10 +90,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     public int imageHeight;
     public File infoFile;
     public Rect initialRect;
-    public JSONObject jSONObject;
+    public JSONObject infoJson;
     public String logTag;
     /**
-     * selectedPhoto is the base image: the original decode, or the crop result once a crop is
+     * baseBitmap is the base image: the original decode, or the crop result once a crop is
      * applied. onScreenBitmap is that base with filter, adjustment and focus applied on top.
      */
     public Bitmap onScreenBitmap;
@@ -104,8 +104,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     public SelectedPhoto currentPhoto;
     public View preview;
     public InterstitialAd interstitialAd;
-    public Bitmap selectedPhoto;
-    public com.google.android.gms.ads.InterstitialAd interstitialAdHelper;
+    public Bitmap baseBitmap;
+    public com.google.android.gms.ads.InterstitialAd adMobInterstitialAd;
     public float startAlpha;
     public float startHeight;
     public float startWidth;
@@ -114,7 +114,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Commits right away only when no ad is shown. If the InterstitialAd is loaded it is shown
-     * instead of committing here. The callback set in loadAdForPath commits in its a().
+     * instead of committing here. The callback set in loadAdMobAd commits in its onAdClosed().
      */
     class DoneClickListener implements View.OnClickListener {
         DoneClickListener() {
@@ -124,10 +124,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         public void onClick(View view) {
             if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                 EditPhotoActivity.this.interstitialAd.show();
-            } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.isLoaded()) {
+            } else if (EditPhotoActivity.this.adMobInterstitialAd == null || !EditPhotoActivity.this.adMobInterstitialAd.isLoaded()) {
                 EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
             } else {
-                EditPhotoActivity.this.interstitialAdHelper.show();
+                EditPhotoActivity.this.adMobInterstitialAd.show();
             }
         }
     }
@@ -145,14 +145,14 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         public void onClick(View view) {
             EditPhotoActivity.this.hasChanges = true;
             EditPhotoActivity.this.editState.reset();
-            EditPhotoActivity.this.editState.load(EditPhotoActivity.this.jSONObject);
+            EditPhotoActivity.this.editState.load(EditPhotoActivity.this.infoJson);
             EditPhotoActivity.resetFilterValues(EditPhotoActivity.this);
             EditPhotoActivity.resetAdjustmentValues(EditPhotoActivity.this);
             EditPhotoActivity.resetFocusValues(EditPhotoActivity.this);
             // Decodes again from disk, bounded by the screen diagonal. A failed decode gives null,
             // and refreshImageViews then leaves both views as they were.
             EditPhotoActivity.this.onScreenBitmap = EditPhotoActivity.this.bitmapFromPath(EditPhotoActivity.this.currentPhoto.path);
-            EditPhotoActivity.this.selectedPhoto = EditPhotoActivity.this.onScreenBitmap;
+            EditPhotoActivity.this.baseBitmap = EditPhotoActivity.this.onScreenBitmap;
             EditPhotoActivity.this.refreshImageViews();
         }
     }
@@ -174,10 +174,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                         EditPhotoActivity.this.finishWithResult(RESULT_CANCELED);
                     } else if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                         EditPhotoActivity.this.interstitialAd.show();
-                    } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.isLoaded()) {
+                    } else if (EditPhotoActivity.this.adMobInterstitialAd == null || !EditPhotoActivity.this.adMobInterstitialAd.isLoaded()) {
                         EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
                     } else {
-                        EditPhotoActivity.this.interstitialAdHelper.show();
+                        EditPhotoActivity.this.adMobInterstitialAd.show();
                     }
                 }
             });
@@ -413,7 +413,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         }
         this.photoPath = this.currentPhoto.path;
         try {
-            // If info.txt is missing or unreadable, jSONObject is null. The load loops below then
+            // If info.txt is missing or unreadable, infoJson is null. The load loops below then
             // stop at their first read and leave the defaults in place.
             this.infoFile = new File(this.currentPhoto.folder, "info.txt");
             JSONObject obj = null;
@@ -421,7 +421,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 obj = new JSONObject(AppUtils.readText(this.infoFile));
             } catch (Exception e2) {
             }
-            this.jSONObject = obj;
+            this.infoJson = obj;
         } catch (Exception e3) {
         }
         // Without a bitmap on the photo item, imageWidth and imageHeight stay 0 until a crop sets
@@ -445,12 +445,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 EditPhotoActivity.this.editState.reset();
-                EditPhotoActivity.this.editState.load(EditPhotoActivity.this.jSONObject);
+                EditPhotoActivity.this.editState.load(EditPhotoActivity.this.infoJson);
                 EditPhotoActivity.resetFilterValues(EditPhotoActivity.this);
                 EditPhotoActivity.resetAdjustmentValues(EditPhotoActivity.this);
                 EditPhotoActivity.resetFocusValues(EditPhotoActivity.this);
                 EditPhotoActivity.this.onScreenBitmap = EditPhotoActivity.this.bitmapFromPath(EditPhotoActivity.this.currentPhoto.path);
-                EditPhotoActivity.this.selectedPhoto = EditPhotoActivity.this.onScreenBitmap;
+                EditPhotoActivity.this.baseBitmap = EditPhotoActivity.this.onScreenBitmap;
                 EditPhotoActivity.this.refreshImageViews();
             }
         });
@@ -467,14 +467,14 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // The state is reset first, so any key absent from info.txt keeps its default rather than
         // an earlier value.
         this.editState.reset();
-        this.editState.load(this.jSONObject);
+        this.editState.load(this.infoJson);
         FilterFragment.resetValues(this.filterValues);
         // Keys are read in index order, and the loop stops at the first missing key. Any later
         // index keeps its default.
         int i = 0;
         while (i < this.filterValues.length) {
             try {
-                this.filterValues[i] = this.jSONObject.getString(EditTool.FILTER.label + i);
+                this.filterValues[i] = this.infoJson.getString(EditTool.FILTER.label + i);
                 i++;
             } catch (Exception e6) {
                 break;
@@ -491,7 +491,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             try {
                 // A value that does not parse as a float also ends the loop. That index and all
                 // later ones keep their defaults.
-                this.adjustmentValues[i] = Float.parseFloat(this.jSONObject.getString(EditTool.ADJUSTMENT.label + i));
+                this.adjustmentValues[i] = Float.parseFloat(this.infoJson.getString(EditTool.ADJUSTMENT.label + i));
                 i++;
             } catch (Exception e7) {
                 break;
@@ -501,7 +501,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         int i2 = 0;
         while (i2 < this.focusValues.length) {
             try {
-                this.focusValues[i2] = this.jSONObject.getString(EditTool.FOCUS.label + i2);
+                this.focusValues[i2] = this.infoJson.getString(EditTool.FOCUS.label + i2);
                 i2++;
             } catch (Exception e8) {
                 break;
@@ -510,7 +510,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // At start both fields point to the same bitmap object, taken from the photo item rather
         // than decoded again.
         this.onScreenBitmap = this.currentPhoto.bitmap;
-        this.selectedPhoto = this.onScreenBitmap;
+        this.baseBitmap = this.onScreenBitmap;
         refreshImageViews();
     }
 
@@ -561,10 +561,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                         bitmap = scaled;
                     }
                 } else {
-                    bitmap = this.selectedPhoto;
+                    bitmap = this.baseBitmap;
                 }
             } catch (Exception e) {
-                bitmap = this.selectedPhoto;
+                bitmap = this.baseBitmap;
             }
             int i2 = 0;
             String str = this.photoPath;
@@ -588,8 +588,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         BaseEditFragment baseEditFragment;
         if (editTool == EditTool.FILTER) {
             baseEditFragment = new FilterFragment();
-            for (int i3 = 0; i3 < ((FilterFragment) baseEditFragment).values.length; i3++) {
-                ((FilterFragment) baseEditFragment).values[i3] = this.filterValues[i3];
+            for (int valueIndex = 0; valueIndex < ((FilterFragment) baseEditFragment).values.length; valueIndex++) {
+                ((FilterFragment) baseEditFragment).values[valueIndex] = this.filterValues[valueIndex];
             }
         } else if (editTool == EditTool.ADJUSTMENT) {
             baseEditFragment = new AdjustmentFragment();
@@ -599,8 +599,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (editTool == EditTool.FOCUS) {
             baseEditFragment = new FocusTracker();
-            for (int i4 = 0; i4 < ((FocusTracker) baseEditFragment).values.length; i4++) {
-                ((FocusTracker) baseEditFragment).values[i4] = this.focusValues[i4];
+            for (int valueIndex = 0; valueIndex < ((FocusTracker) baseEditFragment).values.length; valueIndex++) {
+                ((FocusTracker) baseEditFragment).values[valueIndex] = this.focusValues[valueIndex];
             }
         } else {
             baseEditFragment = null;
@@ -611,7 +611,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // The source bitmap carries every earlier tool and any linked tool. The preview bitmap
         // adds every later one. Between them, each tool's effect is present except the one being
         // edited.
-        Bitmap applyPrecedingTools = applyPrecedingTools(this.selectedPhoto, editTool);
+        Bitmap applyPrecedingTools = applyPrecedingTools(this.baseBitmap, editTool);
         try {
             baseEditFragment.processedBitmap = this.onScreenBitmap;
             baseEditFragment.sourceBitmap = applyPrecedingTools;
@@ -661,10 +661,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     EditPhotoActivity.this.finishWithResult(RESULT_CANCELED);
                 } else if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                     EditPhotoActivity.this.interstitialAd.show();
-                } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.isLoaded()) {
+                } else if (EditPhotoActivity.this.adMobInterstitialAd == null || !EditPhotoActivity.this.adMobInterstitialAd.isLoaded()) {
                     EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
                 } else {
-                    EditPhotoActivity.this.interstitialAdHelper.show();
+                    EditPhotoActivity.this.adMobInterstitialAd.show();
                 }
             }
         });
@@ -748,9 +748,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      * bitmap leaves its view unchanged.
      */
     public void refreshImageViews() {
-        if (this.selectedPhoto != null) {
+        if (this.baseBitmap != null) {
             try {
-                ((ImageView) this.preview.findViewById(R.id.inactive_image_view)).setImageBitmap(this.selectedPhoto);
+                ((ImageView) this.preview.findViewById(R.id.inactive_image_view)).setImageBitmap(this.baseBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -782,26 +782,26 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      * the input itself. Any exception returns null.
      */
     public Bitmap applyTools(Bitmap bitmap, List<EditTool> list) {
-        Bitmap bitmap2 = bitmap;
+        Bitmap currentBitmap = bitmap;
         try {
             for (int i = 0; i < list.size(); i++) {
                 Bitmap result;
                 EditTool editTool = list.get(i);
                 if (editTool == EditTool.FILTER) {
-                    result = FilterFragment.applyFilter(bitmap2, this, this.filterValues);
+                    result = FilterFragment.applyFilter(currentBitmap, this, this.filterValues);
                 } else if (editTool == EditTool.ADJUSTMENT) {
-                    result = AdjustmentFragment.applyAdjustments(bitmap2, this, this.adjustmentValues);
+                    result = AdjustmentFragment.applyAdjustments(currentBitmap, this, this.adjustmentValues);
                 } else if (editTool == EditTool.FOCUS) {
-                    result = FocusTracker.applyFocus(bitmap2, this, this.focusValues);
+                    result = FocusTracker.applyFocus(currentBitmap, this, this.focusValues);
                 } else {
-                    result = bitmap2;
+                    result = currentBitmap;
                 }
-                if (bitmap2 != result && bitmap2 != bitmap) {
-                    bitmap2.recycle();
+                if (currentBitmap != result && currentBitmap != bitmap) {
+                    currentBitmap.recycle();
                 }
-                bitmap2 = result;
+                currentBitmap = result;
             }
-            return bitmap2;
+            return currentBitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -899,7 +899,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     /**
      * Takes the first entry in the "ad_data" list whose placement is
      * "Interstitial_EditPhotoActivity". Its adType decides the path: 0 shows no ad, 1 uses
-     * loadAdForPath, and 2 uses InterstitialAd with InterstitialListener.
+     * loadAdMobAd, and 2 uses InterstitialAd with InterstitialListener.
      */
     public void setupAds() {
         SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
@@ -926,7 +926,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             case 0:
                 break;
             case 1:
-                loadAdForPath(adUnitId);
+                loadAdMobAd(adUnitId);
                 break;
             case 2:
                 try {
@@ -944,17 +944,17 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public final void loadAdForPath(String str) {
+    public final void loadAdMobAd(String unitId) {
         try {
             // The helper and its ad unit are set only on the first call. Later calls only request
             // another ad.
-            if (this.interstitialAdHelper == null) {
-                this.interstitialAdHelper = new com.google.android.gms.ads.InterstitialAd(this);
-                this.interstitialAdHelper.setAdUnitId(str);
+            if (this.adMobInterstitialAd == null) {
+                this.adMobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+                this.adMobInterstitialAd.setAdUnitId(unitId);
             }
             AdRequest adRequest = new AdRequest.Builder().build();
-            this.interstitialAdHelper.loadAd(adRequest);
-            this.interstitialAdHelper.setAdListener(new AdListener() {
+            this.adMobInterstitialAd.loadAd(adRequest);
+            this.adMobInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     // This is the path that commits edits when the helper's ad is used.
@@ -1006,7 +1006,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 // shown.
                 Bitmap bitmap = this.activity.editState.applyCrop(this.activity.photoPath, this.activity.imageWidth, this.activity.imageHeight);
                 if (bitmap != null) {
-                    this.activity.selectedPhoto = bitmap;
+                    this.activity.baseBitmap = bitmap;
                 }
             }
             int i;
@@ -1040,8 +1040,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 arrayList.add(editTool);
             }
             try {
-                // applyTools never recycles its input, so selectedPhoto stays valid for later renders.
-                this.activity.onScreenBitmap = this.activity.applyTools(this.activity.selectedPhoto, arrayList);
+                // applyTools never recycles its input, so baseBitmap stays valid for later renders.
+                this.activity.onScreenBitmap = this.activity.applyTools(this.activity.baseBitmap, arrayList);
             } catch (Exception e) {
                 e.printStackTrace();
             }

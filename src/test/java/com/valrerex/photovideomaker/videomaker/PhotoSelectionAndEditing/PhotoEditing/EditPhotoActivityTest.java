@@ -150,7 +150,7 @@ public class EditPhotoActivityTest {
         done(crop);
         assertTrue(activity.editState.hasCrop());
         assertEquals(90f, activity.editState.rotation, 0f);
-        assertEquals(activity.selectedPhoto.getWidth(), activity.selectedPhoto.getHeight());
+        assertEquals(activity.baseBitmap.getWidth(), activity.baseBitmap.getHeight());
         assertEquals(activity.onScreenBitmap.getWidth(), activity.onScreenBitmap.getHeight());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.edit_fragment_holder).getVisibility());
 
@@ -228,9 +228,9 @@ public class EditPhotoActivityTest {
         TestHost.setAdData("[{\"placement\":\"Interstitial_EditPhotoActivity\",\"type\":\"2\"}]");
         EditPhotoActivity activity = open();
         // the Audience Network ad fills nothing, so the screen falls back to AdMob, which fills nothing either
-        assertTrue(activity.interstitialAd != null && activity.interstitialAdHelper != null);
+        assertTrue(activity.interstitialAd != null && activity.adMobInterstitialAd != null);
         activity.adjustmentValues[3] = 0f;
-        activity.onScreenBitmap = activity.applyTools(activity.selectedPhoto, java.util.Arrays.asList(EditPhotoActivity.EditTool.values()));
+        activity.onScreenBitmap = activity.applyTools(activity.baseBitmap, java.util.Arrays.asList(EditPhotoActivity.EditTool.values()));
         activity.doneButton.performClick();
         TestHost.run(100);
         assertSame(activity.onScreenBitmap, photo.bitmap);
