@@ -613,7 +613,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // exitTarget 0 marks leaving by back and 1 marks the home button, and openDashboard
             // accepts both. When an interstitial is shown instead of calling openDashboard,
             // leaving depends on that ad's listener. The listener set in loadAdMobInterstitial
-            // calls navigateToDashboard from its a() callback.
+            // calls navigateToDashboard from its onAdClosed() callback.
             exitTarget = 0;
             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded())
                 facebookInterstitial.show();
@@ -674,15 +674,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             if (!AppUtils.hasPermissions(this, strArr)) {
                 if (strArr != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int length = strArr.length;
-                    int i3 = 0;
+                    int permissionIndex = 0;
                     while (true) {
-                        if (i3 >= length) {
+                        if (permissionIndex >= length) {
                             i2 = 1;
                             break;
-                        } else if (!shouldShowRequestPermissionRationale(strArr[i3])) {
+                        } else if (!shouldShowRequestPermissionRationale(strArr[permissionIndex])) {
                             break;
                         } else {
-                            i3++;
+                            permissionIndex++;
                         }
                     }
                 }
@@ -779,7 +779,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * app is not installed, and a toast asks for it instead. With the package set, the chooser
      * offers only that app's targets. Any other exception ends in a generic toast.
      */
-    public void shareToPackage(final String packagelName, final String appName) {
+    public void shareToPackage(final String targetPackage, final String appName) {
 
         try {
 
@@ -798,7 +798,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             intent.setType("video/mp4");
             boolean isAppInstalled = false;
             try {
-                getPackageManager().getPackageInfo(packagelName, PackageManager.GET_ACTIVITIES);
+                getPackageManager().getPackageInfo(targetPackage, PackageManager.GET_ACTIVITIES);
                 isAppInstalled = true;
             } catch (PackageManager.NameNotFoundException e) {
                 isAppInstalled = false;
@@ -808,7 +808,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
             if (isAppInstalled) {
 
-                intent.setPackage(packagelName);
+                intent.setPackage(targetPackage);
 
                 startActivity(Intent.createChooser(intent, "Share Video"));
 
@@ -1009,19 +1009,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
 
-    public final void loadAdMobInterstitial(String uint) {
+    public final void loadAdMobInterstitial(String unitId) {
 
         try {
             // The helper is created and given the id only on the first call. Later calls reuse it
             // with that first id, though a new request and listener are still set each time.
             if (adMobInterstitial == null) {
                 adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
-                this.adMobInterstitial.setAdUnitId(uint);
+                this.adMobInterstitial.setAdUnitId(unitId);
             }
 
-            com.google.android.gms.ads.InterstitialAd interstitialAdHelper = this.adMobInterstitial;
             AdRequest adRequest = new AdRequest.Builder().build();
-            interstitialAdHelper.loadAd(adRequest);
+            this.adMobInterstitial.loadAd(adRequest);
             this.adMobInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {

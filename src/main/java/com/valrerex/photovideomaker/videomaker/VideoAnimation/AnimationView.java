@@ -569,7 +569,7 @@ public class AnimationView extends FrameLayout {
         return videoUpdatePaused;
     }
 
-    public float getAspecratio() {
+    public float getAspectRatio() {
         return aspectRatio;
     }
 
@@ -1086,8 +1086,8 @@ public class AnimationView extends FrameLayout {
                         animatedPreview.frameCounter = 1;
                     }
                     if (animatedPreview.segmentFrames != 0) {
-                        float divisor = (float) animatedPreview.frameCounter / (float) animatedPreview.segmentFrames;
-                        animatedPreview.drawable.setProgress(divisor);
+                        float segmentProgress = (float) animatedPreview.frameCounter / (float) animatedPreview.segmentFrames;
+                        animatedPreview.drawable.setProgress(segmentProgress);
                         animatedPreview.imageView.setImageDrawable(animatedPreview.drawable);
                         animatedPreview.frameCounter++;
                     }

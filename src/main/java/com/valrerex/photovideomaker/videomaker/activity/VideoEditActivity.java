@@ -2117,7 +2117,7 @@ public class VideoEditActivity extends BaseActivity implements FeatureScroller.I
         animationViewDialog.setAnimatingBitmaps(originalBitmaps);
         animationViewDialog.setAnimationModel(renderModel);
 
-        animationViewDialog.setAspectRatio(animationView.getAspecratio());
+        animationViewDialog.setAspectRatio(animationView.getAspectRatio());
         animationViewDialog.prepare();
         animationViewDialog.attachLayoutListener();
 

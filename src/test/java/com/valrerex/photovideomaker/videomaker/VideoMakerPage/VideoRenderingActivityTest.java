@@ -152,7 +152,7 @@ public class VideoRenderingActivityTest {
         assertEquals(150, activity.animationView.getTotalFrames());
         assertEquals(150, picture.getSamples().size());
         assertEquals(2.5, (double) picture.getDuration() / picture.getTrackMetaData().getTimescale(), 0.02);
-        assertEquals(1.5f, activity.animationView.getAspecratio(), 0f);
+        assertEquals(1.5f, activity.animationView.getAspectRatio(), 0f);
         assertEquals(480, (int) picture.getTrackMetaData().getWidth());
         assertEquals(320, (int) picture.getTrackMetaData().getHeight());
         assertEquals("soun", sound.getHandler());
