@@ -277,7 +277,7 @@ public class GuideOverlay extends RelativeLayout {
     }
 
     public static class InstanceHolder {
-        public static final GuideOverlay instance = new GuideOverlay(ThisApplication.w);
+        public static final GuideOverlay instance = new GuideOverlay(ThisApplication.instance);
     }
 
     public interface OnViewClosedListener {

@@ -23,7 +23,7 @@ import java.util.Set;
  * settings from remote config, the ad configuration and the catalogue lists).
  */
 public class ThisApplication extends Application {
-    public static ThisApplication w;
+    public static ThisApplication instance;
     public static String baseUrl;
 
     /** The size of the video's frames; 640x640 until a ratio is chosen. */
@@ -39,13 +39,13 @@ public class ThisApplication extends Application {
     public boolean adsUnlocked;
 
     public static ThisApplication getInstance() {
-        return w;
+        return instance;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        w = this;
+        instance = this;
     }
 
     public String getUserSecret() {
