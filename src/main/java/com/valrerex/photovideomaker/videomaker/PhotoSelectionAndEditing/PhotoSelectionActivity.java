@@ -145,24 +145,21 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         Type type = new TypeToken<ArrayList<AdConfig>>() {
         }.getType();
         String adData = sharedPreferences.getString("ad_data", "");
-        ArrayList<AdConfig> arrayList = new ArrayList<>();
         // Gson returns null for an empty string, so with no stored config the loop is skipped and
         // adType keeps its current value (1 at first), with empty ids.
-        ArrayList<AdConfig> data = (ArrayList) jsonParser.fromJson(adData, type);
+        ArrayList<AdConfig> data = jsonParser.fromJson(adData, type);
         try {
             if (data != null) {
                 Iterator it = data.iterator();
                 while (it.hasNext()) {
-                    AdConfig responseAIAdData = (AdConfig) it.next();
-                    if (responseAIAdData.placement.equalsIgnoreCase("Interstitial_PhotoSelectionActivity")) {
-                        String adId2 = responseAIAdData.googleAdId;
-                        String placementId = responseAIAdData.facebookAdId;
+                    AdConfig placementConfig = (AdConfig) it.next();
+                    if (placementConfig.placement.equalsIgnoreCase("Interstitial_PhotoSelectionActivity")) {
                         // A non-numeric type or a null placement throws here; the outer catch then
                         // skips loading for this call.
-                        adType = Integer.parseInt(responseAIAdData.type);
+                        adType = Integer.parseInt(placementConfig.type);
 
-                        adId = adId2;
-                        placementID = placementId;
+                        adId = placementConfig.googleAdId;
+                        placementID = placementConfig.facebookAdId;
                         break;
                     }
                 }
@@ -284,7 +281,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                         // Each photo is flagged recycled before the list is dropped, so holders of
                         // a SelectedPhoto can see it was released.
                         for (int i = 0; i < selectedPhotos.size(); i++) {
-                            ((SelectedPhoto) selectedPhotos.get(i)).recycled = true;
+                            selectedPhotos.get(i).recycled = true;
                         }
                         if (selectedPhotos != null) {
                             selectedPhotos.clear();
@@ -441,7 +438,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         back.setOnClickListener(this);
 
         selectionNotifyingText = findViewById(R.id.selection_notifying_text_view);
-        float size = (float) (AppUtils.dpToPx(14, context));
+        float size = AppUtils.dpToPx(14, context);
         selectionNotifyingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
         getWindow().setNavigationBarColor(context.getResources().getColor(R.color.nav_bar_color));
@@ -457,7 +454,6 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         albumList = findViewById(R.id.photo_album_list);
         photoGrid = findViewById(R.id.photos_grid_view);
         photoGrid.setNumColumns(this.columnCount);
-        int width = AppUtils.getScreenSize(context).x / this.columnCount;
         // The list must exist before the strip adapter and pickers are created, since their
         // callbacks add to it.
         selectedPhotos = new ArrayList<>();
@@ -473,12 +469,10 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void onPause() {
-        AlbumPicker albumPicker = this.albumPicker;
         if (albumPicker.scanTask != null) {
             albumPicker.scanTask.cancelled = true;
         }
         albumPicker.isActive = false;
-        PhotoGridController photoGridController = this.photoGridController;
         if (photoGridController.loadTask != null) {
             photoGridController.loadTask.cancelled = true;
         }
@@ -521,14 +515,12 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        AlbumPicker albumPicker;
         // Returns straight after finish() so the pickers are not touched on a screen that is
         // closing.
         if (!AppUtils.isAppReady(this)) {
             finish();
             return;
         }
-        albumPicker = this.albumPicker;
         albumPicker.needsRefresh = false;
         // Cancels any scan still running before starting a new one, so two scans never feed the
         // list at once. The list's scroll state is saved first so it can be restored after the
@@ -595,7 +587,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             Point sizeAsPoint = AppUtils.getScreenSize(this);
             // The bound is the screen diagonal, e.g. 1080x1920 gives sqrt(1080² + 1920²) ≈ 2202 px
             // on each side.
-            int maxThumbSize = (int) Math.sqrt(Math.pow((double) sizeAsPoint.x, 2.0d) + Math.pow((double) sizeAsPoint.y, 2.0d));
+            int maxThumbSize = (int) Math.sqrt(Math.pow(sizeAsPoint.x, 2.0d) + Math.pow(sizeAsPoint.y, 2.0d));
             Bitmap photoThumbnail = null;
             try {
                 photoThumbnail = thumbnailLoader.load(path, maxThumbSize, maxThumbSize);
@@ -790,7 +782,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         }
         view.animate().scaleX(1.0f).scaleY(1.0f).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(250).start();
         final int maxScrollX = AppUtils.maxScrollX(selectedScrollView);
-        scrollAnimator = ValueAnimator.ofInt(new int[]{selectedScrollView.getScrollX(), maxScrollX});
+        scrollAnimator = ValueAnimator.ofInt(selectedScrollView.getScrollX(), maxScrollX);
         scrollAnimator.setInterpolator(new DecelerateInterpolator());
         scrollAnimator.setDuration(220);
         scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -868,7 +860,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                 if (selectedPhotos != null) {
                     ready = true;
                     for (int i = 0; i < selectedPhotos.size(); i++) {
-                        if (!((SelectedPhoto) selectedPhotos.get(i)).ready) {
+                        if (!selectedPhotos.get(i).ready) {
                             return false;
                         }
                     }
