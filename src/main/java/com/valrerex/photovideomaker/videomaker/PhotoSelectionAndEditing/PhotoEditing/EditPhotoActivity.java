@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -307,8 +306,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         
         public final String label;
 
-        private EditTool(String str) {
-            this.label = str;
+        private EditTool(String label) {
+            this.label = label;
         }
 
         /**
@@ -430,9 +429,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             this.imageWidth = this.currentPhoto.bitmap.getWidth();
             this.imageHeight = this.currentPhoto.bitmap.getHeight();
         }
-        this.doneButton = (FloatingActionButton) findViewById(R.id.done_button);
+        this.doneButton = findViewById(R.id.done_button);
         this.doneButton.setOnClickListener(new DoneClickListener());
-        TopBarHelper topBar = new TopBarHelper((ViewGroup) findViewById(R.id.top_bar));
+        TopBarHelper topBar = new TopBarHelper(findViewById(R.id.top_bar));
         topBar.titleView.setText("Edit");
         // The secondary button is hidden, so reset is reachable only through the right button.
         topBar.extraButton.setVisibility(View.GONE);
@@ -547,7 +546,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             Point screenSize = AppUtils.getScreenSize(this);
             // The decode bound is the screen diagonal. A 1080×1920 screen gives sqrt(1080² +
             // 1920²) ≈ 2202 px per side.
-            int sqrt = (int) Math.sqrt(Math.pow((double) screenSize.x, 2.0d) + Math.pow((double) screenSize.y, 2.0d));
+            int sqrt = (int) Math.sqrt(Math.pow(screenSize.x, 2.0d) + Math.pow(screenSize.y, 2.0d));
             try {
                 bitmap = EditorHelper.decodeBitmap(this.photoPath, sqrt, sqrt);
                 if (bitmap != null) {
@@ -566,16 +565,15 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             } catch (Exception e) {
                 bitmap = this.baseBitmap;
             }
-            int i2 = 0;
-            String str = this.photoPath;
+            int orientation = 0;
             try {
                 // Reads the "Orientation" tag with a default of 1. If the read throws, the value
                 // stays 0.
-                i2 = new ExifInterface(str).getAttributeInt("Orientation", 1);
+                orientation = new ExifInterface(this.photoPath).getAttributeInt("Orientation", 1);
             } catch (Exception e2) {
             }
             cropFragment.cropBitmap = bitmap;
-            cropFragment.orientation = i2;
+            cropFragment.orientation = orientation;
             cropFragment.imagePath = this.photoPath;
             AdjustmentState adjustmentState = this.editState;
             // A crop fragment restores earlier rotation, aspect, crop box and flips only when the
@@ -630,7 +628,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      */
     public final Bitmap bitmapFromPath(String str) {
         Point screenSize = AppUtils.getScreenSize(this);
-        int sqrt = (int) Math.sqrt(Math.pow((double) screenSize.x, 2.0d) + Math.pow((double) screenSize.y, 2.0d));
+        int sqrt = (int) Math.sqrt(Math.pow(screenSize.x, 2.0d) + Math.pow(screenSize.y, 2.0d));
         try {
             Bitmap result;
             Bitmap decoded = EditorHelper.decodeBitmap(str, sqrt, sqrt);
@@ -825,7 +823,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             addFilterToLists();
             addAdjustmentsToLists();
             addFocusToLists();
-            AppUtils.writeJson((String[]) this.prefKeys.toArray(new String[this.prefKeys.size()]), (String[]) this.prefValues.toArray(new String[this.prefValues.size()]), this.infoFile);
+            AppUtils.writeJson(this.prefKeys.toArray(new String[this.prefKeys.size()]), this.prefValues.toArray(new String[this.prefValues.size()]), this.infoFile);
         } catch (Exception e) {
         }
     }
@@ -834,10 +832,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      * The result intent always carries photo_position so that the caller can match it to its
      * photo.
      */
-    public void finishWithResult(int i) {
+    public void finishWithResult(int resultCode) {
         Intent intent = new Intent();
         intent.putExtra("photo_position", this.photoNumber);
-        setResult(i, intent);
+        setResult(resultCode, intent);
         finish();
     }
 
