@@ -236,8 +236,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.imgTwitter).setOnClickListener(this);
         findViewById(R.id.imgMessenger).setOnClickListener(this);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playPauseIcon = (ImageView) findViewById(R.id.ivPlayPause);
+        videoView = findViewById(R.id.videoView);
+        playPauseIcon = findViewById(R.id.ivPlayPause);
         this.playPauseIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -258,8 +258,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        thumbView = (ImageView) findViewById(R.id.iv_video_thumb);
-        seekBar = (SeekBar) findViewById(R.id.sbVideo);
+        thumbView = findViewById(R.id.iv_video_thumb);
+        seekBar = findViewById(R.id.sbVideo);
         backButton = findViewById(R.id.back_button_image);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,8 +267,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 onBackPressed();
             }
         });
-        currentTimeText = (TextView) findViewById(R.id.tvDuration1);
-        totalDurationText = (TextView) findViewById(R.id.tvDuration);
+        currentTimeText = findViewById(R.id.tvDuration1);
+        totalDurationText = findViewById(R.id.tvDuration);
 
         seekBar.setOnSeekBarChangeListener(this);
 
@@ -293,7 +293,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 
         findViewById(R.id.ly_default_ad_container);
-        LinearLayout linear_ad = (LinearLayout) findViewById(R.id.linear_ad);
+        LinearLayout linear_ad = findViewById(R.id.linear_ad);
 
         SharedPreferences pref = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
         pref.edit();
@@ -301,8 +301,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         Type type = new TypeToken<ArrayList<AdConfig>>() {
         }.getType();
         String data = pref.getString("ad_data", "");
-        String adid = "";
-        String placementid = "";
+        String facebookPlacementId = "";
+        String googleAdUnitId = "";
         ArrayList<AdConfig> creatives = new ArrayList<>();
         creatives = jsonParser.fromJson(data, type);
         // Same lookup as loadInterstitialAd, but for the entry named "Native_ShareActivity". Only
@@ -311,11 +311,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         if (creatives != null) {
             for (AdConfig creative : creatives) {
                 if (creative.placement.equalsIgnoreCase("Native_ShareActivity")) {
-                    placementid = creative.googleAdId;
-                    adid = creative.facebookAdId;
-                    Log.e(className, "onCreate: adid+" + placementid + " " + adid);
+                    googleAdUnitId = creative.googleAdId;
+                    facebookPlacementId = creative.facebookAdId;
+                    Log.e(className, "onCreate: adid+" + googleAdUnitId + " " + facebookPlacementId);
                     nativeAdType = Integer.parseInt(creative.type);
-                    NativeAdLoader.loadNativeAd(nativeAdType, ShareActivity.this, linear_ad, 300, placementid, adid, new AdLoadListener() {
+                    NativeAdLoader.loadNativeAd(nativeAdType, ShareActivity.this, linear_ad, 300, googleAdUnitId, facebookPlacementId, new AdLoadListener() {
                         @Override
                         public void onAdLoaded(boolean loaded) {
 
@@ -393,7 +393,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         });
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 return true;
             }
         });
@@ -418,11 +418,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         });
 
         // Ask the media scanner to index the video file
-        Context ctx = this.context;
         File file = new File(videoPath);
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
-        ctx.sendBroadcast(intent);
+        this.context.sendBroadcast(intent);
 
         videoView.setProgressListener(new ShareProgressListener(this));
 
@@ -924,7 +923,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         btnrateongoogle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openPlayStoreFor(ShareActivity.this);
                 // "isRated" is set as soon as the store is opened, whether or not the user
                 // actually rates.
@@ -961,41 +960,41 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         Type type = new TypeToken<ArrayList<AdConfig>>() {
         }.getType();
         String data = pref.getString("ad_data", "");
-        String adid = "";
-        String placementid = "";
+        String facebookPlacementId = "";
+        String googleAdUnitId = "";
         ArrayList<AdConfig> creatives = new ArrayList<>();
         creatives = jsonParser.fromJson(data, type);
         // Takes the first entry named "Interstitial_ShareActivity", ignoring case. Its type must
         // be a numeric string, or parseInt throws. With no match or a null parse result,
-        // interstitialType keeps its default of 1, and the empty placementid goes to
+        // interstitialType keeps its default of 1, and the empty googleAdUnitId goes to
         // loadAdMobInterstitial.
         if (creatives != null) {
             for (AdConfig creative : creatives) {
                 if (creative.placement.equalsIgnoreCase("Interstitial_ShareActivity")) {
-                    placementid = creative.googleAdId;
-                    adid = creative.facebookAdId;
+                    googleAdUnitId = creative.googleAdId;
+                    facebookPlacementId = creative.facebookAdId;
                     interstitialType = Integer.parseInt(creative.type);
                     break;
                 }
             }
 
         }
-        // 1 loads through loadAdMobInterstitial and 2 builds a Facebook InterstitialAd from adid.
+        // 1 loads through loadAdMobInterstitial and 2 builds a Facebook InterstitialAd from facebookPlacementId.
         // 0 or any other value loads nothing.
         switch (interstitialType) {
             case 1:
-                loadAdMobInterstitial(placementid);
+                loadAdMobInterstitial(googleAdUnitId);
 
                 break;
             case 2:
                 try {
 
-                    // An existing InterstitialAd is reused, so a later call keeps the first adid
+                    // An existing InterstitialAd is reused, so a later call keeps the first facebookPlacementId
                     // but still gets a new listener and a fresh load.
                     if (facebookInterstitial == null) {
-                        this.facebookInterstitial = new InterstitialAd(this, adid);
+                        this.facebookInterstitial = new InterstitialAd(this, facebookPlacementId);
                     }
-                    this.facebookInterstitial.setAdListener(new FacebookInterstitialListener(this, placementid));
+                    this.facebookInterstitial.setAdListener(new FacebookInterstitialListener(this, googleAdUnitId));
                     this.facebookInterstitial.loadAd();
                 } catch (Exception e) {
                     e.printStackTrace();
