@@ -577,8 +577,8 @@ public class AnimationView extends FrameLayout {
         this.aspectRatio = aspectRatio;
     }
 
-    public void setAnimationModel(AnimationModel state) {
-        this.animationModel = state;
+    public void setAnimationModel(AnimationModel animationModel) {
+        this.animationModel = animationModel;
     }
 
     public void setFrameRate(float frameRate) {
@@ -746,7 +746,7 @@ public class AnimationView extends FrameLayout {
                     if (state != 0) {
                         if (animationListener != null) {
                             Activity activity = animationListener.getActivity();
-                            ((ImageView) activity.findViewById(R.id.animation_thumb)).setVisibility(View.GONE);
+                            activity.findViewById(R.id.animation_thumb).setVisibility(View.GONE);
                             String timerText = AppUtils.formatDuration((int) (getDuration() * 1000));
                             // A still image with no motion shows a zero duration.
                             if (!hasMotion()) {
