@@ -481,20 +481,20 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != CAMERA_PERMISSION_REQUEST) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != CAMERA_PERMISSION_REQUEST) {
             try {
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             } catch (Exception e) {
             }
-        } else if (iArr.length == 0) {
+        } else if (grantResults.length == 0) {
             // An interrupted request arrives with empty arrays and counts as cancelled.
             return;
-        } else if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(this, CameraActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, CAMERA_RESULT);
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || shouldShowRequestPermissionRationale(strArr[0])) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || shouldShowRequestPermissionRationale(permissions[0])) {
             try {
                 Toast.makeText(this, "You must allow app to take pictures and record video", Toast.LENGTH_SHORT).show();
             } catch (Exception e2) {

@@ -609,12 +609,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // The source bitmap carries every earlier tool and any linked tool. The preview bitmap
         // adds every later one. Between them, each tool's effect is present except the one being
         // edited.
-        Bitmap applyPrecedingTools = applyPrecedingTools(this.baseBitmap, editTool);
+        Bitmap sourceBitmap = applyPrecedingTools(this.baseBitmap, editTool);
         try {
             baseEditFragment.processedBitmap = this.onScreenBitmap;
-            baseEditFragment.sourceBitmap = applyPrecedingTools;
+            baseEditFragment.sourceBitmap = sourceBitmap;
             if (baseEditFragment.hasPreview) {
-                baseEditFragment.previewBitmap = applyTool(applyPrecedingTools, editTool);
+                baseEditFragment.previewBitmap = applyTool(sourceBitmap, editTool);
             }
         } catch (Exception e3) {
             e3.printStackTrace();
