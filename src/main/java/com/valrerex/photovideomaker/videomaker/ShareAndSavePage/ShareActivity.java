@@ -1011,7 +1011,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public final void loadAdMobInterstitial(String unitId) {
 
         try {
-            // The helper is created and given the id only on the first call. Later calls reuse it
+            // The AdMob interstitial is created and given the id only on the first call. Later calls reuse it
             // with that first id, though a new request and listener are still set each time.
             if (adMobInterstitial == null) {
                 adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);

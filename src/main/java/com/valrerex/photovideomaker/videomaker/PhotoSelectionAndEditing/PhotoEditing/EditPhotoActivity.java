@@ -389,7 +389,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         this.prefKeys = new ArrayList<>();
         this.initialRect = null;
         this.prefValues = new ArrayList<>();
-        // Type 1, the helper-based interstitial, applies when no matching ad entry is found in
+        // Type 1, the AdMob interstitial, applies when no matching ad entry is found in
         // setupAds.
         this.adType = 1;
         ThisApplication.ensureInitialized();
@@ -944,7 +944,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     public final void loadAdMobAd(String unitId) {
         try {
-            // The helper and its ad unit are set only on the first call. Later calls only request
+            // The AdMob interstitial and its ad unit are set only on the first call. Later calls only request
             // another ad.
             if (this.adMobInterstitialAd == null) {
                 this.adMobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
@@ -955,7 +955,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             this.adMobInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    // This is the path that commits edits when the helper's ad is used.
+                    // This is the path that commits edits when the AdMob ad is used.
                     EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
                 }
 
