@@ -1,14 +1,17 @@
 package com.valrerex.photovideomaker.videomaker.PhotoSelectionAndEditing;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +22,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.GridView;
@@ -141,24 +145,21 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         Type type = new TypeToken<ArrayList<AdConfig>>() {
         }.getType();
         String adData = sharedPreferences.getString("ad_data", "");
-        ArrayList<AdConfig> arrayList = new ArrayList<>();
         // Gson returns null for an empty string, so with no stored config the loop is skipped and
         // adType keeps its current value (1 at first), with empty ids.
-        ArrayList<AdConfig> data = (ArrayList) jsonParser.fromJson(adData, type);
+        ArrayList<AdConfig> data = jsonParser.fromJson(adData, type);
         try {
             if (data != null) {
                 Iterator it = data.iterator();
                 while (it.hasNext()) {
-                    AdConfig responseAIAdData = (AdConfig) it.next();
-                    if (responseAIAdData.placement.equalsIgnoreCase("Interstitial_PhotoSelectionActivity")) {
-                        String adId2 = responseAIAdData.googleAdId;
-                        String placementId = responseAIAdData.facebookAdId;
+                    AdConfig placementConfig = (AdConfig) it.next();
+                    if (placementConfig.placement.equalsIgnoreCase("Interstitial_PhotoSelectionActivity")) {
                         // A non-numeric type or a null placement throws here; the outer catch then
                         // skips loading for this call.
-                        adType = Integer.parseInt(responseAIAdData.type);
+                        adType = Integer.parseInt(placementConfig.type);
 
-                        adId = adId2;
-                        placementID = placementId;
+                        adId = placementConfig.googleAdId;
+                        placementID = placementConfig.facebookAdId;
                         break;
                     }
                 }
@@ -280,7 +281,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                         // Each photo is flagged recycled before the list is dropped, so holders of
                         // a SelectedPhoto can see it was released.
                         for (int i = 0; i < selectedPhotos.size(); i++) {
-                            ((SelectedPhoto) selectedPhotos.get(i)).recycled = true;
+                            selectedPhotos.get(i).recycled = true;
                         }
                         if (selectedPhotos != null) {
                             selectedPhotos.clear();
@@ -320,7 +321,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                 photoHeight = options.outHeight;
             } catch (Exception e) {
                 try {
-                    Toast.makeText(this, "This file is unusable, please try with another one", 0).show();
+                    Toast.makeText(this, "This file is unusable, please try with another one", Toast.LENGTH_SHORT).show();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -328,7 +329,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             }
             if (photoWidth <= 3 || photoHeight < 3) {
                 try {
-                    Toast.makeText(this, "This file is unusable, please try with another one", 0).show();
+                    Toast.makeText(this, "This file is unusable, please try with another one", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -374,7 +375,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             }
         } else if (id == this.cameraButton.getId() && !isMaxPhotosReached()) {
             boolean granted;
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             } else {
                 granted = false;
@@ -384,7 +385,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                 cameraIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(cameraIntent, CAMERA_RESULT);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, CAMERA_PERMISSION_REQUEST);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
             }
         }
     }
@@ -392,16 +393,15 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onCreate(Bundle bundle) {
-        // 1024 is the fullscreen window flag. It is set before super.onCreate and setContentView
+        // The fullscreen window flag is set before super.onCreate and setContentView
         // so it applies to the first layout.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
 
 
         setContentView(R.layout.activity_photo_selection);
         overridePendingTransition(R.anim.transition_enter, R.anim.transition_leave);
-        // 1 is portrait orientation.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
         // A single thread, so thumbnail loads queued in onPhotoAdded run one at a time in the
         // order photos were added.
@@ -438,7 +438,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         back.setOnClickListener(this);
 
         selectionNotifyingText = findViewById(R.id.selection_notifying_text_view);
-        float size = (float) (AppUtils.dpToPx(14, context));
+        float size = AppUtils.dpToPx(14, context);
         selectionNotifyingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
         getWindow().setNavigationBarColor(context.getResources().getColor(R.color.nav_bar_color));
@@ -454,7 +454,6 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         albumList = findViewById(R.id.photo_album_list);
         photoGrid = findViewById(R.id.photos_grid_view);
         photoGrid.setNumColumns(this.columnCount);
-        int width = AppUtils.getScreenSize(context).x / this.columnCount;
         // The list must exist before the strip adapter and pickers are created, since their
         // callbacks add to it.
         selectedPhotos = new ArrayList<>();
@@ -470,12 +469,10 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void onPause() {
-        AlbumPicker albumPicker = this.albumPicker;
         if (albumPicker.scanTask != null) {
             albumPicker.scanTask.cancelled = true;
         }
         albumPicker.isActive = false;
-        PhotoGridController photoGridController = this.photoGridController;
         if (photoGridController.loadTask != null) {
             photoGridController.loadTask.cancelled = true;
         }
@@ -484,22 +481,22 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != CAMERA_PERMISSION_REQUEST) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != CAMERA_PERMISSION_REQUEST) {
             try {
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             } catch (Exception e) {
             }
-        } else if (iArr.length == 0) {
+        } else if (grantResults.length == 0) {
             // An interrupted request arrives with empty arrays and counts as cancelled.
             return;
-        } else if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(this, CameraActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, CAMERA_RESULT);
-        } else if (Build.VERSION.SDK_INT < 23 || shouldShowRequestPermissionRationale(strArr[0])) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || shouldShowRequestPermissionRationale(permissions[0])) {
             try {
-                Toast.makeText(this, "You must allow app to take pictures and record video", 0).show();
+                Toast.makeText(this, "You must allow app to take pictures and record video", Toast.LENGTH_SHORT).show();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -518,14 +515,12 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        AlbumPicker albumPicker;
         // Returns straight after finish() so the pickers are not touched on a screen that is
         // closing.
         if (!AppUtils.isAppReady(this)) {
             finish();
             return;
         }
-        albumPicker = this.albumPicker;
         albumPicker.needsRefresh = false;
         // Cancels any scan still running before starting a new one, so two scans never feed the
         // list at once. The list's scroll state is saved first so it can be restored after the
@@ -592,7 +587,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             Point sizeAsPoint = AppUtils.getScreenSize(this);
             // The bound is the screen diagonal, e.g. 1080x1920 gives sqrt(1080² + 1920²) ≈ 2202 px
             // on each side.
-            int maxThumbSize = (int) Math.sqrt(Math.pow((double) sizeAsPoint.x, 2.0d) + Math.pow((double) sizeAsPoint.y, 2.0d));
+            int maxThumbSize = (int) Math.sqrt(Math.pow(sizeAsPoint.x, 2.0d) + Math.pow(sizeAsPoint.y, 2.0d));
             Bitmap photoThumbnail = null;
             try {
                 photoThumbnail = thumbnailLoader.load(path, maxThumbSize, maxThumbSize);
@@ -682,14 +677,14 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Removes first, then inserts, so i2 counts positions after the removal. Example: [A,B,C] with
+     * Removes first, then inserts, so toIndex counts positions after the removal. Example: [A,B,C] with
      * (0,2) gives [B,C] and then [B,C,A]. Bad indices are logged and the list stays as it was.
      */
-    public static void movePhoto(int i, int i2) {
+    public static void movePhoto(int fromIndex, int toIndex) {
         try {
-            SelectedPhoto selectedPhoto = (SelectedPhoto) selectedPhotos.get(i);
-            selectedPhotos.remove(i);
-            selectedPhotos.add(i2, selectedPhoto);
+            SelectedPhoto movedPhoto = selectedPhotos.get(fromIndex);
+            selectedPhotos.remove(fromIndex);
+            selectedPhotos.add(toIndex, movedPhoto);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -787,7 +782,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         }
         view.animate().scaleX(1.0f).scaleY(1.0f).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(250).start();
         final int maxScrollX = AppUtils.maxScrollX(selectedScrollView);
-        scrollAnimator = ValueAnimator.ofInt(new int[]{selectedScrollView.getScrollX(), maxScrollX});
+        scrollAnimator = ValueAnimator.ofInt(selectedScrollView.getScrollX(), maxScrollX);
         scrollAnimator.setInterpolator(new DecelerateInterpolator());
         scrollAnimator.setDuration(220);
         scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -823,7 +818,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             this.progressDialog = ProgressDialog.show(context, null, null);
             this.progressDialog.setContentView(new ProgressBar(context));
             this.progressDialog.setCancelable(true);
-            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             start();
         }
 
@@ -865,7 +860,7 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                 if (selectedPhotos != null) {
                     ready = true;
                     for (int i = 0; i < selectedPhotos.size(); i++) {
-                        if (!((SelectedPhoto) selectedPhotos.get(i)).ready) {
+                        if (!selectedPhotos.get(i).ready) {
                             return false;
                         }
                     }

@@ -236,8 +236,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.imgTwitter).setOnClickListener(this);
         findViewById(R.id.imgMessenger).setOnClickListener(this);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playPauseIcon = (ImageView) findViewById(R.id.ivPlayPause);
+        videoView = findViewById(R.id.videoView);
+        playPauseIcon = findViewById(R.id.ivPlayPause);
         this.playPauseIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -258,8 +258,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        thumbView = (ImageView) findViewById(R.id.iv_video_thumb);
-        seekBar = (SeekBar) findViewById(R.id.sbVideo);
+        thumbView = findViewById(R.id.iv_video_thumb);
+        seekBar = findViewById(R.id.sbVideo);
         backButton = findViewById(R.id.back_button_image);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,8 +267,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 onBackPressed();
             }
         });
-        currentTimeText = (TextView) findViewById(R.id.tvDuration1);
-        totalDurationText = (TextView) findViewById(R.id.tvDuration);
+        currentTimeText = findViewById(R.id.tvDuration1);
+        totalDurationText = findViewById(R.id.tvDuration);
 
         seekBar.setOnSeekBarChangeListener(this);
 
@@ -293,7 +293,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 
         findViewById(R.id.ly_default_ad_container);
-        LinearLayout linear_ad = (LinearLayout) findViewById(R.id.linear_ad);
+        LinearLayout linear_ad = findViewById(R.id.linear_ad);
 
         SharedPreferences pref = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
         pref.edit();
@@ -301,8 +301,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         Type type = new TypeToken<ArrayList<AdConfig>>() {
         }.getType();
         String data = pref.getString("ad_data", "");
-        String adid = "";
-        String placementid = "";
+        String facebookPlacementId = "";
+        String googleAdUnitId = "";
         ArrayList<AdConfig> creatives = new ArrayList<>();
         creatives = jsonParser.fromJson(data, type);
         // Same lookup as loadInterstitialAd, but for the entry named "Native_ShareActivity". Only
@@ -311,11 +311,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         if (creatives != null) {
             for (AdConfig creative : creatives) {
                 if (creative.placement.equalsIgnoreCase("Native_ShareActivity")) {
-                    placementid = creative.googleAdId;
-                    adid = creative.facebookAdId;
-                    Log.e(className, "onCreate: adid+" + placementid + " " + adid);
+                    googleAdUnitId = creative.googleAdId;
+                    facebookPlacementId = creative.facebookAdId;
+                    Log.e(className, "onCreate: adid+" + googleAdUnitId + " " + facebookPlacementId);
                     nativeAdType = Integer.parseInt(creative.type);
-                    NativeAdLoader.loadNativeAd(nativeAdType, ShareActivity.this, linear_ad, 300, placementid, adid, new AdLoadListener() {
+                    NativeAdLoader.loadNativeAd(nativeAdType, ShareActivity.this, linear_ad, 300, googleAdUnitId, facebookPlacementId, new AdLoadListener() {
                         @Override
                         public void onAdLoaded(boolean loaded) {
 
@@ -393,7 +393,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         });
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 return true;
             }
         });
@@ -418,11 +418,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         });
 
         // Ask the media scanner to index the video file
-        Context ctx = this.context;
         File file = new File(videoPath);
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
-        ctx.sendBroadcast(intent);
+        this.context.sendBroadcast(intent);
 
         videoView.setProgressListener(new ShareProgressListener(this));
 
@@ -613,7 +612,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // exitTarget 0 marks leaving by back and 1 marks the home button, and openDashboard
             // accepts both. When an interstitial is shown instead of calling openDashboard,
             // leaving depends on that ad's listener. The listener set in loadAdMobInterstitial
-            // calls navigateToDashboard from its a() callback.
+            // calls navigateToDashboard from its onAdClosed() callback.
             exitTarget = 0;
             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded())
                 facebookInterstitial.show();
@@ -672,17 +671,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // or strArr is null, i2 stays 0. In that case the dialog offers the app settings
             // instead.
             if (!AppUtils.hasPermissions(this, strArr)) {
-                if (strArr != null && Build.VERSION.SDK_INT >= 23) {
+                if (strArr != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int length = strArr.length;
-                    int i3 = 0;
+                    int permissionIndex = 0;
                     while (true) {
-                        if (i3 >= length) {
+                        if (permissionIndex >= length) {
                             i2 = 1;
                             break;
-                        } else if (!shouldShowRequestPermissionRationale(strArr[i3])) {
+                        } else if (!shouldShowRequestPermissionRationale(strArr[permissionIndex])) {
                             break;
                         } else {
-                            i3++;
+                            permissionIndex++;
                         }
                     }
                 }
@@ -779,7 +778,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * app is not installed, and a toast asks for it instead. With the package set, the chooser
      * offers only that app's targets. Any other exception ends in a generic toast.
      */
-    public void shareToPackage(final String packagelName, final String appName) {
+    public void shareToPackage(final String targetPackage, final String appName) {
 
         try {
 
@@ -798,7 +797,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             intent.setType("video/mp4");
             boolean isAppInstalled = false;
             try {
-                getPackageManager().getPackageInfo(packagelName, PackageManager.GET_ACTIVITIES);
+                getPackageManager().getPackageInfo(targetPackage, PackageManager.GET_ACTIVITIES);
                 isAppInstalled = true;
             } catch (PackageManager.NameNotFoundException e) {
                 isAppInstalled = false;
@@ -808,7 +807,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
             if (isAppInstalled) {
 
-                intent.setPackage(packagelName);
+                intent.setPackage(targetPackage);
 
                 startActivity(Intent.createChooser(intent, "Share Video"));
 
@@ -924,7 +923,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         btnrateongoogle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openPlayStoreFor(ShareActivity.this);
                 // "isRated" is set as soon as the store is opened, whether or not the user
                 // actually rates.
@@ -947,7 +946,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public final void openPlayStore() {
 
         Intent viewIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse(new StringBuilder("market://details?id=").append(getPackageName()).toString())
         );
         startActivity(viewIntent);
@@ -961,41 +960,41 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         Type type = new TypeToken<ArrayList<AdConfig>>() {
         }.getType();
         String data = pref.getString("ad_data", "");
-        String adid = "";
-        String placementid = "";
+        String facebookPlacementId = "";
+        String googleAdUnitId = "";
         ArrayList<AdConfig> creatives = new ArrayList<>();
         creatives = jsonParser.fromJson(data, type);
         // Takes the first entry named "Interstitial_ShareActivity", ignoring case. Its type must
         // be a numeric string, or parseInt throws. With no match or a null parse result,
-        // interstitialType keeps its default of 1, and the empty placementid goes to
+        // interstitialType keeps its default of 1, and the empty googleAdUnitId goes to
         // loadAdMobInterstitial.
         if (creatives != null) {
             for (AdConfig creative : creatives) {
                 if (creative.placement.equalsIgnoreCase("Interstitial_ShareActivity")) {
-                    placementid = creative.googleAdId;
-                    adid = creative.facebookAdId;
+                    googleAdUnitId = creative.googleAdId;
+                    facebookPlacementId = creative.facebookAdId;
                     interstitialType = Integer.parseInt(creative.type);
                     break;
                 }
             }
 
         }
-        // 1 loads through loadAdMobInterstitial and 2 builds a Facebook InterstitialAd from adid.
+        // 1 loads through loadAdMobInterstitial and 2 builds a Facebook InterstitialAd from facebookPlacementId.
         // 0 or any other value loads nothing.
         switch (interstitialType) {
             case 1:
-                loadAdMobInterstitial(placementid);
+                loadAdMobInterstitial(googleAdUnitId);
 
                 break;
             case 2:
                 try {
 
-                    // An existing InterstitialAd is reused, so a later call keeps the first adid
+                    // An existing InterstitialAd is reused, so a later call keeps the first facebookPlacementId
                     // but still gets a new listener and a fresh load.
                     if (facebookInterstitial == null) {
-                        this.facebookInterstitial = new InterstitialAd(this, adid);
+                        this.facebookInterstitial = new InterstitialAd(this, facebookPlacementId);
                     }
-                    this.facebookInterstitial.setAdListener(new FacebookInterstitialListener(this, placementid));
+                    this.facebookInterstitial.setAdListener(new FacebookInterstitialListener(this, googleAdUnitId));
                     this.facebookInterstitial.loadAd();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1009,19 +1008,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
 
-    public final void loadAdMobInterstitial(String uint) {
+    public final void loadAdMobInterstitial(String unitId) {
 
         try {
-            // The helper is created and given the id only on the first call. Later calls reuse it
+            // The AdMob interstitial is created and given the id only on the first call. Later calls reuse it
             // with that first id, though a new request and listener are still set each time.
             if (adMobInterstitial == null) {
                 adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
-                this.adMobInterstitial.setAdUnitId(uint);
+                this.adMobInterstitial.setAdUnitId(unitId);
             }
 
-            com.google.android.gms.ads.InterstitialAd interstitialAdHelper = this.adMobInterstitial;
             AdRequest adRequest = new AdRequest.Builder().build();
-            interstitialAdHelper.loadAd(adRequest);
+            this.adMobInterstitial.loadAd(adRequest);
             this.adMobInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {

@@ -569,7 +569,7 @@ public class AnimationView extends FrameLayout {
         return videoUpdatePaused;
     }
 
-    public float getAspecratio() {
+    public float getAspectRatio() {
         return aspectRatio;
     }
 
@@ -577,8 +577,8 @@ public class AnimationView extends FrameLayout {
         this.aspectRatio = aspectRatio;
     }
 
-    public void setAnimationModel(AnimationModel state) {
-        this.animationModel = state;
+    public void setAnimationModel(AnimationModel animationModel) {
+        this.animationModel = animationModel;
     }
 
     public void setFrameRate(float frameRate) {
@@ -699,12 +699,12 @@ public class AnimationView extends FrameLayout {
                                 // render thread starts only if its surface is already available.
                                 if (preview.forVideo) {
                                     preview.imageView = new ImageView(preview.container.getContext());
-                                    new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                                    new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
                                     preview.container.addView(preview.imageView);
                                 } else {
                                     preview.previewView = new AnimatedPreviewView(preview.container.getContext(),
                                             preview.drawable, ratio, preview.imageView);
-                                    new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                                    new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
                                     preview.container.addView(preview.previewView);
                                     preview.container.getHeight();
                                     AnimatedPreviewView previewView = preview.previewView;
@@ -746,7 +746,7 @@ public class AnimationView extends FrameLayout {
                     if (state != 0) {
                         if (animationListener != null) {
                             Activity activity = animationListener.getActivity();
-                            ((ImageView) activity.findViewById(R.id.animation_thumb)).setVisibility(View.GONE);
+                            activity.findViewById(R.id.animation_thumb).setVisibility(View.GONE);
                             String timerText = AppUtils.formatDuration((int) (getDuration() * 1000));
                             // A still image with no motion shows a zero duration.
                             if (!hasMotion()) {
@@ -1086,8 +1086,8 @@ public class AnimationView extends FrameLayout {
                         animatedPreview.frameCounter = 1;
                     }
                     if (animatedPreview.segmentFrames != 0) {
-                        float divisor = (float) animatedPreview.frameCounter / (float) animatedPreview.segmentFrames;
-                        animatedPreview.drawable.setProgress(divisor);
+                        float segmentProgress = (float) animatedPreview.frameCounter / (float) animatedPreview.segmentFrames;
+                        animatedPreview.drawable.setProgress(segmentProgress);
                         animatedPreview.imageView.setImageDrawable(animatedPreview.drawable);
                         animatedPreview.frameCounter++;
                     }

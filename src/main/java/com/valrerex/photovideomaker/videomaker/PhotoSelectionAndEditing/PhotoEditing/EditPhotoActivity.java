@@ -5,13 +5,14 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -88,10 +89,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     public int imageHeight;
     public File infoFile;
     public Rect initialRect;
-    public JSONObject jSONObject;
+    public JSONObject infoJson;
     public String logTag;
     /**
-     * selectedPhoto is the base image: the original decode, or the crop result once a crop is
+     * baseBitmap is the base image: the original decode, or the crop result once a crop is
      * applied. onScreenBitmap is that base with filter, adjustment and focus applied on top.
      */
     public Bitmap onScreenBitmap;
@@ -102,8 +103,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     public SelectedPhoto currentPhoto;
     public View preview;
     public InterstitialAd interstitialAd;
-    public Bitmap selectedPhoto;
-    public com.google.android.gms.ads.InterstitialAd interstitialAdHelper;
+    public Bitmap baseBitmap;
+    public com.google.android.gms.ads.InterstitialAd adMobInterstitialAd;
     public float startAlpha;
     public float startHeight;
     public float startWidth;
@@ -112,7 +113,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Commits right away only when no ad is shown. If the InterstitialAd is loaded it is shown
-     * instead of committing here. The callback set in loadAdForPath commits in its a().
+     * instead of committing here. The callback set in loadAdMobAd commits in its onAdClosed().
      */
     class DoneClickListener implements View.OnClickListener {
         DoneClickListener() {
@@ -122,10 +123,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         public void onClick(View view) {
             if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                 EditPhotoActivity.this.interstitialAd.show();
-            } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.isLoaded()) {
+            } else if (EditPhotoActivity.this.adMobInterstitialAd == null || !EditPhotoActivity.this.adMobInterstitialAd.isLoaded()) {
                 EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
             } else {
-                EditPhotoActivity.this.interstitialAdHelper.show();
+                EditPhotoActivity.this.adMobInterstitialAd.show();
             }
         }
     }
@@ -143,14 +144,14 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         public void onClick(View view) {
             EditPhotoActivity.this.hasChanges = true;
             EditPhotoActivity.this.editState.reset();
-            EditPhotoActivity.this.editState.load(EditPhotoActivity.this.jSONObject);
+            EditPhotoActivity.this.editState.load(EditPhotoActivity.this.infoJson);
             EditPhotoActivity.resetFilterValues(EditPhotoActivity.this);
             EditPhotoActivity.resetAdjustmentValues(EditPhotoActivity.this);
             EditPhotoActivity.resetFocusValues(EditPhotoActivity.this);
             // Decodes again from disk, bounded by the screen diagonal. A failed decode gives null,
             // and refreshImageViews then leaves both views as they were.
             EditPhotoActivity.this.onScreenBitmap = EditPhotoActivity.this.bitmapFromPath(EditPhotoActivity.this.currentPhoto.path);
-            EditPhotoActivity.this.selectedPhoto = EditPhotoActivity.this.onScreenBitmap;
+            EditPhotoActivity.this.baseBitmap = EditPhotoActivity.this.onScreenBitmap;
             EditPhotoActivity.this.refreshImageViews();
         }
     }
@@ -169,13 +170,13 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onButtonClick(int i) {
                     if (i == 0) {
-                        EditPhotoActivity.this.finishWithResult(0);
+                        EditPhotoActivity.this.finishWithResult(RESULT_CANCELED);
                     } else if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                         EditPhotoActivity.this.interstitialAd.show();
-                    } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.isLoaded()) {
+                    } else if (EditPhotoActivity.this.adMobInterstitialAd == null || !EditPhotoActivity.this.adMobInterstitialAd.isLoaded()) {
                         EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
                     } else {
-                        EditPhotoActivity.this.interstitialAdHelper.show();
+                        EditPhotoActivity.this.adMobInterstitialAd.show();
                     }
                 }
             });
@@ -200,7 +201,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         public void onAnimationEnd(Animator animator) {
             super.onAnimationEnd(animator);
             if (!this.showing) {
-                this.holder.setVisibility(4);
+                this.holder.setVisibility(View.INVISIBLE);
                 this.holder.setAlpha(0.0f);
             }
             EditPhotoActivity.this.setInputEnabled(true);
@@ -305,8 +306,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         
         public final String label;
 
-        private EditTool(String str) {
-            this.label = str;
+        private EditTool(String label) {
+            this.label = label;
         }
 
         /**
@@ -388,7 +389,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         this.prefKeys = new ArrayList<>();
         this.initialRect = null;
         this.prefValues = new ArrayList<>();
-        // Type 1, the helper-based interstitial, applies when no matching ad entry is found in
+        // Type 1, the AdMob interstitial, applies when no matching ad entry is found in
         // setupAds.
         this.adType = 1;
         ThisApplication.ensureInitialized();
@@ -396,12 +397,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onCreate(Bundle bundle) {
-        // 1024 is FLAG_FULLSCREEN. It is set before the content view exists.
-        getWindow().setFlags(1024, 1024);
+        // The fullscreen flag is set before the content view exists.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_edit_photo);
         overridePendingTransition(R.anim.transition_up, R.anim.transition_up1);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.editorHelper = new EditorHelper(this);
         this.photoNumber = getIntent().getIntExtra("photo_position", 0);
         try {
@@ -411,7 +412,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         }
         this.photoPath = this.currentPhoto.path;
         try {
-            // If info.txt is missing or unreadable, jSONObject is null. The load loops below then
+            // If info.txt is missing or unreadable, infoJson is null. The load loops below then
             // stop at their first read and leave the defaults in place.
             this.infoFile = new File(this.currentPhoto.folder, "info.txt");
             JSONObject obj = null;
@@ -419,7 +420,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 obj = new JSONObject(AppUtils.readText(this.infoFile));
             } catch (Exception e2) {
             }
-            this.jSONObject = obj;
+            this.infoJson = obj;
         } catch (Exception e3) {
         }
         // Without a bitmap on the photo item, imageWidth and imageHeight stay 0 until a crop sets
@@ -428,12 +429,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             this.imageWidth = this.currentPhoto.bitmap.getWidth();
             this.imageHeight = this.currentPhoto.bitmap.getHeight();
         }
-        this.doneButton = (FloatingActionButton) findViewById(R.id.done_button);
+        this.doneButton = findViewById(R.id.done_button);
         this.doneButton.setOnClickListener(new DoneClickListener());
-        TopBarHelper topBar = new TopBarHelper((ViewGroup) findViewById(R.id.top_bar));
+        TopBarHelper topBar = new TopBarHelper(findViewById(R.id.top_bar));
         topBar.titleView.setText("Edit");
         // The secondary button is hidden, so reset is reachable only through the right button.
-        topBar.extraButton.setVisibility(8);
+        topBar.extraButton.setVisibility(View.GONE);
         topBar.extraButton.setOnClickListener(new ResetClickListener());
         topBar.backText.setText("Cancel");
         topBar.actionText.setText("Reset");
@@ -443,12 +444,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 EditPhotoActivity.this.editState.reset();
-                EditPhotoActivity.this.editState.load(EditPhotoActivity.this.jSONObject);
+                EditPhotoActivity.this.editState.load(EditPhotoActivity.this.infoJson);
                 EditPhotoActivity.resetFilterValues(EditPhotoActivity.this);
                 EditPhotoActivity.resetAdjustmentValues(EditPhotoActivity.this);
                 EditPhotoActivity.resetFocusValues(EditPhotoActivity.this);
                 EditPhotoActivity.this.onScreenBitmap = EditPhotoActivity.this.bitmapFromPath(EditPhotoActivity.this.currentPhoto.path);
-                EditPhotoActivity.this.selectedPhoto = EditPhotoActivity.this.onScreenBitmap;
+                EditPhotoActivity.this.baseBitmap = EditPhotoActivity.this.onScreenBitmap;
                 EditPhotoActivity.this.refreshImageViews();
             }
         });
@@ -465,14 +466,14 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // The state is reset first, so any key absent from info.txt keeps its default rather than
         // an earlier value.
         this.editState.reset();
-        this.editState.load(this.jSONObject);
+        this.editState.load(this.infoJson);
         FilterFragment.resetValues(this.filterValues);
         // Keys are read in index order, and the loop stops at the first missing key. Any later
         // index keeps its default.
         int i = 0;
         while (i < this.filterValues.length) {
             try {
-                this.filterValues[i] = this.jSONObject.getString(EditTool.FILTER.label + i);
+                this.filterValues[i] = this.infoJson.getString(EditTool.FILTER.label + i);
                 i++;
             } catch (Exception e6) {
                 break;
@@ -489,7 +490,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             try {
                 // A value that does not parse as a float also ends the loop. That index and all
                 // later ones keep their defaults.
-                this.adjustmentValues[i] = Float.parseFloat(this.jSONObject.getString(EditTool.ADJUSTMENT.label + i));
+                this.adjustmentValues[i] = Float.parseFloat(this.infoJson.getString(EditTool.ADJUSTMENT.label + i));
                 i++;
             } catch (Exception e7) {
                 break;
@@ -499,7 +500,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         int i2 = 0;
         while (i2 < this.focusValues.length) {
             try {
-                this.focusValues[i2] = this.jSONObject.getString(EditTool.FOCUS.label + i2);
+                this.focusValues[i2] = this.infoJson.getString(EditTool.FOCUS.label + i2);
                 i2++;
             } catch (Exception e8) {
                 break;
@@ -508,7 +509,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // At start both fields point to the same bitmap object, taken from the photo item rather
         // than decoded again.
         this.onScreenBitmap = this.currentPhoto.bitmap;
-        this.selectedPhoto = this.onScreenBitmap;
+        this.baseBitmap = this.onScreenBitmap;
         refreshImageViews();
     }
 
@@ -545,7 +546,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             Point screenSize = AppUtils.getScreenSize(this);
             // The decode bound is the screen diagonal. A 1080×1920 screen gives sqrt(1080² +
             // 1920²) ≈ 2202 px per side.
-            int sqrt = (int) Math.sqrt(Math.pow((double) screenSize.x, 2.0d) + Math.pow((double) screenSize.y, 2.0d));
+            int sqrt = (int) Math.sqrt(Math.pow(screenSize.x, 2.0d) + Math.pow(screenSize.y, 2.0d));
             try {
                 bitmap = EditorHelper.decodeBitmap(this.photoPath, sqrt, sqrt);
                 if (bitmap != null) {
@@ -559,21 +560,20 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                         bitmap = scaled;
                     }
                 } else {
-                    bitmap = this.selectedPhoto;
+                    bitmap = this.baseBitmap;
                 }
             } catch (Exception e) {
-                bitmap = this.selectedPhoto;
+                bitmap = this.baseBitmap;
             }
-            int i2 = 0;
-            String str = this.photoPath;
+            int orientation = 0;
             try {
                 // Reads the "Orientation" tag with a default of 1. If the read throws, the value
                 // stays 0.
-                i2 = new ExifInterface(str).getAttributeInt("Orientation", 1);
+                orientation = new ExifInterface(this.photoPath).getAttributeInt("Orientation", 1);
             } catch (Exception e2) {
             }
             cropFragment.cropBitmap = bitmap;
-            cropFragment.orientation = i2;
+            cropFragment.orientation = orientation;
             cropFragment.imagePath = this.photoPath;
             AdjustmentState adjustmentState = this.editState;
             // A crop fragment restores earlier rotation, aspect, crop box and flips only when the
@@ -586,8 +586,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         BaseEditFragment baseEditFragment;
         if (editTool == EditTool.FILTER) {
             baseEditFragment = new FilterFragment();
-            for (int i3 = 0; i3 < ((FilterFragment) baseEditFragment).values.length; i3++) {
-                ((FilterFragment) baseEditFragment).values[i3] = this.filterValues[i3];
+            for (int valueIndex = 0; valueIndex < ((FilterFragment) baseEditFragment).values.length; valueIndex++) {
+                ((FilterFragment) baseEditFragment).values[valueIndex] = this.filterValues[valueIndex];
             }
         } else if (editTool == EditTool.ADJUSTMENT) {
             baseEditFragment = new AdjustmentFragment();
@@ -597,8 +597,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (editTool == EditTool.FOCUS) {
             baseEditFragment = new FocusTracker();
-            for (int i4 = 0; i4 < ((FocusTracker) baseEditFragment).values.length; i4++) {
-                ((FocusTracker) baseEditFragment).values[i4] = this.focusValues[i4];
+            for (int valueIndex = 0; valueIndex < ((FocusTracker) baseEditFragment).values.length; valueIndex++) {
+                ((FocusTracker) baseEditFragment).values[valueIndex] = this.focusValues[valueIndex];
             }
         } else {
             baseEditFragment = null;
@@ -609,12 +609,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // The source bitmap carries every earlier tool and any linked tool. The preview bitmap
         // adds every later one. Between them, each tool's effect is present except the one being
         // edited.
-        Bitmap applyPrecedingTools = applyPrecedingTools(this.selectedPhoto, editTool);
+        Bitmap sourceBitmap = applyPrecedingTools(this.baseBitmap, editTool);
         try {
             baseEditFragment.processedBitmap = this.onScreenBitmap;
-            baseEditFragment.sourceBitmap = applyPrecedingTools;
+            baseEditFragment.sourceBitmap = sourceBitmap;
             if (baseEditFragment.hasPreview) {
-                baseEditFragment.previewBitmap = applyTool(applyPrecedingTools, editTool);
+                baseEditFragment.previewBitmap = applyTool(sourceBitmap, editTool);
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -628,7 +628,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      */
     public final Bitmap bitmapFromPath(String str) {
         Point screenSize = AppUtils.getScreenSize(this);
-        int sqrt = (int) Math.sqrt(Math.pow((double) screenSize.x, 2.0d) + Math.pow((double) screenSize.y, 2.0d));
+        int sqrt = (int) Math.sqrt(Math.pow(screenSize.x, 2.0d) + Math.pow(screenSize.y, 2.0d));
         try {
             Bitmap result;
             Bitmap decoded = EditorHelper.decodeBitmap(str, sqrt, sqrt);
@@ -656,13 +656,13 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onButtonClick(int i) {
                 if (i == 0) {
-                    EditPhotoActivity.this.finishWithResult(0);
+                    EditPhotoActivity.this.finishWithResult(RESULT_CANCELED);
                 } else if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                     EditPhotoActivity.this.interstitialAd.show();
-                } else if (EditPhotoActivity.this.interstitialAdHelper == null || !EditPhotoActivity.this.interstitialAdHelper.isLoaded()) {
+                } else if (EditPhotoActivity.this.adMobInterstitialAd == null || !EditPhotoActivity.this.adMobInterstitialAd.isLoaded()) {
                     EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
                 } else {
-                    EditPhotoActivity.this.interstitialAdHelper.show();
+                    EditPhotoActivity.this.adMobInterstitialAd.show();
                 }
             }
         });
@@ -691,7 +691,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void hideToolFragment(BaseEditFragment baseEditFragment) {
-        this.doneButton.setVisibility(0);
+        this.doneButton.setVisibility(View.VISIBLE);
         animateToolPanel(false, baseEditFragment);
     }
 
@@ -711,7 +711,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             ofFloat.setDuration(300);
         }
         if (show) {
-            holder.setVisibility(0);
+            holder.setVisibility(View.VISIBLE);
             holder.setAlpha(0.0f);
             this.startAlpha = 0.0f;
             this.endAlpha = 1.0f;
@@ -746,9 +746,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      * bitmap leaves its view unchanged.
      */
     public void refreshImageViews() {
-        if (this.selectedPhoto != null) {
+        if (this.baseBitmap != null) {
             try {
-                ((ImageView) this.preview.findViewById(R.id.inactive_image_view)).setImageBitmap(this.selectedPhoto);
+                ((ImageView) this.preview.findViewById(R.id.inactive_image_view)).setImageBitmap(this.baseBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -780,26 +780,26 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      * the input itself. Any exception returns null.
      */
     public Bitmap applyTools(Bitmap bitmap, List<EditTool> list) {
-        Bitmap bitmap2 = bitmap;
+        Bitmap currentBitmap = bitmap;
         try {
             for (int i = 0; i < list.size(); i++) {
                 Bitmap result;
                 EditTool editTool = list.get(i);
                 if (editTool == EditTool.FILTER) {
-                    result = FilterFragment.applyFilter(bitmap2, this, this.filterValues);
+                    result = FilterFragment.applyFilter(currentBitmap, this, this.filterValues);
                 } else if (editTool == EditTool.ADJUSTMENT) {
-                    result = AdjustmentFragment.applyAdjustments(bitmap2, this, this.adjustmentValues);
+                    result = AdjustmentFragment.applyAdjustments(currentBitmap, this, this.adjustmentValues);
                 } else if (editTool == EditTool.FOCUS) {
-                    result = FocusTracker.applyFocus(bitmap2, this, this.focusValues);
+                    result = FocusTracker.applyFocus(currentBitmap, this, this.focusValues);
                 } else {
-                    result = bitmap2;
+                    result = currentBitmap;
                 }
-                if (bitmap2 != result && bitmap2 != bitmap) {
-                    bitmap2.recycle();
+                if (currentBitmap != result && currentBitmap != bitmap) {
+                    currentBitmap.recycle();
                 }
-                bitmap2 = result;
+                currentBitmap = result;
             }
-            return bitmap2;
+            return currentBitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -823,7 +823,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             addFilterToLists();
             addAdjustmentsToLists();
             addFocusToLists();
-            AppUtils.writeJson((String[]) this.prefKeys.toArray(new String[this.prefKeys.size()]), (String[]) this.prefValues.toArray(new String[this.prefValues.size()]), this.infoFile);
+            AppUtils.writeJson(this.prefKeys.toArray(new String[this.prefKeys.size()]), this.prefValues.toArray(new String[this.prefValues.size()]), this.infoFile);
         } catch (Exception e) {
         }
     }
@@ -832,10 +832,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      * The result intent always carries photo_position so that the caller can match it to its
      * photo.
      */
-    public void finishWithResult(int i) {
+    public void finishWithResult(int resultCode) {
         Intent intent = new Intent();
         intent.putExtra("photo_position", this.photoNumber);
-        setResult(i, intent);
+        setResult(resultCode, intent);
         finish();
     }
 
@@ -891,16 +891,16 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     public static void commitAndExit(EditPhotoActivity editPhotoActivity) {
         editPhotoActivity.currentPhoto.bitmap = editPhotoActivity.onScreenBitmap;
         editPhotoActivity.saveEditsToInfo();
-        editPhotoActivity.finishWithResult(-1);
+        editPhotoActivity.finishWithResult(RESULT_OK);
     }
 
     /**
      * Takes the first entry in the "ad_data" list whose placement is
      * "Interstitial_EditPhotoActivity". Its adType decides the path: 0 shows no ad, 1 uses
-     * loadAdForPath, and 2 uses InterstitialAd with InterstitialListener.
+     * loadAdMobAd, and 2 uses InterstitialAd with InterstitialListener.
      */
     public void setupAds() {
-        SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
         sharedPreferences.edit();
         Gson parser = new Gson();
         Type type = new TypeToken<ArrayList<AdConfig>>() {
@@ -924,7 +924,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             case 0:
                 break;
             case 1:
-                loadAdForPath(adUnitId);
+                loadAdMobAd(adUnitId);
                 break;
             case 2:
                 try {
@@ -942,20 +942,20 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public final void loadAdForPath(String str) {
+    public final void loadAdMobAd(String unitId) {
         try {
-            // The helper and its ad unit are set only on the first call. Later calls only request
+            // The AdMob interstitial and its ad unit are set only on the first call. Later calls only request
             // another ad.
-            if (this.interstitialAdHelper == null) {
-                this.interstitialAdHelper = new com.google.android.gms.ads.InterstitialAd(this);
-                this.interstitialAdHelper.setAdUnitId(str);
+            if (this.adMobInterstitialAd == null) {
+                this.adMobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+                this.adMobInterstitialAd.setAdUnitId(unitId);
             }
             AdRequest adRequest = new AdRequest.Builder().build();
-            this.interstitialAdHelper.loadAd(adRequest);
-            this.interstitialAdHelper.setAdListener(new AdListener() {
+            this.adMobInterstitialAd.loadAd(adRequest);
+            this.adMobInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    // This is the path that commits edits when the helper's ad is used.
+                    // This is the path that commits edits when the AdMob ad is used.
                     EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
                 }
 
@@ -1004,7 +1004,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 // shown.
                 Bitmap bitmap = this.activity.editState.applyCrop(this.activity.photoPath, this.activity.imageWidth, this.activity.imageHeight);
                 if (bitmap != null) {
-                    this.activity.selectedPhoto = bitmap;
+                    this.activity.baseBitmap = bitmap;
                 }
             }
             int i;
@@ -1038,8 +1038,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 arrayList.add(editTool);
             }
             try {
-                // applyTools never recycles its input, so selectedPhoto stays valid for later renders.
-                this.activity.onScreenBitmap = this.activity.applyTools(this.activity.selectedPhoto, arrayList);
+                // applyTools never recycles its input, so baseBitmap stays valid for later renders.
+                this.activity.onScreenBitmap = this.activity.applyTools(this.activity.baseBitmap, arrayList);
             } catch (Exception e) {
                 e.printStackTrace();
             }
