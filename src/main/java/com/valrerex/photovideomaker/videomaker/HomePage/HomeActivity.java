@@ -521,8 +521,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             StringWriter stringWriter2 = new StringWriter();
             try {
                 gson.toJson(template, TemplateCategory.class, gson.newJsonWriter(stringWriter2));
-            } catch (IOException e2) {
-                throw new JsonIOException(e2);
+            } catch (IOException e) {
+                throw new JsonIOException(e);
             }
             toJson = stringWriter2.toString();
         }

@@ -322,8 +322,8 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
             } catch (Exception e) {
                 try {
                     Toast.makeText(this, "This file is unusable, please try with another one", Toast.LENGTH_SHORT).show();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception toastError) {
+                    toastError.printStackTrace();
                 }
                 return;
             }
@@ -497,8 +497,8 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || shouldShowRequestPermissionRationale(permissions[0])) {
             try {
                 Toast.makeText(this, "You must allow app to take pictures and record video", Toast.LENGTH_SHORT).show();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             BottomSheetFactory.showConfirmDialog(this, null, "You must allow app to take pictures and record video from Settings", "Settings", "Cancel", new ConfirmCallback() {
@@ -846,8 +846,8 @@ public class PhotoSelectionActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 });
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

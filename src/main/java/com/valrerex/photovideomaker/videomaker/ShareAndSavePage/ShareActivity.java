@@ -661,31 +661,31 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 101) {
-            int i2 = 0;
-            // When a permission is still denied, i2 becomes 1 only if every requested permission
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101) {
+            int rationaleForAll = 0;
+            // When a permission is still denied, rationaleForAll becomes 1 only if every requested permission
             // still allows a rationale, and then only a toast is shown. If any permission returns
             // false (typically after the user chose not to be asked again), the SDK is below 23,
-            // or strArr is null, i2 stays 0. In that case the dialog offers the app settings
+            // or permissions is null, rationaleForAll stays 0. In that case the dialog offers the app settings
             // instead.
-            if (!AppUtils.hasPermissions(this, strArr)) {
-                if (strArr != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int length = strArr.length;
+            if (!AppUtils.hasPermissions(this, permissions)) {
+                if (permissions != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    int length = permissions.length;
                     int permissionIndex = 0;
                     while (true) {
                         if (permissionIndex >= length) {
-                            i2 = 1;
+                            rationaleForAll = 1;
                             break;
-                        } else if (!shouldShowRequestPermissionRationale(strArr[permissionIndex])) {
+                        } else if (!shouldShowRequestPermissionRationale(permissions[permissionIndex])) {
                             break;
                         } else {
                             permissionIndex++;
                         }
                     }
                 }
-                if (i2 == 0) {
+                if (rationaleForAll == 0) {
                     BottomSheetFactory.showConfirmDialog(this.context, null, "You must allow storage permission" + " from Settings", "Settings", "Cancel", new ConfirmCallback() {
                         @Override
                         public void onButtonClick(int type) {

@@ -323,9 +323,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 }
                 EditTool[] dependentTools = getDependentTools(editTool);
                 if (dependentTools != null) {
-                    for (int i2 = 0; i2 < dependentTools.length; i2++) {
-                        if (dependentTools[i2].ordinal() > editTool.ordinal()) {
-                            arrayList.add(dependentTools[i2]);
+                    for (int i = 0; i < dependentTools.length; i++) {
+                        if (dependentTools[i].ordinal() > editTool.ordinal()) {
+                            arrayList.add(dependentTools[i]);
                         }
                     }
                 }
@@ -358,8 +358,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return arrayList;
         }
@@ -418,10 +418,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             JSONObject obj = null;
             try {
                 obj = new JSONObject(AppUtils.readText(this.infoFile));
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             this.infoJson = obj;
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         // Without a bitmap on the photo item, imageWidth and imageHeight stay 0 until a crop sets
         // them.
@@ -475,7 +475,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             try {
                 this.filterValues[i] = this.infoJson.getString(EditTool.FILTER.label + i);
                 i++;
-            } catch (Exception e6) {
+            } catch (Exception e) {
                 break;
             }
         }
@@ -492,17 +492,17 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 // later ones keep their defaults.
                 this.adjustmentValues[i] = Float.parseFloat(this.infoJson.getString(EditTool.ADJUSTMENT.label + i));
                 i++;
-            } catch (Exception e7) {
+            } catch (Exception e) {
                 break;
             }
         }
         FocusTracker.resetValues(this.focusValues);
-        int i2 = 0;
-        while (i2 < this.focusValues.length) {
+        int focusIndex = 0;
+        while (focusIndex < this.focusValues.length) {
             try {
-                this.focusValues[i2] = this.infoJson.getString(EditTool.FOCUS.label + i2);
-                i2++;
-            } catch (Exception e8) {
+                this.focusValues[focusIndex] = this.infoJson.getString(EditTool.FOCUS.label + focusIndex);
+                focusIndex++;
+            } catch (Exception e) {
                 break;
             }
         }
@@ -570,7 +570,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 // Reads the "Orientation" tag with a default of 1. If the read throws, the value
                 // stays 0.
                 orientation = new ExifInterface(this.photoPath).getAttributeInt("Orientation", 1);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             cropFragment.cropBitmap = bitmap;
             cropFragment.orientation = orientation;
@@ -616,8 +616,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             if (baseEditFragment.hasPreview) {
                 baseEditFragment.previewBitmap = applyTool(sourceBitmap, editTool);
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return baseEditFragment;
     }
@@ -626,17 +626,17 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
      * Decodes the photo bounded by the screen diagonal, scaling down if the decoder returned
      * something larger. Returns null if decoding fails or throws.
      */
-    public final Bitmap bitmapFromPath(String str) {
+    public final Bitmap bitmapFromPath(String path) {
         Point screenSize = AppUtils.getScreenSize(this);
-        int sqrt = (int) Math.sqrt(Math.pow(screenSize.x, 2.0d) + Math.pow(screenSize.y, 2.0d));
+        int diagonal = (int) Math.sqrt(Math.pow(screenSize.x, 2.0d) + Math.pow(screenSize.y, 2.0d));
         try {
             Bitmap result;
-            Bitmap decoded = EditorHelper.decodeBitmap(str, sqrt, sqrt);
+            Bitmap decoded = EditorHelper.decodeBitmap(path, diagonal, diagonal);
             if (decoded != null) {
-                if (decoded.getWidth() <= sqrt && decoded.getHeight() <= sqrt) {
+                if (decoded.getWidth() <= diagonal && decoded.getHeight() <= diagonal) {
                     result = decoded;
                 } else {
-                    result = EditorHelper.scaleDown(decoded, sqrt);
+                    result = EditorHelper.scaleDown(decoded, diagonal);
                     if (decoded != result) {
                         decoded.recycle();
                     }
@@ -756,8 +756,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         if (this.onScreenBitmap != null) {
             try {
                 ((ImageView) this.preview.findViewById(R.id.active_image_view)).setImageBitmap(this.onScreenBitmap);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -933,8 +933,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     }
                     this.interstitialAd.setAdListener(new InterstitialListener(this, adUnitId));
                     this.interstitialAd.loadAd();
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             default:
