@@ -148,67 +148,67 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
             }
             if (this.progressPercent == 25)
             {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("Wait...  ");
-                sb2.append(this.progressPercent);
-                sb2.append("%");
-                Log.e(VideoRenderingActivity.this.logTag, "run: sb2++" + sb2.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("Wait...  ");
+                sb.append(this.progressPercent);
+                sb.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb2++" + sb.toString());
                 return;
             }
             if (this.progressPercent == 40)
             {
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append("Collected  ");
-                sb4.append(this.progressPercent);
-                sb4.append("%");
-                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb4.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("Collected  ");
+                sb.append(this.progressPercent);
+                sb.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb.toString());
                 return;
             }
             if (this.progressPercent == 50)
             {
-                StringBuilder sb5 = new StringBuilder();
-                sb5.append("Cleaning Started.  ");
-                sb5.append(this.progressPercent);
-                sb5.append("%");
-                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb5.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("Cleaning Started.  ");
+                sb.append(this.progressPercent);
+                sb.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb.toString());
                 return;
             }
             if (this.progressPercent == 65)
             {
-                StringBuilder sb6 = new StringBuilder();
-                sb6.append("Cleaning..  ");
-                sb6.append(this.progressPercent);
-                sb6.append("%");
-                Log.e(VideoRenderingActivity.this.logTag, "run: sb3++" + sb6.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("Cleaning..  ");
+                sb.append(this.progressPercent);
+                sb.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb3++" + sb.toString());
                 VideoRenderingActivity.this.killBackgroundApps();
                 return;
             }
             if (this.progressPercent == 75)
             {
-                StringBuilder sb8 = new StringBuilder();
-                sb8.append("Cleaning...  ");
-                sb8.append(this.progressPercent);
-                sb8.append("%");
-                Log.e(VideoRenderingActivity.this.logTag, "run: sb4++" + sb8.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("Cleaning...  ");
+                sb.append(this.progressPercent);
+                sb.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb4++" + sb.toString());
                 VideoRenderingActivity.this.logMemoryUsage();
                 return;
             }
             if (this.progressPercent == 85)
             {
-                StringBuilder sb10 = new StringBuilder();
-                sb10.append("Cleaned Sucessfully  ");
-                sb10.append(this.progressPercent);
-                sb10.append("%");
-                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb10.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("Cleaned Sucessfully  ");
+                sb.append(this.progressPercent);
+                sb.append("%");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb++" + sb.toString());
                 return;
             }
             if (this.progressPercent == 90)
             {
-                StringBuilder sb12 = new StringBuilder();
-                sb12.append("RAM Optimized  ");
-                sb12.append(VideoRenderingActivity.this.memoryFreed);
-                sb12.append("");
-                Log.e(VideoRenderingActivity.this.logTag, "run: sb5++" + sb12.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("RAM Optimized  ");
+                sb.append(VideoRenderingActivity.this.memoryFreed);
+                sb.append("");
+                Log.e(VideoRenderingActivity.this.logTag, "run: sb5++" + sb.toString());
                 VideoRenderingActivity.this.onOptimizationDone();
                 return;
             }
@@ -245,14 +245,14 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
                     if (i == 42) {
                         try {
                             Thread.sleep(10);
-                        } catch (InterruptedException e2) {
-                            e2.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     } else if (i == 80) {
                         try {
                             Thread.sleep(10);
-                        } catch (InterruptedException e3) {
-                            e3.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
                     VideoRenderingActivity.this.runOnUiThread(new ProgressMessageTask(i));
@@ -368,8 +368,8 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -392,8 +392,8 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         Log.e(this.logTag, "".concat("Used RAM\n  " + (totalMemorySize - availMemSize) + ""));
         Log.e(this.logTag, "Free RAM\n " + availMemSize + "");
         this.memoryFreed = (int) (this.initialUsedMemory - (totalMemorySize - availMemSize));
-        int persentage = (int) (((totalMemorySize - availMemSize) * 100) / totalMemorySize);
-        Log.e(this.logTag, "mo10005c: persentage++".concat(persentage + "%"));
+        int percentage = (int) (((totalMemorySize - availMemSize) * 100) / totalMemorySize);
+        Log.e(this.logTag, "mo10005c: persentage++".concat(percentage + "%"));
     }
 
     public void onOptimizationDone() {
@@ -481,8 +481,8 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(VideoRenderingActivity.this.logTag, "run: cancel" + e);
-                } catch (OutOfMemoryError e2) {
-                    Log.e(VideoRenderingActivity.this.logTag, "run: cancel1 " + e2);
+                } catch (OutOfMemoryError e) {
+                    Log.e(VideoRenderingActivity.this.logTag, "run: cancel1 " + e);
                 }
             }
         }).start();
@@ -574,10 +574,10 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
                         e.printStackTrace();
                         Log.e(VideoRenderingActivity.this.logTag, "run: " + e);
                         throw new RuntimeException(e);
-                    } catch (OutOfMemoryError e2) {
-                        e2.printStackTrace();
-                        Log.e(VideoRenderingActivity.this.logTag, "run: " + e2);
-                        throw new RuntimeException(e2);
+                    } catch (OutOfMemoryError e) {
+                        e.printStackTrace();
+                        Log.e(VideoRenderingActivity.this.logTag, "run: " + e);
+                        throw new RuntimeException(e);
                     }
                 }
             }
@@ -679,9 +679,9 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
         try {
             this.cancelButton.setOnTouchListener(new TouchEffectListener());
             this.cancelButton.setOnClickListener(new CancelClickListener(this));
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            Log.e(this.logTag, "setCancelButtonAction: " + e2);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(this.logTag, "setCancelButtonAction: " + e);
             this.cancelButton.setOnClickListener(new CancelFallbackListener(this));
         }
     }
@@ -750,9 +750,9 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
                     }
                     try {
                         VideoRenderingActivity.this.videoEncoder.cancel(true);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
-                        Log.e(VideoRenderingActivity.this.logTag, "run:BackGroundTask2 " + e2);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Log.e(VideoRenderingActivity.this.logTag, "run:BackGroundTask2 " + e);
                     }
                 }
                 VideoRenderingActivity.this.writeInfoFile();
@@ -792,8 +792,8 @@ public class VideoRenderingActivity extends BaseActivity implements AnimationVie
                     } catch (Exception e) {
                         Log.e(VideoRenderingActivity.this.logTag, "run:onProgress " + e);
                         VideoRenderingActivity.this.showProcessingFailure();
-                    } catch (OutOfMemoryError e2) {
-                        Log.e(VideoRenderingActivity.this.logTag, "run:onProgress1 " + e2);
+                    } catch (OutOfMemoryError e) {
+                        Log.e(VideoRenderingActivity.this.logTag, "run:onProgress1 " + e);
                         VideoRenderingActivity.this.showProcessingFailure();
                     }
                     VideoRenderingActivity.this.animationView.setVideoUpdateHeld(false);

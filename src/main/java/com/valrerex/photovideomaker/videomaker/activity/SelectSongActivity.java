@@ -487,9 +487,9 @@ public class SelectSongActivity extends AppCompatActivity {
         }
     }
 
-    public static String setSelectedPath(SelectSongActivity selectSongActivity, String str) {
-        selectSongActivity.selectedPath = str;
-        return str;
+    public static String setSelectedPath(SelectSongActivity selectSongActivity, String path) {
+        selectSongActivity.selectedPath = path;
+        return path;
     }
 
     public static ArrayList fetchSongs(SelectSongActivity selectSongActivity) {

@@ -206,20 +206,20 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                         // remote value leaves the stored value as it was.
                         SharedPreferences preferences = getSharedPreferences("ThisAppPreference", 0);
                         SharedPreferences.Editor editor = preferences.edit();
-                        String str10 = "privacy_policy_url";
-                        String policyLink = SplashActivity.this.remoteConfig.getString(str10);
+                        String policyKey = "privacy_policy_url";
+                        String policyLink = SplashActivity.this.remoteConfig.getString(policyKey);
                         System.out.println("privacy_policy_url++" + policyLink);
                         Log.e(SplashActivity.this.logTag, "onComplete: privacy_policy_url++" + policyLink);
                         if (policyLink != null && !policyLink.equalsIgnoreCase("")) {
-                            editor.putString(str10, policyLink);
+                            editor.putString(policyKey, policyLink);
                             editor.apply();
                         }
 
-                        String storeLElink = SplashActivity.this.remoteConfig.getString("terms_and_condition_url");
-                        System.out.println("terms_and_condition_url++" + storeLElink);
-                        Log.e(SplashActivity.this.logTag, "onComplete: terms_and_condition_url++" + storeLElink);
-                        if (storeLElink != null && !storeLElink.equalsIgnoreCase("")) {
-                            editor.putString("terms_and_condition_url", storeLElink);
+                        String termsLink = SplashActivity.this.remoteConfig.getString("terms_and_condition_url");
+                        System.out.println("terms_and_condition_url++" + termsLink);
+                        Log.e(SplashActivity.this.logTag, "onComplete: terms_and_condition_url++" + termsLink);
+                        if (termsLink != null && !termsLink.equalsIgnoreCase("")) {
+                            editor.putString("terms_and_condition_url", termsLink);
                             editor.apply();
                         }
 
@@ -242,13 +242,13 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                         Log.e(SplashActivity.this.logTag, "onComplete: token set " + (token != null && !token.equalsIgnoreCase("")));
 
 
-                        String asserurl = SplashActivity.this.remoteConfig.getString("asset_url");
-                        if (asserurl != null && !asserurl.equalsIgnoreCase("")) {
-                            thisApplication.setAssetUrl(asserurl);
-                            editor.putString("asset_url", asserurl);
+                        String assetUrl = SplashActivity.this.remoteConfig.getString("asset_url");
+                        if (assetUrl != null && !assetUrl.equalsIgnoreCase("")) {
+                            thisApplication.setAssetUrl(assetUrl);
+                            editor.putString("asset_url", assetUrl);
                             editor.apply();
                         }
-                        Log.e(SplashActivity.this.logTag, "onComplete: asserurl" + asserurl);
+                        Log.e(SplashActivity.this.logTag, "onComplete: asserurl" + assetUrl);
 
 
                         // The stored version defaults to 0, so on first launch any nonzero version
@@ -328,9 +328,9 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                         Log.e(SplashActivity.this.logTag, "onComplete: effect_data_version" + effect_version);
 
                         // Same rule as frame_data_version, applied to the transition directory.
-                        String transtion_version = SplashActivity.this.remoteConfig.getString("transition_data_version");
-                        if (!transtion_version.equalsIgnoreCase("")) {
-                            if (preferences.getInt("transition_data_version", 0) != Integer.parseInt(transtion_version)) {
+                        String transitionVersion = SplashActivity.this.remoteConfig.getString("transition_data_version");
+                        if (!transitionVersion.equalsIgnoreCase("")) {
+                            if (preferences.getInt("transition_data_version", 0) != Integer.parseInt(transitionVersion)) {
                                 File file = AppUtils.getTransitionDir(SplashActivity.this);
                                 try {
                                     if (file.isDirectory()) {
@@ -344,7 +344,7 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                                 }
 
                             }
-                            editor.putInt("transition_data_version", Integer.parseInt(transtion_version));
+                            editor.putInt("transition_data_version", Integer.parseInt(transitionVersion));
                             editor.apply();
                         }
 
@@ -355,24 +355,24 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                         SplashActivity.this.compulsoryVersion = Integer.parseInt(compulsoryVersion);
                         editor.putInt("compulsory_version", SplashActivity.this.compulsoryVersion);
                         editor.apply();
-                        Log.e(SplashActivity.this.logTag, "onComplete: transition_data_version" + transtion_version);
+                        Log.e(SplashActivity.this.logTag, "onComplete: transition_data_version" + transitionVersion);
                         Log.e(SplashActivity.this.logTag, "onComplete: compulsory_version" + SplashActivity.this.compulsoryVersion);
 
-                        String server_ip = SplashActivity.this.remoteConfig.getString("ad_data");
-                        Log.e(SplashActivity.this.logTag, "onComplete:array1++" + server_ip);
+                        String adDataJson = SplashActivity.this.remoteConfig.getString("ad_data");
+                        Log.e(SplashActivity.this.logTag, "onComplete:array1++" + adDataJson);
                         // The empty anonymous subclass records the full generic type
                         // ArrayList<AdConfig> in its class signature, where erasure cannot remove
                         // it.
                         Type type = new TypeToken<ArrayList<AdConfig>>() {
                         }.getType();
-                        ArrayList array = (ArrayList) new Gson().fromJson(server_ip, type);
+                        ArrayList array = (ArrayList) new Gson().fromJson(adDataJson, type);
                         // A null or empty list keeps the ad data already held by ThisApplication.
                         // The raw string is stored below either way.
                         if (array != null && array.size() != 0) {
                             SplashActivity.this.thisApplication.setAdData(array);
                         }
 
-                        editor.putString("ad_data", server_ip);
+                        editor.putString("ad_data", adDataJson);
                         editor.apply();
                         // Set on success before the ad loads, so that connectivity changes from
                         // now on do not start another fetch; a failed fetch is tried again.
@@ -593,8 +593,8 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
 
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View view, String name, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(view, name, context, attributeSet);
     }
 
 
@@ -783,10 +783,10 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
      * dismissed and config is fetched if it has not loaded yet.
      */
     @Override
-    public void onConnectivityChanged(boolean isConected) {
-        Log.e(logTag, "onNetworkConnectionChanged: " + isConected);
+    public void onConnectivityChanged(boolean isConnected) {
+        Log.e(logTag, "onNetworkConnectionChanged: " + isConnected);
 
-        if (!isConected) {
+        if (!isConnected) {
             if (this.noInternetDialog != null) {
                 if (!this.noInternetDialog.isShowing()) {
                     showNoInternetDialog();
