@@ -8,12 +8,12 @@ import com.facebook.ads.InterstitialAdListener;
 
 public class HomeInterstitialListener implements InterstitialAdListener {
     public final HomeFragment fragment;
-    public final String adMobId;
+    public final String admobId;
 
-    public HomeInterstitialListener(HomeFragment fragment, String adMobId) {
+    public HomeInterstitialListener(HomeFragment fragment, String admobId) {
 
         this.fragment = fragment;
-        this.adMobId = adMobId;
+        this.admobId = admobId;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class HomeInterstitialListener implements InterstitialAdListener {
     @Override
     public void onError(Ad ad, AdError adError) {
         Log.e(fragment.logTag, "onError: fb_inter_ad" + adError.getErrorMessage());
-        fragment.loadInterstitialAd(adMobId);
+        fragment.loadInterstitialAd(admobId);
     }
 
     @Override

@@ -8,11 +8,11 @@ import com.valrerex.photovideomaker.videomaker.activity.MyCreationActivity;
 /** My creations' Audience Network interstitial: closing it leaves the screen; a failed load falls back to AdMob. */
 public class InterstitialLoadListener implements InterstitialAdListener {
     public final MyCreationActivity activity;
-    public final String adMobId;
+    public final String admobId;
 
-    public InterstitialLoadListener(MyCreationActivity activity, String adMobId) {
+    public InterstitialLoadListener(MyCreationActivity activity, String admobId) {
         this.activity = activity;
-        this.adMobId = adMobId;
+        this.admobId = admobId;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class InterstitialLoadListener implements InterstitialAdListener {
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        activity.loadInterstitialHelper(adMobId);
+        activity.loadInterstitialHelper(admobId);
     }
 
     @Override

@@ -8,11 +8,11 @@ import com.valrerex.photovideomaker.videomaker.ShareAndSavePage.ShareActivity;
 /** The share screen's Audience Network interstitial: closing it goes home; a failed load falls back to AdMob. */
 public class FacebookInterstitialListener implements InterstitialAdListener {
     public final ShareActivity activity;
-    public final String placementId;
+    public final String admobId;
 
-    public FacebookInterstitialListener(ShareActivity activity, String placementId) {
+    public FacebookInterstitialListener(ShareActivity activity, String admobId) {
         this.activity = activity;
-        this.placementId = placementId;
+        this.admobId = admobId;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class FacebookInterstitialListener implements InterstitialAdListener {
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        activity.loadAdMobInterstitial(placementId);
+        activity.loadAdMobInterstitial(admobId);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class InterstitialListener implements InterstitialAdListener {
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        activity.loadAdMobAd(adUnitId);
+        activity.loadAdmobAd(adUnitId);
     }
 
     @Override

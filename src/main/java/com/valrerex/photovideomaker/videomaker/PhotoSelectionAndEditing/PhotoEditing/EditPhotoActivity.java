@@ -104,7 +104,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     public View preview;
     public InterstitialAd interstitialAd;
     public Bitmap baseBitmap;
-    public com.google.android.gms.ads.InterstitialAd adMobInterstitialAd;
+    public com.google.android.gms.ads.InterstitialAd admobInterstitialAd;
     public float startAlpha;
     public float startHeight;
     public float startWidth;
@@ -113,7 +113,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Commits right away only when no ad is shown. If the InterstitialAd is loaded it is shown
-     * instead of committing here. The callback set in loadAdMobAd commits in its onAdClosed().
+     * instead of committing here. The callback set in loadAdmobAd commits in its onAdClosed().
      */
     class DoneClickListener implements View.OnClickListener {
         DoneClickListener() {
@@ -123,10 +123,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         public void onClick(View view) {
             if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                 EditPhotoActivity.this.interstitialAd.show();
-            } else if (EditPhotoActivity.this.adMobInterstitialAd == null || !EditPhotoActivity.this.adMobInterstitialAd.isLoaded()) {
+            } else if (EditPhotoActivity.this.admobInterstitialAd == null || !EditPhotoActivity.this.admobInterstitialAd.isLoaded()) {
                 EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
             } else {
-                EditPhotoActivity.this.adMobInterstitialAd.show();
+                EditPhotoActivity.this.admobInterstitialAd.show();
             }
         }
     }
@@ -173,10 +173,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                         EditPhotoActivity.this.finishWithResult(RESULT_CANCELED);
                     } else if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                         EditPhotoActivity.this.interstitialAd.show();
-                    } else if (EditPhotoActivity.this.adMobInterstitialAd == null || !EditPhotoActivity.this.adMobInterstitialAd.isLoaded()) {
+                    } else if (EditPhotoActivity.this.admobInterstitialAd == null || !EditPhotoActivity.this.admobInterstitialAd.isLoaded()) {
                         EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
                     } else {
-                        EditPhotoActivity.this.adMobInterstitialAd.show();
+                        EditPhotoActivity.this.admobInterstitialAd.show();
                     }
                 }
             });
@@ -659,10 +659,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     EditPhotoActivity.this.finishWithResult(RESULT_CANCELED);
                 } else if (EditPhotoActivity.this.interstitialAd != null && EditPhotoActivity.this.interstitialAd.isAdLoaded()) {
                     EditPhotoActivity.this.interstitialAd.show();
-                } else if (EditPhotoActivity.this.adMobInterstitialAd == null || !EditPhotoActivity.this.adMobInterstitialAd.isLoaded()) {
+                } else if (EditPhotoActivity.this.admobInterstitialAd == null || !EditPhotoActivity.this.admobInterstitialAd.isLoaded()) {
                     EditPhotoActivity.commitAndExit(EditPhotoActivity.this);
                 } else {
-                    EditPhotoActivity.this.adMobInterstitialAd.show();
+                    EditPhotoActivity.this.admobInterstitialAd.show();
                 }
             }
         });
@@ -897,7 +897,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     /**
      * Takes the first entry in the "ad_data" list whose placement is
      * "Interstitial_EditPhotoActivity". Its adType decides the path: 0 shows no ad, 1 uses
-     * loadAdMobAd, and 2 uses InterstitialAd with InterstitialListener.
+     * loadAdmobAd, and 2 uses InterstitialAd with InterstitialListener.
      */
     public void setupAds() {
         SharedPreferences sharedPreferences = getSharedPreferences("ThisAppPreference", MODE_PRIVATE);
@@ -924,7 +924,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             case 0:
                 break;
             case 1:
-                loadAdMobAd(adUnitId);
+                loadAdmobAd(adUnitId);
                 break;
             case 2:
                 try {
@@ -942,17 +942,17 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public final void loadAdMobAd(String unitId) {
+    public final void loadAdmobAd(String unitId) {
         try {
             // The AdMob interstitial and its ad unit are set only on the first call. Later calls only request
             // another ad.
-            if (this.adMobInterstitialAd == null) {
-                this.adMobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-                this.adMobInterstitialAd.setAdUnitId(unitId);
+            if (this.admobInterstitialAd == null) {
+                this.admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+                this.admobInterstitialAd.setAdUnitId(unitId);
             }
             AdRequest adRequest = new AdRequest.Builder().build();
-            this.adMobInterstitialAd.loadAd(adRequest);
-            this.adMobInterstitialAd.setAdListener(new AdListener() {
+            this.admobInterstitialAd.loadAd(adRequest);
+            this.admobInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     // This is the path that commits edits when the AdMob ad is used.

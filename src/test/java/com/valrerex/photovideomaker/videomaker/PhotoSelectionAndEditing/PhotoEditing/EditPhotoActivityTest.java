@@ -228,7 +228,7 @@ public class EditPhotoActivityTest {
         TestHost.setAdData("[{\"placement\":\"Interstitial_EditPhotoActivity\",\"type\":\"2\"}]");
         EditPhotoActivity activity = open();
         // the Audience Network ad fills nothing, so the screen falls back to AdMob, which fills nothing either
-        assertTrue(activity.interstitialAd != null && activity.adMobInterstitialAd != null);
+        assertTrue(activity.interstitialAd != null && activity.admobInterstitialAd != null);
         activity.adjustmentValues[3] = 0f;
         activity.onScreenBitmap = activity.applyTools(activity.baseBitmap, java.util.Arrays.asList(EditPhotoActivity.EditTool.values()));
         activity.doneButton.performClick();
