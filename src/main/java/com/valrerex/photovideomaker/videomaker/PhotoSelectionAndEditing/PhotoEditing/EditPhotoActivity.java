@@ -546,12 +546,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             Point screenSize = AppUtils.getScreenSize(this);
             // The decode bound is the screen diagonal. A 1080×1920 screen gives sqrt(1080² +
             // 1920²) ≈ 2202 px per side.
-            int sqrt = (int) Math.sqrt(Math.pow(screenSize.x, 2.0d) + Math.pow(screenSize.y, 2.0d));
+            int diagonal = (int) Math.sqrt(Math.pow(screenSize.x, 2.0d) + Math.pow(screenSize.y, 2.0d));
             try {
-                bitmap = EditorHelper.decodeBitmap(this.photoPath, sqrt, sqrt);
+                bitmap = EditorHelper.decodeBitmap(this.photoPath, diagonal, diagonal);
                 if (bitmap != null) {
-                    if (bitmap.getWidth() > sqrt || bitmap.getHeight() > sqrt) {
-                        Bitmap scaled = EditorHelper.scaleDown(bitmap, sqrt);
+                    if (bitmap.getWidth() > diagonal || bitmap.getHeight() > diagonal) {
+                        Bitmap scaled = EditorHelper.scaleDown(bitmap, diagonal);
                         // scaleDown may return the same object it was given, so the original is
                         // recycled only when a new bitmap was made.
                         if (bitmap != scaled) {
